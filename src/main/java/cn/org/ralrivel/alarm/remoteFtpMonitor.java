@@ -1,0 +1,91 @@
+package cn.org.ralrivel.alarm;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.log4j.Logger;
+
+import sun.net.ftp.FtpClient;
+
+/**
+ * Reports an earthquake when an FTP directory listing has more lines than at the previous check.
+ */
+class remoteFtpMonitor extends EQMonitor{
+    public remoteFtpMonitor() {
+    }
+    /**
+     * Every setter lists the directory again; the count stays 0 until all four settings are
+     * non-null.
+     */
+    public void setHostName(String newHostName){
+        hostName=newHostName;
+        count=this.getListLinesCount();
+    }
+    public String getHostName(){
+        return hostName;
+    }
+    public void setUserName(String newUserName){
+        userName=newUserName;
+        count=this.getListLinesCount();
+    }
+    public String getUserName(){
+        return userName;
+    }
+    public void setPassword(String newPassword){
+        password=newPassword;
+        count=this.getListLinesCount();
+    }
+    public String getPassword(){
+        return password;
+    }
+    public void setDirectory(String newDirectory){
+        directory=newDirectory;
+        count=this.getListLinesCount();
+    }
+    public String getDirectory(){
+        return directory;
+    }
+    public boolean isEarthQuake(){
+        boolean bVal=false;
+        int tmpCount=this.getListLinesCount();
+        if ( tmpCount > count ){
+            bVal=true;
+        }
+        count=tmpCount;
+        return bVal;
+    }
+    /**
+     * Returns 0 if any setting is null or the connection fails, so a failure followed by success
+     * looks like growth and raises an alarm.
+     */
+    int getListLinesCount(){
+        int incCount=0;
+        if ( hostName!=null&&userName!=null&&password!=null&&directory!=null ){
+            try{
+                fc=null;
+                fc = new FtpClient(hostName);
+                fc.login(userName, password);
+                fc.binary();
+                fc.cd(directory);
+                BufferedReader theList = new BufferedReader(new InputStreamReader(fc.list()));
+                String theLine = null;
+                // Only lines are counted; their contents are ignored.
+                while ((theLine = theList.readLine()) != null) {
+                    incCount++;
+                }    
+                fc.closeServer();
+            }catch(IOException ex){
+                logger.warn(ex);
+            }
+        }
+        return incCount;
+    }
+    FtpClient fc=null;
+    static Logger logger =Logger.getLogger(remoteFtpMonitor.class);
+    private String hostName=null;
+    private String userName=null;
+    private String password=null;
+    private String directory=null;
+    int count;
+}

@@ -1,0 +1,14 @@
+package cn.org.ralrivel.jopens.service;
+
+import cn.org.ralrivel.jopens.entity.DelayStatus;
+
+import java.util.Date;
+import java.util.List;
+
+public interface DelayStatusService {
+    DelayStatus findById(long id);
+
+    DelayStatus save(DelayStatus linkStatus);
+
+    List<DelayStatus> findByInterval(Date start, Date end);
+}

@@ -1,0 +1,178 @@
+package cn.org.ralrivel.jopens.service;
+
+import cn.org.ralrivel.jopens.entity.CaliInfo;
+import cn.org.ralrivel.jopens.entity.CaliParam;
+import cn.org.ralrivel.jopens.entity.Catalog;
+import cn.org.ralrivel.jopens.entity.ChannelLocator;
+import cn.org.ralrivel.jopens.entity.EventInfo;
+import cn.org.ralrivel.jopens.entity.Mag;
+import cn.org.ralrivel.jopens.entity.MagType;
+import cn.org.ralrivel.jopens.entity.NetworkInfo;
+import cn.org.ralrivel.jopens.entity.OffLineInfo;
+import cn.org.ralrivel.jopens.entity.Pick;
+import cn.org.ralrivel.jopens.entity.ReirInfo;
+import cn.org.ralrivel.jopens.entity.SeedConfig;
+import cn.org.ralrivel.jopens.entity.Sourceparameter;
+import cn.org.ralrivel.jopens.entity.StationAmplitude;
+import cn.org.ralrivel.jopens.entity.StationMagnitude;
+import cn.org.ralrivel.jopens.entity.UniEventId;
+import cn.org.ralrivel.jopens.entity.Waveform;
+import cn.org.ralrivel.jopens.entity.seed.Dataless;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The persistence operations for events, catalogs, dataless volumes, waveforms and network info.
+ */
+public interface SeedVolumeService {
+
+
+	public void deleteCatalog(String eventid, String id);
+
+	public Catalog findCatalog(String id);
+	
+	public List<Catalog> findCatalogByEventId(String id);
+
+
+	Dataless findDatalessByEventId(String eventId);
+
+	NetworkInfo findNetworkInfoSelf();
+	NetworkInfo findNetworkInfo(String id);
+	void writeNetworkInfo(NetworkInfo networkInfo);
+
+
+
+	Dataless findDefaultDataless();
+
+	void deleteDataless(long datalessId);
+
+	Dataless findDatalessById(long datalessId);
+
+	long writeDataless(Dataless dl);
+
+	EventInfo readEventInfo(String eventId);
+
+	EventInfo getTimeInfo(String eventId);
+
+	EventInfo findEventInfo(String eventId);
+
+	/**
+	 * The flag is ignored by the SeedVolumeMgrServiceBean implementation.
+	 */
+	void deleteEventInfo(String eventId, boolean bmeta);
+
+	void deleteRtsEventInfo(int rtsId);
+
+	void updateRtsEventInfo(String parent, Date ct, Date cd);
+
+	void updateEventInfo(EventInfo info);
+
+	void writeEventInfo(EventInfo info);
+
+	List<Waveform> getWaveform(String eventId);
+
+	List<Waveform> getWaveform(String eventId, ChannelLocator locator);
+
+	List<Waveform> getWaveform(Date startTime, Date endTime);
+
+	/**
+	 * Filters waveforms by a time range plus network and station lists.
+	 */
+	List<Waveform> getWaveform(Date startTime, Date endTime, String[] networks,
+			String[] stations);
+
+	List<Waveform> getWaveform(Date startTime, Date endTime,
+			ChannelLocator locator);
+
+
+	/**
+	 * Returns the chunk sizes of an event's waveforms for the given channel locator.
+	 */
+	int[] getWaveformChunkSize(String eventId, ChannelLocator locator);
+
+	int[] getWaveformChunkSize(Date startTime, Date endTime,
+			ChannelLocator locator);
+
+	String findNewestEventId();
+
+	ReirInfo writeReirInfo(ReirInfo info);
+
+	ReirInfo readReirInfo(long id);
+
+	List<ReirInfo> findReirInfo();
+
+	List<ReirInfo> findReirInfo(String eventId);
+
+	List<Catalog> findCatalog(EventInfo target, float tm,
+			float angle, float cosAngle);
+
+	List<Catalog> findCatalogR(EventInfo target, float tm,
+			float angle, float cosAngle);
+	/**
+	 * bRecursion selects whether the search recurses.
+	 */
+	List<Catalog> findCatalog(Catalog target, float tm,
+			float likenessAngle, float diffAngle, boolean bRecursion);
+
+
+	MagType findMagTypeById(String id);
+
+	void addMagType(MagType mt);
+
+	void removeMagType(String id);
+
+	void updateMagType(MagType mt);
+
+	void writeUniEventId(UniEventId uniEventId);
+
+	void updateUniEventId(String eventIds, EventInfo info);
+
+	SeedConfig findSeedConfig(long id);
+
+	void deleteUniEventId(String uniEventId);
+
+	void replaceCatalog(String fromEventId, String toEventId, Catalog catalog);
+
+	void writeCaliInfo(CaliInfo calibration);
+
+	CaliInfo findCaliInfo(long id);
+
+	void writeCaliParam(CaliParam param);
+
+	void writeReplication(NetworkInfo info);
+	void findClear();
+
+	long findDatalessIdByEventId(String id);
+	List<String> findCatalogSequenceName();
+
+	void writeSourceParameter(String eventId, Sourceparameter ps);
+
+	OffLineInfo getOffLineInfo(String eventId);
+
+	/**
+	 * These flags pick which parts of the dataless are loaded eagerly.
+	 */
+	Dataless findDatalessByEventId(String eventId, boolean eagerStations,
+			boolean eagerChannels);
+
+	SeedConfig findSeedConfig(long id, boolean eagerStations);
+
+	/**
+	 * Note that these flags are named "lazy" here, while the other overloads use "eager".
+	 */
+	Dataless findDatalessById(long datalessId, boolean lazySeedConfig,
+			boolean lazyStations);
+
+	List<EventInfo> findEventInfoList(Date startTime, Date endTime);
+
+	Mag findMag(long magId);
+
+	StationAmplitude findStationAmplitudeById(String id);
+
+	StationMagnitude findStationMagnitudeById(String id);
+
+	Pick findPickById(String id);
+
+	void updateCatalog(String eventId, List<StationMagnitude> stationMagnitudes);
+}

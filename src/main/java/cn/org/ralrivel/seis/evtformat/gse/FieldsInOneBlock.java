@@ -1,0 +1,67 @@
+package cn.org.ralrivel.seis.evtformat.gse;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.util.LinkedList;
+
+/**
+ * Base for multi-row tables. Rows are read until a DATA_TYPE line; fieldValue holds one array per
+ * row.
+ */
+abstract class FieldsInOneBlock extends GSEDataType {
+	GSEFieldFormat[] gseFieldFormat = null;
+	Object[][] fieldValue = null;
+	int nColumn, nRow;
+	String headText = "";
+	/**
+	 * Both indices are range-checked against nColumn and nRow, and an out-of-range index throws
+	 * IllegalArgumentException.
+	 */
+	public Object getFieldValue(int nField, int nRecord){
+		if(nField<0 || nField>=nColumn || nRecord<0 || nRecord>=nRow){
+			throw new IllegalArgumentException("the field or record is exceed.");
+		}
+		return fieldValue[nField][nRecord];
+	}
+	public void setFieldValue(int nField, int nRecord, Object newObj){
+		if(nField<0 || nField>=nColumn || nRecord<0 || nRecord>=nRow){
+			throw new IllegalArgumentException("the field or record is exceed.");
+		}
+		// The value is validated against its column's format before it is stored.
+		GSEFieldFormat.checkValid(newObj, gseFieldFormat[nField]);
+		fieldValue[nField][nRecord] = newObj;
+	}
+	public void deCod(String aheadLine,BufferedReader reader) throws IOException{
+		
+		LinkedList list = new LinkedList();
+		
+		String msg = reader.readLine();
+		// The loop stops only on a DATA_TYPE line. A null from the end of the stream reaches
+		// isDataMessageHead, which calls a method on it.
+		while(!( this.isDataMessageHead(msg) || this.isDataMessageHead(msg))){
+			Object[] fValue = GSEFieldFormat.deCod(aheadLine, gseFieldFormat);
+			list.add(fValue);
+			msg = reader.readLine();
+		}
+		Object[] rows = list.toArray();
+		nRow = rows.length;
+		fieldValue = new Object[nRow][];
+		for(int i=0;i<nRow;i++){
+			fieldValue[i] = (Object[])rows[i];
+		}
+		// When no rows were read, fieldValue[0] does not exist and this line throws.
+		nColumn = fieldValue[0].length;
+		// Keeps the DATA_TYPE line that ended the table so the caller can pass it to the next
+		// type.
+		headLine = msg;
+	}
+	public void enCod(BufferedWriter writer) throws IOException{
+		
+		writer.write(headText);
+		for(int i=0;i<nRow;i++){
+			writer.write(GSEFieldFormat.enCod(fieldValue[i], gseFieldFormat));
+			writer.newLine();
+		}
+	}
+}

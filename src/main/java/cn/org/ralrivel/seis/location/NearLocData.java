@@ -1,0 +1,232 @@
+package cn.org.ralrivel.seis.location;
+
+import cn.org.ralrivel.convert.SphereUtil;
+import cn.org.ralrivel.seis.Phase;
+
+import java.util.Date;
+import java.util.Enumeration;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Like NearLoc, but the projection origin uses only stations with a valid phase, and only phases
+ * with weight 1 are used for location.
+ */
+public class NearLocData extends LocationData {
+	static Logger logger = Logger.getLogger(NearLocData.class);
+	private double lon0;
+	private double lat0;
+	private double locRes[];
+	protected Date BaseDate;
+	protected SphereUtil Tran;
+
+	public NearLocData() {
+		super();
+		locRes = new double[3];
+	}
+
+	@Override
+	protected void initLocData() {
+		// Without both phase and station data the origin, projection and base date are left unset.
+		if(getStnPhases() == null || getStnLocations() == null)return;
+		setOPoint();
+		Tran = new SphereUtil(lon0, lat0);
+		setBaseDate();
+	}
+	
+	private void setOPoint() {
+		double sumLon = 0.0, sumLat = 0.0;
+		int nstn = 0;
+		for(int i = 0; i < stnLocations.length; i++){
+			if(!hasValidPhase(i))continue;
+			sumLon += stnLocations[i].getLon();
+			sumLat += stnLocations[i].getLat();
+			nstn++;
+		}
+		// If no station has a valid phase, nstn is 0 and the origin becomes NaN.
+		lon0 = (sumLon / nstn) * Math.PI / 180;
+		lat0 = (sumLat / nstn) * Math.PI / 180;
+	}
+
+	private void setBaseDate() {
+		BaseDate = new Date();
+		for (int i = 0; i < stnPhases.length; i++) {
+			Enumeration Enu = stnPhases[i].elements();
+			if (Enu.hasMoreElements()) {
+				Phase phase = (Phase) Enu.nextElement();
+				BaseDate.setTime(phase.getPhaseTime().getTime() - 120000);
+			}
+		}
+	}
+
+	public double[] getLocRes() {
+		return locRes;
+	}
+	public double getLat0() {
+		return lat0;
+	}
+	public double getLon0() {
+		return lon0;
+	}
+	
+	protected void setLocRes(double[] newLocRes){
+		locRes = newLocRes;
+	}
+	protected void setLocRes(int index, double newRes){
+		locRes[index] = newRes;
+	}
+	
+	/**
+	 * Inverse of the type codes used by recLocationData and setWeight. The match ignores case,
+	 * while those methods compare names exactly ("Pg", not "PG").
+	 */
+	public int getPhaseType(String phaseName) throws IllegalArgumentException {
+		int type = Integer.MAX_VALUE;
+		if (phaseName.equalsIgnoreCase("Pg")) {
+			type = 3;
+		} else if (phaseName.equalsIgnoreCase("Sg")) {
+			type = 4;
+		} else if (phaseName.equalsIgnoreCase("Pn")) {
+			type = 1;
+		} else if (phaseName.equalsIgnoreCase("Sn")) {
+			type = 2;
+		} else if (phaseName.equalsIgnoreCase("P")) {
+			type = 8;
+		} else if (phaseName.equalsIgnoreCase("S")) {
+			type = 9;
+		} else if (phaseName.equalsIgnoreCase("Pg1")) {
+			type = 13;
+		} else if (phaseName.equalsIgnoreCase("Sg1")) {
+			type = 14;
+		} else {
+			throw new IllegalArgumentException("In NearLocData.getPhaseType() "+phaseName+" is a wrong argument");
+		}
+		return type;
+	}
+	
+	public int recLocationData(double[] x, double[] y, double[] arriveT,
+			int phaseType) {
+		String phaseName = "";
+		switch (phaseType) {
+		case 1:
+			phaseName = "Pn";
+			break;
+		case 2:
+			phaseName = "Sn";
+			break;
+		case 3:
+			phaseName = "Pg";
+			break;
+		case 4:
+			phaseName = "Sg";
+			break;
+		case 8:
+			phaseName = "P";
+			break;
+		case 9:
+			phaseName = "S";
+			break;
+		case 13:
+			phaseName = "Pg1";
+			break;
+		case 14:
+			phaseName = "Sg1";
+			break;
+		default:
+			logger.warn("IN Nearloc.recLocationData(): Could not use unknow phase type to on location !");
+			System.exit(-1);
+		}
+		int m = 0;
+		for (int i = 0; i < stnPhases.length; i++) {
+			Enumeration Enu = stnPhases[i].elements();
+			while (Enu.hasMoreElements()) {
+				Phase phase = (Phase) Enu.nextElement();
+				// Phases with weight other than 1 are skipped, so the count can be lower than the
+				// count from setWeight for the same type.
+				if (phase.getPhaseName().equals(phaseName) && phase.getWeight()==1) {
+					x[m] = Tran.getX(stnLocations[i].getLon() * Math.PI / 180,
+							stnLocations[i].getLat() * Math.PI / 180);
+					y[m] = Tran.getY(stnLocations[i].getLon() * Math.PI / 180,
+							stnLocations[i].getLat() * Math.PI / 180);
+					arriveT[m] = (phase.getPhaseTime().getTime() - BaseDate
+							.getTime()) / 1000.0;
+					m++;
+				}
+			}
+		}
+		return m;
+	}
+
+	/**
+	 * Writes weights back to the phases in the same station and phase order that recLocationData
+	 * walks, reading from weight[start]. Weights above 0.5 become 1 and the rest become 0, and
+	 * every phase of the type counts, whatever its current weight.
+	 */
+	public int setWeight(double[] weight, int start, int phaseType){
+		String phaseName = "";
+		switch (phaseType) {
+		case 1:
+			phaseName = "Pn";
+			break;
+		case 2:
+			phaseName = "Sn";
+			break;
+		case 3:
+			phaseName = "Pg";
+			break;
+		case 4:
+			phaseName = "Sg";
+			break;
+		case 8:
+			phaseName = "P";
+			break;
+		case 9:
+			phaseName = "S";
+			break;
+		case 13:
+			phaseName = "Pg1";
+			break;
+		case 14:
+			phaseName = "Sg1";
+			break;
+		default:
+			logger.warn("IN Nearloc.recLocationData(): Could not use unknow phase type to on location !");
+			System.exit(-1);
+		}
+		int m=0;
+		for (int i = 0; i < stnPhases.length; i++) {
+			Enumeration Enu = stnPhases[i].elements();
+			while(Enu.hasMoreElements()){
+				Phase phase = (Phase)Enu.nextElement();
+				if(phase.getPhaseName().equals(phaseName)){
+					phase.setWeight(weight[start+m]>0.5?1:0);
+					m++;
+				}
+			}
+		}
+		return m;	
+		
+	}
+
+	/**
+	 * Projects an arbitrary point with the same origin as the stations, at depth 0; initLocData
+	 * must already have built Tran.
+	 */
+	public double[] getRectLocation(double lat, double lon) {
+		double[] loc = new double[3];
+		loc[0] = Tran.getX(lon*Math.PI/180, lat*Math.PI/180);
+		loc[1] = Tran.getY(lon*Math.PI/180, lat*Math.PI/180);
+		loc[2] = 0;
+		return loc;		
+	}
+
+	public double[] getRectLocation(int stn) {
+		double[] loc = new double[3];
+		loc[0] = Tran.getX(stnLocations[stn].getLon() * Math.PI / 180,
+				stnLocations[stn].getLat() * Math.PI / 180);
+		loc[1] = Tran.getY(stnLocations[stn].getLon() * Math.PI / 180,
+				stnLocations[stn].getLat() * Math.PI / 180);
+		loc[2] = 0;
+		return loc;
+	}
+}

@@ -1,0 +1,17 @@
+package cn.org.ralrivel.seis.monitor.edas.awt;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Forwards the Sina menu item action to the frame's handler, keeping logic in EdasFrame.
+ */
+class EdasFrame_jMenuItemSina_actionAdapter implements java.awt.event.ActionListener{
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemSina_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jMenuItemSina_actionPerformed(e);
+	}
+}

@@ -1,0 +1,17 @@
+package cn.org.ralrivel.seis.monitor.edas.awt;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Forwards the StaParam menu item action to the frame; the adapter holds no state itself.
+ */
+class EdasFrame_jMenuItemStaParam_actionAdapter implements java.awt.event.ActionListener{
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemStaParam_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jMenuItemStaParam_actionPerformed(e);
+	}
+}

@@ -1,0 +1,22 @@
+package cn.org.ralrivel.seis.monitor.edas.awt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes Get button clicks to the dialog's handler, which rereads the device values.
+ */
+class PulseParamDialog_jButtonGet_actionAdapter implements ActionListener
+{
+	PulseParamDialog_jButtonGet_actionAdapter(PulseParamDialog adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+
+	private PulseParamDialog adaptee;
+}

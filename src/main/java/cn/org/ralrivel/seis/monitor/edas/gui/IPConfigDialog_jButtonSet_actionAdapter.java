@@ -1,0 +1,21 @@
+package cn.org.ralrivel.seis.monitor.edas.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards Set button clicks to the dialog, which writes the fields.
+ */
+class IPConfigDialog_jButtonSet_actionAdapter implements ActionListener 
+{
+	private IPConfigDialog adaptee;
+
+	IPConfigDialog_jButtonSet_actionAdapter(IPConfigDialog adaptee) 
+	{
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) 
+	{
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}

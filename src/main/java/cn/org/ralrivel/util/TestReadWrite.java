@@ -1,0 +1,4 @@
+package cn.org.ralrivel.util;
+
+public class TestReadWrite {
+}

@@ -1,0 +1,5 @@
+package cn.org.ralrivel.util;
+
+public interface TimerListener {
+    public void TimerEvent(Object object);
+}
