@@ -1,0 +1,8 @@
+package ca.syberia.packet;
+
+/**
+ * Receives DataPackets.
+ */
+public interface DataPacketHandler {
+    void put(DataPacket packet);
+}

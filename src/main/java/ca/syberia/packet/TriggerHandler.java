@@ -1,0 +1,8 @@
+package ca.syberia.packet;
+
+/**
+ * Receives TriggerPackets.
+ */
+public interface TriggerHandler {
+    void put(TriggerPacket packet);
+}
