@@ -1,9 +1,10 @@
 package ca.syberia.util;
 
 /**
- * Thrown when bytes cannot be read as the packet or value asked for.
+ * Thrown when bytes cannot be read as the packet or value asked for; an I/O error for readers of
+ * network packets (NmxpClient).
  */
-public class InvalidInputException extends Exception {
+public class InvalidInputException extends java.io.IOException {
     public InvalidInputException(String msg) {
         super(msg);
     }

@@ -588,7 +588,7 @@ public class NaqsClient implements NetworkDataFrameInput {
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("NaqsClient.properties");
 
-        NaqsClient client = new NaqsClient("172.19.1.169", 28000);
+        NaqsClient client = new NaqsClient(args.length > 0 ? args[0] : "172.19.1.169", 28000);
         String[] chanRegex=new String[]{".*BH."};
         client.setChanRegex(chanRegex);
         client.connect();

@@ -16,7 +16,7 @@ public class NaqsPort extends MiniSeedPortFromDataFrame {
     public static void main(String[] args) throws Exception{
         Log4jConfig.loadForMain("NaqsPort.properties");
 
-        NaqsClient client = new NaqsClient("172.19.1.169", 28000);
+        NaqsClient client = new NaqsClient(args.length > 0 ? args[0] : "172.19.1.169", 28000);
         String[] chanRegex=new String[]{".*BH."};
         client.setChanRegex(chanRegex);
         NaqsPort port = new NaqsPort();
