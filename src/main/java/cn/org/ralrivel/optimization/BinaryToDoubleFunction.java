@@ -1,5 +1,7 @@
 package cn.org.ralrivel.optimization;
 
+import java.util.BitSet;
+
 public class BinaryToDoubleFunction {
 
     /**
