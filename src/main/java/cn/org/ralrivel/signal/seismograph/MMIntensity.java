@@ -145,7 +145,7 @@ public class MMIntensity {
 		// The cast binds to sr before the multiply, so the taper length is 5 s of samples: 250 at
 		// sr=50.
 		Numeric.taper(a, a.length, (int)sr*5);
-		Filter[] bp = ButterFilter.getButterFilter(sr, 1, "BP", 8, 0.1, 10.0);
+		Filter[] bp = ButterFilter.getButterFilter(sr, 1, "BP", 4, 0.1, 10.0);
 		a = Filter.filter(bp[0].getNumCoef(), bp[0].getDenCoef(), a);
 		return ArrayMath.max(a);
 	}
@@ -168,13 +168,13 @@ public class MMIntensity {
 		Numeric.linearFillGaps(a);
 		Numeric.taper(a, a.length, (int)sr*5);
 
-		Filter[] bp = ButterFilter.getButterFilter(sr, 1, "BP", 8, 0.05, sr/2);
+		Filter[] bp = ButterFilter.getButterFilter(sr, 1, "BP", 4, 0.05, sr/2);
 		a = Filter.filter(bp[0].getNumCoef(), bp[0].getDenCoef(), a);
 		
 		a = NumericProcess.trapezium(a, 1/sr);
 		
 		Numeric.taper(a, a.length, (int)sr*5);
-		bp = ButterFilter.getButterFilter(sr, 1, "BP", 8, 0.1, 1.0);
+		bp = ButterFilter.getButterFilter(sr, 1, "BP", 4, 0.1, 1.0);
 		a = Filter.filter(bp[0].getNumCoef(), bp[0].getDenCoef(), a);
 		
 		return ArrayMath.max(a);
