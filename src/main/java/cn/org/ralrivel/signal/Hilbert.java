@@ -19,7 +19,7 @@ public class Hilbert {
         FFT fft = new FFT();
         double xi[] = new double[xr.length];
 
-        fft.doFFT(xr, xi, xr.length, 1);
+        fft.doFFT(xr, xi, xr.length, -1);
         double h[] = new double[xr.length];
         // Keeps DC, and for even lengths Nyquist, at weight 1, doubles the positive frequencies
         // and zeroes the negative ones. For length 8 the weights are 1,2,2,2,1,0,0,0.
@@ -44,7 +44,7 @@ public class Hilbert {
             fi[j] *= h[j];
         }
         
-        fft.doFFT(fr, fi, fr.length, -1);
+        fft.doFFT(fr, fi, fr.length, 1);
         double hi[] = fft.getIm();
         
         return hi;
