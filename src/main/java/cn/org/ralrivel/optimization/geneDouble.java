@@ -1,7 +1,7 @@
 package cn.org.ralrivel.optimization;
 
 /**
- * A real-valued individual with its cached function value; clone is shallow, so x is shared.
+ * A real-valued individual with its cached function value; clone copies x, so a kept best survives later overwrites.
  */
 public class  geneDouble implements Cloneable {
     public double[] x;
@@ -10,7 +10,7 @@ public class  geneDouble implements Cloneable {
 
     public Object clone(){
 		try{
-			return super.clone();
+			geneDouble g=(geneDouble)super.clone(); g.x=x.clone(); return g;
 		}catch (CloneNotSupportedException e){
 			return null;
 		}
