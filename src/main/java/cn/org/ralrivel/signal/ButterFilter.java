@@ -157,6 +157,6 @@ public class ButterFilter {
         Filter[] filters = ButterFilter.buildButterFilter(50, 1, "HP", 4, 0.1, 25);
         double[] b = filters[0].getNumCoef();
         double[] a = filters[0].getDenCoef();
-        System.out.println(b + ", " + a);
+        System.out.println(java.util.Arrays.toString(b) + ", " + java.util.Arrays.toString(a));
     }
 }
