@@ -495,7 +495,7 @@ public class SeedBlocketteReader implements SeedPod
 		try
 		{
 			ArrayList dataRecordList = null;
-			while((dataRecordList = reader.getNextLogicalRecDRList(file_in)) != null)
+			while((dataRecordList = reader.getNextLogicalRecDRList(file_in)) != null && !dataRecordList.isEmpty())
 			{
 				int numRecs = dataRecordList.size();
 				for(int i = 0 ; i < numRecs ; i++)
