@@ -73,6 +73,10 @@ public class SeedBlocketteReader implements SeedPod
 
 			file_in.seek(0);
 		}
+		catch (SeedFormatException e) // an IOException too: pass it on so main tries miniSEED
+		{
+			throw e;
+		}
 		catch (IOException e) 
 		{
 			System.out.println(

@@ -61,6 +61,8 @@ public class GenericMiniSeedRecord implements Comparable {
 			return null;
 		if (n < FIXED)
 			throw new EOFException("miniSEED header cut short");
+		if ("DRQM".indexOf((char) fixed[6]) < 0)
+			throw new IOException("not a miniSEED data record (quality '" + (char) fixed[6] + "')");
 		int off = getShort(fixed, 44, swapped(fixed));
 		if (off <= FIXED)
 			off = 64;
