@@ -73,6 +73,10 @@ public class SeedBlocketteReader implements SeedPod
 
 			file_in.seek(0);
 		}
+		catch (SeedFormatException e) // an IOException too: pass it on so main tries miniSEED
+		{
+			throw e;
+		}
 		catch (IOException e) 
 		{
 			System.out.println(
@@ -495,7 +499,7 @@ public class SeedBlocketteReader implements SeedPod
 		try
 		{
 			ArrayList dataRecordList = null;
-			while((dataRecordList = reader.getNextLogicalRecDRList(file_in)) != null)
+			while((dataRecordList = reader.getNextLogicalRecDRList(file_in)) != null && !dataRecordList.isEmpty())
 			{
 				int numRecs = dataRecordList.size();
 				for(int i = 0 ; i < numRecs ; i++)
