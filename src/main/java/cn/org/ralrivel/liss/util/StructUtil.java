@@ -1,9 +1,13 @@
 package cn.org.ralrivel.liss.util;
 
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 
 import javolution.io.Struct;
 
@@ -14,6 +18,21 @@ public class StructUtil {
     static Logger logger = Logger.getLogger(StructUtil.class);
 
     private StructUtil() {
+    }
+
+    /**
+     * Reads exactly size() bytes into the struct (Struct.read may return short on a socket).
+     * 
+     * @throws EOFException if the stream ends first
+     */
+    public static void readFully(Struct struct, InputStream in) throws IOException {
+        byte[] b = new byte[struct.size()];
+        for (int n = 0, r; n < b.length; n += r)
+            if ((r = in.read(b, n, b.length - n)) < 0)
+                throw new EOFException();
+        ByteBuffer bb = struct.getByteBuffer();
+        bb.position(struct.getByteBufferPosition());
+        bb.put(b);
     }
 
     /**
@@ -62,7 +81,7 @@ public class StructUtil {
             } else if (o instanceof Struct.Unsigned32) {
                 Long n = (Long) getMethod.invoke(o, arguments);
                 sb.append(Long.toHexString(n.longValue()));
-            } else if (o instanceof Struct.Utf8String) {
+            } else if (o instanceof Struct.UTF8String) {
                 String n = (String) getMethod.invoke(o, arguments);
                 sb.append(n);
             } else if (o instanceof Struct.Float32) {

@@ -1,5 +1,6 @@
 package cn.org.ralrivel.seis.convert;
 
+import cn.org.ralrivel.liss.util.StructUtil;
 import cn.org.ralrivel.seis.Phase;
 
 import java.io.DataInputStream;
@@ -40,11 +41,11 @@ public class EdasPhase {
 		/**
 		 * 80 bytes + one int + three floats = 96 bytes per header.
 		 */
-		public final Utf8String netName = new Utf8String(this,80); // 区域台网名称
-		public final Signed32 stn_sum = new Signed32(this); // 区域台网包含的台站数目
-		public final Float32 centlat = new Float32(this); // 区域台网中心纬度
-		public final Float32 centlon = new Float32(this); // 区域台网中心经度
-		public final Float32 centalt = new Float32(this); // 区域台网中心高度
+		public final UTF8String netName = new UTF8String(80); // 区域台网名称
+		public final Signed32 stn_sum = new Signed32(); // 区域台网包含的台站数目
+		public final Float32 centlat = new Float32(); // 区域台网中心纬度
+		public final Float32 centlon = new Float32(); // 区域台网中心经度
+		public final Float32 centalt = new Float32(); // 区域台网中心高度
 	}
 	
 	public static class DTIME extends Struct{
@@ -53,13 +54,13 @@ public class EdasPhase {
 		    return ByteOrder.LITTLE_ENDIAN;
 		}
 		
-		public final Signed32 year = new Signed32(this); /*年*/
-		public final Signed32 month = new Signed32(this); /*月*/
-		public final Signed32 day = new Signed32(this); /*日*/
-		public final Signed32 hour = new Signed32(this); /*时*/
-		public final Signed32 min = new Signed32(this); /*分*/
-		public final Float32 sec = new Float32(this); /*秒*/
-		public final Float64 fdt = new Float64(this); /*距138 年7 月16 日0 时的天数*/
+		public final Signed32 year = new Signed32(); /*年*/
+		public final Signed32 month = new Signed32(); /*月*/
+		public final Signed32 day = new Signed32(); /*日*/
+		public final Signed32 hour = new Signed32(); /*时*/
+		public final Signed32 min = new Signed32(); /*分*/
+		public final Float32 sec = new Float32(); /*秒*/
+		public final Float64 fdt = new Float64(); /*距138 年7 月16 日0 时的天数*/
 	}
 	
 	public static class EPIC extends Struct{
@@ -67,15 +68,15 @@ public class EdasPhase {
 		public ByteOrder byteOrder() {
 		    return ByteOrder.LITTLE_ENDIAN;
 		}
-		public final Float32 lat = new Float32(this);; /*震中纬度*/ 
-		public final Float32 lon = new Float32(this);; /*震中经度*/
-		public final Float32 depth = new Float32(this);; /*震源深度*/
-		public final Float32 delta = new Float32(this);; /*最小震中距(Km)*/
-		public final Float32 azimuth = new Float32(this);; /*方位角(度)*/
-		public final Float32 x = new Float32(this);; /*东西向误差(Km)*/
-		public final Float32 y = new Float32(this);; /*南北向误差(Km)*/
-		public final Signed32 wx = new Signed32(this);; /*震中线性化程度(%)*/
-		public final Signed32 wy = new Signed32(this);; /*震源深度线性化程度(%)*/
+		public final Float32 lat = new Float32();; /*震中纬度*/ 
+		public final Float32 lon = new Float32();; /*震中经度*/
+		public final Float32 depth = new Float32();; /*震源深度*/
+		public final Float32 delta = new Float32();; /*最小震中距(Km)*/
+		public final Float32 azimuth = new Float32();; /*方位角(度)*/
+		public final Float32 x = new Float32();; /*东西向误差(Km)*/
+		public final Float32 y = new Float32();; /*南北向误差(Km)*/
+		public final Signed32 wx = new Signed32();; /*震中线性化程度(%)*/
+		public final Signed32 wy = new Signed32();; /*震源深度线性化程度(%)*/
 	}
 	
 	public static class MAGI extends Struct{
@@ -83,12 +84,12 @@ public class EdasPhase {
 		public ByteOrder byteOrder() {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
-		public final Float32 Ml = new Float32(this); /*地方震级*/
-		public final Float32 Md = new Float32(this); /*尾波震级*/
-		public final Float32 Ms = new Float32(this); /*面波震级*/
-		public final Float32 Mb = new Float32(this);; /*短周期体波震级*/
-		public final Float32 mB = new Float32(this); /*长周期体波震级*/
-		public final Float32 Mm = new Float32(this); /*瞬时震级*/
+		public final Float32 Ml = new Float32(); /*地方震级*/
+		public final Float32 Md = new Float32(); /*尾波震级*/
+		public final Float32 Ms = new Float32(); /*面波震级*/
+		public final Float32 Mb = new Float32();; /*短周期体波震级*/
+		public final Float32 mB = new Float32(); /*长周期体波震级*/
+		public final Float32 Mm = new Float32(); /*瞬时震级*/
 	}
 	
 	public static class EFFECT extends Struct{
@@ -96,24 +97,24 @@ public class EdasPhase {
 		public ByteOrder byteOrder() {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
-		public final Float32 residual = new Float32(this);; 	/*平均残差*/
-		public final Float32 epic_accu = new Float32(this);; 	/*水平精度*/
-		public final Float32 depth_accu = new Float32(this);	 /*深度精度*/
-		public final Signed32 sum_stn = new Signed32(this);; 	/*总台站数*/
-		public final Signed32 loc_stn = new Signed32(this);; 	/*参与定位台数*/
-		public final Signed32 sum_pha = new Signed32(this);; 	/*总数*/
-		public final Signed32 loc_pha = new Signed32(this);; 	/*参与定位数*/
-		public final Float32 mB = new Float32(this);; 		/*长周期体波震级*/
+		public final Float32 residual = new Float32();; 	/*平均残差*/
+		public final Float32 epic_accu = new Float32();; 	/*水平精度*/
+		public final Float32 depth_accu = new Float32();	 /*深度精度*/
+		public final Signed32 sum_stn = new Signed32();; 	/*总台站数*/
+		public final Signed32 loc_stn = new Signed32();; 	/*参与定位台数*/
+		public final Signed32 sum_pha = new Signed32();; 	/*总数*/
+		public final Signed32 loc_pha = new Signed32();; 	/*参与定位数*/
+		public final Float32 mB = new Float32();; 		/*长周期体波震级*/
 		
 		/*  质量因子
 			f  : 用费歇尔方法
 			g  : 用广义逆方法
 			rxx: 用山西台逆方法
 		 */ 
-		public final Utf8String qua_loc = new Utf8String(this,1); 
-		public final Utf8String qua_dis = new Utf8String(this,1);; 
-		public final Utf8String lev_loc = new Utf8String(this,1);; 
-		public final Utf8String reserved = new Utf8String(this,1);; 
+		public final UTF8String qua_loc = new UTF8String(1); 
+		public final UTF8String qua_dis = new UTF8String(1);; 
+		public final UTF8String lev_loc = new UTF8String(1);; 
+		public final UTF8String reserved = new UTF8String(1);; 
 	}
 	
 	public static class EQLOCRES extends Struct{
@@ -121,10 +122,10 @@ public class EdasPhase {
 		public ByteOrder byteOrder() {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
-		public final Signed32 locnum = new Signed32(this);/*编号*/
-		public final Utf8String name = new Utf8String(this,28);/*标识*/
-		public final Signed32 srcnum = new Signed32(this);/*原始编号*/
-		public final Utf8String datasrc = new Utf8String(this,32);/*数据来源*/
+		public final Signed32 locnum = new Signed32();/*编号*/
+		public final UTF8String name = new UTF8String(28);/*标识*/
+		public final Signed32 srcnum = new Signed32();/*原始编号*/
+		public final UTF8String datasrc = new UTF8String(32);/*数据来源*/
 		/**
 		 * Nested structs are laid out inline in declaration order inside EQLOCRES.
 		 */
@@ -133,10 +134,10 @@ public class EdasPhase {
 		public final EPIC epic = inner(new EPIC());
 		public final MAGI mag = inner(new MAGI());
 		public final EFFECT eff = inner(new EFFECT());
-		public final Utf8String username = new Utf8String(this,16);/*用户*/
-		public final Signed32 EqType = new Signed32(this);/*事件版本*/
-		public final Utf8String LocPrg = new Utf8String(this,16);/*定位算法程序*/
-		public final Utf8String remark = new Utf8String(this,1024);/*备注*/
+		public final UTF8String username = new UTF8String(16);/*用户*/
+		public final Signed32 EqType = new Signed32();/*事件版本*/
+		public final UTF8String LocPrg = new UTF8String(16);/*定位算法程序*/
+		public final UTF8String remark = new UTF8String(1024);/*备注*/
 	}
 	
 	public static class STN_PAR extends Struct{
@@ -145,29 +146,29 @@ public class EdasPhase {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
 		
-		public final Signed32 no = new Signed32(this); // 台站标志号
-		public final Utf8String name = new Utf8String(this,20); // 台站名称
-		public final Utf8String DASType = new Utf8String(this,10); // 数据仪器
-		public final Signed16  wlen = new Signed16(this); // 存档波震长度
-		public final Float32   VLtd = new Float32(this); // 降噪阈值
-		public final Signed32  samp = new Signed32(this); // 采样率
-		public final Signed32 comp = new Signed32(this); // 地震动分量
-		public final Signed16 TranMode = new Signed16(this); // 传输方式
-		public final Utf8String TranIns = new Utf8String(this,12);; // 传输仪器
-		public final Signed16 TimerMode = new Signed16(this); // 授时方式
-		public final Utf8String ClkType = new Utf8String(this,12); // 时钟类型
-		public final Float32 ClkErr = new Float32(this); // 时钟误差
-		public final Float32 lat = new Float32(this); // 台站纬度
-		public final Float32 lon = new Float32(this); // 台站经度
-		public final Float32 alt = new Float32(this); // 台站海拔
-		public final Float32 azimuth = new Float32(this); // 方位角
-		public final Float32 incident = new Float32(this); // 入射角
-		public final Signed16 weight = new Signed16(this); // 走时表P波权重
-		public final Utf8String  vmode = new Utf8String(this,1);; // 通道模式
-		public final Utf8String ttable = new Utf8String(this,1);; // 使用台站走时表：0,不使用；1,使用。
-		public final Signed32 OriType = new Signed32(this); // 台站来源(与网络文件中对应)
-		public final Utf8String seismometer = new Utf8String(this,8); // 传感器
-		public final Signed32 smode = new Signed32(this); // 工作模式
+		public final Signed32 no = new Signed32(); // 台站标志号
+		public final UTF8String name = new UTF8String(20); // 台站名称
+		public final UTF8String DASType = new UTF8String(10); // 数据仪器
+		public final Signed16  wlen = new Signed16(); // 存档波震长度
+		public final Float32   VLtd = new Float32(); // 降噪阈值
+		public final Signed32  samp = new Signed32(); // 采样率
+		public final Signed32 comp = new Signed32(); // 地震动分量
+		public final Signed16 TranMode = new Signed16(); // 传输方式
+		public final UTF8String TranIns = new UTF8String(12);; // 传输仪器
+		public final Signed16 TimerMode = new Signed16(); // 授时方式
+		public final UTF8String ClkType = new UTF8String(12); // 时钟类型
+		public final Float32 ClkErr = new Float32(); // 时钟误差
+		public final Float32 lat = new Float32(); // 台站纬度
+		public final Float32 lon = new Float32(); // 台站经度
+		public final Float32 alt = new Float32(); // 台站海拔
+		public final Float32 azimuth = new Float32(); // 方位角
+		public final Float32 incident = new Float32(); // 入射角
+		public final Signed16 weight = new Signed16(); // 走时表P波权重
+		public final UTF8String  vmode = new UTF8String(1);; // 通道模式
+		public final UTF8String ttable = new UTF8String(1);; // 使用台站走时表：0,不使用；1,使用。
+		public final Signed32 OriType = new Signed32(); // 台站来源(与网络文件中对应)
+		public final UTF8String seismometer = new UTF8String(8); // 传感器
+		public final Signed32 smode = new Signed32(); // 工作模式
 	}
 	
 	public static class SDY_PAR extends Struct{
@@ -176,18 +177,18 @@ public class EdasPhase {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
 		
-		public final Signed32  no = new Signed32(this); // 震中距变异标志
-		public final Signed32  state = new Signed32(this); // 地震状态
-		public final Signed32  omin = new Signed32(this); // 为实用目的地震参考时间
-		public final Float32 osec = new Float32(this);  // 单位秒,加上OMIN.OSEC为地震实际发生时间
-		public final Float32 ts_p = new Float32(this);  // 震中距变异的台站中,最大的实测值与走时表差值的平均值
-		public final Float32 oref = new Float32(this);  // 由地震到该台站的实际P波到时
-		public final Float32 x = new Float32(this);  // []的规定站到震中的经向距离
-		public final Float32 y = new Float32(this);  // []站到震中的纬向距离
-		public final Float32 odis = new Float32(this);  // []站到震中的实际距离
-		public final Float32 tdis = new Float32(this);  // []站到震中的理论距离
-		public final Float32 azi = new Float32(this);  // 方位角
-		public final Float32 inc = new Float32(this);  // 入射角
+		public final Signed32  no = new Signed32(); // 震中距变异标志
+		public final Signed32  state = new Signed32(); // 地震状态
+		public final Signed32  omin = new Signed32(); // 为实用目的地震参考时间
+		public final Float32 osec = new Float32();  // 单位秒,加上OMIN.OSEC为地震实际发生时间
+		public final Float32 ts_p = new Float32();  // 震中距变异的台站中,最大的实测值与走时表差值的平均值
+		public final Float32 oref = new Float32();  // 由地震到该台站的实际P波到时
+		public final Float32 x = new Float32();  // []的规定站到震中的经向距离
+		public final Float32 y = new Float32();  // []站到震中的纬向距离
+		public final Float32 odis = new Float32();  // []站到震中的实际距离
+		public final Float32 tdis = new Float32();  // []站到震中的理论距离
+		public final Float32 azi = new Float32();  // 方位角
+		public final Float32 inc = new Float32();  // 入射角
 		public final MAGI mag = inner(new MAGI());  // 三分向磁里地方震震级之综合
 	}
 	
@@ -197,33 +198,33 @@ public class EdasPhase {
 		        return ByteOrder.LITTLE_ENDIAN;
 		}
 		/* 震相公用数据信息 */
-		public final Utf8String stnName = new Utf8String(this,20); // 台站名称
-		public final Signed32 stnNum = new Signed32(this); // 台站编号
-		public final Signed32 origin = new Signed32(this); // 震相的事件来源
-		public final Signed16 phaType = new Signed16(this); // 震相类型
-		public final Signed16 recType = new Signed16(this); // 记录类型
+		public final UTF8String stnName = new UTF8String(20); // 台站名称
+		public final Signed32 stnNum = new Signed32(); // 台站编号
+		public final Signed32 origin = new Signed32(); // 震相的事件来源
+		public final Signed16 phaType = new Signed16(); // 震相类型
+		public final Signed16 recType = new Signed16(); // 记录类型
 		/* 震相专有数据信息 */
-		public final Signed32 flag = new Signed32(this); // 信息标志
-		public final Signed32 CompNo = new Signed32(this); // 分向号 0BHZ 1BHE 2BHN
-		public final Utf8String CompName = new Utf8String(this,8); // 分向名称
-		public final Utf8String name = new Utf8String(this,8); // 震相名称
-		public final Signed32 year = new Signed32(this); // 年
-		public final Signed32 month = new Signed32(this); // 月
-		public final Signed32 day = new Signed32(this); // 日
-		public final Signed32 hour = new Signed32(this); // 时
-		public final Signed32 min = new Signed32(this); // 分
-		public final Float32 sec = new Float32(this); // 秒
-		public final Float32 amp = new Float32(this); // 振幅 um
-		public final Float32 prd = new Float32(this); // 周期 s
-		public final Signed32 ampType = new Signed32(this); // 幅度(对数幅度或棱锥系数)
-		public final Signed16 iwht = new Signed16(this); // 资料质量
-		public final Utf8String msign = new Utf8String(this,1); // 测量符号，定位上为'M',没有用处
-		public final Utf8String clar = new Utf8String(this,1); // 震相质量 R-reflection; T-transition; D-distance
-		public final Float32 rwht = new Float32(this); // 质量衰减率 0~1
-		public final Float32 otra = new Float32(this); // 方位角 deg
-		public final Float32 residual = new Float32(this); // 震相残差 s
-		public final Float32 ttra = new Float32(this); // 视速度 km/s
-		public final Float32 rsec = new Float32(this); // 震相走时 s
+		public final Signed32 flag = new Signed32(); // 信息标志
+		public final Signed32 CompNo = new Signed32(); // 分向号 0BHZ 1BHE 2BHN
+		public final UTF8String CompName = new UTF8String(8); // 分向名称
+		public final UTF8String name = new UTF8String(8); // 震相名称
+		public final Signed32 year = new Signed32(); // 年
+		public final Signed32 month = new Signed32(); // 月
+		public final Signed32 day = new Signed32(); // 日
+		public final Signed32 hour = new Signed32(); // 时
+		public final Signed32 min = new Signed32(); // 分
+		public final Float32 sec = new Float32(); // 秒
+		public final Float32 amp = new Float32(); // 振幅 um
+		public final Float32 prd = new Float32(); // 周期 s
+		public final Signed32 ampType = new Signed32(); // 幅度(对数幅度或棱锥系数)
+		public final Signed16 iwht = new Signed16(); // 资料质量
+		public final UTF8String msign = new UTF8String(1); // 测量符号，定位上为'M',没有用处
+		public final UTF8String clar = new UTF8String(1); // 震相质量 R-reflection; T-transition; D-distance
+		public final Float32 rwht = new Float32(); // 质量衰减率 0~1
+		public final Float32 otra = new Float32(); // 方位角 deg
+		public final Float32 residual = new Float32(); // 震相残差 s
+		public final Float32 ttra = new Float32(); // 视速度 km/s
+		public final Float32 rsec = new Float32(); // 震相走时 s
 		
 		/**
 		 * Converts one binary phase record to a Phase; many fields are fixed defaults rather than
@@ -355,13 +356,13 @@ public class EdasPhase {
 		// The file is read as: one NETPAR header, then exactly stn_sum STN_PAR records, then PHASE
 		// records until end of file. Reordering these reads misaligns every later record.
 		DataInputStream dis=new DataInputStream(new FileInputStream(phaFile));
-		pha.netpar.readFully(dis);
+		StructUtil.readFully(pha.netpar, dis);
 		int nsta=pha.netpar.stn_sum.get();
 		
 		for(int i=0;i<nsta;i++){
 			STN_PHASE stn_phase=new STN_PHASE();
 			stn_phase.stn_par=new STN_PAR();
-			stn_phase.stn_par.readFully(dis);
+			StructUtil.readFully(stn_phase.stn_par, dis);
 			pha.stn_phase_list.add(stn_phase);
 		}
 		// End of file while reading a PHASE ends the loop, so a file with no phases yields
@@ -370,7 +371,7 @@ public class EdasPhase {
 		while(true){
 			PHASE p=new PHASE();
 			try {
-				p.readFully(dis);//把这个bytesbuffer里面的内容读进去，而p对象本身并没有buffer之类的变量
+				StructUtil.readFully(p, dis);//把这个bytesbuffer里面的内容读进去，而p对象本身并没有buffer之类的变量
 			} catch (EOFException eof) {
 				break;
 			}

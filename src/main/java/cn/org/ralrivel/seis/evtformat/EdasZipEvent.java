@@ -1,5 +1,6 @@
 package cn.org.ralrivel.seis.evtformat;
 
+import cn.org.ralrivel.liss.util.StructUtil;
 import cn.org.ralrivel.util.EdasSteim2;
 
 import java.io.DataInputStream;
@@ -50,7 +51,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
             UNKNOW1, UNKNOW2, UNKNOW3
         };
 
-        public final Utf8String flag = new Utf8String(16);
+        public final UTF8String flag = new UTF8String(16);
         public final Enum32 format = new Enum32(EdasZipEvent.toVector(FORMAT
                 .values()));
         public final Enum32 zipMethod = new Enum32(EdasZipEvent
@@ -87,7 +88,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
 
     public static class Network extends Struct
     {
-        public final Utf8String name = new Utf8String(80);
+        public final UTF8String name = new UTF8String(80);
         public final Signed32 numSta = new Signed32();
         public final Float32 centerLat = new Float32();
         public final Float32 centerLon = new Float32();
@@ -123,17 +124,17 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
         };
 
         public final Signed32 order = new Signed32();
-        public final Utf8String name = new Utf8String(16);
-        public final Utf8String shortName = new Utf8String(4);
-        public final Utf8String dasType = new Utf8String(10);
+        public final UTF8String name = new UTF8String(16);
+        public final UTF8String shortName = new UTF8String(4);
+        public final UTF8String dasType = new UTF8String(10);
         public final Signed16 wlen = new Signed16();
         public final Float32 maxVolt = new Float32();
         public final Signed32 samp = new Signed32();
         public final Signed32 comp = new Signed32();
         public final Signed16 transType = new Signed16();
-        public final Utf8String transDevice = new Utf8String(12);
+        public final UTF8String transDevice = new UTF8String(12);
         public final Signed16 clockType = new Signed16();
-        public final Utf8String clockDevice = new Utf8String(12);
+        public final UTF8String clockDevice = new UTF8String(12);
         public final Float32 clockErr = new Float32();
         public final Float32 lat = new Float32();
         public final Float32 lon = new Float32();
@@ -144,7 +145,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
         public final Signed16 veloc = new Signed16();
         public final Enum32 sourceType = new Enum32(EdasZipEvent
                 .toVector(RECORD_TYPE.values()));
-        public final Utf8String seismometer = new Utf8String(8);
+        public final UTF8String seismometer = new UTF8String(8);
         public final Enum32 smmode = new Enum32(EdasZipEvent.toVector(SMMODE
                 .values()));
 
@@ -217,14 +218,14 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
     {
         public final Signed32 order = new Signed32();
         public final Signed32 type = new Signed32();
-        public final Utf8String name = new Utf8String(4);
-        public final Utf8String inputUnit = new Utf8String(12);
-        public final Utf8String outputUnit = new Utf8String(12);
+        public final UTF8String name = new UTF8String(4);
+        public final UTF8String inputUnit = new UTF8String(12);
+        public final UTF8String outputUnit = new UTF8String(12);
         public final Float32 ao_value = new Float32();
         public final Signed32 is_sen = new Signed32();
         public final Float32 sg_value = new Float32();
         public final Float32 sg_fre = new Float32();
-        public final Utf8String sg_unit = new Utf8String(12);
+        public final UTF8String sg_unit = new UTF8String(12);
         public final Signed32 poleNum = new Signed32();
         public final Signed32 zeroNum = new Signed32();
         public JSci.maths.Complex[] pole;
@@ -241,14 +242,14 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
             pole = new JSci.maths.Complex[np];
             for (int i = 0; i < pole.length; i++)
                 {
-                    c.readFully(in);
+                    StructUtil.readFully(c, in);
                     pole[i] = new JSci.maths.Complex(c.re.get(), c.im.get());
                 }
 
             zero = new JSci.maths.Complex[nz];
             for (int i = 0; i < zero.length; i++)
                 {
-                    c.readFully(in);
+                    StructUtil.readFully(c, in);
                     zero[i] = new JSci.maths.Complex(c.re.get(), c.im.get());
                 }
             
@@ -296,9 +297,9 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
 
     public static class Channel extends Struct
     {
-        public final Utf8String name = new Utf8String(16);
-        public final Utf8String inputUnit = new Utf8String(16);
-        public final Utf8String outputUnit = new Utf8String(16);
+        public final UTF8String name = new UTF8String(16);
+        public final UTF8String inputUnit = new UTF8String(16);
+        public final UTF8String outputUnit = new UTF8String(16);
         public final Float32 A = new Float32();
         public final Signed32 numOrder = new Signed32();
         public final ZeroPoleResp zap = inner(new ZeroPoleResp());
@@ -341,7 +342,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
 
     public static class IndexBlock extends Struct
     {
-        public final Utf8String blk = new Utf8String(2048);
+        public final UTF8String blk = new UTF8String(2048);
 
         public java.nio.ByteOrder byteOrder()
         {
@@ -553,7 +554,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
     public void read(DataInputStream in) throws IOException,
         EdasZipEventException
     {
-        layout.readFully(in);
+        StructUtil.readFully(layout, in);
         if (logger.isDebugEnabled())
             logger.debug("Event layout header\n" + layout);
         int sec = layout.length.get();
@@ -573,7 +574,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
         for (int i = 0; i < layout.staBlk.length; i++)
             {
                 layout.staBlk[i] = new StationBlock();
-                layout.staBlk[i].readFully(in);
+                StructUtil.readFully(layout.staBlk[i], in);
                 if (logger.isDebugEnabled())
                     logger.debug("Station "
                                  + layout.staBlk[i].sta.name.get() + " info: " + layout.staBlk[i].sta);
@@ -590,7 +591,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
                 for (int j = 0; j < comp; j++)
                     {
                         layout.staBlk[i].chan[j] = new Channel();
-                        layout.staBlk[i].chan[j].readFully(in);
+                        StructUtil.readFully(layout.staBlk[i].chan[j], in);
                         layout.staBlk[i].chan[j].zap.parse(in);
                         layout.staBlk[i].chan[j].data = new int[checkedSize((long) samp * sec,
                                                                             "channel length")];
@@ -607,7 +608,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
             }
 
         layout.indexBlk = new IndexBlock();
-        layout.indexBlk.readFully(in);
+        StructUtil.readFully(layout.indexBlk, in);
 
         int[] data = null;
         byte[] bdata = null;
@@ -623,7 +624,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
                         for (int j = 0; j < TSN; j++)
                             {
                                 layout.secBlk[s].dataBlk[j] = new DataBlock();
-                                layout.secBlk[s].dataBlk[j].readFully(in);
+                                StructUtil.readFully(layout.secBlk[s].dataBlk[j], in);
                                 if (logger.isDebugEnabled())
                                     logger.
                                         debug("Data info: " + layout.secBlk[s].dataBlk[j]);

@@ -71,15 +71,15 @@ public class Edas24IPIO {
 	public Frame readFrame() throws Edas24IPIOException, IOException {
 		Frame frame = new Frame();
 		// 读取帧头
-		frame.header.readFully(in);
+		StructUtil.readFully(frame.header, in);
 		// 根据帧头信息读取帧内容
 		int type=frame.header.type.get();
 		// Compared on the full type before masking, because 0x5000 & 0xfff is 0 and would
 		// otherwise be taken as STATION_INFO.
 		if (type == 0x5000) {
 			frame.body = new ERROR_BROADCAST();
-			frame.body.readFully(in);
-			frame.tailer.readFully(in);
+			StructUtil.readFully(frame.body, in);
+			StructUtil.readFully(frame.tailer, in);
 			logger.warn("Got Error Broadcast Frame: "+frame);
 			return frame;
 		}
@@ -89,109 +89,109 @@ public class Edas24IPIO {
 		// 记录器信息
 		case Header.STATION_INFO:
 			frame.body = new STATION_INFO();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.HI_FILTER:
 			frame.body = new HI_FILTER();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.SAMPLE_RATE:
 			frame.body = new SAMPLE_RATE();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.INPUT_CONTROL:
 			frame.body = new INPUT_CONTROL();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// 校准参数
 		case Header.PULSE_PARAM:
 			frame.body = new PULSE_PARAM();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.SINE_PARAM: {
 			SINE_PARAM param = new SINE_PARAM();
-			param.readFully(in);
+			StructUtil.readFully(param, in);
 			// The sine point count comes from the wire, so it is bounded before the per-point
 			// records are read.
 			param.freqs = new SINE_FREQ[checkedCount(param.pointNum.get(), frame)];
 			for (int i = 0; i < param.freqs.length; i++) {
 				param.freqs[i] = new SINE_FREQ();
-				param.freqs[i].readFully(in);
+				StructUtil.readFully(param.freqs[i], in);
 			}
 			frame.body = param;
 		}
 			break;
 		case Header.RANDOM_PARAM:
 			frame.body = new RANDOM_PARAM();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.STRONG_PARAM:
 			frame.body = new STRONG_PARAM();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.START_PULSE:
 		case Header.START_SINE:
 		case Header.START_RANDOM:
 		case Header.START_STRONG:
 			frame.body = new START_CALI();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.BAUD_RATE:
 			frame.body = new BAUD_RATE();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 			// 工作参数
 		case Header.GPS_INFO:
 			frame.body = new GPS_INFO();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.VOLTAGE:
 			frame.body = new VOLTAGE();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.TEMPERATURE:
 			frame.body = new TEMPERATURE();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.CLOCK_ERR:
 			frame.body = new CLOCK_ERR();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// 配置信息
 		case Header.DAS_INFO: {
 			DAS das = new DAS();
-			das.readFully(in);
+			StructUtil.readFully(das, in);
 			das.info = new DAS_INFO[checkedCount(das.sum.get(), frame)];
 			for (int i = 0; i < das.info.length; i++) {
 				das.info[i] = new DAS_INFO();
-				das.info[i].readFully(in);
+				StructUtil.readFully(das.info[i], in);
 			}
 			frame.body = das;
 		}
 			break;
 		case Header.SENSOR_INFO: {
 			SENSOR sensor = new SENSOR();
-			sensor.readFully(in);
+			StructUtil.readFully(sensor, in);
 			sensor.info = new SENSOR_INFO[checkedCount(sensor.sum.get(), frame)];
 			for (int i = 0; i < sensor.info.length; i++) {
 				sensor.info[i] = new SENSOR_INFO();
-				sensor.info[i].readFully(in);
+				StructUtil.readFully(sensor.info[i], in);
 			}
 			frame.body = sensor;
 		}
 			break;
 		case Header.TRANS_FUNCTION:
 			frame.body = new Body();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// 触发信息
 		case Header.TRIGGER_CLOCK:
 			frame.body = new TRIGGER_CLOCK();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.TRIGGER_EXTERNAL:
 			frame.body = new TRIGGER_EXTERNAL();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// The body is a whole number of 36-byte TRIGGER_INFO records (18 Signed16 each) after the
 		// 4 bytes the length also counts. For example, length 76 gives (76 - 4) / 36 = 2 records.
@@ -203,7 +203,7 @@ public class Edas24IPIO {
 			auto.trig = new TRIGGER_INFO[trigNum];
 			for (int j = 0; j < trigNum; j++) {
 				auto.trig[j] = new TRIGGER_INFO();
-				auto.trig[j].readFully(in);
+				StructUtil.readFully(auto.trig[j], in);
 			}
 			frame.body = auto;
 		}
@@ -211,44 +211,44 @@ public class Edas24IPIO {
 		// 数据服务
 		case Header.EVENT_WAVEFORM:
 			frame.body = new Body();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.DATA_SERIVCE:
 			frame.body = new Body();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 		case Header.EVENT_INFO:
 			frame.body = new EVENT_INFO();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 		case Header.ACTIVE_SERVICE:
 			frame.body = new Body();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 		case Header.IP:
 			frame.body = new IP();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 		case Header.HEART_BEAT_FREQ:
 			frame.body = new HEART_BEAT_FREQ();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 		case Header.CLEAR_BUFFER:
 			frame.body = new CLEAR_BUFFER();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.ACCEL_INFO:
 			frame.body = new ACCEL_INFO();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;	
 			// 数据
 		case Header.EVENT_TRIGGER_START:
 			frame.body = new EVENT_TRIGGER_START();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.EVENT_TRIGGER_END:
 			frame.body = new EVENT_TRIGGER_END();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// The constant is masked to 12 bits to match the switch value: 0x55DD becomes 0x5DD.
 		case Header.EDAS_STEIM2 & 0xfff: {
@@ -260,7 +260,7 @@ public class Edas24IPIO {
 			frame.body = edas_steim2;
 			// The fixed fields come before the compressed bytes, so readFully on the struct must
 			// run before zdata is read.
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			in.readFully(edas_steim2.zdata);
 		}
 			break;
@@ -274,30 +274,30 @@ public class Edas24IPIO {
 			checkLength(frame, EDAS_55AA.OFFSET);
 			edas.alloc(frame.header.length.get());
 			frame.body = edas;
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			in.readFully(edas.zdata);
 		}
 			break;
 		case Header.DATA_ZIP & 0xfff:
 			frame.body = new Body();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// 其他框架
 		case Header.FLUSH_BUFFER:
 			frame.body = new FLUSH_BUFFER();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.STOP:
 			frame.body = new STOP();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.RESET:
 			frame.body = new RESET();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		case Header.RESET_FACTORY:
 			frame.body = new RESET_FACTORY();
-			frame.body.readFully(in);
+			StructUtil.readFully(frame.body, in);
 			break;
 		// The device sends this type as a header with no body or tailer. REV holds the checksum,
 		// so it is moved into the tailer and cleared. The method returns early so that no tailer
@@ -328,7 +328,7 @@ public class Edas24IPIO {
 		}
 		// Every path except the error broadcast and FAILT ends here with the 2-byte checksum. The
 		// checksum is stored but not verified.
-		frame.tailer.readFully(in);
+		StructUtil.readFully(frame.tailer, in);
 		if (logger.isDebugEnabled())
     		logger.debug("Got Frame: " + frame);
 		return frame;
@@ -658,16 +658,16 @@ public class Edas24IPIO {
 	public static class STATION_INFO extends Body {
 		public final Signed16 stanum = new Signed16(); // 场地别名
 		public final Signed16 REV = new Signed16();
-		public final Utf8String name = new Utf8String(32); // 场地名称
-		public final Utf8String abb = new Utf8String(8); // 场地简称名
+		public final UTF8String name = new UTF8String(32); // 场地名称
+		public final UTF8String abb = new UTF8String(8); // 场地简称名
 		public final Signed16 seinum = new Signed16(); // 地震仪数量
 		public final Signed16 chnum = new Signed16(); // 通道数量
 		public final Signed32 lat = new Signed32(); // 纬度(纬度实际值*10000)
 		public final Signed32 lon = new Signed32(); // 经度(经度实际值*10000)
 		public final Signed32 alt = new Signed32(); // 高程(以cm为单位,uint32 type)
-		public final Utf8String useDate = new Utf8String(32); // 使用日期
-		public final Utf8String netmark = new Utf8String(4); // 所属网络名称
-		public final Utf8String version = new Utf8String(32); // 数采器版本信息
+		public final UTF8String useDate = new UTF8String(32); // 使用日期
+		public final UTF8String netmark = new UTF8String(4); // 所属网络名称
+		public final UTF8String version = new UTF8String(32); // 数采器版本信息
 
 	}
 
@@ -688,7 +688,7 @@ public class Edas24IPIO {
 		public final Signed16 portFlag = new Signed16();
 		public final Signed16 controlWord = new Signed16();
 		public final Signed32 baud = new Signed32();
-		public final Utf8String port = new Utf8String(16);
+		public final UTF8String port = new UTF8String(16);
 	}
 
 	// 校准参数
@@ -783,11 +783,11 @@ public class Edas24IPIO {
 	}
 
 	public static class DAS_INFO extends Body {
-		public final Utf8String port = new Utf8String(16); // DAS连接串口名称
+		public final UTF8String port = new UTF8String(16); // DAS连接串口名称
 		public final Signed32 baudrate = new Signed32(); // 系统波特率
-		public final Utf8String version = new Utf8String(16); // 设备版本
-		public final Utf8String company = new Utf8String(32); // 设备生产厂商信息
-		public final Utf8String sn = new Utf8String(16); // 设备序列号
+		public final UTF8String version = new UTF8String(16); // 设备版本
+		public final UTF8String company = new UTF8String(32); // 设备生产厂商信息
+		public final UTF8String sn = new UTF8String(16); // 设备序列号
 		public final Signed16 seisum = new Signed16(); // 地震仪数量
 		public final Signed16 rev = new Signed16();
 		public final Signed16 firsei = new Signed16(); // 第一台地震仪IO地址
@@ -810,16 +810,16 @@ public class Edas24IPIO {
 	}
 
 	public static class SENSOR_INFO extends Body {
-		public final Utf8String version = new Utf8String(16); //地震仪版本
-		public final Utf8String company = new Utf8String(32); //地震仪生产厂商
-		public final Utf8String sequence = new Utf8String(16); //地震仪序列号
-		public final Utf8String type = new Utf8String(4); //地震仪型号
-		public final Utf8String standType = new Utf8String(4); //FBA FBV.....
-		public final Utf8String bandwidth = new Utf8String(16); //带宽
+		public final UTF8String version = new UTF8String(16); //地震仪版本
+		public final UTF8String company = new UTF8String(32); //地震仪生产厂商
+		public final UTF8String sequence = new UTF8String(16); //地震仪序列号
+		public final UTF8String type = new UTF8String(4); //地震仪型号
+		public final UTF8String standType = new UTF8String(4); //FBA FBV.....
+		public final UTF8String bandwidth = new UTF8String(16); //带宽
 		public final Signed32 deep = new Signed32(); //地震仪埋设深度
-		public final Utf8String base = new Utf8String(32); //地震仪基础类型.
-		public final Utf8String state = new Utf8String(4); //地震仪状态
-		public final Utf8String file = new Utf8String(32); //地震仪参数文件名.
+		public final UTF8String base = new UTF8String(32); //地震仪基础类型.
+		public final UTF8String state = new UTF8String(4); //地震仪状态
+		public final UTF8String file = new UTF8String(32); //地震仪参数文件名.
 	}
 	
 	public static class GPS_STATE extends Body {
@@ -920,9 +920,9 @@ public class Edas24IPIO {
 	}
 
 	public static class IP extends Body {
-		public final Utf8String ip = new Utf8String(44);
-		public final Utf8String mask = new Utf8String(44);
-		public final Utf8String gw = new Utf8String(44);
+		public final UTF8String ip = new UTF8String(44);
+		public final UTF8String mask = new UTF8String(44);
+		public final UTF8String gw = new UTF8String(44);
 	}
 	
 	public static class RESET_FACTORY extends Body {
@@ -982,7 +982,7 @@ public class Edas24IPIO {
 	}
 
 	public static class ACCEL_INFO extends Body {
-		public final Utf8String sta = new Utf8String(8);//8Byte 触发台名称
+		public final UTF8String sta = new UTF8String(8);//8Byte 触发台名称
 		public final Float64 trigTime = new Float64();//8Byte 触发时间
 		public final Float32 accel = new Float32();//4Byte 加速度值,(重力加速度)
 		public final Float32 pga_ud = new Float32();//4Byte 垂直PGA值

@@ -1,5 +1,7 @@
 package cn.org.ralrivel.liss.port.edsp;
 
+import cn.org.ralrivel.liss.port.BufferedReader0;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

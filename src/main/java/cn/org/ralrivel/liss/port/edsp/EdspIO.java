@@ -290,7 +290,7 @@ public class EdspIO {
 	        throws EdspIO.Edas24IPIOException,IOException {
 	    Frame frame = new Frame();
 
-	    frame.header.readFully(in);
+	    StructUtil.readFully(frame.header, in);
         int type = frame.header.type.get();
         switch(type&0xFFFF){
             case Header.CMD_WAVEFORM:
@@ -300,7 +300,7 @@ public class EdspIO {
                 EDAS_STEIM2 edas_steim2 = new EDAS_STEIM2();
                 edas_steim2.alloc(frame.header.length.get());
                 frame.body = edas_steim2;
-                frame.body.readFully(in);
+                StructUtil.readFully(frame.body, in);
                 in.readFully(edas_steim2.zdata);
                 break;
             default:
@@ -312,7 +312,7 @@ public class EdspIO {
                 in.readFully(frame.unknown);
                 break;
         }
-        frame.tailer.readFully(in);
+        StructUtil.readFully(frame.tailer, in);
         
         if(logger.isDebugEnabled()){
             logger.debug("Got Frame: " + frame);

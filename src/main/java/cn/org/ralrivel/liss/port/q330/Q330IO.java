@@ -275,7 +275,7 @@ public class Q330IO {
 	    //dataport and communication port, create QDP
 	    	QDP qdp = new QDP();
 			DataInputStream di = new DataInputStream(new ByteArrayInputStream(buf));
-			qdp.header.readFully(di);	
+			StructUtil.readFully(qdp.header, di);	
 
 			int command = qdp.header.command.get();
 			if (command == Header.DT_DATA) {
@@ -305,7 +305,7 @@ public class Q330IO {
 			//other command
 			
 			if (qdp.body != null) {
-				qdp.body.readFully(di);
+				StructUtil.readFully(qdp.body, di);
 			}
 			if (command == Header.DT_DATA) {
 				//continue read data
@@ -655,62 +655,62 @@ public class Q330IO {
     			//parse header 00/01/02/03/10...1F
     			if (chn >>> 5 == 0) {
     				block = new DT_00();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 5 == 1) {
     				block = new DT_01();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 5 == 2) {
     				block = new DT_02();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 5 == 3) {
     				block = new DT_03();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 16) {
     				block = new DT_10();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 17) {
     				block = new DT_11();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 18) {
     				block = new DT_12();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 19) {
     				block = new DT_13();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     				DT_13_vec.add(block);
     			} else if (chn >>> 3 == 20) {
     				block = new DT_14();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 21) {
     				block = new DT_15();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 22) {
     				block = new DT_16();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 23) {
     				block = new DT_17();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 24) {
     				block = new DT_18();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 25) {
     				block = new DT_19();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 26) {
     				block = new DT_1A();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			} else if (chn >>> 3 == 28) {
     				block = new DT_1C();
-    				block.readFully(di);
+    				StructUtil.readFully(block, di);
     			}  else if (chn >>> 3 == 29) {
     				DT_1D dt_1d = new DT_1D();
-    				dt_1d.readFully(di);
+    				StructUtil.readFully(dt_1d, di);
     				dt_1d.parse(di);
     				block = dt_1d;
     				DT_1D_vec.add(block);
     			} else if (chn >>> 3 == 30) {
     				DT_1E dt_1e = new DT_1E();
-    				dt_1e.readFully(di);
+    				StructUtil.readFully(dt_1e, di);
     				dt_1e.parse(di);
     				block = dt_1e;
     				DT_1E_vec.add(block);

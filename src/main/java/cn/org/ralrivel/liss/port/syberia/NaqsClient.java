@@ -254,7 +254,7 @@ public class NaqsClient implements NetworkDataFrameInput {
 
     public static class ChannelKey extends STRUCT {
         public final Signed32 key = new Signed32();
-        public Utf8String name = new Utf8String(12);
+        public UTF8String name = new UTF8String(12);
     }
 
     public static class ChannelList {
@@ -344,7 +344,7 @@ public class NaqsClient implements NetworkDataFrameInput {
 
     public Header receiveHeader() throws IOException {
         Header header = new Header();
-        header.readFully(in);
+        StructUtil.readFully(header, in);
         // On a mismatch the 12 bytes are already consumed and the stream may be out of step with
         // message boundaries.
         if (header.signature.get() != NMX_SIGNATURE) {
@@ -369,7 +369,7 @@ public class NaqsClient implements NetworkDataFrameInput {
         list.channel = new ChannelKey[nchan];
         for (int i = 0; i < nchan; i++) {
             list.channel[i] = new ChannelKey();
-            list.channel[i].readFully(chanIn);
+            StructUtil.readFully(list.channel[i], chanIn);
             logger.info("Channel " + list.channel[i].name.get() + "  has key " +
                         list.channel[i].key.get());
         }

@@ -7,9 +7,9 @@ import javolution.io.Struct;
 /** TDE-324 control word define */
 public class TDEControlWord extends Struct {
 
-	public final Unsigned32 nDataCt = new Unsigned32(this);
-	public final Unsigned16 nCmd = new Unsigned16(this);
-	public final Unsigned16 nChk = new Unsigned16(this);
+	public final Unsigned32 nDataCt = new Unsigned32();
+	public final Unsigned16 nCmd = new Unsigned16();
+	public final Unsigned16 nChk = new Unsigned16();
 
 	/**
 	 * The checksum is the XOR of the counter's high and low 16 bits with the command. For example,

@@ -47,13 +47,13 @@ public class TDEStreamData {
      * order and sizes must match the stream exactly.
      */
     public static class STHEAD extends Struct{
-    	public final Struct.Utf8String  flag			= new Utf8String(8);
-    	public final Struct.Utf8String  staName			= new Utf8String(3);
-    	public final Struct.Utf8String  blank			= new Utf8String(2);
-    	public final Struct.Utf8String  mode			= new Utf8String(2);
-    	public final Struct.Utf8String  sensor			= new Utf8String(2);
-    	public final Struct.Utf8String  direct			= new Utf8String(1);
-    	public final Struct.Utf8String  netName			= new Utf8String(2);
+    	public final Struct.UTF8String  flag			= new UTF8String(8);
+    	public final Struct.UTF8String  staName			= new UTF8String(3);
+    	public final Struct.UTF8String  blank			= new UTF8String(2);
+    	public final Struct.UTF8String  mode			= new UTF8String(2);
+    	public final Struct.UTF8String  sensor			= new UTF8String(2);
+    	public final Struct.UTF8String  direct			= new UTF8String(1);
+    	public final Struct.UTF8String  netName			= new UTF8String(2);
     	public final Struct.Unsigned32  utcTime 		= new Unsigned32();
     	public final Struct.Unsigned32  dataCt 			= new Unsigned32();
     	public final Struct.Unsigned16  count 			= new Unsigned16();
@@ -264,7 +264,7 @@ public class TDEStreamData {
         //Read the packet header
         STHEAD header = new STHEAD();
         // Blocks until all 64 header bytes arrive, or throws EOFException.
-        header.readFully(is);
+        StructUtil.readFully(header, is);
        
 	    if (logger.isDebugEnabled()) {
 	    	logger.debug("Received one STEIM2 packet, Header is: " + header.toString());
