@@ -39,8 +39,10 @@ public class GuralpPulseCalibrationClient implements Runnable {
         c.setTime(now);
         int dom = c.get(Calendar.DAY_OF_MONTH);
         int hod = c.get(Calendar.HOUR_OF_DAY);
-        if (dom == dayOfMonth && hod == hourOfDay && moh == 0) {
+        int month = c.get(Calendar.MONTH) + 1;
+        if (dom == dayOfMonth && hod == hourOfDay && moh != month) {
           doCali();
+          moh = month;
         }
       }
     }

@@ -91,7 +91,7 @@ public class GuralpTCPClient {
   }
 
   public static void main(String[] args)throws Exception{
-    GuralpTCPClient client = new GuralpTCPClient("192.168.168.155", 12345);
+    GuralpTCPClient client = new GuralpTCPClient(args.length > 0 ? args[0] : "192.168.168.155", 12345);
     short[] minute = {3, 4, 3, 2, 1};
     short[] amplitude = {20, 30, 40, 50, 60};
     short[] unitValue = {50, 40, 30, 20, 10};

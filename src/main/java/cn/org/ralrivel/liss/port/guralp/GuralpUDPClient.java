@@ -109,7 +109,7 @@ public class GuralpUDPClient {
   public static void main(String[] args) throws Exception {
     Log4jConfig.loadForMain("GuarlpUDPClient.properties");
     GuralpUDPClient client = new GuralpUDPClient();
-    client.setHost("10.13.24.100");
+    client.setHost(args.length > 0 ? args[0] : "10.13.24.100");
 
      client.setPort(5001);
     FileOutputStream fos = new FileOutputStream("/tmp/gcf.hex");

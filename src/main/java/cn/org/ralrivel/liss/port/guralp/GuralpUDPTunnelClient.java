@@ -147,7 +147,7 @@ public class GuralpUDPTunnelClient {
   public static void main(String[] args) throws Exception {
     Log4jConfig.loadForMain("GuarlpUDPClient.properties");
     GuralpUDPTunnelClient client = new GuralpUDPTunnelClient();
-    client.setHost("192.168.168.131");
+    client.setHost(args.length > 0 ? args[0] : "192.168.168.131");
     client.setPort(1234);
     client.connect();
     FileOutputStream fos = new FileOutputStream("/tmp/gcf.hex");
