@@ -1,0 +1,28 @@
+package cn.org.ralrivel.liss.port.mr2002;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
+
+public class MR2002Test {
+
+    @Test
+    public void servPortEncodesTheDeviceFramesToMiniSeed() throws Exception {
+        MR2002Device device = new MR2002Device(0, "(PASSWORD)");
+        device.start();
+        MR2002ServPort port = new MR2002ServPort("localhost", device.getPort(), "(PASSWORD)");
+        port.setChannelDiscription(new String[] {"GD/TST/00/BHE:BHN:BHZ"});
+        port.openComServPort();
+        GenericMiniSeedRecord r = GenericMiniSeedRecord.buildMiniSeedRecord(port.readMiniSeedFrame());
+        port.close();
+        device.close();
+        assertEquals("GD.TST.00.BHE", r.getNetwork() + "." + r.getStation() + "." + r.getLocID() + "." + r.getChannel());
+        assertEquals(100.0, r.getSampleRate(), 1e-9);
+        long t = r.getStartTime().getTime() / 1000;
+        int[] data = r.getUData();
+        for (int i = 0; i < data.length; i++)
+            assertEquals("sample " + i, MR2002Device.sample(t + i / 100, i % 100, 0), data[i]);
+    }
+}
