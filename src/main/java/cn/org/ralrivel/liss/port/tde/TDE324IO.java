@@ -157,7 +157,7 @@ public class TDE324IO {
 	 
 
 	public static void main(String[] args) throws IOException {
-		String host = "192.168.168.148";
+		String host = args.length > 0 ? args[0] : "192.168.168.148";
 		int port = 9742;
 		TDE324IO tde324io = new TDE324IO();
 		PropertyConfigurator.configureAndWatch("log4j.properties");
