@@ -100,7 +100,7 @@ public class TytInputStream implements DataFrameInput
 
     public static void main(String[] args) throws Exception
     {
-    	Socket socket = new Socket("203.0.113.10", 3000);
+    	Socket socket = new Socket(args.length > 0 ? args[0] : "203.0.113.10", 3000);
 		socket.setSoTimeout(120000);
 		String cDis[] = {"GD/TST/00/BHZ:BHE:BHN"};
 		TytInputStream tytinputstream = new TytInputStream(socket.getInputStream(), " 203.0.113.10:3000", cDis);
