@@ -389,7 +389,7 @@ public class SeedlinkClient {
     ///////////////////////////////////////////////////////////
     public static void main(String[] args) throws IOException {
         Log4jConfig.loadForMain("SeedlinkClient.properties");
-        SeedlinkClient client = new SeedlinkClient("rtserve.iris.washington.edu", 18000);
+        SeedlinkClient client = new SeedlinkClient(args.length > 0 ? args[0] : "rtserve.iris.washington.edu", 18000);
         client.connect();
         Stream[] streams = new Stream[2];
         streams[0] = new Stream();

@@ -187,7 +187,7 @@ public class SeedlinkPort extends AbstractMiniSeedPort {
 
 	public static void main(String[] args) {
 		Log4jConfig.loadForMain("SeedlinkPort.properties");
-		SeedlinkClient client = new SeedlinkClient("172.19.1.81", 18000);
+		SeedlinkClient client = new SeedlinkClient(args.length > 0 ? args[0] : "172.19.1.81", 18000);
 		SeedlinkPort liss1Port1 = new SeedlinkPort();
 		liss1Port1.setSeedlinkClient(client);
 		SeedlinkClient.Stream[] streams = new SeedlinkClient.Stream[2];
