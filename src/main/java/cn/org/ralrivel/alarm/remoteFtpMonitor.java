@@ -1,12 +1,10 @@
 package cn.org.ralrivel.alarm;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.log4j.Logger;
-
-import sun.net.ftp.FtpClient;
 
 /**
  * Reports an earthquake when an FTP directory listing has more lines than at the previous check.
@@ -64,24 +62,24 @@ class remoteFtpMonitor extends EQMonitor{
         if ( hostName!=null&&userName!=null&&password!=null&&directory!=null ){
             try{
                 fc=null;
-                fc = new FtpClient(hostName);
+                fc = new FTPClient();
+                fc.connect(hostName);
                 fc.login(userName, password);
-                fc.binary();
-                fc.cd(directory);
-                BufferedReader theList = new BufferedReader(new InputStreamReader(fc.list()));
-                String theLine = null;
-                // Only lines are counted; their contents are ignored.
-                while ((theLine = theList.readLine()) != null) {
-                    incCount++;
+                fc.setFileType(FTP.BINARY_FILE_TYPE);
+                fc.changeWorkingDirectory(directory);
+                String[] theList = fc.listNames();
+                // Only the names are counted; their contents are ignored.
+                if (theList != null) {
+                    incCount = theList.length;
                 }    
-                fc.closeServer();
+                fc.disconnect();
             }catch(IOException ex){
                 logger.warn(ex);
             }
         }
         return incCount;
     }
-    FtpClient fc=null;
+    FTPClient fc=null;
     static Logger logger =Logger.getLogger(remoteFtpMonitor.class);
     private String hostName=null;
     private String userName=null;

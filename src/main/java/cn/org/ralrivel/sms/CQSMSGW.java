@@ -20,6 +20,10 @@ public class CQSMSGW implements SendSMSByGW {
 
 	public static void main(String[] args) throws Exception{
 		CQSMSGW t = new CQSMSGW();
+		if (args.length == 5) { // gateway port eid uid password
+			t.setGateway(args[0]); t.setPort(Integer.parseInt(args[1]));
+			t.setEid(args[2]); t.setUid(args[3]); t.setPassword(args[4]);
+		}
 		t.send(new String[]{"10000000001", "10000000001"}, "测试");
 		
 	}

@@ -128,11 +128,12 @@ public class JassonGW implements SendSMS {
 
 	public static void main(String[] args) throws Exception {
 		JassonGW t = new JassonGW();
-		t.setGateway("10.44.8.40");
-		t.setUser("mas");
-		t.setPassword("YOUR_PASSWORD");
-		t.setApiCode("YOUR_API_CODE");
-		t.setDbName("mas");
+		boolean a = args.length == 5; // host user password apiCode dbName
+		t.setGateway(a ? args[0] : "10.44.8.40");
+		t.setUser(a ? args[1] : "mas");
+		t.setPassword(a ? args[2] : "YOUR_PASSWORD");
+		t.setApiCode(a ? args[3] : "YOUR_API_CODE");
+		t.setDbName(a ? args[4] : "mas");
 		t.send(new String[]{"10000000001","10000000002","10000000003"}, "测试，你好，别理我，一辈子别碰电脑,收到请回我！");
 	}
 

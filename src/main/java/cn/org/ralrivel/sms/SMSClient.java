@@ -11,6 +11,7 @@ import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
  * 解析sms.xml 得到消息收发中的参数
@@ -97,7 +98,13 @@ public class SMSClient
 	public static void main(String args[]) throws Exception
 	{
 		SMSClient c = new SMSClient();
-		c.setSender(new JassonGW());
+		// the gateway: bean args[0] (meipGW, cqsmsGW, jassonGW) of SMSClient.xml
+		SendSMS s = (SendSMS) new FileSystemXmlApplicationContext("SMSClient.xml")
+				.getBean(args.length > 0 ? args[0] : "jassonGW");
+		if (s instanceof SendSMSByGW)
+			c.setSender((SendSMSByGW) s);
+		else
+			c.setSender(s);
 		c.setMsgTitle("国家备份中心自动：");
 		c.setMessageSMS("测试，你好，别理我，一辈子别碰电脑,收到请回我。");
 		c.send();

@@ -1,6 +1,6 @@
 package cn.org.ralrivel.vpn;
 
-import cn.org.ralrivel.util.CStringToJava;
+import cn.org.ralrivel.convert.CStringToJava;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import java.io.FileInputStream;
@@ -75,7 +75,7 @@ public class IPDiscoverClient {
   public String [] getAddressPair(String host,int port,String serialNo,String myName)
   {
     try {
-      socket = new DatagramSocket(port);
+      socket = new DatagramSocket();
       socket.setSoTimeout(5000);
     }
     catch (SocketException ex) {

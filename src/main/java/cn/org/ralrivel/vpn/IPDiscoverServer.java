@@ -1,6 +1,6 @@
 package cn.org.ralrivel.vpn;
 
-import cn.org.ralrivel.util.CStringToJava;
+import cn.org.ralrivel.convert.CStringToJava;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ public class IPDiscoverServer {
             CStringToJava.pad(ddns.equals("OK")?clientHostName:"",64,' ')+
             CStringToJava.pad(aip,32,' ')+CStringToJava.pad(ahostname,64,' ');
         DatagramPacket sdp = new DatagramPacket(AA.getBytes(),32+64+32+64,
-            cip,port);
+            cip,dp.getPort());
         socket.send(sdp);
         logger.info("sent the packet: "+ AA);
       }catch (InterruptedIOException iioEx) {
