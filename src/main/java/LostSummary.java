@@ -17,7 +17,8 @@ public class LostSummary {
 
   public void go() throws Exception {
     String jdbcDriver = "com.mysql.jdbc.Driver";
-    String dbURL = "jdbc:mysql://203.0.113.14/rtsDZ?user=DB_USER&password=DB_PASSWORD";
+    String dbURL = System.getProperty("LostSummary.url", // the RTS database
+        "jdbc:mysql://203.0.113.14/rtsDZ?user=DB_USER&password=DB_PASSWORD");
     Connection conn = null;
     PreparedStatement stmt = null;
     ResultSet rs = null;

@@ -72,7 +72,7 @@ public class MgwGateway implements Runnable {
 				reply(out, header.type | 0x8000, header.seq, 2, "not logged in");
 				return;
 			} else if (header.type == MGW_Header.TYPE_GET_NAME_REQ) {
-				reply(out, MGW_Header.TYPE_GET_NAME_RESP, header.seq, 0, userName);
+				reply(out, MGW_Header.TYPE_GET_NAME_RESP, header.seq, 0, userName + "\0"); // C string
 			} else if (header.type == MGW_Header.TYPE_SEND_REQ) {
 				bb.position(bb.position() + 68 + 18);
 				String[] phones = new String[bb.getInt()];

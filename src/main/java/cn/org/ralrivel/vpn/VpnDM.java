@@ -180,6 +180,7 @@ public class VpnDM
     catch(Exception ex)
     {
       logger.warn(ex.getMessage(), ex);
+      anotherIP = null; // IPDiscoverServer answers FAIL for null
     }
     finally
     {

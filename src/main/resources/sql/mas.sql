@@ -1,0 +1,10 @@
+-- MAS platform database written by the com.jasson.im.api.APIClient stand-in (JassonGW).
+CREATE DATABASE IF NOT EXISTS mas DEFAULT CHARACTER SET utf8;
+USE mas;
+CREATE TABLE IF NOT EXISTS api (code VARCHAR(32) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS sm_send (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  api_code VARCHAR(32), mobile VARCHAR(20), content VARCHAR(2000),
+  sm_id BIGINT, src_id BIGINT, wap_url VARCHAR(255),
+  at TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
+INSERT IGNORE INTO api VALUES ('SEIS01');
