@@ -357,7 +357,7 @@ public class VpnDM
     }
     else
     {
-      logger.info("Usage: java cn.gd.vpn.VpnDM pairName hostname1 hostname2");
+      logger.info("Usage: java cn.org.ralrivel.vpn.VpnDM pairName hostname1 hostname2");
     }
         
     // Closes the shared pool, so the instance cannot be used after main finishes.

@@ -94,7 +94,7 @@ public class NtpServer extends Thread {
     public static void main(String[] args) {
         logger.info("SNTP Server Version 0.1\n");
         if (args.length < 1) {
-            logger.info("Usage:\n\njava cn.gd.seismology.sntp.NtpServer  <SNTP Port>");
+            logger.info("Usage:\n\njava cn.org.ralrivel.seis.sntp.NtpServer  <SNTP Port>");
             System.exit(1);
         }
         logger.info(new StringBuilder().append("SNTP Port:").append(args[0]).toString());
