@@ -1,0 +1,23 @@
+package cn.org.ralrivel.seis.sntp;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringWriter;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Test;
+
+/** NtpServer answering NtpTest over TCP. */
+public class NtpServerTest {
+	@Test
+	public void serverAnswersWithItsTime() throws Exception {
+		new NtpServer(13131);
+		StringWriter log = new StringWriter();
+		Logger.getLogger(NtpTest.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		new NtpTest("localhost", 13131).test();
+		assertTrue(log.toString(), log.toString().contains("mode=Server stratum=1"));
+		assertTrue(log.toString(), log.toString().matches("(?s).*roundtrip delay \\d+ ms, clock offset -?\\d+ ms.*"));
+	}
+}
