@@ -180,6 +180,7 @@ public class VpnDM
     catch(Exception ex)
     {
       logger.warn(ex.getMessage(), ex);
+      anotherIP = null; // IPDiscoverServer answers FAIL for null
     }
     finally
     {
@@ -356,7 +357,7 @@ public class VpnDM
     }
     else
     {
-      logger.info("Usage: java cn.gd.vpn.VpnDM pairName hostname1 hostname2");
+      logger.info("Usage: java cn.org.ralrivel.vpn.VpnDM pairName hostname1 hostname2");
     }
         
     // Closes the shared pool, so the instance cannot be used after main finishes.
