@@ -1,0 +1,162 @@
+// Stand-in for an EDAS-24 digitizer behind a comserv serial-to-TCP bridge, for ComServPort ... EDAS and EDAS_REQ
+// (DataFrameInputStream): raw 24-bit frames built with EDAS3DataFrame, one a second unasked (EDAS) or on each
+// 0x1012 request (EDAS_REQ); a 0x1072 request is answered with the 0x2072 site frame. Localhost only.
+package cn.org.ralrivel.liss.port.edas;
+
+import cn.org.ralrivel.io.LittleEndianInputStream;
+import cn.org.ralrivel.io.LittleEndianOutputStream;
+import cn.org.ralrivel.liss.port.DataFrame;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Usage: EdasComServ [port [req]] (default 6000; with "req" frames are sent only when asked).
+ * Site 1, 3 channels (0 Z, 1 E, 2 N), 50 samples a second: channel c is a 1 Hz sine of amplitude 1000 shifted
+ * by c radians. A 0x1012 request for second 0 gets the frames of the seconds not yet sent, up to the last whole one.
+ */
+public class EdasComServ {
+    public static final int RATE = 50;
+    static final int SITE = 1;
+    private final ServerSocket server;
+    private final boolean onRequest;
+
+    public EdasComServ(int port, boolean onRequest) throws IOException {
+        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        this.onRequest = onRequest;
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public static int sample(int i, int c) {
+        return (int) Math.round(1000 * Math.sin(2 * Math.PI * i / RATE + c));
+    }
+
+    public static byte[] frame(long sec) throws IOException {
+        DataFrame[] dfs = new DataFrame[3];
+        for (int c = 0; c < 3; c++) {
+            dfs[c] = new DataFrame();
+            dfs[c].siteID = SITE;
+            dfs[c].time = sec;
+            dfs[c].data = new int[RATE];
+            for (int i = 0; i < RATE; i++)
+                dfs[c].data[i] = sample(i, c);
+        }
+        return EDAS3DataFrame.buildRawEDAS3DataFrame(dfs);
+    }
+
+    static byte[] siteFrame() throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        LittleEndianOutputStream o = new LittleEndianOutputStream(b);
+        for (int h : EDAS3DataFrame.frameHead)
+            o.write(h);
+        o.writeShort(SITE);
+        o.writeShort(GenericFrame.CMD_2072_RSP);
+        o.writeShort(26 + 2);
+        o.writeShort(3);
+        o.writeShort(SITE);
+        o.writeShort(7);
+        o.writeBytes("EDAS-TST", 20);
+        byte[] f = b.toByteArray();
+        int sum = 0;
+        for (int i = 4; i < f.length; i += 2)
+            sum += (f[i] & 0xFF) | (f[i + 1] & 0xFF) << 8;
+        o.writeShort(-sum);
+        return b.toByteArray();
+    }
+
+    void session(Socket s) throws Exception {
+        final OutputStream out = s.getOutputStream();
+        final long[] next = {System.currentTimeMillis() / 1000 - 1};
+        if (!onRequest) {
+            Thread t = new Thread() {
+                public void run() {
+                    try {
+                        for (long t = next[0]; ; t++) {
+                            Thread.sleep(Math.max(0, (t + 1) * 1000 - System.currentTimeMillis()));
+                            synchronized (out) {
+                                out.write(frame(t));
+                            }
+                        }
+                    } catch (Exception e) {
+                        // the client went away
+                    }
+                }
+            };
+            t.setDaemon(true);
+            t.start();
+        }
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        for (int sync = 0; ; ) {
+            sync = sync << 8 | in.readUnsignedByte();
+            if (sync != 0xBF139774)
+                continue;
+            byte[] h = new byte[6];
+            in.readFully(h);
+            LittleEndianInputStream hin = new LittleEndianInputStream(new java.io.ByteArrayInputStream(h));
+            hin.readShort();
+            int cmd = hin.readUnsignedShort();
+            byte[] body = new byte[hin.readUnsignedShort()];
+            in.readFully(body);
+            synchronized (out) {
+                if (cmd == 0x1072) {
+                    out.write(siteFrame());
+                } else if (cmd == 0x1012 && onRequest) {
+                    int sec = new LittleEndianInputStream(new java.io.ByteArrayInputStream(body)).readInt();
+                    if (sec != 0) {
+                        out.write(frame(sec));
+                    } else {
+                        for (long now = System.currentTimeMillis() / 1000; next[0] < now; next[0]++)
+                            out.write(frame(next[0]));
+                    }
+                }
+            }
+        }
+    }
+
+    public void start() {
+        Thread t = new Thread("EdasComServ") {
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket s = server.accept();
+                        new Thread() {
+                            public void run() {
+                                try {
+                                    session(s);
+                                } catch (Exception e) {
+                                    // the client went away
+                                } finally {
+                                    try { s.close(); } catch (IOException e) { }
+                                }
+                            }
+                        }.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void close() throws IOException {
+        server.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        EdasComServ d = new EdasComServ(args.length > 0 ? Integer.parseInt(args[0]) : 6000,
+                args.length > 1 && args[1].equals("req"));
+        System.out.println("EdasComServ on localhost:" + d.getPort() + (d.onRequest ? ", frames on request" : ""));
+        d.start();
+        Thread.sleep(Long.MAX_VALUE);
+    }
+}
