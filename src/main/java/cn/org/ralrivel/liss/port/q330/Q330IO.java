@@ -199,7 +199,7 @@ public class Q330IO {
 		
 		Q330IOUDP q330udp = new Q330IOUDP();
 		q330udp.setBasePort(5330);
-		q330udp.setHost("192.168.168.241");
+		q330udp.setHost(args.length > 0 ? args[0] : "192.168.168.241");
 		q330udp.setDataPort(0);
 		q330udp.connect();
 		
@@ -488,9 +488,9 @@ public class Q330IO {
 	    }
 	    
 	    public byte[] toByteArray() throws IOException {
-	    	byte[] buf = new byte[this.size()];
-	    	System.arraycopy(this.getByteBuffer().array(), 0, buf, 0, buf.length);
-	    	return buf;
+	    	ByteArrayOutputStream buf = new ByteArrayOutputStream(this.size());
+	    	this.write(buf);
+	    	return buf.toByteArray();
 	    }
 		
 		public static Body create() {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * UDP transport that keeps one socket for the control channel and one for the data channel. Both
@@ -46,16 +47,14 @@ public class Q330IOUDP implements Q330CommInf {
     public Q330IO.QDP commandReceive() throws java.io.IOException {
         DatagramPacket rdp = new DatagramPacket(cmdRcv, cmdRcv.length);
         ctlSocket.receive(rdp);
-        // The whole 1024-byte buffer is parsed, not just the received length. Bytes left from an
-        // earlier, longer datagram may still be there.
-        Q330IO.QDP r = Q330IO.QDP.create(cmdRcv);
+        Q330IO.QDP r = Q330IO.QDP.create(Arrays.copyOf(cmdRcv, rdp.getLength()));
         return r;
     }
 
     public Q330IO.QDP dataReceive() throws java.io.IOException {
         DatagramPacket rdp = new DatagramPacket(dataRcv, dataRcv.length);
         dataSocket.receive(rdp);
-        Q330IO.QDP r = Q330IO.QDP.create(dataRcv);
+        Q330IO.QDP r = Q330IO.QDP.create(Arrays.copyOf(dataRcv, rdp.getLength()));
         return r;
     }
 
@@ -73,7 +72,7 @@ public class Q330IOUDP implements Q330CommInf {
             dataSocket.send(sdp);
             DatagramPacket rdp = new DatagramPacket(dataRcv, dataRcv.length);
             dataSocket.receive(rdp);
-            r = Q330IO.QDP.create(dataRcv);
+            r = Q330IO.QDP.create(Arrays.copyOf(dataRcv, rdp.getLength()));
         } else {
             DatagramPacket sdp = new DatagramPacket(s, s.length,
                                                     InetAddress.getByName(host),
@@ -81,7 +80,7 @@ public class Q330IOUDP implements Q330CommInf {
             ctlSocket.send(sdp);
             DatagramPacket rdp = new DatagramPacket(cmdRcv, cmdRcv.length);
             ctlSocket.receive(rdp);
-            r = Q330IO.QDP.create(cmdRcv);
+            r = Q330IO.QDP.create(Arrays.copyOf(cmdRcv, rdp.getLength()));
         }
         return r;
     }
