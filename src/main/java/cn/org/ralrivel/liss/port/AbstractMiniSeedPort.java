@@ -39,6 +39,10 @@ public abstract class AbstractMiniSeedPort implements MiniSeedStreamInf {
         return stationCode;
     }
 
+    public void setMiniSeedHeaderFilter(MiniSeedHeaderFilter miniSeedHeaderFilter) {
+        this.miniSeedHeaderFilter = miniSeedHeaderFilter;
+    }
+
     public void setStationCode(String[] stationCode) {
         this.stationCode = stationCode;
     }
