@@ -120,7 +120,7 @@ public class Liss1Port extends MiniSeedPort
 
   public static void main(String[] args) {
     Log4jConfig.loadForMain("Liss1Port.properties");
-    new Liss1Port("127.0.0.1", 4000, "SHT");
+    new Liss1Port(args.length > 0 ? args[0] : "127.0.0.1", 4000, "SHT");
   }
 
   /**
