@@ -477,7 +477,7 @@ public class CLI{
 			}else if(cmd.hasOption(socketBuffer.getOpt())){
 				logger.info("Updating socketbuffer option...");
 				String[] params = cmd.getOptionValues(socketBuffer.getOpt());
-				StringBuffer buf = new StringBuffer("socketBuffer ");
+				StringBuffer buf = new StringBuffer(profile + " socketBuffer ");
 				for (int i = 0; i < params.length / 2; i++) {
 					buf.append(' ');
 					buf.append(params[i * 2]);

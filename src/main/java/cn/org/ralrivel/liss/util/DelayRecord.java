@@ -61,9 +61,7 @@ public class  DelayRecord implements MiniSeedPortEventListener{
 			logger.warn(ex.getMessage(),ex);
 		}
 		
-		// This passes the constructor argument, not this.stnCodes, so a "*" expansion above is not
-		// used by the port.
-		cPort = new SSSPort(host,5000,user,password,stnCodes);
+		cPort = new SSSPort(host,5000,user,password,this.stnCodes);
 		cPort.addMiniSeedPortEventListener(this);
 	}
 	
