@@ -151,6 +151,8 @@ class Admin {
 			}
 			return "200 Stations of " + sec.attributeValue("name", sec.getName()) + " changed";
 		}
+		if (!op.matches("[A-Za-z]+"))
+			return "501 Unknown setting " + op;
 		Element e = sec.element(op.toLowerCase());
 		setPairs(e != null ? e : sec.addElement(op.toLowerCase()), a, from);
 		return "200 " + op + " set";

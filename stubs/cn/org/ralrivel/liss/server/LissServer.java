@@ -174,7 +174,7 @@ public class LissServer implements Runnable {
 		return e != null ? e : config().addElement("stations");
 	}
 
-	synchronized boolean addStation(String code) {
+	public synchronized boolean addStation(String code) {
 		if (stations.containsKey(code))
 			return false;
 		stations.put(code, new Station());
@@ -248,7 +248,7 @@ public class LissServer implements Runnable {
 
 	boolean wants(Reader rd, String code, GenericMiniSeedRecord r) {
 		for (String c : rd.codes)
-			if (c.equals(code) || c.equals("*") || matches(c, r))
+			if (c.equals(code) || matches(c, r))
 				return Session.mayRead(rd.user, code, r.getChannel().trim());
 		return false;
 	}

@@ -221,7 +221,7 @@ class Session implements Runnable {
 			reply("226 Stored " + code + " " + r.getSequenceNumber());
 		} else if (cmd.equals("STRT") || cmd.equals("RTRV")) {
 			for (String code : a)
-				if (!code.equals("*") && station(code) == null)
+				if (station(code) == null)
 					return;
 			if (!binary) {
 				reply("451 Records need TYPE I");
