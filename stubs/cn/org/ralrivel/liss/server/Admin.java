@@ -153,6 +153,9 @@ class Admin {
 		}
 		if (!op.matches("[A-Za-z]+"))
 			return "501 Unknown setting " + op;
+		for (int i = from; i < a.length; i++)
+			if (op.equals("buffer") && a[i].startsWith("size="))
+				Integer.parseInt(a[i].substring(5));
 		Element e = sec.element(op.toLowerCase());
 		setPairs(e != null ? e : sec.addElement(op.toLowerCase()), a, from);
 		return "200 " + op + " set";
