@@ -9,7 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Usage: Dr24Device [port] (default 5000).
+ * Usage: Dr24Device [port] (default 4100).
  * A message frame: type 0x08 (24-bit data), sequence number (2 bytes LE), channel, rate index 0x1E (100 Hz),
  * second (4 bytes LE), two SOH bytes, one unused byte, 100 samples of 3 bytes LE and the CRC-16 of the bytes
  * before it (big-endian, MessagePacket.calMessageBlockFCS); sent escaped between SYNC and EOF by
@@ -96,7 +96,7 @@ public class Dr24Device {
     }
 
     public static void main(String[] args) throws Exception {
-        Dr24Device d = new Dr24Device(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
+        Dr24Device d = new Dr24Device(args.length > 0 ? Integer.parseInt(args[0]) : 4100);
         System.out.println("Dr24Device on localhost:" + d.getPort());
         d.start();
         Thread.sleep(Long.MAX_VALUE);

@@ -145,8 +145,6 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
             byte[] buf;
             while(true){
                 buf = miniSeedInputStream.readMiniSeedRecord();
-                // Without a ToServerInf the records are still read and decoded, but they are
-                // dropped.
                 if(toServerInf != null&& buf != null) {
 
                     //write a 6 digit sequence number at the start of each 512 byte record

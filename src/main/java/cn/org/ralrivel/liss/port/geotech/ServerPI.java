@@ -20,6 +20,7 @@ public class ServerPI implements Runnable{
     private DataInputStream reader;
     private DataOutputStream writer;
     private ServerDTP serverDTP;
+    private ToServerInf toServerInf;
 
     private String remoteHostAddress = null;
     private int remotePort = -1;
@@ -51,6 +52,10 @@ public class ServerPI implements Runnable{
         this.serverDTP = serverDTP;
     }
     
+    public void setToServerInf(ToServerInf toServerInf) {
+        this.toServerInf = toServerInf;
+    }
+
     public void setTimeout(int timeout) {
         this.timeout = timeout;
     }
@@ -92,6 +97,7 @@ public class ServerPI implements Runnable{
                 //DTP
                 serverDTP = createServerDTP();
                 serverDTP.setServerPI(this);
+                serverDTP.setToServerInf(toServerInf);
                 int dataPort = serverDTP.enterPassiveMode();
 
                 //return connected

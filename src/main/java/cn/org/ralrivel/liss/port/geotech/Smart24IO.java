@@ -884,7 +884,7 @@ public class Smart24IO {
     //test
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("Smart24IO.properties");
-        String host = "192.168.168.151";
+        String host = args.length > 0 ? args[0] : "192.168.168.151";
         int port = 8000;
         // A 60-second read timeout makes a silent peer end in SocketTimeoutException instead of
         // blocking forever.

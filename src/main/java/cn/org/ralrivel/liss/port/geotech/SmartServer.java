@@ -8,6 +8,8 @@ import java.net.Socket;
 import java.net.SocketException;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.xml.XmlBeanFactory;
+import org.springframework.core.io.FileSystemResource;
 
 /**
  * Listens for Smart24 control connections and gives each client its own ServerPI thread.
@@ -21,6 +23,7 @@ public class SmartServer {
      */
     private boolean bQuit = false;
     private int port = SERVER_PORT;
+    private ToServerInf toServerInf;
 
     private static ThreadGroup clientGroup = new ThreadGroup("Client Group");
 
@@ -37,9 +40,15 @@ public class SmartServer {
         setPort(SERVER_PORT);
     }
 
+    public void setToServerInf(ToServerInf toServerInf) {
+        this.toServerInf = toServerInf;
+    }
+
     public ServerPI createServerPI() {
         logger.warn("Create ServerPI");
-        return new ServerPI();
+        ServerPI pi = new ServerPI();
+        pi.setToServerInf(toServerInf);
+        return pi;
     }
 
     public void service() throws Exception {
@@ -93,7 +102,7 @@ public class SmartServer {
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("SmartServer.properties");
         
-        SmartServer smartserver =  new SmartServer();
+        SmartServer smartserver = (SmartServer) new XmlBeanFactory(new FileSystemResource("SmartServer.xml")).getBean("smartServer");
         smartserver.service();
     }
 
