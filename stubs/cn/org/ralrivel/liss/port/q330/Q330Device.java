@@ -3,14 +3,13 @@
 // In-process it is the Q330CommInf that Q330IO talks through; its main serves the two UDP ports on a given address.
 package cn.org.ralrivel.liss.port.q330;
 
+import cn.org.ralrivel.liss.util.StructUtil;
 import cn.org.ralrivel.security.Bytes;
 import cn.org.ralrivel.security.MD5;
 
 import edu.iris.dmc.seedcodec.Steim1;
 import edu.iris.dmc.seedcodec.SteimException;
 import edu.iris.dmc.seedcodec.SteimFrameBlock;
-
-import cn.org.ralrivel.liss.util.StructUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,7 +107,6 @@ public class Q330Device implements Q330CommInf {
             log.dataPort.set(read(new Q330IO.C1_RQLOG(), datagram, 12).dataPort.get());
             log.mtu.set((short) 1024);
             log.winSize.set((short) 8);
-            log.chanFreqs[0].set((short) 0x0720);
             body = log;
             reply = Q330IO.Header.C1_LOG;
         } else if (cmd == Q330IO.Header.C1_RQFIX) {
