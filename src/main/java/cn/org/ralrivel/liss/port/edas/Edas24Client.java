@@ -244,23 +244,26 @@ public class Edas24Client {
 
     Log4jConfig.loadForMain("Edas24Client.properties");
 
-    Edas24Client edas24client = new Edas24Client("203.0.113.10",5000);
+    // args: host port user password; without them the device's own address and login
+    Edas24Client edas24client = new Edas24Client(args.length > 0 ? args[0] : "203.0.113.10",
+        args.length > 1 ? Integer.parseInt(args[1]) : 5000);
     edas24client.setSendBufferSize(128);
     edas24client.setTimeOut(5000);
-    edas24client.login("root","PASSWORD");
+    edas24client.login(args.length > 2 ? args[2] : "root", args.length > 3 ? args[3] : "PASSWORD");
 
     edas24client.rtsOn();
 
     Edas24IPIO.Frame frm = edas24client.getEdas24IPIO().inquire(0,0);
     Edas24IPIO.STATION_INFO sta = (Edas24IPIO.STATION_INFO)frm.body;
     System.out.println(sta.toString());
+    System.out.println(edas24client.getEdas24IPIO().inquire(0, Edas24IPIO.Header.GPS_INFO).body);
 
     frm = edas24client.getEdas24IPIO().inquire(0, 33);
     Edas24IPIO.SINE_PARAM info = (Edas24IPIO.SINE_PARAM)frm.body;
     info.pointNum.set((short)13);
     info.freqs[0].periods.set((short)5);
     frm = edas24client.getEdas24IPIO().config(0, 33, info);
-    System.out.println(info.freqs[0].periods.get());
+    System.out.println(((Edas24IPIO.SINE_PARAM) frm.body).freqs[0].periods.get());
 
 
     int n = 1000;

@@ -368,6 +368,7 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
             csPort.openComServPort();
         } catch (IOException ex) {
             logger.warn(ex.getMessage(), ex);
+            return;
         }
 
         byte[] buf = null;
