@@ -202,9 +202,11 @@ public class EdspClient {
 
 	public static void main(String[] args) throws Exception{
 		Log4jConfig.loadForMain("Edas24Client.properties");
-		EdspClient edspclient =  new EdspClient("203.0.113.10", 9000);
+		// args: host port user password; without them the server's own address and login
+		EdspClient edspclient =  new EdspClient(args.length > 0 ? args[0] : "203.0.113.10",
+				args.length > 1 ? Integer.parseInt(args[1]) : 9000);
 		edspclient.setTimeOut(5000);
-		edspclient.login("user", "password");
+		edspclient.login(args.length > 2 ? args[2] : "user", args.length > 3 ? args[3] : "password");
 		edspclient.requestData("*.*.*");
 		for(int n =1000;n!=0;n--)
 			edspclient.getRtsFrame();

@@ -271,6 +271,7 @@ public class EdspServPort implements ComServPortInf,
 			csPort.openComServPort();
 		} catch (IOException ex) {
 			logger.warn(ex.getMessage(),ex);
+			return;
 		}
 
 		byte[] buf = null;
