@@ -61,8 +61,8 @@ public class Edas24Device implements Runnable {
         sta.abb.set("STN");
         sta.seinum.set((short) 1);
         sta.chnum.set((short) 3);
-        sta.lat.set(399000);
-        sta.lon.set(1164000);
+        sta.lat.set(39 * 3600000 + 1800000); // degrees * 3600000, as the monitor reads them
+        sta.lon.set(116 * 3600000 + 1440000);
         sta.alt.set(5000);
         sta.netmark.set("NN");
         sta.version.set("stand-in 1.0");
@@ -119,7 +119,7 @@ public class Edas24Device implements Runnable {
             Edas24IPIO.GPS_INFO gps = new Edas24IPIO.GPS_INFO();
             gps.sync.set((byte) 1);
             gps.year.set((short) c.get(java.util.Calendar.YEAR));
-            gps.month.set((byte) (c.get(java.util.Calendar.MONTH) + 1));
+            gps.month.set((byte) c.get(java.util.Calendar.MONTH)); // zero-based, as the monitor reads it
             gps.day.set((byte) c.get(java.util.Calendar.DAY_OF_MONTH));
             gps.hour.set((byte) c.get(java.util.Calendar.HOUR_OF_DAY));
             gps.minute.set((byte) c.get(java.util.Calendar.MINUTE));
