@@ -132,13 +132,13 @@ public class Edas24Device implements Runnable {
             return gps.toByteArray();
         } else if (code == Edas24IPIO.Header.VOLTAGE) {
             Edas24IPIO.VOLTAGE v = new Edas24IPIO.VOLTAGE();
-            v.extVol.set((short) (1200 + now / 1000 % 10));
-            v.intVol.set((short) 500);
-            v.battVol.set((short) (1180 + now / 1000 % 7));
+            v.extVol.set((short) (120 + now / 1000 % 10)); // 0.1 V
+            v.intVol.set((short) 50);
+            v.battVol.set((short) (118 + now / 1000 % 7));
             return v.toByteArray();
         } else if (code == Edas24IPIO.Header.TEMPERATURE) {
             Edas24IPIO.TEMPERATURE t = new Edas24IPIO.TEMPERATURE();
-            t.temp.set((short) (25 + now / 60000 % 5));
+            t.temp.set((short) (250 + now / 60000 % 5)); // 0.1 degree
             return t.toByteArray();
         }
         return state.get(code);
@@ -304,6 +304,8 @@ public class Edas24Device implements Runnable {
                 return body;
             }
             synchronized (Edas24Device.this) {
+                if (code == Edas24IPIO.Header.STATION_INFO && body.length >= 48) // sensor and channel counts are the hardware's
+                    System.arraycopy(state.get(code), 44, body, 44, 4);
                 if (body.length > 0 && state.containsKey(code))
                     state.put(code, body);
             }
