@@ -267,7 +267,8 @@ public class Edas24Device implements Runnable {
                     int type = h.type.get(), code = type & 0xfff;
                     if (type == Edas24IPIO.Header.ACK) {
                         synchronized (this) {
-                            if ((b.getInt(0) & 0xffffffffL) == unacked) {
+                            long acked = b.getInt(0) & 0xffffffffL; // a 0x55AA frame is acknowledged with its high 16 bits
+                            if (acked == unacked || raw55AA && unacked != -1 && acked == unacked >>> 16) {
                                 unacked = -1;
                                 notifyAll();
                             }
