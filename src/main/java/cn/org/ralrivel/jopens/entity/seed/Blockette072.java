@@ -63,7 +63,7 @@ public class Blockette072 extends Blockette {
 		Blockette.formatSeedTime(fmt, arrivalTime) ;
 		// No space flag and no minimum beyond 10, so a long negative value can exceed 10
 		// characters and shift later fields that parse reads at fixed widths.
-		fmt.format("%1$10.5E%2$10.5E%3$10.5E",amp,period,ratio) ;
+		fmt.format("%1$10.4E%2$10.4E%3$10.4E",amp,period,ratio) ;
 		// Phase name ends with '~'; a null source is written as 00.
 		fmt.format("%1$s~%2$02d%3$2s", phaseName,
 				(source != null) ? source.getLookupCode() : 0,

@@ -66,6 +66,8 @@ public class Dataless implements Serializable {
 			mapping.loadMapping(Dataless.class.getResource("mapping.xml"));
 			Unmarshaller unmarshaller = new Unmarshaller(Dataless.class);
 			unmarshaller.setMapping(mapping);
+			// keep the line breaks that separate the keys of a blockette 30
+			unmarshaller.setWhitespacePreserve(true);
 			dataless = (Dataless) unmarshaller.unmarshal(reader);
 			reader.close();
 		} catch (ValidationException vEx) {
