@@ -3,7 +3,9 @@ package cn.org.ralrivel.db;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -107,15 +109,17 @@ public class ConnectionPool {
 
 	private Connection wrap(final Connection c) {
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
-				new Class[] { Connection.class }, (proxy, m, args) -> {
-					if (m.getName().equals("close") && m.getParameterCount() == 0) {
-						release(c);
-						return null;
-					}
-					try {
-						return m.invoke(c, args);
-					} catch (InvocationTargetException ex) {
-						throw ex.getCause();
+				new Class[] { Connection.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						if (m.getName().equals("close") && m.getParameterCount() == 0) {
+							release(c);
+							return null;
+						}
+						try {
+							return m.invoke(c, args);
+						} catch (InvocationTargetException ex) {
+							throw ex.getCause();
+						}
 					}
 				});
 	}
