@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Lays blockettes out in logical records of one header type: each record starts with a 6-digit
- * sequence number, the type and ' ' (or '*' when it continues the record before), and the last
+ * sequence number, the type and ' ' (or '*' when it continues the record before), the blockettes
+ * run on over the record ends (as Dataless counts the records: length / (size - 8)), and the last
  * record is filled with blanks. Sequence numbers run on over all blocks made by one breaker.
  */
 public class LogicalBlockBreaker {
@@ -33,9 +34,6 @@ public class LogicalBlockBreaker {
 		StringBuilder out = new StringBuilder();
 		int start = -blockSize; // where the current record starts in out
 		for (String s : blockettes) {
-			// the type and length of a blockette are not split over two records
-			if (out.length() - start > blockSize - 7)
-				pad(out, start);
 			int i = 0;
 			while (i < s.length()) {
 				if (out.length() - start == blockSize) {
