@@ -83,4 +83,24 @@ public class DatalessRoundTripTest {
 		new DataInputStream(in).readFully(rest);
 		assertArrayEquals(data, rest);
 	}
+
+	/**
+	 * The station sequence numbers that fixupDataless puts in blockette 11 point at the records
+	 * where the writer starts each station.
+	 */
+	@Test
+	public void blockette011PointsAtTheStationRecords() throws IOException {
+		Dataless d = read(getClass().getResourceAsStream("/seed/test.dataless"));
+		Station other = read(getClass().getResourceAsStream("/seed/test.dataless")).getSeedConfig().getStation().get(0);
+		other.getBlockette050().setStation("TST2");
+		d.getSeedConfig().getStation().add(other);
+		d.fixupDataless();
+		byte[] v = write(d);
+		for (Pair p : d.getVolumeIndex().getBlockette011().getPairs()) {
+			String record = new String(v, (p.getSequence() - 1) * 512, 20);
+			assertEquals(String.format("%06dS 050", p.getSequence()), record.substring(0, 11));
+			assertEquals(p.getStation(), record.substring(15).trim());
+		}
+		assertEquals(5, d.getVolumeIndex().getBlockette011().getPairs().get(1).getSequence());
+	}
 }
