@@ -736,6 +736,10 @@ public class Dataless implements Serializable {
 					rsp.getBlockette061().fixupBlocketteLength();
 					total += rsp.getBlockette061().getBlocketteLength();
 				}
+				if (rsp.getBlockette059() != null) {
+					rsp.getBlockette059().fixupBlocketteLength();
+					total += rsp.getBlockette059().getBlocketteLength();
+				}
 
 			}
 		}

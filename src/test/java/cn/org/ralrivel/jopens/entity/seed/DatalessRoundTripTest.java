@@ -94,6 +94,15 @@ public class DatalessRoundTripTest {
 		Station other = read(getClass().getResourceAsStream("/seed/test.dataless")).getSeedConfig().getStation().get(0);
 		other.getBlockette050().setStation("TST2");
 		d.getSeedConfig().getStation().add(other);
+		// channel comments (blockette 59) that push the first station into a third record
+		Channel c = d.getSeedConfig().getStation().get(0).getChannel().get(0);
+		for (int i = 2; i < 16; i++) {
+			Response r = new Response();
+			r.setStage(i);
+			r.setBlockette059(new Blockette059());
+			r.getBlockette059().parse(Blockette.parse("05900362004,253,00:00:00~~0002000000", 0), d.getSeedConfig().getAbbreviation());
+			c.getResponse().add(r);
+		}
 		d.fixupDataless();
 		byte[] v = write(d);
 		for (Pair p : d.getVolumeIndex().getBlockette011().getPairs()) {
@@ -101,6 +110,6 @@ public class DatalessRoundTripTest {
 			assertEquals(String.format("%06dS 050", p.getSequence()), record.substring(0, 11));
 			assertEquals(p.getStation(), record.substring(15).trim());
 		}
-		assertEquals(5, d.getVolumeIndex().getBlockette011().getPairs().get(1).getSequence());
+		assertEquals(6, d.getVolumeIndex().getBlockette011().getPairs().get(1).getSequence());
 	}
 }
