@@ -162,6 +162,7 @@ public class Server implements java.lang.Runnable, com.alteto.meip.util.system.D
                 iapp.startup();
                 com.haibo.log.TraceFactory.getTrace().trace("-> " + "正在启动短信发送线程 ...", 2);
                 smt.start();
+                simt.start();
                 // The receive thread only starts in single-user mode. On the resume path below,
                 // the mode is not checked.
                 if (isSingleMode && com.alteto.meip2.main.Main.getCfg().readBoolean("RECEIVE_SMS_ENABLE"))

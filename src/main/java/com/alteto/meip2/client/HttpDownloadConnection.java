@@ -22,7 +22,7 @@ public class HttpDownloadConnection {
     public HttpDownloadConnection() {
         _host = MeipInfoProxyHost.getDOWNLOADHOSTNAME();
         _appname = MeipInfoProxyHost.getDOWNLOADAPPNAME();
-        _port = Main.getCfg().readInt("PORT",80);
+        _port = Main.getCfg().readInt("Port",80);
     }
 	/**
 	 * Downloads a file from the server; the version sent back is kept for getVersion().

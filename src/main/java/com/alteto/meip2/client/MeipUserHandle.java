@@ -1,6 +1,6 @@
 package com.alteto.meip2.client;
 
-import com.alteto.meip2.thread.SystemInMonitorThread;
+import com.alteto.meip2.thread.AutoRerunMonitorThread;
 import com.haibo.log.TraceFactory;
 
 import java.rmi.RemoteException;
@@ -84,9 +84,9 @@ public class MeipUserHandle
                 TraceFactory.getTrace().
                     trace("登录失败，Exception代码："+e.toString()+"，二次接口程序退出",8);
                 TraceFactory.getTrace().trace(e,8);
-                // Code 502 flags the input monitor thread before the error is rethrown to the
+                // Code 502 flags the auto-rerun monitor thread, which ends the process, before the error is rethrown to the
                 // caller.
-                SystemInMonitorThread.setPassInsert(true);
+                AutoRerunMonitorThread.setPassInsert(true);
                 mexcp = e;
             }
             else
@@ -157,7 +157,7 @@ public class MeipUserHandle
                 TraceFactory.getTrace().
                     trace("登录失败，Exception代码："+e.toString()+"，二次接口程序退出",8);
                 TraceFactory.getTrace().trace(e,8);
-                SystemInMonitorThread.setPassInsert(true);
+                AutoRerunMonitorThread.setPassInsert(true);
             }
             else
             {

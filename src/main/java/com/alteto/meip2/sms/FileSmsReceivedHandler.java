@@ -75,7 +75,7 @@ public class FileSmsReceivedHandler implements ISmsHandle
 		/*replace the place-holder {n} in string fileFormat*/
 		String nameFormat = 
 			Main.getCfg().readString("SMS_FILENAME_FORMAT", 
-					"{0}\\{1}");
+					"{0}/{1}");
 		return parse(nameFormat, sm);
 	}
 	

@@ -104,9 +104,8 @@ public class TZCheckingThread extends ThreadBase {
 					"messages_bak");
 
 			Date date = new Date();
-			// On 20240315, year gives 2024, month gives 2024\03 and day gives 2024\03\15. The
-			// levels are joined with a backslash, while the trailing separator below is
-			// File.separator.
+			// On 20240315, year gives 2024, month gives 2024/03 and day gives 2024/03/15, the
+			// levels joined with File.separator.
 			SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 			String sdf = sf.format(date);
 
@@ -114,22 +113,22 @@ public class TZCheckingThread extends ThreadBase {
 				lerver = "month";
 			if (lerver.trim().equals("")) {
 				newPath = new StringBuffer(String.valueOf(newPath))
-						.append("\\").append(bakName).toString();
+						.append(File.separator).append(bakName).toString();
 			} else if (lerver.trim().equalsIgnoreCase("year")) {
 				newPath = new StringBuffer(String.valueOf(newPath))
-						.append("\\").append(bakName).append("\\")
+						.append(File.separator).append(bakName).append(File.separator)
 						.append(sdf.substring(0, 4)).toString();
 			} else if (lerver.trim().equalsIgnoreCase("month")) {
 				newPath = new StringBuffer(String.valueOf(newPath))
-						.append("\\").append(bakName).append("\\")
-						.append(sdf.substring(0, 4)).append("\\").append(
+						.append(File.separator).append(bakName).append(File.separator)
+						.append(sdf.substring(0, 4)).append(File.separator).append(
 								sdf.substring(4, 6)).toString();
 
 			} else if (lerver.trim().equalsIgnoreCase("day")) {
 				newPath = new StringBuffer(String.valueOf(newPath))
-						.append("\\").append(bakName).append("\\")
-						.append(sdf.substring(0, 4)).append("\\").append(
-								sdf.substring(4, 6)).append("\\").append(
+						.append(File.separator).append(bakName).append(File.separator)
+						.append(sdf.substring(0, 4)).append(File.separator).append(
+								sdf.substring(4, 6)).append(File.separator).append(
 								sdf.substring(6, 8)).toString();
 			}
 
@@ -492,9 +491,9 @@ public class TZCheckingThread extends ThreadBase {
 					file = new File[dirName.size()];
 					for (int i = 0; i < dirName.size(); i++) {
 						// The source path is built from BOARDCAST_INFO_DIRECTORY each pass and
-						// joined with a backslash, not with the oldPath set by initFilePath.
+						// joined with File.separator, not with the oldPath set by initFilePath.
 						file[i] = new File(new StringBuffer(String
-								.valueOf(sPath1)).append("\\").append(
+								.valueOf(sPath1)).append(File.separator).append(
 								(String) dirName.get(i)).toString());
 						if (!file[i].exists())
 							file[i].mkdirs();
