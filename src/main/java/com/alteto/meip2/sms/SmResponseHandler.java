@@ -1,5 +1,7 @@
 package com.alteto.meip2.sms;
 
+import com.alteto.meip2.Server;
+import com.alteto.meip2.beans.SessionBean;
 import com.alteto.meip2.beans.SmReceived;
 import com.alteto.meip2.beans.SmToBeSent;
 import com.alteto.meip2.db.SmDatabase;
@@ -137,6 +139,12 @@ public class SmResponseHandler extends Exception implements ISmsHandle
                     msg.content = JString.GetString(strResponse, 0);
                     msg.mobile = sm.mobile;
                     msg.eid = sm.eid;
+                    SessionBean sb = Server.getSessionBean();
+                    if (sb != null)
+                    {
+                        msg.userid = sb.getUid();
+                        msg.password = sb.getPassword();
+                    }
                     // The reply goes back to the sender's mobile under the same eid. Returning 1
                     // stops the chain.
                     SmDatabase.SendMsg(msg);
