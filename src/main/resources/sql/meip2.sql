@@ -3,7 +3,7 @@
 -- receivefailed: failed sends fetched from the platform. jsdl.eid holds "eid" or "eid|ecode".
 -- Run as: mysql meip2 < src/main/resources/sql/meip2.sql
 CREATE TABLE IF NOT EXISTS dfsdl (
-  id INT NOT NULL PRIMARY KEY,
+  id INT NOT NULL,
   mobile VARCHAR(32),
   content VARCHAR(1000),
   deadtime DATETIME,
@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS yfsdl (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS jsdl (
-  id INT NOT NULL PRIMARY KEY,
+  id INT NOT NULL,
   mobile VARCHAR(32),
   content VARCHAR(1000),
   recetime DATETIME,
