@@ -84,8 +84,8 @@ public class MeipUserHandle
                 TraceFactory.getTrace().
                     trace("登录失败，Exception代码："+e.toString()+"，二次接口程序退出",8);
                 TraceFactory.getTrace().trace(e,8);
-                // Code 502 flags the auto-rerun monitor thread, which ends the process, before the error is rethrown to the
-                // caller.
+                // Code 502 flags the auto-rerun monitor thread, which ends the process, before
+                // the error is rethrown to the caller.
                 AutoRerunMonitorThread.setPassInsert(true);
                 mexcp = e;
             }
