@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alteto.meip2.beans.SmReceived;
 import com.alteto.meip2.client.MeipConnectionFactory;
 import com.alteto.meip2.client.MeipInfoProxyAxis;
+import com.alteto.meip2.client.MeipUserHandle;
 import com.alteto.meip2.db.ConnMaintainThread;
 import com.alteto.meip2.db.DatabaseManager;
 import com.alteto.meip2.db.SmDatabase;
@@ -102,6 +103,15 @@ public class MeipServerTest {
         v.add(sm);
         ExtentManager.getInstance().receiveSms(v);
         assertNotNull(MeipSupport.query("SELECT id FROM dfsdl WHERE mobile='13900000005' AND content='Q:BJ01' AND userid='sms2'"));
+    }
+
+    @Test
+    public void secondLoginOfALoggedInAccountForcesTheOldSessionOut() throws Exception {
+        String sid = MeipUserHandle.getSessionId("1002", "sms2", "secret2", "HTTP");
+        assertNotNull(sid);
+        assertFalse(Server.getAllSessionId().contains(sid));
+        Server.setChangeUser();
+        assertEquals("1", Server.login());
     }
 
     @Test
