@@ -69,14 +69,22 @@ public class Meip2InfoProxyServlet implements Imeip2poise {
     /** Serves POST /{app}/com.alteto.meip2.http.Meip2InfoProxyServlet on localhost:httpPort. */
     public void startHttp(int httpPort, String app) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-        http.createContext("/" + app + "/com.alteto.meip2.http.Meip2InfoProxyServlet", this::handle);
+        http.createContext("/" + app + "/com.alteto.meip2.http.Meip2InfoProxyServlet", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Meip2InfoProxyServlet.this.handle(ex);
+            }
+        });
         http.start();
     }
 
     /** Binds the platform as //localhost:rmiPort/name. */
     public void startRmi(int rmiPort, String name) throws Exception {
         System.setProperty("java.rmi.server.hostname", "localhost");
-        RMIServerSocketFactory local = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        RMIServerSocketFactory local = new RMIServerSocketFactory() {
+            public ServerSocket createServerSocket(int port) throws IOException {
+                return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+            }
+        };
         registry = LocateRegistry.createRegistry(rmiPort, null, local);
         registry.rebind(name, UnicastRemoteObject.exportObject(this, 0, null, local));
     }
@@ -239,7 +247,9 @@ public class Meip2InfoProxyServlet implements Imeip2poise {
 
     public synchronized int forceLogout(String eid, String uid, String pwd) throws MeipMsgException {
         Account a = account(eid, uid, pwd);
-        sessions.values().removeIf(s -> s == a);
+        for (Iterator<Account> it = sessions.values().iterator(); it.hasNext(); )
+            if (it.next() == a)
+                it.remove();
         System.out.println("[platform] force logout " + eid + "/" + uid);
         return 0;
     }
