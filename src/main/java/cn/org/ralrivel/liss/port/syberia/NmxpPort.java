@@ -185,7 +185,7 @@ public class NmxpPort implements ComServPortInf, DataFrameInput {
 			}
 			csPort.setChannelDiscription(cDis);
 		} else {
-			logger.debug("Usage:\n java cn.org.ralrivel.liss.port.NmxpPort host port chanDisc");
+			logger.error("Usage:\n java cn.org.ralrivel.liss.port.NmxpPort host port chanDisc");
 			System.exit(-1);
 		}
 		try {
