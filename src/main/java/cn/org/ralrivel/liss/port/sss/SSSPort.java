@@ -44,6 +44,11 @@ public class SSSPort extends AbstractMiniSeedPort {
 
 	public boolean connectServer() {
 		try {
+			if (lissClient != null)
+				lissClient.quit();
+		} catch (Exception ex) {
+		}
+		try {
 			lissClient = new LissClient(host, port);
 			lissClient.login(user, password);
 			lissClient.setType(LissTransferType.BINARY);
