@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import cn.org.ralrivel.liss.client.LissClient;
 import cn.org.ralrivel.liss.client.LissException;
 import cn.org.ralrivel.liss.client.LissOutputStream;
-import cn.org.ralrivel.liss.client.LissTransferType;
 import cn.org.ralrivel.liss.manager.CLI;
 import cn.org.ralrivel.liss.message.Result;
 import cn.org.ralrivel.liss.server.LissServer;
