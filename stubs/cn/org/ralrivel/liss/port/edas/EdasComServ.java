@@ -1,11 +1,11 @@
 // Stand-in for an EDAS-24 digitizer behind a comserv serial-to-TCP bridge, for ComServPort ... EDAS and EDAS_REQ
-// (DataFrameInputStream): raw 24-bit frames built with EDAS3DataFrame, one a second unasked (EDAS) or on each
-// 0x1012 request (EDAS_REQ); a 0x1072 request is answered with the 0x2072 site frame. Localhost only.
+// (DataFrameInputStream): the serial stand-in's frames (EdasSerialDevice.frame, built with EDAS3DataFrame), one a
+// second unasked (EDAS) or on each 0x1012 request (EDAS_REQ); a 0x1072 request is answered with the 0x2072 site
+// frame. Localhost only.
 package cn.org.ralrivel.liss.port.edas;
 
 import cn.org.ralrivel.io.LittleEndianInputStream;
 import cn.org.ralrivel.io.LittleEndianOutputStream;
-import cn.org.ralrivel.liss.port.DataFrame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,11 +17,10 @@ import java.net.Socket;
 
 /**
  * Usage: EdasComServ [port [req]] (default 6000; with "req" frames are sent only when asked).
- * Site 1, 3 channels (0 Z, 1 E, 2 N), 50 samples a second: channel c is a 1 Hz sine of amplitude 1000 shifted
- * by c radians. A 0x1012 request for second 0 gets the frames of the seconds not yet sent, up to the last whole one.
+ * Site 1, 3 channels (0 Z, 1 E, 2 N), 50 samples a second (EdasSerialDevice.sample). A 0x1012 request for
+ * second 0 gets the frames of the seconds not yet sent, up to the last whole one.
  */
 public class EdasComServ {
-    public static final int RATE = 50;
     static final int SITE = 1;
     private final ServerSocket server;
     private final boolean onRequest;
@@ -33,23 +32,6 @@ public class EdasComServ {
 
     public int getPort() {
         return server.getLocalPort();
-    }
-
-    public static int sample(int i, int c) {
-        return (int) Math.round(1000 * Math.sin(2 * Math.PI * i / RATE + c));
-    }
-
-    public static byte[] frame(long sec) throws IOException {
-        DataFrame[] dfs = new DataFrame[3];
-        for (int c = 0; c < 3; c++) {
-            dfs[c] = new DataFrame();
-            dfs[c].siteID = SITE;
-            dfs[c].time = sec;
-            dfs[c].data = new int[RATE];
-            for (int i = 0; i < RATE; i++)
-                dfs[c].data[i] = sample(i, c);
-        }
-        return EDAS3DataFrame.buildRawEDAS3DataFrame(dfs);
     }
 
     static byte[] siteFrame() throws IOException {
@@ -82,7 +64,7 @@ public class EdasComServ {
                         for (long t = next[0]; ; t++) {
                             Thread.sleep(Math.max(0, (t + 1) * 1000 - System.currentTimeMillis()));
                             synchronized (out) {
-                                out.write(frame(t));
+                                out.write(EdasSerialDevice.frame(t));
                             }
                         }
                     } catch (Exception e) {
@@ -111,10 +93,10 @@ public class EdasComServ {
                 } else if (cmd == 0x1012 && onRequest) {
                     int sec = new LittleEndianInputStream(new java.io.ByteArrayInputStream(body)).readInt();
                     if (sec != 0) {
-                        out.write(frame(sec));
+                        out.write(EdasSerialDevice.frame(sec));
                     } else {
                         for (long now = System.currentTimeMillis() / 1000; next[0] < now; next[0]++)
-                            out.write(frame(next[0]));
+                            out.write(EdasSerialDevice.frame(next[0]));
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class EdasComServTest {
         int c = "ZEN".indexOf(chan.charAt(2));
         int[] data = r.getUData();
         for (int i = 0; i < data.length; i++)
-            assertEquals(chan + " sample " + i, EdasComServ.sample(i % EdasComServ.RATE, c), data[i]);
+            assertEquals(chan + " sample " + i, EdasSerialDevice.sample(c, i), data[i]);
     }
 
     @Test
