@@ -40,6 +40,7 @@ public class RtsAlarm implements Runnable, LineListener {
 
 	public void run() {
 
+		alarmTime = System.currentTimeMillis();
 		try {
 			AudioInputStream ais = AudioSystem.getAudioInputStream(completeURL);
 			// extract format of audio stream and collect necessary information
