@@ -155,6 +155,7 @@ public class WaveformMig implements Runnable {
                     insertStatement.setInt(22, cl.hashCode());
 
                     insertStatement.executeUpdate();
+                    ntotal++;
                 }
 
                 srcRS.close();
@@ -182,7 +183,6 @@ public class WaveformMig implements Runnable {
             }
         }
 
-        // ntotal is never increased, so this line always reports 0.
         logger.info(new StringBuilder().append("Total sent ").append(ntotal).append(" packets").toString());
     }
 
