@@ -498,7 +498,7 @@ public class Xml2Mysql {
 				stmt.setString(4, chans[i].getCha());
 				stmt.setString(5, "vAng");
 				stmt.setInt(6, 0);
-				stmt.setString(7, new StringBuffer().append(chans[i].getHang()).toString());
+				stmt.setString(7, new StringBuffer().append(chans[i].getVang()).toString());
 				stmt.setNull(8, Types.VARCHAR);
 				stmt.setString(9, station.getOndate());
 				stmt.setString(10, station.getOffdate());

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 
 public class TauPToolkit implements ComputedTravelTime {
     static Logger logger = Logger.getLogger(TauPToolkit.class);
-    TauP_Time timeTools = new TauP_Time();
+    TauP_Time timeTools;
 
     private String phaseType = "";
     private String modelName = "";
@@ -53,7 +53,7 @@ public class TauPToolkit implements ComputedTravelTime {
             // The model is reloaded only when the name changes. If loading fails, modelName keeps
             // its old value, so the next call tries again.
             if (!this.modelName.equals(modelName)) {
-                timeTools.loadTauModel(modelName);
+                if (timeTools == null) timeTools = new TauP_Time(modelName); else timeTools.loadTauModel(modelName);
                 this.modelName = modelName;
             }
         } catch (TauModelException ex) {
@@ -87,7 +87,7 @@ public class TauPToolkit implements ComputedTravelTime {
             timeTools.depthCorrect(Depth);
             timeTools.calculate(Delta);
 
-            retVal = timeTools.getArrivals();
+            retVal = timeTools.getArrivals().toArray(new Arrival[0]);
 
         } catch (TauModelException tauMEx) {
             logger.warn(tauMEx.getMessage(), tauMEx);
@@ -146,7 +146,7 @@ public class TauPToolkit implements ComputedTravelTime {
             timeTools.depthCorrect(depth);
             timeTools.calculate(delta);
 
-            Arrival[] arrivals = timeTools.getArrivals();
+            Arrival[] arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
             if (arrivals.length == 0) {
                 return retVal;
             } else if (arrivals.length == 1) {
@@ -208,13 +208,13 @@ public class TauPToolkit implements ComputedTravelTime {
             if (phaseType.indexOf(',')==-1) {
                 for (double delta = 0; delta < 182; delta += 2) {
                     timeTools.calculate(delta);
-                    Arrival[] arrivals = timeTools.getArrivals();
+                    Arrival[] arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
                     if (arrivals.length > 0) {
                         if (time < arrivals[0].getTime()) {
                         for (double minDel = delta - 2; minDel < delta+0.01;
                              minDel += 0.01) {
                             timeTools.calculate(minDel);
-                            arrivals = timeTools.getArrivals();
+                            arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
                             if (arrivals.length > 0) {
                                 if (time > arrivals[0].getTime()) {
                                     continue;
@@ -235,7 +235,7 @@ public class TauPToolkit implements ComputedTravelTime {
                 // from the target by more than 1 s.
                 if(!Double.isNaN(retVal)) {
                     timeTools.calculate(retVal);
-                    Arrival[] arrivals = timeTools.getArrivals();
+                    Arrival[] arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
                     if(arrivals.length==0) retVal=Double.NaN;
                     else if(Math.abs(time-arrivals[0].getTime())>1) retVal=Double.NaN;
                 }
@@ -244,14 +244,14 @@ else {
     double S_P = Double.NaN;
             for (double delta = 0; delta < 182; delta += 2) {
                 timeTools.calculate(delta);
-                Arrival[] arrivals = timeTools.getArrivals();
+                Arrival[] arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
                 S_P = getS_PTime(arrivals, phaseType);
                 if (arrivals.length > 1 && !Double.isNaN(S_P)) {
                     if (time < S_P) {
                         for (double minDel = delta - 2; minDel < delta + 0.1;
                              minDel += 0.1) {
                             timeTools.calculate(minDel);
-                            arrivals = timeTools.getArrivals();
+                            arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
                             S_P = getS_PTime(arrivals, phaseType);
                             if (arrivals.length > 1&&!Double.isNaN(S_P)) {
                                 if (time >= S_P) {

@@ -10,8 +10,7 @@ final class GSEFtpLogMsg extends GSEDataMessage{
 	String[] ftpLogMsg;
 	
 	public GSEFtpLogMsg(){
-		// dataType is set to ERROR_LOG, not FTP_LOG.
-		this.dataType = ERROR_LOG;
+		this.dataType = GSEKeyWord.FTP_LOG;
 		this.format  = GSEVer2_1;
 	}
 	

@@ -10,7 +10,7 @@ final class GSELogMsg extends GSEDataMessage{
 	String[] logMsgs;
 	
 	public GSELogMsg(){
-		this.dataType = LOG;
+		this.dataType = GSEKeyWord.LOG;
 		this.format  = GSEVer2_1;
 	}
 	

@@ -10,7 +10,7 @@ final class GSEWaveFormMsg extends GSEDataMessage{
 	LinkedList list = new LinkedList();
 	
 	public GSEWaveFormMsg(){
-		this.dataType = WAVEFORM ;
+		this.dataType = GSEKeyWord.WAVEFORM ;
 	}
 	
 	public void deCod(String aheadLine, BufferedReader reader)

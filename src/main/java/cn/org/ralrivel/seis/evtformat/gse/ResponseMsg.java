@@ -28,8 +28,8 @@ final class ResponseMsg extends GSEDataMessage {
 				rspBlk.paz2.deCod(headLine, reader);
 				headLine = rspBlk.paz2.getNextTypeHeadLine();
 				int i = 1;
-				int npz = ((Integer) rspBlk.paz2.getFieldValue(PAZ2.NPOLE)).intValue()
-						+ ((Integer) rspBlk.paz2.getFieldValue(PAZ2.NZERO)).intValue();
+				int npz = ((Integer) rspBlk.paz2.getFieldValue(cn.org.ralrivel.seis.evtformat.gse.PAZ2.NPOLE)).intValue()
+						+ ((Integer) rspBlk.paz2.getFieldValue(cn.org.ralrivel.seis.evtformat.gse.PAZ2.NZERO)).intValue();
 				if (npz < 0)
 					throw new IOException("Invalid number of poles and zeros in PAZ2: " + npz);
 				rspBlk.real = new double[npz];
