@@ -302,7 +302,7 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 	public NetworkInfo findNetworkInfoSelf() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Only the first network flagged self = "Y" is used; others are ignored.
-		map.put("self", "Y");
+		map.put("self", 'Y');
 		List<NetworkInfo> niList = getJpaTemplate().findByNamedParams(
 				"select e from NetworkInfo e where e.self= :self", map);
 		
@@ -1143,5 +1143,16 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 				}
 			}	
 		}
+	}
+	public void writeCaliInfo(CaliInfo ci) {
+		getJpaTemplate().persist(ci);
+	}
+
+	public CaliInfo findCaliInfo(long id) {
+		return getJpaTemplate().find(CaliInfo.class, id);
+	}
+
+	public void writeCaliParam(CaliParam cp) {
+		getJpaTemplate().persist(cp);
 	}
 }

@@ -665,7 +665,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
     public NetworkInfo findNetworkInfoSelf(){
         List<NetworkInfo> niList = em.createQuery("select e from NetworkInfo e where " +
             "e.self = :self")
-        .setParameter("self", "Y")
+        .setParameter("self", 'Y')
         .getResultList();
 
         if(niList.size() == 0) return null;

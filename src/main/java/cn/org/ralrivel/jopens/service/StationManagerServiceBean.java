@@ -78,7 +78,6 @@ public class StationManagerServiceBean implements StationManagerService {
      *
      * @return 最新的seed配置信息
      */
-    @Override
     public SeedConfig findNewestSeedConifg() {
         // getSingleResult needs exactly one SeedConfig with no end time. It throws if none is open
         // or if several are.
@@ -867,11 +866,10 @@ public class StationManagerServiceBean implements StationManagerService {
      *
      * @return 台网信息
      */
-    @Override
     public NetworkInfo findNetworkInfoSelf() {
         // The self network is the NetworkInfo whose self flag is "Y". If several are flagged, the
         // first is used; if none is, the result is null.
-        List<NetworkInfo> niList = em.createQuery("select e from NetworkInfo e where e.self = :self").setParameter("self", "Y").getResultList();
+        List<NetworkInfo> niList = em.createQuery("select e from NetworkInfo e where e.self = :self").setParameter("self", 'Y').getResultList();
         if (niList.size() == 0) {
             return null;
         }
