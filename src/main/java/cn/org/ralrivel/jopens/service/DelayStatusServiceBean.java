@@ -23,7 +23,7 @@ public class DelayStatusServiceBean implements DelayStatusService {
 
     @SuppressWarnings("unchecked")
     public List<DelayStatus> findByInterval(Date start, Date end) {
-        final Query query = manager.createQuery("select e from LinkStatus e where e.actionTime > :start and e.actionTime < :end order by e.name, e.actionTime")
+        final Query query = manager.createQuery("select e from DelayStatus e where e.actionTime > :start and e.actionTime < :end order by e.channelLocator.stationCode, e.actionTime")
                 .setParameter("start", start, TemporalType.TIMESTAMP)
                 .setParameter("end", end, TemporalType.TIMESTAMP);
         return query.getResultList();

@@ -109,7 +109,7 @@ public class EventManagerServiceBean implements EventManagerService,
         // getSingleResult throws when no row or more than one row matches, so the null check below
         // never returns null in practice.
         Catalog catalog = (Catalog) manager.createQuery(
-                "select c from Catalog c where c.cataId = :cataId")
+                "select c from Catalog c where c.cataName = :cataId")
                 .setParameter("cataId", catalogId).getSingleResult();
         if (catalog == null)
             return null;
@@ -117,7 +117,7 @@ public class EventManagerServiceBean implements EventManagerService,
         // origin time; the source catalog itself always matches.
         return manager
                 .createQuery(
-                        "select c from Catalog c where ABS(c.epiLat - :epiLat) < :locDiff and ABS(c.epiLon - :epiLon) < :locDiff and ABS(c.oTime-:oTime)<:secondDiff")
+                        "select c from Catalog c where ABS(c.lat - :epiLat) < :locDiff and ABS(c.lon - :epiLon) < :locDiff and ABS(c.originTime-:oTime)<:secondDiff")
                 .setParameter("epiLat", catalog.getLat())
                 .setParameter("epiLon", catalog.getLon()).setParameter(
                         "locDiff", locDiff).setParameter("oTime",
@@ -126,12 +126,12 @@ public class EventManagerServiceBean implements EventManagerService,
     }
 
     public Catalog findCatalogById(long id) {
-        return manager.find(Catalog.class, id);
+        return manager.find(Catalog.class, String.valueOf(id));
     }
 
     public Catalog findCatalogByName(String catalogId) {
         return (Catalog) manager.createQuery(
-                "select c from Catalog c where c.cataId = :cataId")
+                "select c from Catalog c where c.cataName = :cataId")
                 .setParameter("cataId", catalogId).getSingleResult();
     }
 
@@ -148,7 +148,7 @@ public class EventManagerServiceBean implements EventManagerService,
 
         // The same id is loaded as CatalogI for unlinking and again as Catalog for the final
         // remove, so both mappings must share the id.
-        CatalogI catalog = manager.find(CatalogI.class, id);
+        CatalogI catalog = manager.find(CatalogI.class, String.valueOf(id));
         EventInfo eventInfo = catalog.getEventInfo();
 
         eventInfo.getCatalogs().remove(catalog);

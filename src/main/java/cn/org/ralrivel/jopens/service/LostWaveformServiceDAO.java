@@ -11,8 +11,7 @@ import org.apache.log4j.Logger;
 import org.springframework.orm.jpa.support.JpaDaoSupport;
 
 /**
- * Spring JpaTemplate implementation using a simpler entity mapping (start, sta, chan, second
- * fields) than the EJB bean.
+ * Spring JpaTemplate implementation of the lost-waveform service.
  */
 public class LostWaveformServiceDAO extends JpaDaoSupport implements LostWaveformService {
 
@@ -40,8 +39,8 @@ public class LostWaveformServiceDAO extends JpaDaoSupport implements LostWavefor
         // Groups by station only, with no network code column, so rows hold prefix, station and
         // total seconds.
         List result=getJpaTemplate().
-            findByNamedParams("select substring(e.start, 1, :width), e.sta, sum(e.second) "
-                + "from LostWaveform e where e.start > :start and e.start < :end and e.chan like '%Z' group by e.sta, substring(e.start,1,:width) order by e.start, e.sta",map);
+            findByNamedParams("select substring(e.startTime, 1, :width), e.channelLocator.stationCode, sum(e.duraSecs) "
+                + "from LostWaveform e where e.startTime > :start and e.startTime < :end and e.channelLocator.chanCode like '%Z' group by e.channelLocator.stationCode, substring(e.startTime,1,:width) order by e.startTime, e.channelLocator.stationCode",map);
 
         return result;
 

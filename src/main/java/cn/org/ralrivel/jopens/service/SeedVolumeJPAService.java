@@ -1144,6 +1144,7 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 			}	
 		}
 	}
+
 	public void writeCaliInfo(CaliInfo ci) {
 		getJpaTemplate().persist(ci);
 	}

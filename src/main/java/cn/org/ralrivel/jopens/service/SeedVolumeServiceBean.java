@@ -183,7 +183,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
      */
     public int[] getWaveformChunkSize(String eventId, ChannelLocator cl) {
         List list = em.createQuery("select e.recLenth from " +
-            "WaveformEvent e where e.eventInfo.eventId= :eventId e.channelLocator.netCode= :net and " +
+            "WaveformEvent e where e.eventInfo.eventId= :eventId and e.channelLocator.netCode= :net and " +
             "e.channelLocator.stationCode= :sta and e.channelLocator.locId= :locId and " +
             "e.channelLocator.chanCode= :chan ")
        .setParameter("net", cl.getNetCode())
@@ -196,9 +196,9 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
         if(list.size() == 0) {
             return null;
         }
-        Object[] obj = (Object[])list.get(0);
+        Object obj = list.get(0);
         int[] par = new int[2];
-        par[0] = Integer.parseInt(obj[0].toString());
+        par[0] = Integer.parseInt(obj.toString());
 
         par[1] = list.size();
         return par;
@@ -289,7 +289,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
      */
     public int[] getWaveformChunkSize(Date startTime, Date endTime, ChannelLocator cl) {
         List list = em.createQuery("select e.recLenth from " +
-            "WaveformCon e where e.startTime >= :startTime and e.startTime <= :endTime " +
+            "WaveformCon e where e.startTime >= :startTime and e.startTime <= :endTime and " +
             "e.channelLocator.netCode= :net and " +
             "e.channelLocator.stationCode= :sta and e.channelLocator.locId= :locId and " +
             "e.channelLocator.chanCode= :chan ")
@@ -304,9 +304,9 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
         if(list.size() == 0) {
             return null;
         }
-        Object[] obj = (Object[])list.get(0);
+        Object obj = list.get(0);
         int[] par = new int[2];
-        par[0] = Integer.parseInt(obj[0].toString());
+        par[0] = Integer.parseInt(obj.toString());
 
         par[1] = list.size();
         return par;
@@ -931,7 +931,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
             "where e.originTime > :minTime and e.originTime < :maxTime and " +
             "e.lat > :minLat and e.lat < :maxLat and " +
             "e.lon > :minLon and e.lon < :maxLon and " +
-            "e.m > :minM and e.m < :maxM " +
+            "e.m > :minM and e.m < :maxM and " +
             "e.eventInfo=null order by e.netCode, e.originTime")
         .setParameter("minTime", minTime, TemporalType.TIMESTAMP)
         .setParameter("maxTime", maxTime, TemporalType.TIMESTAMP)
