@@ -27,7 +27,17 @@ import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.jopens.entity.PhaseC;
+import cn.org.ralrivel.jopens.entity.LinkStatus;
+import cn.org.ralrivel.jopens.entity.LogCenter;
+import cn.org.ralrivel.jopens.entity.LostWaveform;
+import cn.org.ralrivel.jopens.entity.mon.SSSClient;
+import cn.org.ralrivel.jopens.entity.seed.Blockette050;
+import cn.org.ralrivel.jopens.entity.seed.Blockette052;
+import cn.org.ralrivel.jopens.entity.seed.Blockette058;
+import cn.org.ralrivel.jopens.entity.seed.Channel;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
+import cn.org.ralrivel.jopens.entity.seed.Response;
+import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.jopens.host.AppHost;
 
 /**
@@ -98,5 +108,69 @@ public class ServicesHostTest {
         assertEquals(1, found.size());
         assertEquals(1, found.get(0).getPhases().size());
         assertEquals(1, seedVolume.findEventInfoList(new Date(t.getTime() - 1000), new Date(t.getTime() + 1000)).size());
+    }
+
+    @Test
+    public void stationWithChannelsIsAddedListedSyncedAndRemoved() throws Exception {
+        StationManagerService stations = (StationManagerService) lookup("StationManagerServiceBean");
+        Station added = new Station();
+        added.setBlockette050(new Blockette050());
+        added.getBlockette050().setNetworkCode("XX");
+        added.getBlockette050().setStation("NEW");
+        Channel bhz = new Channel();
+        bhz.setBlockette052(new Blockette052());
+        bhz.getBlockette052().setLocation("");
+        bhz.getBlockette052().setChannel("BHZ");
+        Response sensitivity = new Response();
+        sensitivity.setBlockette058(new Blockette058());
+        sensitivity.getBlockette058().setSensitivity(6.0e8);
+        sensitivity.setChannel(bhz);
+        bhz.getResponse().add(sensitivity);
+        bhz.setStation(added);
+        added.getChannel().add(bhz);
+        stations.addStation(added);
+        Station found = null;
+        for (Station s : stations.findAllStation())
+            if (s.getBlockette050().getStation().equals("NEW"))
+                found = stations.findStationById(s.getId());
+        Channel channel = stations.findChannelById(found.getChannel().get(0).getId());
+        assertEquals("BHZ", channel.getBlockette052().getChannel());
+        assertEquals(6.0e8, channel.getResponse().get(0).getBlockette058().getSensitivity(), 1);
+
+        // the central server of this host is the host itself (META-INF/jopens-beans.xml)
+        ((StationSyncService) lookup("StationSyncServiceBean")).downloadNetworkInfo("XX");
+        assertEquals('Y', stations.findNetworkInfoById("XX").getSelf());
+
+        stations.removeStation(found.getId());
+        assertEquals(1, stations.findAllStation().size());
+    }
+
+    @Test
+    public void monitoringRecordsAreSavedAndFound() throws Exception {
+        MonitorService monitor = (MonitorService) lookup("MonitorServiceBean");
+        SSSClient client = new SSSClient();
+        client.setLabel("sss-1");
+        monitor.addSSSClient(client);
+        assertEquals("sss-1", monitor.findAllSSSClient().iterator().next().getLabel());
+        LogCenter log = new LogCenter();
+        log.setNetCode("XX");
+        log.setStartTime(new Date());
+        assertEquals("XX", monitor.findLogCenterById(monitor.updateLogCenter(log)).getNetCode());
+
+        LinkStatusService links = (LinkStatusService) lookup("LinkStatusServiceBean");
+        LinkStatus link = new LinkStatus();
+        link.setName("TST");
+        link.setStatus("up");
+        link.setActionTime(new Date(1000000000000L));
+        assertEquals("up", links.findById(links.save(link).getId()).getStatus());
+        assertEquals(1, links.findByInterval(new Date(999999999000L), new Date(1000000001000L)).size());
+
+        LostWaveformService lost = (LostWaveformService) lookup("LostWaveformServiceBean");
+        lost.save(new LostWaveform(0, "XX", "TST", "00", "BHZ", new Date(1000000000000L), 0, 3f));
+        lost.save(new LostWaveform(0, "XX", "TST", "00", "BHZ", new Date(1000003600000L), 0, 4f));
+        lost.save(new LostWaveform(0, "XX", "TST", "00", "BHN", new Date(1000003600000L), 0, 5f));
+        List rows = lost.findByInterval(new Date(999999999000L), new Date(1000009999000L), LostWaveformService.Mode.DAY);
+        assertEquals(1, rows.size());
+        assertEquals(7.0, ((Number) ((Object[]) rows.get(0))[3]).doubleValue(), 0.001);
     }
 }
