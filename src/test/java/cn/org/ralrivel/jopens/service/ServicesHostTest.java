@@ -4,21 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.PushbackInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import javax.jms.BytesMessage;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.Session;
 import javax.naming.InitialContext;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.impl.SchedulerRepository;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jms.core.JmsTemplate;
+import org.springframework.jms.core.MessageCreator;
 
 import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.jopens.entity.CatalogC;
@@ -27,6 +40,7 @@ import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.jopens.entity.PhaseC;
+import cn.org.ralrivel.jopens.entity.Waveform;
 import cn.org.ralrivel.jopens.entity.LinkStatus;
 import cn.org.ralrivel.jopens.entity.LogCenter;
 import cn.org.ralrivel.jopens.entity.LostWaveform;
@@ -47,6 +61,7 @@ import cn.org.ralrivel.jopens.host.AppHost;
 public class ServicesHostTest {
     static ConfigurableApplicationContext host;
     static SeedVolumeService seedVolume;
+    static final String EXPORT_DIR = "target/seed-con";
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -58,6 +73,8 @@ public class ServicesHostTest {
         c.createStatement().execute("drop database jopens_host");
         c.createStatement().execute("create database jopens_host character set utf8");
         c.close();
+        env.setProperty("SeedVolumeExporter/ContinueWaveformDir", EXPORT_DIR);
+        new File(EXPORT_DIR).mkdirs();
         host = AppHost.start(env);
         seedVolume = (SeedVolumeService) lookup("SeedVolumeServiceBean");
 
@@ -172,5 +189,44 @@ public class ServicesHostTest {
         List rows = lost.findByInterval(new Date(999999999000L), new Date(1000009999000L), LostWaveformService.Mode.DAY);
         assertEquals(1, rows.size());
         assertEquals(7.0, ((Number) ((Object[]) rows.get(0))[3]).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void miniSeedOnTheWaveformTopicBecomesWaveformConRows() throws Exception {
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/seed/test.mseed"));
+        JmsTemplate jms = new JmsTemplate(new ActiveMQConnectionFactory("tcp://localhost:61616"));
+        jms.setPubSubDomain(true);
+        for (int i = 0; i < 2; i++) {
+            final byte[] record = new byte[512];
+            in.readFully(record);
+            System.arraycopy(("00000" + (i + 1)).getBytes(), 0, record, 0, 6);
+            jms.send("waveform", new MessageCreator() {
+                public Message createMessage(Session session) throws JMSException {
+                    BytesMessage m = session.createBytesMessage();
+                    m.writeBytes(record);
+                    return m;
+                }
+            });
+            // a batch is written when a record comes more than 10 s after the last write
+            Thread.sleep(i == 0 ? 10500 : 0);
+        }
+        List<Waveform> rows = null;
+        for (int i = 0; i < 50 && (rows == null || rows.size() < 2); i++, Thread.sleep(200))
+            rows = seedVolume.getWaveform(new Date(0), new Date(4102444800000L));
+        assertEquals(2, rows.size());
+        assertEquals("XX/TST/00/BHZ", rows.get(0).getChannelLocator().toString());
+    }
+
+    @Test
+    public void continueExporterDueNowWritesSeedFiles() throws Exception {
+        Scheduler quartz = SchedulerRepository.getInstance().lookup("jopens-host-1099");
+        quartz.triggerJob("seedVolumeContinueExporter", Scheduler.DEFAULT_GROUP);
+        File dir = new File(EXPORT_DIR);
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
+        File station = new File(dir, yesterday + ".XX.TST.seed");
+        for (int i = 0; i < 100 && new File(dir, yesterday + "23.XX.seed").length() == 0; i++)
+            Thread.sleep(200);
+        assertTrue(station.length() > 0);
+        assertTrue(new File(dir, yesterday + "23.XX.seed").length() > 0);
     }
 }
