@@ -101,16 +101,19 @@ public class ServicesHostTest {
         return new InitialContext().lookup(bean + "/remote");
     }
 
-    @Test
-    public void eventWithCatalogAndPhasesIsFoundByIdAndTimeWindow() throws Exception {
-        Date t = new Date(1000000000000L);
+    /** An event with one catalog (CatalogC) of one phase, written through SeedVolumeService. */
+    static EventInfo writeEvent(String eventId, Date t) throws Exception {
         EventInfo ei = new EventInfo();
-        ei.setEventId("XX.20010909014640");
+        ei.setEventId(eventId);
         ei.setStartTime(t);
         ei.setDataless(dataless());
         CatalogC cata = new CatalogC();
-        cata.setId("XX.20010909014640.C");
+        cata.setId(eventId + ".C");
         cata.setOriginTime(t);
+        cata.setLat(23.5f);
+        cata.setLon(113.25f);
+        cata.setQloc("A");
+        cata.setLocation("广东");
         cata.setEventInfo(ei);
         Phase p = new PhaseC();
         p.setPhaseName("Pg");
@@ -119,7 +122,13 @@ public class ServicesHostTest {
         cata.setPhases(new ArrayList<Phase>(List.of(p)));
         ei.setCatalogs(new ArrayList<Catalog>(List.of(cata)));
         seedVolume.writeEventInfo(ei);
+        return ei;
+    }
 
+    @Test
+    public void eventWithCatalogAndPhasesIsFoundByIdAndTimeWindow() throws Exception {
+        Date t = new Date(1000000000000L);
+        EventInfo ei = writeEvent("XX.20010909014640", t);
         assertEquals(ei.getEventId(), seedVolume.readEventInfo(ei.getEventId()).getEventId());
         List<Catalog> found = seedVolume.findCatalogByEventId(ei.getEventId());
         assertEquals(1, found.size());
@@ -228,5 +237,17 @@ public class ServicesHostTest {
             Thread.sleep(200);
         assertTrue(station.length() > 0);
         assertTrue(new File(dir, yesterday + "23.XX.seed").length() > 0);
+    }
+
+    @Test
+    public void pdfAndWeekCataloguesListTheCatalog() throws Exception {
+        writeEvent("XX.20020101000000", new Date(1009843200000L));
+        ReportService reports = (ReportService) lookup("ReportServiceBean");
+        String where = "e.id = 'XX.20020101000000.C'";
+        byte[] pdf = reports.generatePdfCatalog("地震目录", "2002年1月", where, null);
+        assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+        assertTrue(new String(pdf, "ISO-8859-1").contains("FontFile2"));
+        String week = new String(reports.generateWeekCatalog(where, null), "GB2312");
+        assertTrue(week, week.startsWith("20020101") && week.contains(" 2330 11315 ") && week.trim().endsWith("广东"));
     }
 }
