@@ -72,6 +72,13 @@ public class Channel implements Serializable {
 		this.response = response;
 	}
 
+	/** The response stage with the given stage number, or null. */
+	public Response findResponse(int stage) {
+		for (Response r : response)
+			if (r.getStage() == stage) return r;
+		return null;
+	}
+
 	public ChannelInfo getChannelInfo() {
 		return channelInfo;
 	}
