@@ -1118,7 +1118,7 @@ c read distance sample array
 					}
 					st = new StringTokenizer(line);
 					while (st.hasMoreTokens()) {
-						if (j < ntbd[k]) {
+						if (i < ntbd[k]) {
 							tbtt[k][j][i++] = Float.parseFloat(st.nextToken());
 						}
 					}
@@ -1422,7 +1422,7 @@ c Next phase.
 			// ...read phase data file data
 			int n = 0;
 			num_obs = 0;
-			while ((line = br.readLine()) != null && n < num_data) {
+			while (n < num_data && (line = br.readLine()) != null) {
 				Phase ph = new Phase();
 				ph.parse(line);
 				// A "t" line starts a new observation. "a" and "s" lines attach to the current
