@@ -143,7 +143,7 @@ public class CatalogExporter implements CatalogExporterInf {
 							p.getAzimuth(), p.getClarity() + p.getPhaseName() + p.getWsign());
 			//&& date;&& time;&& res;&&  wt &&sta
 			wr.printf("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS.%1$tL %2$4.1f %3$3.1f %4$5s",
-					p.getPhaseTime(), p.getResi(), p.getWeight(), p.getChannelLocator().getStationCode());
+					p.getPhaseTime(), p.getResi(), (float) p.getWeight(), p.getChannelLocator().getStationCode());
 			wr.println();
 		}
 	}
