@@ -6,6 +6,10 @@ import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.seis.CatalogExporter;
 import cn.org.ralrivel.seis.IdCatalogExporter;
 import cn.org.ralrivel.seis.Phase;
+import cn.org.ralrivel.seis.SourceParam;
+import cn.org.ralrivel.seis.location.InputInfoForLoc;
+import cn.org.ralrivel.seis.location.OutputInfoForLoc;
+import cn.org.ralrivel.seis.location.StnLocation;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -13,6 +17,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -77,5 +82,53 @@ public class PhaseToolsTest {
         new Bul2Catalog().writeCatalogs(new PrintWriter(out, true), dir);
         assertEquals(1, out.toString().split("#").length - 1);
         assertTrue(out.toString().contains(" b.bul"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locatedEventRoundTripsThroughTheResultFile() throws Exception {
+        EdasPhase.PHA pha = EdasPhase.readPha(new File("src/test/resources/convert/sample.pha"));
+        Vector<Phase>[] phases = new Vector[2];
+        StnLocation[] stns = new StnLocation[2];
+        for (int i = 0; i < 2; i++) {
+            EdasPhase.STN_PHASE sp = pha.stn_phase_list.get(i);
+            phases[i] = new Vector<Phase>(sp.toPhases("GD"));
+            stns[i] = new StnLocation(sp.stn_par.name.get(), sp.stn_par.lat.get(), sp.stn_par.lon.get(), sp.stn_par.alt.get());
+        }
+        InputInfoForLoc in = new InputInfoForLoc();
+        in.setInputData(2, 3, phases, stns);
+        SourceParam s = new SourceParam();
+        s.setOriginTime(T.parse("2007-04-10 12:34:58.250"));
+        s.setLat(23.1);
+        s.setLon(113.3);
+        s.setDepth(Double.NaN);
+        s.setRms(0.35);
+        OutputInfoForLoc out = new OutputInfoForLoc();
+        out.setSource(s);
+        out.setDetailDelta(new double[] { 12, 95 });
+        out.setDetailML(new double[] { 3.3, 3.5 });
+        out.setDetailMs(new double[] { -99999, -99999 });
+        ResFile rf = new ResFile();
+        rf.setResFileData(in, out);
+        ResFileForDB w = new ResFileForDB();
+        w.setResData(rf);
+        File f = File.createTempFile("event", ".pha");
+        w.writeResFile(f.getPath());
+
+        ResFileForDB r = new ResFileForDB();
+        r.readResFile(f.getPath());
+        CatalogueForDB c = r.getCatalogueForDB();
+        assertEquals(58.25f, c.sec, 1e-4);
+        assertEquals(-99999f, c.depth, 0);
+        assertEquals(3, c.loc_pha);
+        assertEquals("SZN", new String(r.stnparForDB[1].name).trim());
+        assertEquals(95f, r.stnparForDB[1].tdis, 0);
+        assertEquals("Pg", new String(r.phaseForDB[0].name).trim());
+        assertEquals(2, r.phaseForDB[0].phaType);
+        assertEquals(1, r.phaseForDB[0].msign);
+        assertEquals(0, r.phaseForDB[0].clar);
+        assertEquals(1, r.phaseForDB[1].phaType);
+        assertEquals(12.5f, r.phaseForDB[1].Amp, 0);
+        assertEquals(12, r.phaseForDB[2].hour);
     }
 }
