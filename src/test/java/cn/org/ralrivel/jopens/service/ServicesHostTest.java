@@ -20,6 +20,7 @@ import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.impl.SchedulerRepository;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
 
@@ -40,6 +42,7 @@ import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.jopens.entity.PhaseC;
+import cn.org.ralrivel.jopens.entity.ReirInfo;
 import cn.org.ralrivel.jopens.entity.Waveform;
 import cn.org.ralrivel.jopens.entity.LinkStatus;
 import cn.org.ralrivel.jopens.entity.LogCenter;
@@ -70,10 +73,13 @@ public class ServicesHostTest {
         String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_host?");
         env.setProperty("hibernate.connection.url", url);
         Connection c = DriverManager.getConnection(url, "jopens", "jopens");
-        c.createStatement().execute("drop database jopens_host");
-        c.createStatement().execute("create database jopens_host character set utf8");
+        for (String db : new String[] { "jopens_host", "jopens_cdsn" }) {
+            c.createStatement().execute("drop database if exists " + db);
+            c.createStatement().execute("create database " + db + " character set utf8");
+        }
         c.close();
         env.setProperty("SeedVolumeExporter/ContinueWaveformDir", EXPORT_DIR);
+        env.setProperty("ejb/BeanFactoryPath", env.getProperty("ejb/BeanFactoryPath") + " META-INF/cdsn-beans.xml");
         new File(EXPORT_DIR).mkdirs();
         host = AppHost.start(env);
         seedVolume = (SeedVolumeService) lookup("SeedVolumeServiceBean");
@@ -249,5 +255,40 @@ public class ServicesHostTest {
         assertTrue(new String(pdf, "ISO-8859-1").contains("FontFile2"));
         String week = new String(reports.generateWeekCatalog(where, null), "GB2312");
         assertTrue(week, week.startsWith("20020101") && week.contains(" 2330 11315 ") && week.trim().endsWith("广东"));
+    }
+
+    @Test
+    public void anIdOnTheEqimTopicCopiesThatReirInfoFromCdsn() throws Exception {
+        SeedVolumeService cdsn = (SeedVolumeService) new ClassPathXmlApplicationContext("META-INF/cdsn-beans.xml").getBean("eqimService");
+        NetworkInfo ni = new NetworkInfo();
+        ni.setId("CD");
+        ni.setSelf('Y');
+        cdsn.writeNetworkInfo(ni);
+        CatalogC cata = new CatalogC();
+        cata.setId("CD.20030101000000.C");
+        cata.setOriginTime(new Date(1041379200000L));
+        Phase p = new PhaseC();
+        p.setPhaseName("Pn");
+        p.setCatalog(cata);
+        cata.setPhases(new ArrayList<Phase>(List.of(p)));
+        ReirInfo info = new ReirInfo();
+        info.setNetCode("CD");
+        info.setCatalog(cata);
+        final long id = cdsn.writeReirInfo(info).getId();
+
+        JmsTemplate jms = new JmsTemplate(new ActiveMQConnectionFactory("tcp://localhost:61616"));
+        jms.setPubSubDomain(true);
+        jms.send("eqim", new MessageCreator() {
+            public Message createMessage(Session session) throws JMSException {
+                TextMessage m = session.createTextMessage(Long.toString(id));
+                m.setStringProperty("Net_code", "CD");
+                return m;
+            }
+        });
+        List<ReirInfo> copied = null;
+        for (int i = 0; i < 100 && (copied == null || copied.isEmpty()); i++, Thread.sleep(200))
+            copied = seedVolume.findReirInfo("e.id");
+        assertEquals(1, copied.size());
+        assertEquals("CD.20030101000000.C", copied.get(0).getCatalog().getId());
     }
 }
