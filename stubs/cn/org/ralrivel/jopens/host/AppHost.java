@@ -15,8 +15,11 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +54,7 @@ import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
@@ -59,12 +63,13 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.util.ReflectionUtils;
 
 public class AppHost extends InstantiationAwareBeanPostProcessorAdapter
-        implements ApplicationContextAware, ApplicationListener, DisposableBean {
+        implements ApplicationContextAware, ApplicationListener {
     static Logger logger = Logger.getLogger(AppHost.class);
     private ApplicationContext context;
     private int rmiPort = 1099;
     private final List<DisposableBean> deployed = new ArrayList<DisposableBean>();
     private Scheduler scheduler;
+    private Registry registry;
 
     public static void main(String[] args) throws Exception {
         Properties env = new Properties();
@@ -121,6 +126,8 @@ public class AppHost extends InstantiationAwareBeanPostProcessorAdapter
     }
 
     public void onApplicationEvent(ApplicationEvent event) {
+        if (event instanceof ContextClosedEvent && event.getSource() == context)
+            undeploy();
         if (!(event instanceof ContextRefreshedEvent) || scheduler != null)
             return;
         try {
@@ -129,6 +136,7 @@ public class AppHost extends InstantiationAwareBeanPostProcessorAdapter
             quartz.setProperty(StdSchedulerFactory.PROP_THREAD_POOL_CLASS, "org.quartz.simpl.SimpleThreadPool");
             quartz.setProperty("org.quartz.threadPool.threadCount", "2");
             scheduler = new StdSchedulerFactory(quartz).getScheduler();
+            registry = LocateRegistry.createRegistry(rmiPort, LOOPBACK, LOOPBACK);
             scheduler.setJobFactory(new JobFactory() {
                 public Job newJob(TriggerFiredBundle bundle) {
                     return (Job) context.getBean(bundle.getJobDetail().getName());
@@ -151,11 +159,9 @@ public class AppHost extends InstantiationAwareBeanPostProcessorAdapter
                 exporter.setService(bean);
                 exporter.setServiceInterface(api);
                 exporter.setServiceName(type.getSimpleName() + "/remote");
-                exporter.setRegistryPort(rmiPort);
+                exporter.setRegistry(registry);
                 exporter.setClientSocketFactory(LOOPBACK);
                 exporter.setServerSocketFactory(LOOPBACK);
-                exporter.setRegistryClientSocketFactory(LOOPBACK);
-                exporter.setRegistryServerSocketFactory(LOOPBACK);
                 exporter.afterPropertiesSet();
                 deployed.add(exporter);
             }
@@ -193,11 +199,18 @@ public class AppHost extends InstantiationAwareBeanPostProcessorAdapter
         }
     }
 
-    public void destroy() throws Exception {
-        for (DisposableBean d : deployed)
-            d.destroy();
-        if (scheduler != null)
-            scheduler.shutdown(true);
+    /** Before the context destroys its beans: stop the listeners and jobs, unexport the beans. */
+    private void undeploy() {
+        try {
+            for (DisposableBean d : deployed)
+                d.destroy();
+            if (scheduler != null)
+                scheduler.shutdown(true);
+            if (registry != null)
+                UnicastRemoteObject.unexportObject(registry, true);
+        } catch (Exception ex) {
+            logger.warn(ex.getMessage(), ex);
+        }
     }
 
     private static final LoopbackSockets LOOPBACK = new LoopbackSockets();

@@ -51,8 +51,8 @@ public class LostWaveformClient {
         while(itr.hasNext()) {
         	Object[] row = (Object[])itr.next();
         	String date = (String)row[0];
-        	String sta = (String)row[1];
-        	Double second = (Double)row[2];
+        	String sta = (String)row[2];
+        	Double second = (Double)row[3];
         	System.out.println(date + "," + sta + "," + second);
         }
         
