@@ -103,7 +103,7 @@ public class ServicesHostTest {
         return dl;
     }
 
-    static Object lookup(String bean) throws Exception {
+    public static Object lookup(String bean) throws Exception {
         return new InitialContext().lookup(bean + "/remote");
     }
 
