@@ -3,8 +3,10 @@ package cn.org.ralrivel.jopens.client;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -61,5 +63,15 @@ public class ClientsTest {
     public void linkStatusClientSavesAndReadsBack() throws Exception {
         String out = run("cn.org.ralrivel.jopens.client.LinkStatusClient");
         assertTrue(out, out.contains("LinkStatusClient - status: "));
+    }
+
+    @Test
+    public void seedExporterUtilWritesTheEventVolume() throws Exception {
+        ServicesHostTest.writeEvent("434", new Date(1000000000000L));
+        File seed = new File("/tmp/test.seed");
+        seed.delete();
+        String out = run("cn.org.ralrivel.jopens.service.SeedExporterUtil");
+        assertTrue(out, seed.length() > 0);
+        assertTrue(new String(Files.readAllBytes(seed.toPath()), 0, 7).equals("000001V"));
     }
 }

@@ -108,7 +108,7 @@ public class ServicesHostTest {
     }
 
     /** An event with one catalog (CatalogC) of one phase, written through SeedVolumeService. */
-    static EventInfo writeEvent(String eventId, Date t) throws Exception {
+    public static EventInfo writeEvent(String eventId, Date t) throws Exception {
         EventInfo ei = new EventInfo();
         ei.setEventId(eventId);
         ei.setStartTime(t);
