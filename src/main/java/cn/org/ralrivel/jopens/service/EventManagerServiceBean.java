@@ -15,6 +15,7 @@ import cn.org.ralrivel.jopens.entity.seed.Blockette034;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Date;
 
 import javax.ejb.Local;
 import javax.ejb.Remote;
@@ -117,12 +118,12 @@ public class EventManagerServiceBean implements EventManagerService,
         // origin time; the source catalog itself always matches.
         return manager
                 .createQuery(
-                        "select c from Catalog c where ABS(c.lat - :epiLat) < :locDiff and ABS(c.lon - :epiLon) < :locDiff and ABS(c.originTime-:oTime)<:secondDiff")
+                        "select c from Catalog c where ABS(c.lat - :epiLat) < :locDiff and ABS(c.lon - :epiLon) < :locDiff and c.originTime > :minTime and c.originTime < :maxTime")
                 .setParameter("epiLat", catalog.getLat())
                 .setParameter("epiLon", catalog.getLon()).setParameter(
-                        "locDiff", locDiff).setParameter("oTime",
-                        catalog.getOriginTime(), TemporalType.TIMESTAMP)
-                .setParameter("secondDiff", secondDiff).getResultList();
+                        "locDiff", (float) locDiff).setParameter("minTime",
+                        new Date(catalog.getOriginTime().getTime() - (long) (secondDiff * 1000)), TemporalType.TIMESTAMP)
+                .setParameter("maxTime", new Date(catalog.getOriginTime().getTime() + (long) (secondDiff * 1000)), TemporalType.TIMESTAMP).getResultList();
     }
 
     public Catalog findCatalogById(long id) {

@@ -120,6 +120,7 @@ public class ServicesHostTest {
         cata.setLon(113.25f);
         cata.setQloc("A");
         cata.setLocation("广东");
+        cata.setCataName(eventId);
         cata.setEventInfo(ei);
         Phase p = new PhaseC();
         p.setPhaseName("Pg");
@@ -140,6 +141,9 @@ public class ServicesHostTest {
         assertEquals(1, found.size());
         assertEquals(1, found.get(0).getPhases().size());
         assertEquals(1, seedVolume.findEventInfoList(new Date(t.getTime() - 1000), new Date(t.getTime() + 1000)).size());
+
+        EventManagerService events = (EventManagerService) lookup("EventManagerServiceBean");
+        assertEquals(1, events.queryCorelation("XX.20010909014640", 60, 0.5).size());
     }
 
     @Test
@@ -230,6 +234,9 @@ public class ServicesHostTest {
             rows = seedVolume.getWaveform(new Date(0), new Date(4102444800000L));
         assertEquals(2, rows.size());
         assertEquals("XX/TST/00/BHZ", rows.get(0).getChannelLocator().toString());
+        int[] chunks = seedVolume.getWaveformChunkSize(new Date(0), new Date(4102444800000L), new ChannelLocator("XX", "TST", "00", "BHZ"));
+        assertEquals(512, chunks[0]);
+        assertEquals(2, chunks[1]);
     }
 
     @Test
