@@ -807,7 +807,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
             return;
         }
 
-        em.persist(eventInfo);
+        em.merge(eventInfo);
 		em.flush();
 
 		Catalog cata = null;

@@ -1,5 +1,6 @@
 package cn.org.ralrivel.jopens.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import cn.org.ralrivel.jopens.entity.mon.SSSClient;
 import cn.org.ralrivel.jopens.service.MonitorService;
+import cn.org.ralrivel.jopens.service.SeedVolumeMgrService;
 import cn.org.ralrivel.jopens.service.ServicesHostTest;
 
 /**
@@ -73,5 +75,14 @@ public class ClientsTest {
         String out = run("cn.org.ralrivel.jopens.service.SeedExporterUtil");
         assertTrue(out, seed.length() > 0);
         assertTrue(new String(Files.readAllBytes(seed.toPath()), 0, 7).equals("000001V"));
+    }
+
+    @Test
+    public void seedVolumeImporterImportsAVolume() throws Exception {
+        SeedVolumeMgrService mgr = (SeedVolumeMgrService) ServicesHostTest.lookup("SeedVolumeMgrServiceBean");
+        SeedVolumeImporter importer = new SeedVolumeImporter();
+        importer.setSeedVolumeMgrService(mgr);
+        assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.dataless")));
+        assertEquals("GD.200708201654.0001.I.0001", mgr.findCatalogByEventId("GD.200708201654.0001").get(0).getId());
     }
 }
