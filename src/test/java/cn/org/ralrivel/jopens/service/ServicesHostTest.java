@@ -34,6 +34,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
+import org.springframework.util.FileSystemUtils;
 
 import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.jopens.entity.CatalogC;
@@ -78,6 +79,8 @@ public class ServicesHostTest {
             c.createStatement().execute("create database " + db + " character set utf8");
         }
         c.close();
+        // LocalSeedCache (work/) keeps datalesses by id: drop those of an earlier database
+        FileSystemUtils.deleteRecursively(new File("work"));
         env.setProperty("SeedVolumeExporter/ContinueWaveformDir", EXPORT_DIR);
         env.setProperty("ejb/BeanFactoryPath", env.getProperty("ejb/BeanFactoryPath") + " META-INF/cdsn-beans.xml");
         new File(EXPORT_DIR).mkdirs();
