@@ -20,6 +20,7 @@ import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.impl.SchedulerRepository;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
+import org.springframework.util.FileSystemUtils;
 
 import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.jopens.entity.CatalogC;
@@ -40,6 +43,7 @@ import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.jopens.entity.PhaseC;
+import cn.org.ralrivel.jopens.entity.ReirInfo;
 import cn.org.ralrivel.jopens.entity.Waveform;
 import cn.org.ralrivel.jopens.entity.LinkStatus;
 import cn.org.ralrivel.jopens.entity.LogCenter;
@@ -70,10 +74,15 @@ public class ServicesHostTest {
         String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_host?");
         env.setProperty("hibernate.connection.url", url);
         Connection c = DriverManager.getConnection(url, "jopens", "jopens");
-        c.createStatement().execute("drop database jopens_host");
-        c.createStatement().execute("create database jopens_host character set utf8");
+        for (String db : new String[] { "jopens_host", "jopens_cdsn" }) {
+            c.createStatement().execute("drop database if exists " + db);
+            c.createStatement().execute("create database " + db + " character set utf8");
+        }
         c.close();
+        // LocalSeedCache (work/) keeps datalesses by id: drop those of an earlier database
+        FileSystemUtils.deleteRecursively(new File("work"));
         env.setProperty("SeedVolumeExporter/ContinueWaveformDir", EXPORT_DIR);
+        env.setProperty("ejb/BeanFactoryPath", env.getProperty("ejb/BeanFactoryPath") + " META-INF/cdsn-beans.xml");
         new File(EXPORT_DIR).mkdirs();
         host = AppHost.start(env);
         seedVolume = (SeedVolumeService) lookup("SeedVolumeServiceBean");
@@ -97,12 +106,12 @@ public class ServicesHostTest {
         return dl;
     }
 
-    static Object lookup(String bean) throws Exception {
+    public static Object lookup(String bean) throws Exception {
         return new InitialContext().lookup(bean + "/remote");
     }
 
     /** An event with one catalog (CatalogC) of one phase, written through SeedVolumeService. */
-    static EventInfo writeEvent(String eventId, Date t) throws Exception {
+    public static EventInfo writeEvent(String eventId, Date t) throws Exception {
         EventInfo ei = new EventInfo();
         ei.setEventId(eventId);
         ei.setStartTime(t);
@@ -114,6 +123,7 @@ public class ServicesHostTest {
         cata.setLon(113.25f);
         cata.setQloc("A");
         cata.setLocation("广东");
+        cata.setCataName(eventId);
         cata.setEventInfo(ei);
         Phase p = new PhaseC();
         p.setPhaseName("Pg");
@@ -134,6 +144,9 @@ public class ServicesHostTest {
         assertEquals(1, found.size());
         assertEquals(1, found.get(0).getPhases().size());
         assertEquals(1, seedVolume.findEventInfoList(new Date(t.getTime() - 1000), new Date(t.getTime() + 1000)).size());
+
+        EventManagerService events = (EventManagerService) lookup("EventManagerServiceBean");
+        assertEquals(1, events.queryCorelation("XX.20010909014640", 60, 0.5).size());
     }
 
     @Test
@@ -224,6 +237,9 @@ public class ServicesHostTest {
             rows = seedVolume.getWaveform(new Date(0), new Date(4102444800000L));
         assertEquals(2, rows.size());
         assertEquals("XX/TST/00/BHZ", rows.get(0).getChannelLocator().toString());
+        int[] chunks = seedVolume.getWaveformChunkSize(new Date(0), new Date(4102444800000L), new ChannelLocator("XX", "TST", "00", "BHZ"));
+        assertEquals(512, chunks[0]);
+        assertEquals(2, chunks[1]);
     }
 
     @Test
@@ -249,5 +265,40 @@ public class ServicesHostTest {
         assertTrue(new String(pdf, "ISO-8859-1").contains("FontFile2"));
         String week = new String(reports.generateWeekCatalog(where, null), "GB2312");
         assertTrue(week, week.startsWith("20020101") && week.contains(" 2330 11315 ") && week.trim().endsWith("广东"));
+    }
+
+    @Test
+    public void anIdOnTheEqimTopicCopiesThatReirInfoFromCdsn() throws Exception {
+        SeedVolumeService cdsn = (SeedVolumeService) new ClassPathXmlApplicationContext("META-INF/cdsn-beans.xml").getBean("eqimService");
+        NetworkInfo ni = new NetworkInfo();
+        ni.setId("CD");
+        ni.setSelf('Y');
+        cdsn.writeNetworkInfo(ni);
+        CatalogC cata = new CatalogC();
+        cata.setId("CD.20030101000000.C");
+        cata.setOriginTime(new Date(1041379200000L));
+        Phase p = new PhaseC();
+        p.setPhaseName("Pn");
+        p.setCatalog(cata);
+        cata.setPhases(new ArrayList<Phase>(List.of(p)));
+        ReirInfo info = new ReirInfo();
+        info.setNetCode("CD");
+        info.setCatalog(cata);
+        final long id = cdsn.writeReirInfo(info).getId();
+
+        JmsTemplate jms = new JmsTemplate(new ActiveMQConnectionFactory("tcp://localhost:61616"));
+        jms.setPubSubDomain(true);
+        jms.send("eqim", new MessageCreator() {
+            public Message createMessage(Session session) throws JMSException {
+                TextMessage m = session.createTextMessage(Long.toString(id));
+                m.setStringProperty("Net_code", "CD");
+                return m;
+            }
+        });
+        List<ReirInfo> copied = null;
+        for (int i = 0; i < 100 && (copied == null || copied.isEmpty()); i++, Thread.sleep(200))
+            copied = seedVolume.findReirInfo("e.id");
+        assertEquals(1, copied.size());
+        assertEquals("CD.20030101000000.C", copied.get(0).getCatalog().getId());
     }
 }
