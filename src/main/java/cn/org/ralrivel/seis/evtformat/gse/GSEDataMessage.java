@@ -35,8 +35,7 @@ public abstract class GSEDataMessage extends GSEDataType {
 	String format="GSE2.1";
 	String subFormat="";
 	/**
-	 * Builds the line "DATA_TYPE <type>[:<subtype>] <format>[:<subformat>]". The buffer is never
-	 * written to writer.
+	 * Writes the line "DATA_TYPE <type>[:<subtype>] <format>[:<subformat>]".
 	 */
 	public void enCod(BufferedWriter writer) throws IOException{
 		StringBuffer sb = new StringBuffer(DATA_TYPE);
@@ -49,6 +48,7 @@ public abstract class GSEDataMessage extends GSEDataType {
 		sb.append(format);
 		if(subFormat!=""){ sb.append(":"); sb.append(subFormat); };
 		sb.append(System.getProperty("line.separator"));
+		writer.write(sb.toString());
 	}
 	public void deCod(String aheadLine, BufferedReader reader) throws IOException{
 	}

@@ -1,0 +1,35 @@
+package cn.org.ralrivel.seis.evtformat.gse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+/** A GSE2.1 log message is written with its DATA_TYPE line and read back up to the next message. */
+public class GSELogMsgTest {
+
+	@Test
+	public void writeAndRead() throws Exception {
+		GSELogMsg msg = new GSELogMsg();
+		msg.logMsgs = new String[] { "station XX/STA1 back on line", "2 gaps filled" };
+		StringWriter text = new StringWriter();
+		BufferedWriter w = new BufferedWriter(text);
+		msg.enCod(w);
+		w.write("DATA_TYPE WAVEFORM GSE2.1");
+		w.newLine();
+		w.close();
+		BufferedReader r = new BufferedReader(new StringReader(text.toString()));
+		String head = r.readLine();
+		assertEquals("DATA_TYPE LOG GSE2.1", head);
+		assertEquals(0, new GSEManager().getGSEDataMsgType(head));
+		GSELogMsg back = new GSELogMsg();
+		back.deCod(head, r);
+		assertArrayEquals(msg.logMsgs, back.logMsgs);
+		assertEquals(3, new GSEManager().getGSEDataMsgType(back.getNextTypeHeadLine()));
+	}
+}
