@@ -32,9 +32,9 @@ public class Xml2MysqlTest {
 		x.setNetwork(new File("run/network.xml"));
 		x.setDelete(true);
 		x.convert();
-		assertEquals(2, count("SELECT count(*) FROM station WHERE net='XX'"));
+		assertEquals(3, count("SELECT count(*) FROM station WHERE net='XX'"));
 		// 8 single-valued rows per channel plus one per pole and zero pair
-		assertEquals(8 + 4 + 8 + 4 + 8 + 2, count("SELECT count(*) FROM channel WHERE net='XX'"));
+		assertEquals(8 + 4 + 8 + 4 + 8 + 2 + 8 + 4, count("SELECT count(*) FROM channel WHERE net='XX'"));
 		assertEquals(-90, count("SELECT value1 FROM channel WHERE sta='STA1' AND chan='BHZ' AND data_type='vAng'"));
 		x.deleteStation("XX", "%");
 		assertEquals(0, count("SELECT count(*) FROM channel WHERE net='XX'"));
