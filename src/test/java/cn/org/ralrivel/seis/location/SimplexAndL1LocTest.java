@@ -12,15 +12,14 @@ import cn.org.ralrivel.convert.SphereUtil;
 import cn.org.ralrivel.seis.Phase;
 import cn.org.ralrivel.seis.SourceParam;
 
-/** The simplex locator finds a source from Pg and Sg picks timed with the iasp91 LocSAT tables (run/tables). */
+/** The simplex locator finds a source from P and S picks timed with TauP (iasp91) at 1 to 4 degrees. */
 public class SimplexAndL1LocTest {
 
 	@Test
 	public void knownSource() {
-		LocsatTable tt = new LocsatTable();
-		assertEquals(0, tt.setup_tttables("run/tables/tab", new String[] { "Pg", "Sg", "Pn", "Sn" }, 4));
+		TauPToolkit tt = new TauPToolkit();
 		String[] sta = { "BJT", "YAN", "XLD", "CHD", "TJN", "ZJK" };
-		double[][] c = { { 40.02, 116.17 }, { 40.65, 116.8 }, { 39.5, 115.9 }, { 40.9, 117.3 }, { 39.6, 117.2 }, { 40.8, 115.7 } };
+		double[][] c = { { 41.5, 116.6 }, { 38.5, 116.0 }, { 40.5, 119.5 }, { 39.8, 113.5 }, { 42.8, 118.5 }, { 37.5, 118.8 } };
 		double lat = 40.2, lon = 116.6, depth = 12.0;
 		long origin = 1116378449960L;
 		Vector<Phase>[] phases = new Vector[sta.length];
@@ -28,13 +27,13 @@ public class SimplexAndL1LocTest {
 		for (int i = 0; i < sta.length; i++) {
 			locs[i] = new StnLocation(sta[i], c[i][0], c[i][1], 0.05);
 			phases[i] = new Vector<Phase>();
-			double km = SphereUtil.distOnSphere(c[i][0], c[i][1], lat, lon);
-			for (String name : new String[] { "Pg", "Sg" }) {
+			double deg = SphereUtil.distOnSphere(c[i][0], c[i][1], lat, lon);
+			for (String name : new String[] { "P", "S" }) {
 				Phase p = new Phase();
 				p.setStationCode(sta[i]);
 				p.setPhaseName(name);
 				p.setWeight(1);
-				p.setPhaseTime(new Date(origin + Math.round(1000 * tt.calTravelTime(depth, km, name))));
+				p.setPhaseTime(new Date(origin + Math.round(1000 * tt.calTravelTime(depth, deg, name))));
 				phases[i].add(p);
 			}
 		}
@@ -43,7 +42,7 @@ public class SimplexAndL1LocTest {
 		SimplexAndL1Loc loc = new SimplexAndL1Loc();
 		loc.setComputedTravelTime(tt);
 		loc.setInputInfoForLoc(in);
-		loc.useWhatPhase(IterateNearlocL1Residual.PGandSG);
+		loc.useWhatPhase(IterateNearlocL1Residual.PandS);
 		SourceParam trial = new SourceParam();
 		trial.lat = 40.5;
 		trial.lon = 116.3;

@@ -107,9 +107,11 @@ public class Locsat0
 			}
 			// dx: origin time (s), east and north (km), depth (km)
 			double step = Math.sqrt(dx[1] * dx[1] + dx[2] * dx[2]);
-			if (step > 200.0D) {
-				for (int k = 0; k < np; k++) dx[k] *= 200.0D / step;
-			}
+			// at most 200 km across and 20 km down per iteration
+			double scale = Math.min(1.0D, 200.0D / Math.max(step, 1.0e-9));
+			if (!fix_depth) scale = Math.min(scale, 20.0D / Math.max(Math.abs(dx[3]), 1.0e-9));
+			for (int k = 0; k < np; k++) dx[k] *= scale;
+			step *= scale;
 			t0 += dx[0];
 			la += dx[2] / KM_PER_DEG;
 			lo += dx[1] / (KM_PER_DEG * Math.cos(Math.toRadians(la)));
@@ -192,7 +194,7 @@ public class Locsat0
 			pwOut.printf("Iterations %d  ierr %d  sighat %.3f  ndf %d  gap %d%n", niter.val, ierr.val, sighat.val, ndf.val, igap.val);
 			pwOut.printf("Error ellipse: major %.2f km  minor %.2f km  strike %.1f  depth error %.2f km  time error %.3f s%n", semi_major_axis.val, semi_minor_axis.val, strike.val, depth_error.val, origin_time_error.val);
 			for (int i = 0; i < num_data; i++)
-				pwOut.printf("%8d %-6s %-8s %s %10.3f residual %9.3f err %d%n", data_arrival_id[i], data_sta_id[i], data_phase_type[i], data_type[i], obs_data[i], data_residual[i], data_err_code[i]);
+				pwOut.printf("%8d %-6s %-8s %s %10.3f residual %9.3f err %d delta %8.3f esaz %7.2f%n", data_arrival_id[i], data_sta_id[i], data_phase_type[i], data_type[i], obs_data[i], data_residual[i], data_err_code[i], sta_delta[sta_index[i] - 1], sta_azimuth[sta_index[i] - 1]);
 		}
 	}
 
