@@ -26,8 +26,11 @@ public class SSSAlarmTest {
 		server.start();
 		MgwGateway gw = new MgwGateway(9998, "SEISduty", "secret", "地震局"); // the account of run/cfg/sms.xml
 		new Thread(gw).start();
-		LissClient feeder = new LissClient("localhost", 5000);
-		feeder.login("admin", "admin");
+		LissClient feeder = new LissClient();
+		feeder.setHost("localhost");
+		feeder.setUser("admin");
+		feeder.setPassword("admin");
+		feeder.init();
 		LissOutputStream os = feeder.storeRealTimeStream(new String[] { "SHT" });
 		byte[] rec = Files.readAllBytes(new File("src/test/resources/seed/test.mseed").toPath());
 		System.arraycopy("SHT".getBytes(), 0, rec, 8, 3);
