@@ -13,10 +13,13 @@ import org.junit.Test;
 public class NtpServerTest {
 	@Test
 	public void serverAnswersWithItsTime() throws Exception {
-		new NtpServer(13131);
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		new NtpServer(port);
 		StringWriter log = new StringWriter();
 		Logger.getLogger(NtpTest.class).addAppender(new WriterAppender(new SimpleLayout(), log));
-		new NtpTest("localhost", 13131).test();
+		new NtpTest("localhost", port).test();
 		assertTrue(log.toString(), log.toString().contains("mode=Server stratum=1"));
 		assertTrue(log.toString(), log.toString().matches("(?s).*roundtrip delay \\d+ ms, clock offset -?\\d+ ms.*"));
 	}
