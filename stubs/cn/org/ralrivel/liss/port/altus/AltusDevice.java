@@ -2,12 +2,11 @@
 // (AltusInputStream): each client gets one stream-data packet a second for each of channels 0-2. Localhost only.
 package cn.org.ralrivel.liss.port.altus;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -19,17 +18,12 @@ import java.net.Socket;
  * 0x5C 0xDD and 0x5C 0xDC; a packet is sent between 0xC0 and 0xC0 0xC0.
  * Channel c (0 E, 1 N, 2 Z) is a 1 Hz sine of amplitude 1000 shifted by c radians, 100 samples a second.
  */
-public class AltusDevice {
+public class AltusDevice extends DeviceServer {
     public static final int RATE = 100;
     static final long SEC_1980 = 315532800L;
-    private final ServerSocket server;
 
     public AltusDevice(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
+        super(port);
     }
 
     public static int sample(int i, int c) {
@@ -90,7 +84,7 @@ public class AltusDevice {
         return framed.toByteArray();
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         OutputStream out = s.getOutputStream();
         int serial = 0;
         for (long t = System.currentTimeMillis() / 1000; ; t++) {
@@ -99,37 +93,6 @@ public class AltusDevice {
                 out.write(packet(c, t, serial++));
             out.flush();
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("AltusDevice") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

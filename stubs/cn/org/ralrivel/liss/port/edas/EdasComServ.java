@@ -4,6 +4,7 @@
 // frame. Localhost only.
 package cn.org.ralrivel.liss.port.edas;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import cn.org.ralrivel.io.LittleEndianInputStream;
 import cn.org.ralrivel.io.LittleEndianOutputStream;
 
@@ -11,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -20,18 +19,13 @@ import java.net.Socket;
  * Site 1, 3 channels (0 Z, 1 E, 2 N), 50 samples a second (EdasSerialDevice.sample). A 0x1012 request for
  * second 0 gets the frames of the seconds not yet sent, up to the last whole one.
  */
-public class EdasComServ {
+public class EdasComServ extends DeviceServer {
     static final int SITE = 1;
-    private final ServerSocket server;
     private final boolean onRequest;
 
     public EdasComServ(int port, boolean onRequest) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.onRequest = onRequest;
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     static byte[] siteFrame() throws IOException {
@@ -54,7 +48,7 @@ public class EdasComServ {
         return b.toByteArray();
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         final OutputStream out = s.getOutputStream();
         final long[] next = {System.currentTimeMillis() / 1000 - 1};
         if (!onRequest) {
@@ -101,37 +95,6 @@ public class EdasComServ {
                 }
             }
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("EdasComServ") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

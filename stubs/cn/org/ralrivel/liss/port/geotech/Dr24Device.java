@@ -2,10 +2,9 @@
 // (GeoTechInputStream): each client gets one data frame packet a second for each of channels 0-2. Localhost only.
 package cn.org.ralrivel.liss.port.geotech;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -15,16 +14,11 @@ import java.net.Socket;
  * before it (big-endian, MessagePacket.calMessageBlockFCS); sent escaped between SYNC and EOF by
  * GeoTechPacket.toEscPacket. Channel c (0 Z, 1 N, 2 E) is a 1 Hz sine of amplitude 1000 shifted by c radians.
  */
-public class Dr24Device {
+public class Dr24Device extends DeviceServer {
     public static final int RATE = 100;
-    private final ServerSocket server;
 
     public Dr24Device(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
+        super(port);
     }
 
     public static int sample(int i, int c) {
@@ -53,7 +47,7 @@ public class Dr24Device {
         return p.toEscPacket();
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         OutputStream out = s.getOutputStream();
         int ser = 0;
         for (long t = System.currentTimeMillis() / 1000; ; t++) {
@@ -62,37 +56,6 @@ public class Dr24Device {
                 out.write(packet(c, t, ser++));
             out.flush();
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("Dr24Device") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,10 +2,9 @@
 // Steim2 records of a synthetic signal, made with the project's encoder (CompressMiniSeedRecord). Localhost only.
 package cn.org.ralrivel.liss.port.liss;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import edu.valrotra.miniseedutils.steim.CompressMiniSeedRecord;
@@ -16,26 +15,21 @@ import edu.valrotra.timeutils.TimeStamp;
  * Channel BHZ is a 1 Hz sine of amplitude 1000 at 100 sps; a client gets the records from 10 s before it
  * connected at once, then each record when its last sample is due.
  */
-public class Liss1Source {
+public class Liss1Source extends DeviceServer {
     public static final int RATE = 100;
-    private final ServerSocket server;
     private final String net, station;
 
     public Liss1Source(int port, String net, String station) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.net = net;
         this.station = station;
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     public static int sample(long n) {
         return (int) Math.round(1000 * Math.sin(2 * Math.PI * (n % RATE) / RATE));
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         OutputStream out = s.getOutputStream();
         int[] samples = new int[1000];
         for (long next = (System.currentTimeMillis() / 1000 - 10) * RATE; ; ) {
@@ -51,37 +45,6 @@ public class Liss1Source {
             out.write(rec.getBytes(), 0, 512);
             out.flush();
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("Liss1Source") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,12 +2,11 @@
 // the start command it sends one frame a second of a synthetic signal on three components. Localhost only.
 package cn.org.ralrivel.liss.port.mr2002;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -20,18 +19,13 @@ import java.util.TimeZone;
  * nibble, 20 data bits) and ','. 100 samples a second, a 1 Hz sine of amplitude 1000 around 0x48000.
  * A wrong password closes the connection.
  */
-public class MR2002Device {
+public class MR2002Device extends DeviceServer {
     public static final int RATE = 100, BASE = 0x48000;
-    private final ServerSocket server;
     private final String password;
 
     public MR2002Device(int port, String password) throws IOException {
-        this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.password = password;
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     /** Sample i (0..99) of second t of component c (0 E, 1 N, 2 Z). */
@@ -86,7 +80,7 @@ public class MR2002Device {
         return sb.toString();
     }
 
-    void session(Socket s) throws IOException {
+    protected void session(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
         String pwd = readCommand(in);
@@ -106,37 +100,6 @@ public class MR2002Device {
                 return;
             }
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("MR2002Device") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (IOException e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -3,12 +3,11 @@
 // (CompressMiniSeedRecord), for each station and channel asked. Localhost only.
 package cn.org.ralrivel.liss.port.seedlink;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +20,11 @@ import edu.valrotra.timeutils.TimeStamp;
  * Every channel (the SELECT words, or BHZ when a station has none) carries a 1 Hz sine of amplitude 1000 at
  * 100 sps, from the second the client sent END. Unknown commands are answered ERROR.
  */
-public class SeedlinkServer {
+public class SeedlinkServer extends DeviceServer {
     public static final int RATE = 100;
-    private final ServerSocket server;
 
     public SeedlinkServer(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
+        super(port);
     }
 
     public static int sample(long n) {
@@ -43,7 +37,7 @@ public class SeedlinkServer {
         long next;
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
         OutputStream out = s.getOutputStream();
         List<Stream> streams = new ArrayList<Stream>();
@@ -106,37 +100,6 @@ public class SeedlinkServer {
         st.station = station;
         st.channel = channel;
         return st;
-    }
-
-    public void start() {
-        Thread t = new Thread("SeedlinkServer") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

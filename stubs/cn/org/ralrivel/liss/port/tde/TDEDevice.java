@@ -2,12 +2,11 @@
 // then one Steim2 packet of a synthetic signal for each control word it is sent. Localhost only.
 package cn.org.ralrivel.liss.port.tde;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,19 +19,14 @@ import edu.iris.dmc.seedcodec.Steim2;
  * started, for station GD TST, mode 00, sensor BH, direction Z: a 1 Hz sine of amplitude 1000 at 100 sps, as a
  * 64-byte little-endian header and 7 full Steim2 frames of little-endian words. A wrong password is answered "PASSWORD ERROR".
  */
-public class TDEDevice {
+public class TDEDevice extends DeviceServer {
     public static final int RATE = 100;
-    private final ServerSocket server;
     private final String password;
     private final long start = System.currentTimeMillis() / 1000;
 
     public TDEDevice(int port, String password) throws IOException {
-        this.server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.password = password;
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     public long getStart() {
@@ -81,7 +75,7 @@ public class TDEDevice {
         return n < 0 ? null : new String(buf, 0, n);
     }
 
-    void session(Socket s) throws Exception {
+    protected void session(Socket s) throws Exception {
         DataInputStream in = new DataInputStream(s.getInputStream());
         OutputStream out = s.getOutputStream();
         if (!"Connect To TDE-324CI\0".equals(read(in)))
@@ -107,37 +101,6 @@ public class TDEDevice {
             out.write(packet(dataCt));
             out.flush();
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("TDEDevice") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -2,10 +2,9 @@
 // ComServPort ... TYT: each client gets one frame a second of a synthetic signal. Localhost only.
 package cn.org.ralrivel.liss.port.tyt;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -16,16 +15,11 @@ import java.nio.ByteOrder;
  * then per sample an unused int and the Z, N and E values. 50 samples a second; component c (0 Z, 1 N, 2 E) is a
  * 1 Hz sine of amplitude 1000 shifted by c radians.
  */
-public class TytDevice {
+public class TytDevice extends DeviceServer {
     public static final int RATE = 50;
-    private final ServerSocket server;
 
     public TytDevice(int port) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
+        super(port);
     }
 
     public static int sample(int i, int c) {
@@ -43,44 +37,13 @@ public class TytDevice {
         return b.array();
     }
 
-    void session(Socket s) throws IOException, InterruptedException {
+    protected void session(Socket s) throws IOException, InterruptedException {
         OutputStream out = s.getOutputStream();
         for (long t = System.currentTimeMillis() / 1000; ; t++) {
             Thread.sleep(Math.max(0, (t + 1) * 1000 - System.currentTimeMillis()));
             out.write(frame(t));
             out.flush();
         }
-    }
-
-    public void start() {
-        Thread t = new Thread("TytDevice") {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    session(s);
-                                } catch (Exception e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public void close() throws IOException {
-        server.close();
     }
 
     public static void main(String[] args) throws Exception {
