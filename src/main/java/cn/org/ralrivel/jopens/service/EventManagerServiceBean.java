@@ -49,7 +49,13 @@ public class EventManagerServiceBean implements EventManagerService,
     }
 
     public UniEventId findUniEventIdById(String id) {
-        return manager.find(UniEventId.class, id);
+        UniEventId uniEventId = manager.find(UniEventId.class, id);
+        //fetch lazy loading (remote callers read the events, their catalogs and phases)
+        if (uniEventId != null)
+            for (EventInfo info : uniEventId.getEventInfos())
+                for (Catalog cata : info.getCatalogs())
+                    cata.getPhases().size();
+        return uniEventId;
     }
 
     public void addUniEventId(UniEventId eventId) {
