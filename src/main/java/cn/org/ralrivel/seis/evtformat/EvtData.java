@@ -168,6 +168,8 @@ public abstract class EvtData implements Serializable, WaveFormType,
 
 	public static int getEvtFormat(String FileName) {
 		int ret = -1;
+		if (new File(FileName).isDirectory())
+			return 3;
 		try {
 			FileInputStream FileIn = new FileInputStream(FileName);
 			DataInputStream DatIn = new DataInputStream(FileIn);

@@ -901,7 +901,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
     }
     
     public static void main(String[] args) {
-        EvtData.readEvtData("/tmp/xj200610100242.evt");
+        EvtData.readEvtData(args[0]);
     }
 
 }

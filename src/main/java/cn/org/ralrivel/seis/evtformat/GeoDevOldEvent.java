@@ -254,7 +254,7 @@ public class GeoDevOldEvent extends GeoDevEvtData
 	public static void main(String[] args) 
 	{
 		GeoDevOldEvent geoDevOldEvent = new GeoDevOldEvent();
-		geoDevOldEvent.readEvtFile("D:\\public\\EvtFormat\\9905150406.EVT");
+		geoDevOldEvent.readEvtFile(args[0]);
 		EvtData evtdata = (EvtData)geoDevOldEvent;
 	}
 }

@@ -175,7 +175,7 @@ public class JZipEvent extends GeoDevEvtData {
 	
 	public static void main(String[] args) {
 		JZipEvent jzipEvent=new JZipEvent();
-		jzipEvent.readEvtFile("D:\\public\\EvtFormat\\JZIPEvent.EVT");
+		jzipEvent.readEvtFile(args[0]);
 		EvtData evtdata=jzipEvent;
 	}
 }

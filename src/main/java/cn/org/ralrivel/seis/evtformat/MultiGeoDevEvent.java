@@ -41,7 +41,7 @@ public class MultiGeoDevEvent extends GeoDevEvtData
         int[] maTRL = new int[fNames.length];
         /** 这些信息保存的是多台站的信息。**/
         StationInfo[] mSI = new StationInfo[fNames.length];
-        Response[] mRspns = new Response[fNames.length];
+        Response[] mRspns = new Response[(fNames.length+1)*3];
         int[][] mFlag = new int[fNames.length][];
         // Sized for up to three components per file plus one spare station; a file with more
         // channels overflows this buffer.
@@ -52,10 +52,9 @@ public class MultiGeoDevEvent extends GeoDevEvtData
             ed.readEvtFile(dirName.getPath()+File.separator+fNames[i]);
 
             mSI[i] = ed.SI[0];
-            mRspns[i] = ed.Rspns[0];
             mFlag[i] = ed.Flag[0];
             // 对每个台站的各个道分别设置对应的波形数据.
-            for(int j=0; j<ed.SI[0].stn_par.comp; j++) mWDat[mTCN++] = ed.WDat[j];
+            for(int j=0; j<ed.SI[0].stn_par.comp; j++) { mRspns[mTCN] = ed.Rspns[j]; mWDat[mTCN++] = ed.WDat[j]; }
             mTSN++;
             maTRL[i] = ed.TRL;
             maEventDate[i] = new Date(ed.aEventDate[0].getTime());

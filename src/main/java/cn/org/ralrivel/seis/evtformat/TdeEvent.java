@@ -117,8 +117,7 @@ public class TdeEvent extends EvtData {
 		int hour = DatIn.readShort();
 		int min = DatIn.readShort();
 		int sec = DatIn.readShort();
-		GregorianCalendar calendar = new GregorianCalendar();
-		calendar.set(year, mon, day, hour, min, sec);
+		GregorianCalendar calendar = new GregorianCalendar(year, mon, day, hour, min, sec);
 		Date EventDate = calendar.getTime();
 		// 数据块个数
 		int TRL = DatIn.readInt() - 1;
@@ -146,7 +145,7 @@ public class TdeEvent extends EvtData {
 
 	public static void main(String[] args) {
 		TdeEvent tdeEvent = new TdeEvent();
-		tdeEvent.readEvtFile("D:\\public\\EvtFormat\\98071421.tde");
+		tdeEvent.readEvtFile(args[0]);
 		EvtData evtdata = (EvtData) tdeEvent;
 	}
 }
