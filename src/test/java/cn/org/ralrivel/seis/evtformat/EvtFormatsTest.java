@@ -14,6 +14,9 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
+import cn.org.ralrivel.seis.evtformat.seed.SeedVolume;
+import cn.org.ralrivel.seis.evtformat.seed.SeedVolumeXmlPlugin;
+
 /**
  * Event formats: one event written with each of the project's writers and read back through
  * EvtData.readEvtData; the reader-only formats from the small files in src/test/resources/evt.
@@ -110,5 +113,18 @@ public class EvtFormatsTest {
 		assertEquals(new GregorianCalendar(2007, 3, 10, 12, 0, 0).getTimeInMillis(), tde.getArrivalTime(0).getTime());
 		assertEquals(100, tde.getSamples(1));
 		assertEquals(1000.0 - 50 - 7, tde.getSampData(tde.getChanOrder("RALRIVEL", "MFS", "SHE"))[57], 0);
+	}
+
+	/** The sequential (XML) SEED plugin reads test.seed to the samples the native plugin gives. */
+	@Test
+	public void seedVolumeSequentialPlugin() {
+		String f = "src/test/resources/seed/test.seed";
+		SeedVolumeXmlPlugin plugin = new SeedVolumeXmlPlugin();
+		plugin.setSource(new File(f), null);
+		SeedVolume seed = new SeedVolume(true);
+		seed.setSeedVolumePlugin(plugin);
+		assertTrue(seed.readEvtFile(f));
+		assertEquals("XX/TST/00/BHZ", seed.getChannelLocator(0).toString());
+		assertArrayEquals(EvtData.readEvtData(f).getSampData(0), seed.getSampData(0), 0);
 	}
 }

@@ -44,7 +44,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin {
 	public void setSource(Object source, Object extra) {
 		file = (File) source;
 		try {
-			in = new BufferedInputStream(new FileInputStream(file), 8192);
+			in = new PushbackInputStream(new BufferedInputStream(new FileInputStream(file), 8192), 4096);
 		} catch (FileNotFoundException e) {
 			logger.warn(e.getMessage(), e);
 		}
@@ -71,7 +71,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin {
 		Dataless dl;
 		try {
 			dl = new Dataless();
-			success = dl.readSeedVolumeDataless(new PushbackInputStream(in, 4096));
+			success = dl.readSeedVolumeDataless((PushbackInputStream) in);
 			if (!success) {
 				return null;
 			}
