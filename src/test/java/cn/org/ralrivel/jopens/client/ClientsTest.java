@@ -133,6 +133,7 @@ public class ClientsTest {
                 feeder.destroy();
             sender.destroy();
             server.destroy();
+            server.waitFor();
         }
     }
 
