@@ -58,7 +58,7 @@ public class ClientsTest {
         ServicesHostTest.stopHost();
     }
 
-    static String run(String main, String... args) throws Exception {
+    public static String run(String main, String... args) throws Exception {
         Process p = start(null, main, args);
         String out = new String(p.getInputStream().readAllBytes());
         p.waitFor();

@@ -99,7 +99,7 @@ public class ServicesHostTest {
         host.close();
     }
 
-    static Dataless dataless() throws Exception {
+    public static Dataless dataless() throws Exception {
         Dataless dl = new Dataless();
         dl.readSeedVolumeDataless(new PushbackInputStream(
                 ServicesHostTest.class.getResourceAsStream("/seed/test.dataless"), 4096));
