@@ -62,10 +62,13 @@ public final class TrialLocation extends NearLocData implements
 		}
 
 		SVD aSVD = new SVD(aMat, m, 4);
+		aSVD.CalGInverse();
 		double[] r = aSVD.Solve(b);
 		// r[3] is the origin time in seconds after BaseDate, converted to milliseconds.
 		sourceParam.originTime.setTime((long) (r[3] * 1000) + BaseDate
 				.getTime());
+		sourceParam.lon = Tran.getLon(r[1], r[2]) / Math.PI * 180.0;
+		sourceParam.lat = Tran.getLat(r[1], r[2]) / Math.PI * 180.0;
 		// Depth squared is recovered from the solution; a non-positive value is flagged with depth
 		// -1.
 		double W = r[3] * r[3] * Vpg * Vpg - (r[1] * r[1] + r[2] * r[2]) - r[0];

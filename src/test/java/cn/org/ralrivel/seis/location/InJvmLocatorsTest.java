@@ -1,0 +1,98 @@
+package cn.org.ralrivel.seis.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import cn.org.ralrivel.convert.SphereUtil;
+import cn.org.ralrivel.seis.Phase;
+import cn.org.ralrivel.seis.SourceParam;
+
+/**
+ * The in-JVM locators find a known source (40.2N 116.6E) from picks timed with TauP (iasp91) or,
+ * for the Pg-only locators, with a 6 km/s half-space.
+ */
+public class InJvmLocatorsTest {
+	static final double LAT = 40.2, LON = 116.6;
+	static final long ORIGIN = 1116378449960L;
+	final TauPToolkit tt = new TauPToolkit();
+	Vector<Phase>[] phases;
+	StnLocation[] locs;
+
+	/** Picks of the named phases at stations c; TauP times unless halfSpace (Pg at 6 km/s). */
+	InputInfoForLoc input(double[][] c, double depth, String[] names, boolean halfSpace) {
+		phases = new Vector[c.length];
+		locs = new StnLocation[c.length];
+		for (int i = 0; i < c.length; i++) {
+			locs[i] = new StnLocation("S" + i, c[i][0], c[i][1], 0);
+			phases[i] = new Vector<Phase>();
+			double deg = SphereUtil.distOnSphere(c[i][0], c[i][1], LAT, LON);
+			for (String name : names) {
+				double t = halfSpace ? Math.hypot(deg * 111.19, depth) / 6.0 : tt.calTravelTime(depth, deg, name.substring(0, 1) + name.substring(1).toLowerCase());
+				Phase p = new Phase();
+				p.setStationCode("S" + i); p.setPhaseName(name); p.setWeight(1); p.setPhaType(0);
+				p.setAzimuth((float) SphereUtil.deltai(c[i][0], c[i][1], LAT, LON).az1);
+				p.setPhaseTime(new Date(ORIGIN + Math.round(1000 * t)));
+				phases[i].add(p);
+			}
+		}
+		InputInfoForLoc in = new InputInfoForLoc();
+		in.setInputData(c.length, names.length * c.length, phases, locs);
+		return in;
+	}
+
+	static final double[][] LOCAL = { { 40.7, 116.6 }, { 39.8, 116.1 }, { 40.3, 117.3 }, { 39.7, 117.0 }, { 40.9, 115.9 }, { 40.0, 116.5 } };
+	static final double[][] REGIONAL = { { 43.0, 116.6 }, { 37.5, 116.0 }, { 40.5, 120.5 }, { 39.8, 112.5 }, { 43.5, 119.5 }, { 37.0, 119.8 } };
+
+	SourceParam trial() {
+		SourceParam s = new SourceParam();
+		s.lat = 40.5; s.lon = 116.3; s.originTime = new Date(ORIGIN + 1000);
+		return s;
+	}
+
+	void assertSource(SourceParam sp, double deg, long ms) {
+		assertEquals(LAT, sp.lat, deg);
+		assertEquals(LON, sp.lon, deg);
+		assertEquals(ORIGIN, sp.originTime.getTime(), ms);
+	}
+
+	@Test
+	public void trialLocation() {
+		TrialLocation loc = new TrialLocation();
+		loc.setInputInfoForLoc(input(LOCAL, 10, new String[] { "Pg" }, true));
+		assertTrue(loc.findSourceLoc());
+		assertSource(loc.sourceParam, 0.01, 50);
+		assertEquals(10, loc.sourceParam.depth, 2);
+	}
+
+	@Test
+	public void knownDUPlugGA() {
+		KnownDUPlugGALoc loc = new KnownDUPlugGALoc(trial());
+		loc.setInputInfoForLoc(input(LOCAL, 10, new String[] { "Pg" }, true));
+		assertTrue(loc.findSourceLoc());
+		assertSource(loc.sourceParam, 0.05, 300);
+	}
+
+	@Test
+	public void gaAndL1() {
+		GaAndL1Loc loc = new GaAndL1Loc(trial());
+		loc.setComputedTravelTime(tt);
+		loc.setInputInfoForLoc(input(REGIONAL, 12, new String[] { "P" }, false));
+		loc.useWhatPhase(IterateNearlocL1Residual.PPhaseOnly);
+		loc.setWidth(1.0);
+		assertTrue(loc.findSourceLoc());
+		assertSource(loc.sourceParam, 0.1, 1500);
+	}
+
+	@Test
+	public void simplex() {
+		input(REGIONAL, 12, new String[] { "PN", "SN" }, false);
+		SimplexLoc loc = new SimplexLoc(phases, locs, tt, new double[] { 30, -30, 10 });
+		loc.findSourceLoc();
+		assertSource(loc.source, 0.1, 1500);
+	}
+}
