@@ -84,6 +84,7 @@ public class InJvmLocatorsTest {
 		loc.setInputInfoForLoc(input(REGIONAL, 12, new String[] { "P" }, false));
 		loc.useWhatPhase(IterateNearlocL1Residual.PPhaseOnly);
 		loc.setWidth(1.0);
+		loc.setMaxDepth(30);
 		assertTrue(loc.findSourceLoc());
 		assertSource(loc.sourceParam, 0.1, 1500);
 	}
