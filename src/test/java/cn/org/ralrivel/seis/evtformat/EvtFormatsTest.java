@@ -94,6 +94,30 @@ public class EvtFormatsTest {
 		live.close();
 	}
 
+	/** RT stream files written by RTStreamManager, two frames a channel, listed in a FORMAT_RTStreamData file. */
+	@Test
+	public void rtStreamReadBack() throws Exception {
+		EvtData src = source();
+		File dir = Files.createTempDirectory("rt").toFile();
+		StringBuilder desc = new StringBuilder("FORMAT_RTStreamData\n");
+		for (int c = 0; c < 3; c++) {
+			RTOneChannelData ts = (RTOneChannelData) src.getTimeSeries(c);
+			RTDataFrame[] f = { new RTDataFrame(), new RTDataFrame() };
+			for (int k = 0; k < 2; k++) {
+				int[] d = new int[10];
+				for (int i = 0; i < 10; i++) d[i] = (int) ts.getSampData()[k * 10 + i];
+				f[k].setArrivalTime(new Date(T0 + k * 2000));
+				f[k].setDataFrame(d);
+			}
+			new RTStreamManager().writeOneChannelData(new File(dir, CODES[c] + ".gz").getPath(),
+					ts.getStationInfo(), ts.getResponseInfo(), f);
+			desc.append(CODES[c]).append(".gz\n");
+		}
+		File evt = new File(dir, "event.rt");
+		Files.write(evt.toPath(), desc.toString().getBytes());
+		assertSameEvent(src, EvtData.readEvtData(evt.getPath()), 5);
+	}
+
 	@Test
 	public void readersOfSampleFiles() {
 		EvtData old = EvtData.readEvtData("src/test/resources/evt/old.evt");
