@@ -57,7 +57,7 @@ public class RTEvtData extends EvtData {
             BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
             File file = new File(fileName);
-            String parent = file.getParent();
+            String parent = file.getAbsoluteFile().getParent();
             if (!parent.endsWith(File.separator))
                 parent += File.separator;
 
