@@ -116,6 +116,19 @@ public class EvtFormatsTest {
 		File evt = new File(dir, "event.rt");
 		Files.write(evt.toPath(), desc.toString().getBytes());
 		assertSameEvent(src, EvtData.readEvtData(evt.getPath()), 5);
+
+		// a lost frame first: the trace starts at its time and its samples are zeros
+		RTLostFrame lost = new RTLostFrame();
+		lost.setFirstLostArrival(new Date(T0));
+		lost.setSamples(2);
+		RTDataFrame data = new RTDataFrame();
+		data.setDataFrame(new int[] { 7, 8 });
+		String lf = new File(dir, "lost").getPath();
+		RTStreamManager m = new RTStreamManager();
+		m.writeOneChannelData(lf, new RTStationInfo(), new RTResponse(), new RTDataType[] { lost, data });
+		RTOneChannelData back = m.readTimeSeries(lf);
+		assertEquals(T0, back.getArrivalTime().getTime());
+		assertArrayEquals(new double[] { 0, 0, 7, 8 }, back.getSampData(), 0);
 	}
 
 	@Test
