@@ -5,22 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** SMSClient (run/cfg/sms.xml, run/SMSClient.xml) and CQSMSGW against the MGW gateway stand-in. */
 public class CQSMSGWTest {
-	MgwGateway gw;
+	static MgwGateway gw;
 
-	@Before
-	public void start() throws Exception {
+	@BeforeClass
+	public static void start() throws Exception {
 		gw = new MgwGateway(9998, "SEISduty", "secret", "地震局"); // the account of run/cfg/sms.xml
 		new Thread(gw).start();
 	}
 
-	@After
-	public void stop() throws Exception {
+	@Before
+	public void clear() {
+		gw.received.clear();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
 		gw.close();
 	}
 
