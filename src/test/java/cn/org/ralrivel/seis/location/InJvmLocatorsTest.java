@@ -96,4 +96,18 @@ public class InJvmLocatorsTest {
 		loc.findSourceLoc();
 		assertSource(loc.source, 0.1, 1500);
 	}
+
+	@Test
+	public void iterateNearloc() {
+		SimplexAndL1Loc loc = new SimplexAndL1Loc();
+		loc.setComputedTravelTime(tt);
+		loc.setInputInfoForLoc(input(REGIONAL, 12, new String[] { "P", "S" }, false));
+		Phase bad = phases[2].get(0);
+		bad.setPhaseTime(new Date(bad.getPhaseTime().getTime() + 6000));
+		loc.useWhatPhase(IterateNearlocL1Residual.PandS);
+		loc.setTrySource(trial());
+		// ML's distance table (Main.cfg RFun) is read from run/; these picks carry no amplitudes.
+		loc.setMagnitudeInf(new CalMagnitude() { public double getRFun(double d, int t) { return Double.NaN; } });
+		assertSource(loc.loopFindBestSource(null, 4, 1.0), 0.02, 300);
+	}
 }
