@@ -6,6 +6,7 @@
 // acknowledgement arrives. Localhost only.
 package cn.org.ralrivel.liss.port.edas;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import cn.org.ralrivel.liss.util.StructUtil;
 
 import java.io.BufferedReader;
@@ -26,25 +27,20 @@ import java.util.Map;
 /**
  * Usage: Edas24Device [port [user [password [STEIM2|55AA]]]] (defaults 5000 root edas STEIM2).
  */
-public class Edas24Device implements Runnable {
+public class Edas24Device extends DeviceServer {
     static final int[] RATES = { 1, 10, 20, 50, 100, 125, 200, 500 };
     static final int BACKLOG = 5; // seconds of buffered data sent at RTS ON
 
-    final ServerSocket server;
     final String user, password;
     final boolean raw55AA;
     final Map<Integer, byte[]> state = new HashMap<Integer, byte[]>();
 
     public Edas24Device(int port, String user, String password, boolean raw55AA) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.user = user;
         this.password = password;
         this.raw55AA = raw55AA;
         factoryState();
-    }
-
-    public int getPort() {
-        return server.getLocalPort();
     }
 
     /** The signal: sample i of second sec on channel chan (0 Z, 1 E, 2 N). */
@@ -149,23 +145,8 @@ public class Edas24Device implements Runnable {
         return code >= 1 && code <= RATES.length ? RATES[code - 1] : 100;
     }
 
-    public void run() {
-        try {
-            while (true) {
-                final Socket s = server.accept();
-                new Thread(new Runnable() {
-                    public void run() {
-                        new Session().control(s);
-                    }
-                }).start();
-            }
-        } catch (IOException e) {
-            // closed
-        }
-    }
-
-    public void close() throws IOException {
-        server.close();
+    protected void session(Socket s) {
+        new Session().control(s);
     }
 
     /** One login: the control connection and its data socket. */
@@ -451,11 +432,12 @@ public class Edas24Device implements Runnable {
         return out.toByteArray();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 5000;
         Edas24Device dev = new Edas24Device(port, args.length > 1 ? args[1] : "root",
                 args.length > 2 ? args[2] : "edas", args.length > 3 && args[3].equalsIgnoreCase("55AA"));
         System.out.println("Edas24Device listening on localhost:" + dev.getPort());
-        dev.run();
+        dev.start();
+        Thread.sleep(Long.MAX_VALUE);
     }
 }

@@ -5,6 +5,7 @@
 // Localhost only.
 package cn.org.ralrivel.liss.port.edsp;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import cn.org.ralrivel.liss.port.edas.Edas24Device;
 
 import java.io.BufferedReader;
@@ -21,42 +22,18 @@ import java.util.List;
 /**
  * Usage: EdspServer [port [user [password]]] (defaults 9000 user password). Sensors 1.1.1 and 1.2.1.
  */
-public class EdspServer implements Runnable {
+public class EdspServer extends DeviceServer {
     static final int[][] SENSORS = { { 1, 1, 1 }, { 1, 2, 1 } };
     static final int RATE = 100, BACKLOG = 5;
-    final ServerSocket server;
     final String user, password;
 
     public EdspServer(int port, String user, String password) throws IOException {
-        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        super(port);
         this.user = user;
         this.password = password;
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    public void close() throws IOException {
-        server.close();
-    }
-
-    public void run() {
-        try {
-            while (true) {
-                final Socket s = server.accept();
-                new Thread(new Runnable() {
-                    public void run() {
-                        session(s);
-                    }
-                }).start();
-            }
-        } catch (IOException e) {
-            // closed
-        }
-    }
-
-    void session(Socket s) {
+    protected void session(Socket s) {
         Socket data = null;
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -166,10 +143,11 @@ public class EdspServer implements Runnable {
         return f;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         EdspServer srv = new EdspServer(args.length > 0 ? Integer.parseInt(args[0]) : 9000,
                 args.length > 1 ? args[1] : "user", args.length > 2 ? args[2] : "password");
         System.out.println("EdspServer listening on localhost:" + srv.getPort());
-        srv.run();
+        srv.start();
+        Thread.sleep(Long.MAX_VALUE);
     }
 }

@@ -3,6 +3,7 @@
 // calibration command mode. Localhost only.
 package cn.org.ralrivel.liss.port.guralp;
 
+import cn.org.ralrivel.liss.port.DeviceServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,7 +13,6 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,35 +109,16 @@ public class GuralpDevice {
     }
 
     /** Serves clients on localhost:port in the given mode ("tunnel" or "tcp"), one thread each. */
-    public ServerSocket serve(final String mode, int port) throws IOException {
-        final ServerSocket server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread("GuralpDevice " + mode) {
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        new Thread() {
-                            public void run() {
-                                try {
-                                    if (mode.equals("tunnel"))
-                                        tunnel(s.getInputStream(), s.getOutputStream());
-                                    else
-                                        tcp(s.getInputStream(), s.getOutputStream());
-                                } catch (IOException e) {
-                                    // the client went away
-                                } finally {
-                                    try { s.close(); } catch (IOException e) { }
-                                }
-                            }
-                        }.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
+    public DeviceServer serve(final String mode, int port) throws IOException {
+        DeviceServer server = new DeviceServer(port) {
+            protected void session(Socket s) throws IOException {
+                if (mode.equals("tunnel"))
+                    tunnel(s.getInputStream(), s.getOutputStream());
+                else
+                    tcp(s.getInputStream(), s.getOutputStream());
             }
         };
-        accept.setDaemon(true);
-        accept.start();
+        server.start();
         return server;
     }
 

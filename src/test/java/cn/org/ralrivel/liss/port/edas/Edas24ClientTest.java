@@ -12,7 +12,7 @@ public class Edas24ClientTest {
     @BeforeClass
     public static void start() throws Exception {
         dev = new Edas24Device(0, "root", "edas", false);
-        new Thread(dev).start();
+        dev.start();
     }
 
     @AfterClass

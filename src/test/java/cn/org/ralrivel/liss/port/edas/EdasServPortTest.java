@@ -14,7 +14,7 @@ public class EdasServPortTest {
     @Test
     public void recordsCarryTheDeviceSignal() throws Exception {
         Edas24Device dev = new Edas24Device(0, "root", "edas", false);
-        new Thread(dev).start();
+        dev.start();
         EdasServPort port = new EdasServPort("localhost", dev.getPort(), "root", "edas");
         port.setChannelDiscription(new String[] { "NN/STN/00/BHZ:BHE:BHN" });
         port.openComServPort();

@@ -16,7 +16,7 @@ public class EdspServPortTest {
     @Test
     public void recordsCarryTheServerSignal() throws Exception {
         EdspServer srv = new EdspServer(0, "user", "password");
-        new Thread(srv).start();
+        srv.start();
         EdspServPort port = new EdspServPort("localhost", srv.getPort(), "user", "password");
         port.setChannelDiscription(new String[] { "1.2.1/NN/STB/00/BHZ:BHE:BHN" });
         port.openComServPort();

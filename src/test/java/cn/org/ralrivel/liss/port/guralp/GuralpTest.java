@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
+import cn.org.ralrivel.liss.port.DeviceServer;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
@@ -50,10 +50,10 @@ public class GuralpTest {
 
     @Test
     public void tunnelAnswersPingAndStreamsBlocks() throws Exception {
-        ServerSocket server = new GuralpDevice().serve("tunnel", 0);
+        DeviceServer server = new GuralpDevice().serve("tunnel", 0);
         GuralpUDPTunnelClient client = new GuralpUDPTunnelClient();
         client.setHost("localhost");
-        client.setPort(server.getLocalPort());
+        client.setPort(server.getPort());
         client.connect();
         assertTrue(client.ping());
         GuralpPacket p = client.getGuralpPacket();
@@ -66,8 +66,8 @@ public class GuralpTest {
 
     @Test
     public void tcpServesBlocksBySerialNumber() throws Exception {
-        ServerSocket server = new GuralpDevice().serve("tcp", 0);
-        GuralpTCPClient client = new GuralpTCPClient("localhost", server.getLocalPort());
+        DeviceServer server = new GuralpDevice().serve("tcp", 0);
+        GuralpTCPClient client = new GuralpTCPClient("localhost", server.getPort());
         client.connect();
         int oldest = client.getOldestSerailNumber();
         GuralpPacket p = client.getBlock(oldest + 1);
@@ -79,10 +79,10 @@ public class GuralpTest {
     @Test
     public void calibrationIsAcceptedThenReportedInProgress() throws Exception {
         GuralpDevice device = new GuralpDevice();
-        ServerSocket server = device.serve("tcp", 0);
+        DeviceServer server = device.serve("tcp", 0);
         short[] status = new short[2];
         for (int i = 0; i < 2; i++) {
-            Socket s = new Socket("localhost", server.getLocalPort());
+            Socket s = new Socket("localhost", server.getPort());
             GuralpCalibration cali = new GuralpCalibration(s.getInputStream(), s.getOutputStream());
             cali.setCaliType(GuralpCalibration.SINEWAVE);
             cali.setUnitType(GuralpCalibration.HZ);
@@ -101,13 +101,13 @@ public class GuralpTest {
     @Test
     public void pulseScheduleDueNowCalibratesEachHostOnce() throws Exception {
         GuralpDevice device = new GuralpDevice();
-        ServerSocket server = device.serve("tcp", 0);
+        DeviceServer server = device.serve("tcp", 0);
         FileSystemXmlApplicationContext ctx = new FileSystemXmlApplicationContext("run/GuralpCalibrationClient.xml");
         GuralpPulseCalibrationClient pulse = (GuralpPulseCalibrationClient) ctx.getBean("guralpPulseCalibrationClient");
         java.util.Calendar now = java.util.Calendar.getInstance();
         pulse.setDayOfMonth(now.get(java.util.Calendar.DAY_OF_MONTH));
         pulse.setHourOfDay(now.get(java.util.Calendar.HOUR_OF_DAY));
-        pulse.setHostPort(new String[] {"localhost:" + server.getLocalPort()});
+        pulse.setHostPort(new String[] {"localhost:" + server.getPort()});
         Thread t = new Thread(pulse);
         t.setDaemon(true);
         t.start();

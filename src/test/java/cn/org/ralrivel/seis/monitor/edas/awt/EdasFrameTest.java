@@ -23,7 +23,7 @@ public class EdasFrameTest {
     public static void connect() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         dev = new Edas24Device(0, "root", "edas", false);
-        new Thread(dev).start();
+        dev.start();
         frame = new EdasFrame();
         frame.setVisible(true);
         ConnectDialog dlg = new ConnectDialog(frame, "Connect...", true);
