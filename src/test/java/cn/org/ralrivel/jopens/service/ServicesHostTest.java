@@ -73,7 +73,7 @@ public class ServicesHostTest {
         env.load(new FileInputStream("run/host.properties"));
         String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_host?");
         env.setProperty("hibernate.connection.url", url);
-        Connection c = DriverManager.getConnection(url, "jopens", "jopens");
+        Connection c = DriverManager.getConnection(url.replace("/jopens_host?", "/jopens?"), "jopens", "jopens");
         for (String db : new String[] { "jopens_host", "jopens_cdsn" }) {
             c.createStatement().execute("drop database if exists " + db);
             c.createStatement().execute("create database " + db + " character set utf8");

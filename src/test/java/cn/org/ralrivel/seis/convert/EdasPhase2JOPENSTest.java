@@ -34,7 +34,7 @@ public class EdasPhase2JOPENSTest {
 		env.load(new FileInputStream("run/host.properties"));
 		String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_rts?");
 		env.setProperty("hibernate.connection.url", url);
-		Connection c = DriverManager.getConnection(url, "jopens", "jopens");
+		Connection c = DriverManager.getConnection(url.replace("/jopens_rts?", "/jopens?"), "jopens", "jopens");
 		c.createStatement().execute("drop database if exists jopens_rts");
 		c.createStatement().execute("create database jopens_rts character set utf8");
 		c.close();
