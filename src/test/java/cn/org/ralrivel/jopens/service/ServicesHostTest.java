@@ -67,18 +67,27 @@ public class ServicesHostTest {
     static SeedVolumeService seedVolume;
     static final String EXPORT_DIR = "target/seed-con";
 
-    @BeforeClass
-    public static void startHost() throws Exception {
+    /**
+     * run/host.properties with the host's database at the first of dbs; each of dbs is dropped and made anew,
+     * through the jopens database (on a fresh server they don't exist yet).
+     */
+    public static Properties hostOnNewDatabases(String... dbs) throws Exception {
         Properties env = new Properties();
         env.load(new FileInputStream("run/host.properties"));
-        String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_host?");
-        env.setProperty("hibernate.connection.url", url);
-        Connection c = DriverManager.getConnection(url.replace("/jopens_host?", "/jopens?"), "jopens", "jopens");
-        for (String db : new String[] { "jopens_host", "jopens_cdsn" }) {
+        String url = env.getProperty("hibernate.connection.url");
+        Connection c = DriverManager.getConnection(url, "jopens", "jopens");
+        for (String db : dbs) {
             c.createStatement().execute("drop database if exists " + db);
             c.createStatement().execute("create database " + db + " character set utf8");
         }
         c.close();
+        env.setProperty("hibernate.connection.url", url.replace("/jopens?", "/" + dbs[0] + "?"));
+        return env;
+    }
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        Properties env = hostOnNewDatabases("jopens_host", "jopens_cdsn");
         // LocalSeedCache (work/) keeps datalesses by id: drop those of an earlier database
         FileSystemUtils.deleteRecursively(new File("work"));
         env.setProperty("SeedVolumeExporter/ContinueWaveformDir", EXPORT_DIR);

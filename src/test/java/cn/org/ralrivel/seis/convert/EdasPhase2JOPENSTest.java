@@ -7,12 +7,10 @@ import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.host.AppHost;
 import cn.org.ralrivel.jopens.service.SeedVolumeService;
+import cn.org.ralrivel.jopens.service.ServicesHostTest;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -30,14 +28,7 @@ public class EdasPhase2JOPENSTest {
 	 */
 	@Test
 	public void importsPhaseFileAsOneEvent() throws Exception {
-		Properties env = new Properties();
-		env.load(new FileInputStream("run/host.properties"));
-		String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_rts?");
-		env.setProperty("hibernate.connection.url", url);
-		Connection c = DriverManager.getConnection(url.replace("/jopens_rts?", "/jopens?"), "jopens", "jopens");
-		c.createStatement().execute("drop database if exists jopens_rts");
-		c.createStatement().execute("create database jopens_rts character set utf8");
-		c.close();
+		Properties env = ServicesHostTest.hostOnNewDatabases("jopens_rts");
 		ConfigurableApplicationContext host = AppHost.start(env);
 		try {
 			SeedVolumeService service = (SeedVolumeService) new InitialContext().lookup("SeedVolumeServiceBean/remote");

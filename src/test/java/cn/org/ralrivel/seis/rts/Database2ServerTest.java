@@ -8,6 +8,7 @@ import cn.org.ralrivel.jopens.entity.NetworkInfo;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.host.AppHost;
 import cn.org.ralrivel.jopens.service.SeedVolumeService;
+import cn.org.ralrivel.jopens.service.ServicesHostTest;
 import cn.org.ralrivel.liss.client.LissClient;
 import cn.org.ralrivel.liss.port.MiniSeedHeaderFilter;
 import cn.org.ralrivel.liss.server.LissServer;
@@ -43,14 +44,8 @@ public class Database2ServerTest {
 	 */
 	@Test
 	public void sendsSeedWindowAndEvent() throws Exception {
-		Properties env = new Properties();
-		env.load(new FileInputStream("run/host.properties"));
-		String url = env.getProperty("hibernate.connection.url").replace("/jopens?", "/jopens_rts?");
-		env.setProperty("hibernate.connection.url", url);
-		Connection c = DriverManager.getConnection(url.replace("/jopens_rts?", "/jopens?"), "jopens", "jopens");
-		c.createStatement().execute("drop database if exists jopens_rts");
-		c.createStatement().execute("create database jopens_rts character set utf8");
-		c.close();
+		Properties env = ServicesHostTest.hostOnNewDatabases("jopens_rts");
+		String url = env.getProperty("hibernate.connection.url");
 		ConfigurableApplicationContext host = AppHost.start(env);
 		try {
 			SeedVolumeService service = (SeedVolumeService) new InitialContext().lookup("SeedVolumeServiceBean/remote");
@@ -67,7 +62,7 @@ public class Database2ServerTest {
 			ei.setEventId("XX.20070410120000");
 			ei.setDataless(dl);
 			ei.setCatalogs(new ArrayList<Catalog>());
-			c = DriverManager.getConnection(url, "jopens", "jopens");
+			Connection c = DriverManager.getConnection(url, "jopens", "jopens");
 			String columns = " (Active_flag, Net_code, Sta_code, Loc_id, Chn_code, Encode_format, Start_time, Start_time_frac,"
 					+ " End_time, End_time_frac, Nsamples, Rec_lenth, Samp_rate, Serial_number, Waveform, Word_order, ";
 			PreparedStatement con = c.prepareStatement("insert into Waveform_con" + columns
