@@ -4,7 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,18 +15,19 @@ public class LostSummaryTest {
 	public void reportsGaps() throws Exception {
 		String url = "jdbc:mysql://localhost/lostsummary?user=seis&password=seis";
 		Connection c = DriverManager.getConnection(url);
-		Statement st = c.createStatement();
-		st.execute("DROP TABLE IF EXISTS waveform");
-		st.execute("CREATE TABLE waveform (net CHAR(2), sta VARCHAR(5), loc_id CHAR(2), chan CHAR(3), srate DOUBLE,"
-				+ " nsamples INT, start_time DATETIME, start_time_ns INT, end_time DATETIME, end_time_ns INT)");
-		String[] rows = { // BHZ of station A: 10 s gap and 2.5 s gap; station B contiguous
-				"'A','00','BHZ',100,1000,'2007-04-02 10:00:00',0,'2007-04-02 10:00:10',0",
-				"'A','00','BHZ',100,1000,'2007-04-02 10:00:20',0,'2007-04-02 10:00:30',0",
-				"'A','00','BHZ',100,1000,'2007-04-02 10:00:32',500000000,'2007-04-02 10:00:40',0",
-				"'B','00','BHZ',100,1000,'2007-04-02 10:00:00',0,'2007-04-02 10:00:10',0",
-				"'B','00','BHZ',100,1000,'2007-04-02 10:00:10',0,'2007-04-02 10:00:20',0" };
-		for (String r : rows)
-			st.execute("INSERT INTO waveform VALUES ('DZ'," + r + ")");
+		c.createStatement().execute("DELETE FROM waveform"); // table of src/main/resources/sql/lostsummary.sql
+		PreparedStatement ps = c.prepareStatement("INSERT INTO waveform VALUES ('DZ',?,'00','BHZ',100,1000,?,?,?,0)");
+		Object[][] rows = { // BHZ of station A: 10 s gap and 2.5 s gap; station B contiguous
+				{"A", "2007-04-02 10:00:00", 0, "2007-04-02 10:00:10"},
+				{"A", "2007-04-02 10:00:20", 0, "2007-04-02 10:00:30"},
+				{"A", "2007-04-02 10:00:32", 500000000, "2007-04-02 10:00:40"},
+				{"B", "2007-04-02 10:00:00", 0, "2007-04-02 10:00:10"},
+				{"B", "2007-04-02 10:00:10", 0, "2007-04-02 10:00:20"} };
+		for (Object[] r : rows) {
+			for (int i = 0; i < 4; i++)
+				ps.setObject(i + 1, r[i]);
+			ps.execute();
+		}
 		c.close();
 		System.setProperty("LostSummary.url", url);
 		new LostSummary().go();

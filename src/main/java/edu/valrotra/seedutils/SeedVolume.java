@@ -116,7 +116,8 @@ public class SeedVolume extends HashMap implements SeedPod
 		char header_type = 0;
 		try
 		{
-			if (file_in.getFilePointer() >= file_in.length())
+			if ((file_in.getFilePointer() >= file_in.length())
+					&& ((offset == 0) || (offset > logicalRecLen - 7)))
 				return (new String());
 		}
 		catch (IOException e)

@@ -12,8 +12,7 @@ import org.junit.Test;
 public class SeedVolumeTest {
     private final String vol = getClass().getResource("/seed/test.dataless").getPath();
 
-    @Test
-    public void dumpPrintsHeaderBlockettes() {
+    private static String dump(String vol) {
         SeedVolume sv = new SeedVolume();
         RandomAccessFile in = sv.openSeedVolume(vol);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -28,13 +27,34 @@ public class SeedVolumeTest {
             System.setOut(old);
             sv.closeSeedVolume(in);
         }
-        String out = buf.toString();
+        return buf.toString();
+    }
+
+    @Test
+    public void dumpPrintsHeaderBlockettes() {
+        String out = dump(vol);
         assertTrue(out.contains("B050F03    Station: TST"));
         assertTrue(out.contains("B050F14    End date: No Ending Time"));
         assertTrue(out.contains("B052F16    Data format: 1"));
         assertTrue(out.contains("B053F05    Response input units: M/S - Velocity in Meters Per Second"));
         assertTrue(out.contains("B053F15-18    1 -3.70000E-02 -3.70000E-02"));
         assertTrue(out.contains("B058F04    Gain:  6.00000E+08"));
+    }
+
+    @Test
+    public void dumpReadsEveryBlocketteOfTheLastRecord() throws Exception {
+        // A fifth record holding a second station: its B050 (as TS2), the B052 and two B058s.
+        String rec3 = new String(Files.readAllBytes(new File(vol).toPath()), "ISO-8859-1").substring(1024, 1536);
+        String b058 = rec3.substring(rec3.indexOf("0580035"), rec3.indexOf("0580035") + 35);
+        StringBuilder rec5 = new StringBuilder("000005S ").append(rec3, 8, 228).append(b058).append(b058);
+        rec5.replace(15, 18, "TS2");
+        while (rec5.length() < 512) rec5.append(' ');
+        File f = File.createTempFile("two", ".dataless");
+        Files.write(f.toPath(), (new String(Files.readAllBytes(new File(vol).toPath()), "ISO-8859-1") + rec5).getBytes("ISO-8859-1"));
+        String out = dump(f.getPath());
+        assertTrue(out.contains("Station: TS2"));
+        assertEquals(2, out.split("B052F04").length - 1);
+        assertEquals(4, out.split("B058F04").length - 1);
     }
 
     @Test

@@ -85,8 +85,8 @@ public class VpnDM
       stmt.setString(2, myip);
       rs = stmt.executeQuery();
       rs.next();
-      // Only the first row of the pair with a different ip is used. With no such row, isFirst is
-      // false and the peer part is skipped.
+      // Only the first row of the pair with a different ip is used. With no such row (both hosts
+      // on one address), isFirst is false and the peer part is left blank.
       if(rs.isFirst() && rs.isFirst())
       {
         anotherIP = rs.getString("ip");
@@ -108,6 +108,8 @@ public class VpnDM
           logger.info("anotherIP="+anotherIP);
         }
       }
+      else
+        anotherIP += "; ";
       stmt.close();
       
       // The rr record is updated only when the stored hostname, including its trailing dot,

@@ -45,6 +45,10 @@ public class IPDiscoverTest {
 			assertEquals(host + "a.example.org.", pair[1]);
 			assertEquals("127.0.0.1", one(c, "SELECT data FROM rr WHERE name=?", host + "a"));
 			assertEquals("127.0.0.1", one(c, "SELECT ip FROM vpn WHERE sn=?", sn));
+			// The pair's other host on the same address: no peer of another ip, still "ddns update OK".
+			String snB = one(c, "SELECT sn FROM vpn WHERE hostname=?", host + "b.example.org.");
+			assertEquals(host + "b.example.org.", client.getAddressPair("localhost", 5050, snB, host + "b.example.org.")[1]);
+			assertEquals(host + "a.example.org.", client.getAddressPair("localhost", 5050, sn, host + "a.example.org.")[1]);
 		} finally {
 			server.destroy();
 			c.close();
