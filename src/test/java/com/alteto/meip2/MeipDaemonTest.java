@@ -77,7 +77,7 @@ public class MeipDaemonTest {
         for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
             cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djava.security.policy=meip2.policy", "-cp", cp.toString(),
+            "-Djava.security.policy=meip2.policy", "--add-exports", "java.base/sun.net.www.protocol.ftp=ALL-UNNAMED", "-cp", cp.toString(),
             "com.alteto.meip2.main.Main").directory(d).redirectErrorStream(true)
             .redirectOutput(new File(d, "out.log")).start();
     }

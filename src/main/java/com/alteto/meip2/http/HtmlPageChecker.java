@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import sun.net.www.protocol.ftp.FtpURLConnection;
 
 /**
  * 网页内容检测
@@ -105,6 +106,10 @@ public class HtmlPageChecker
 				if ( conn instanceof HttpURLConnection ) 
 				{
 					((HttpURLConnection)conn).disconnect();
+				}
+				else if ( conn instanceof FtpURLConnection )
+				{					
+					((FtpURLConnection)conn).close();
 				}
 			} catch ( Exception e ) {};
 			

@@ -40,6 +40,10 @@ public interface StationManagerService
 	 */
 	public SeedConfig findSeedConifgById(long id);
 	
+	public SeedConfig findNewestSeedConifg();
+	
+	public NetworkInfo findNetworkInfoSelf();
+	
 	public void updateSeedConfig(SeedConfig conf);
 
 	public void initStationInfo();

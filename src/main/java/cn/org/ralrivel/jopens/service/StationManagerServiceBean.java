@@ -78,6 +78,7 @@ public class StationManagerServiceBean implements StationManagerService {
      *
      * @return 最新的seed配置信息
      */
+    @Override
     public SeedConfig findNewestSeedConifg() {
         // getSingleResult needs exactly one SeedConfig with no end time. It throws if none is open
         // or if several are.
@@ -866,6 +867,7 @@ public class StationManagerServiceBean implements StationManagerService {
      *
      * @return 台网信息
      */
+    @Override
     public NetworkInfo findNetworkInfoSelf() {
         // The self network is the NetworkInfo whose self flag is "Y". If several are flagged, the
         // first is used; if none is, the result is null.

@@ -113,6 +113,10 @@ public class GuralpTest {
         t.start();
         for (int i = 0; i < 100 && device.commands.isEmpty(); i++)
             Thread.sleep(50);
+        for (int i = 0; i < 10; i++) { // cuts the waits after the command; the hour is still due, the month is done
+            t.interrupt();
+            Thread.sleep(100);
+        }
         server.close();
         assertEquals("[80 %AMPLITUDE 3 MINUTE ALL SQUAREWAVE]", device.commands.toString());
     }
