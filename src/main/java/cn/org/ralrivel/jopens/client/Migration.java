@@ -1,11 +1,13 @@
 package cn.org.ralrivel.jopens.client;
 
+import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.jopens.entity.EventInfo;
 import cn.org.ralrivel.jopens.entity.WaveformEvent;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.jopens.service.SeedVolumeService;
+import cn.org.ralrivel.seis.EventInfoUtils;
 
 import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
 import edu.valrotra.miniseedutils.steim.MiniseedFormatException;
@@ -20,6 +22,7 @@ import java.io.PushbackInputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -45,7 +48,9 @@ public class Migration {
 		boolean success = false;
 
 		dataless = new Dataless();
-		success = dataless.readSeedVolumeDataless(new PushbackInputStream(in, 4096));
+		// the data records follow what the dataless reader read ahead and pushed back
+		PushbackInputStream pin = new PushbackInputStream(in, 4096);
+		success = dataless.readSeedVolumeDataless(pin);
 
 		if(!success) {
 			return success;
@@ -64,17 +69,21 @@ public class Migration {
 		}
 
 		EventInfo eventInfo = new EventInfo();
+		eventInfo.setEventId(EventInfoUtils.getEventId(dataless.getVolumeIndex().getBlockette010()
+				.getStartTime(), seedVolumeService.findNetworkInfoSelf().getId(), seedVolumeService));
 		eventInfo.setStartTime(dataless.getVolumeIndex().getBlockette010()
 				.getStartTime());
 		eventInfo.setEndTime(dataless.getVolumeIndex().getBlockette010()
 				.getEndTime());
 		eventInfo.setDataless(dataless);
+		// writeEventInfo walks the catalogs: none for an imported volume
+		eventInfo.setCatalogs(new LinkedList<Catalog>());
 
 		Set<WaveformEvent> waveformSet = new HashSet<WaveformEvent>();
 		eventInfo.setWaveformEvents(waveformSet);
 
 		GenericMiniSeedRecord gmsr = null;
-		while ((gmsr = getNextMiniSeedData(in)) != null) {
+		while ((gmsr = getNextMiniSeedData(pin)) != null) {
 			WaveformEvent wfe = new WaveformEvent(gmsr);
 			wfe.setChannel(maps.get(wfe.getChannelLocator().toString()));
 			wfe.setEventInfo(eventInfo);

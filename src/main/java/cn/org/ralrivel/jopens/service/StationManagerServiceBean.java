@@ -134,6 +134,10 @@ public class StationManagerServiceBean implements StationManagerService {
         if (lst.size() == 0) {
             return null;
         } else {
+            // 加载延迟加载的集合（StationSyncServiceBean.copyId 读取）
+            lst.get(0).getBlockette051().size();
+            for (Channel c : lst.get(0).getChannel())
+                c.getResponse().size();
             return lst.get(0);
         }
     }

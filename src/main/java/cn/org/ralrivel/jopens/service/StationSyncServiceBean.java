@@ -299,12 +299,15 @@ public class StationSyncServiceBean implements StationSyncService {
 					stationManagerService.findNetworkInfoById(src
 							.getBlockette050().getNetworkInfo().getId()));
 		}
-		// StationInfo
-		dst.getStationInfo().setId(src.getStationInfo().getId());
+		// StationInfo (a station read from SEED has none, nor a StationCorr or StationSite)
+		if (dst.getStationInfo() != null)
+			dst.getStationInfo().setId(src.getStationInfo().getId());
 		// StationCorr
-		dst.getStationCorr().setId(src.getStationCorr().getId());
+		if (dst.getStationCorr() != null)
+			dst.getStationCorr().setId(src.getStationCorr().getId());
 		// StationSite
-		dst.getStationSite().setId(src.getStationSite().getId());
+		if (dst.getStationSite() != null)
+			dst.getStationSite().setId(src.getStationSite().getId());
 		// Blockette051
 		int size = dst.getBlockette051().size();
 		for (int i = 0; i < size; i++) {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,11 +39,13 @@ import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.jopens.entity.PhaseC;
 import cn.org.ralrivel.jopens.entity.UniEventId;
 import cn.org.ralrivel.jopens.entity.mon.SSSClient;
+import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.jopens.service.EventManagerService;
 import cn.org.ralrivel.jopens.service.MonitorService;
 import cn.org.ralrivel.jopens.service.SeedVolumeMgrService;
 import cn.org.ralrivel.jopens.service.SeedVolumeService;
 import cn.org.ralrivel.jopens.service.ServicesHostTest;
+import cn.org.ralrivel.jopens.service.StationManagerService;
 
 /**
  * The client mains, started in run/ as their users start them, against the JOPENS host.
@@ -230,5 +233,30 @@ public class ClientsTest {
         importer.setSeedVolumeMgrService(mgr);
         assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.dataless")));
         assertEquals("GD.200708201654.0001.I.0001", mgr.findCatalogByEventId("GD.200708201654.0001").get(0).getId());
+    }
+
+    @Test
+    public void migrationStoresTheSampleVolumesEventAndItsRecords() throws Exception {
+        File seed = new File("/home/user/tmp/seed/sample.seed");
+        seed.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/seed/test.seed").toPath(), seed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String out = run("cn.org.ralrivel.jopens.client.Migration");
+        SeedVolumeService sv = (SeedVolumeService) ServicesHostTest.lookup("SeedVolumeServiceBean");
+        // test.seed: 2007,100 12:00 to 12:01, three data records
+        List<EventInfo> events = sv.findEventInfoList(new Date(1176163200000L), new Date(1176249600000L));
+        assertEquals(out, 1, events.size());
+        assertEquals(out, 3, sv.getWaveform(events.get(0).getEventId()).size());
+    }
+
+    @Test
+    public void testStationSyncServiceUploadsTheStationOfItsExchangeId() throws Exception {
+        StationManagerService stations = (StationManagerService) ServicesHostTest.lookup("StationManagerServiceBean");
+        // station TST of the host's dataless (test.dataless written through the host), given the exchange id
+        Station sta = stations.findStationById(stations.findAllStation().iterator().next().getId());
+        sta.setExchangeId("GD.CHZ.6");
+        stations.updateStation(sta);
+        String out = run("cn.org.ralrivel.jopens.test.TestStationSyncService");
+        assertTrue(out, out.contains("access time: "));
+        assertEquals(1, stations.findStationByEId("GD.CHZ.6").getChannel().size());
     }
 }
