@@ -134,7 +134,7 @@ public class StationManagerServiceBean implements StationManagerService {
         if (lst.size() == 0) {
             return null;
         } else {
-            // 加载延迟加载的集合（StationSyncServiceBean.copyId 读取）
+            // StationSyncServiceBean.copyId reads these lazy collections after the station crossed RMI
             lst.get(0).getBlockette051().size();
             for (Channel c : lst.get(0).getChannel())
                 c.getResponse().size();
