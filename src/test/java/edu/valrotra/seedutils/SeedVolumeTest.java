@@ -44,13 +44,15 @@ public class SeedVolumeTest {
     @Test
     public void dumpReadsEveryBlocketteOfTheLastRecord() throws Exception {
         // A fifth record holding a second station: its B050 (as TS2), the B052 and two B058s.
-        String rec3 = new String(Files.readAllBytes(new File(vol).toPath()), "ISO-8859-1").substring(1024, 1536);
-        String b058 = rec3.substring(rec3.indexOf("0580035"), rec3.indexOf("0580035") + 35);
+        String volume = new String(Files.readAllBytes(new File(vol).toPath()), "ISO-8859-1");
+        String rec3 = volume.substring(1024, 1536);
+        int b = rec3.indexOf("0580035");
+        String b058 = rec3.substring(b, b + 35);
         StringBuilder rec5 = new StringBuilder("000005S ").append(rec3, 8, 228).append(b058).append(b058);
         rec5.replace(15, 18, "TS2");
         while (rec5.length() < 512) rec5.append(' ');
         File f = File.createTempFile("two", ".dataless");
-        Files.write(f.toPath(), (new String(Files.readAllBytes(new File(vol).toPath()), "ISO-8859-1") + rec5).getBytes("ISO-8859-1"));
+        Files.write(f.toPath(), (volume + rec5).getBytes("ISO-8859-1"));
         String out = dump(f.getPath());
         assertTrue(out.contains("Station: TS2"));
         assertEquals(2, out.split("B052F04").length - 1);
