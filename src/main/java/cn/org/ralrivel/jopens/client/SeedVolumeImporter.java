@@ -74,9 +74,9 @@ public class SeedVolumeImporter {
 		boolean success = false;
 		dataless = new Dataless();
 		// The pushback wrapper lets the dataless reader look ahead and push bytes back. The record
-		// loop below then reads from the raw stream, so it starts wherever the wrapped stream left
-		// it.
-		success = dataless.readSeedVolumeDataless(new PushbackInputStream(in, 4096));
+		// loop below reads from the same wrapper, so it starts with the pushed-back bytes.
+		PushbackInputStream pin = new PushbackInputStream(in, 4096);
+		success = dataless.readSeedVolumeDataless(pin);
 
 		if (!success) {
 			return success;
@@ -133,7 +133,7 @@ public class SeedVolumeImporter {
 		GenericMiniSeedRecord gmsr = null;
 		// Reads records until end of stream or an I/O error. Records that can't be parsed are
 		// skipped rather than ending the loop.
-		while ((gmsr = getNextMiniSeedData(in)) != null) {
+		while ((gmsr = getNextMiniSeedData(pin)) != null) {
 			WaveformEvent wfe = new WaveformEvent(gmsr);
 			wfe.setChannel(maps.get(wfe.getChannelLocator().toString()));
 			wfe.setEventInfo(eventInfo);

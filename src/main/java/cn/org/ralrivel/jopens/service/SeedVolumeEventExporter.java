@@ -1,6 +1,11 @@
 package cn.org.ralrivel.jopens.service;
 
+import cn.org.ralrivel.jopens.entity.EventInfo;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
@@ -29,8 +34,29 @@ public class SeedVolumeEventExporter implements Job {
 	private String beanFactoryPath;
 	private SeedVolumeService exportService;
 
-	// The body is empty, so each scheduled run does nothing.
+	// Writes each event that starts in the previous day as "<event id>.seed" into eventWaveformDir,
+	// with the event's own dataless.
 	private void export(Date fireTime) {
+		// start of the previous day in local time
+		long ms = ((fireTime.getTime() / 1000 / 3600 / 24) - 1) * 24 * 3600
+				* 1000 - TimeZone.getDefault().getRawOffset();
+		for (EventInfo ei : exportService.findEventInfoList(new Date(ms),
+				new Date(ms + 24 * 3600 * 1000))) {
+			SeedExporterUtil util = new SeedExporterUtil();
+			EventExportPlugin seedExportPlugin = new EventExportPlugin();
+			seedExportPlugin.setStationService(exportService);
+			seedExportPlugin.setWaveformService(exportService);
+			util.setSeedExportPlugin(seedExportPlugin);
+			util.setEventId(ei.getEventId());
+			util.setFile(new File(eventWaveformDir, ei.getEventId() + ".seed"));
+			util.setNetStationRegexp(".*", ".*");
+			logger.info("exporting " + ei.getEventId() + " into " + util.getFile());
+			try {
+				util.export();
+			} catch (IOException ex) {
+				logger.warn(ex.getMessage(), ex);
+			}
+		}
 	}
 
 	public void execute(JobExecutionContext jobExecutionContext)

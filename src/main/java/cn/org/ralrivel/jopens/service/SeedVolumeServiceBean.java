@@ -631,16 +631,18 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
      */
     public Dataless findDatalessByEventId(String eventId, boolean dlCascade, boolean scCascade){
         EventInfo ei = em.find(EventInfo.class, eventId);
+        // the cached Dataless is detached: it is not put on the managed EventInfo
+        Dataless dl = ei.getDataless();
         if(dlCascade)
-            ei.setDataless(cascadeDataless(ei.getDataless().getId()));
+            dl = cascadeDataless(dl.getId());
         if(scCascade)
-            ei.getDataless().setSeedConfig(cascadeSeedConfig(ei.getDataless().getSeedConfig().getId()));
+            dl.setSeedConfig(cascadeSeedConfig(dl.getSeedConfig().getId()));
         if(ei.getStartTime() != null && ei.getEndTime() != null) {
-            ei.getDataless().getVolumeIndex().getBlockette010().setStartTime(new Timestamp(ei.getStartTime().getTime()));
-            ei.getDataless().getVolumeIndex().getBlockette010().setEndTime(new Timestamp(ei.getEndTime().getTime()));
+            dl.getVolumeIndex().getBlockette010().setStartTime(new Timestamp(ei.getStartTime().getTime()));
+            dl.getVolumeIndex().getBlockette010().setEndTime(new Timestamp(ei.getEndTime().getTime()));
         }
 
-        return ei.getDataless();
+        return dl;
     }
 
     /**

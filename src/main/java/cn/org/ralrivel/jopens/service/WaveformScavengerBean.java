@@ -65,6 +65,6 @@ public class WaveformScavengerBean implements Job {
 	@Override
 	public void execute(JobExecutionContext jobExecutionContext)
 			throws JobExecutionException {
-		
+		scavenger(null);
 	}
 }

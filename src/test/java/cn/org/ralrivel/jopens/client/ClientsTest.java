@@ -231,8 +231,10 @@ public class ClientsTest {
         SeedVolumeMgrService mgr = (SeedVolumeMgrService) ServicesHostTest.lookup("SeedVolumeMgrServiceBean");
         SeedVolumeImporter importer = new SeedVolumeImporter();
         importer.setSeedVolumeMgrService(mgr);
-        assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.dataless")));
+        assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.seed")));
         assertEquals("GD.200708201654.0001.I.0001", mgr.findCatalogByEventId("GD.200708201654.0001").get(0).getId());
+        SeedVolumeService sv = (SeedVolumeService) ServicesHostTest.lookup("SeedVolumeServiceBean");
+        assertEquals(3, sv.getWaveform("GD.200708201654.0001").size());
     }
 
     @Test
@@ -242,10 +244,8 @@ public class ClientsTest {
         Files.copy(new File("src/test/resources/seed/test.seed").toPath(), seed.toPath(), StandardCopyOption.REPLACE_EXISTING);
         String out = run("cn.org.ralrivel.jopens.client.Migration");
         SeedVolumeService sv = (SeedVolumeService) ServicesHostTest.lookup("SeedVolumeServiceBean");
-        // test.seed: 2007,100 12:00 to 12:01, three data records
-        List<EventInfo> events = sv.findEventInfoList(new Date(1176163200000L), new Date(1176249600000L));
-        assertEquals(out, 1, events.size());
-        assertEquals(out, 3, sv.getWaveform(events.get(0).getEventId()).size());
+        // test.seed: 2007,100 12:00 to 12:01, three data records; the host's own network is XX
+        assertEquals(out, 3, sv.getWaveform("XX.200704101200.0001").size());
     }
 
     @Test

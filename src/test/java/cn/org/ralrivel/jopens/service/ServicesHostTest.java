@@ -1,6 +1,7 @@
 package cn.org.ralrivel.jopens.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,12 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PushbackInputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,6 +41,7 @@ import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
 import org.springframework.util.FileSystemUtils;
 
+import cn.org.ralrivel.jopens.client.Migration;
 import cn.org.ralrivel.jopens.entity.Catalog;
 import cn.org.ralrivel.jopens.entity.CatalogC;
 import cn.org.ralrivel.jopens.entity.ChannelLocator;
@@ -262,6 +268,64 @@ public class ServicesHostTest {
             Thread.sleep(200);
         assertTrue(station.length() > 0);
         assertTrue(new File(dir, yesterday + "23.XX.seed").length() > 0);
+    }
+
+    @Test
+    public void eventExporterWritesTheEventsOfYesterday() throws Exception {
+        Migration migration = new Migration();
+        migration.setSeedVolumeService(seedVolume);
+        for (int i = 0; i < 2; i++)
+            migration.importIt(getClass().getResourceAsStream("/seed/test.seed"));
+        long noon = (System.currentTimeMillis() / 86400000L - 1) * 86400000L + 43200000L;
+        seedVolume.updateRtsEventInfo("XX.200704101200.0001", new Date(noon), new Date(noon + 60000));
+        seedVolume.updateRtsEventInfo("XX.200704101200.0002", new Date(noon - 2 * 86400000L), new Date(noon - 2 * 86400000L + 60000));
+        File dir = new File("work/seed/event");
+        dir.mkdirs();
+        SchedulerRepository.getInstance().lookup("jopens-host-1099").triggerJob("seedVolumeEventExporter", Scheduler.DEFAULT_GROUP);
+        File seed = new File(dir, "XX.200704101200.0001.seed");
+        int dataRecords = 0;
+        for (int i = 0; i < 100 && dataRecords < 3; i++, Thread.sleep(200)) {
+            byte[] volume = seed.exists() ? Files.readAllBytes(seed.toPath()) : new byte[0];
+            dataRecords = 0;
+            for (int r = 0; r + 512 <= volume.length; r += 512)
+                dataRecords += volume[r + 6] == 'D' ? 1 : 0;
+        }
+        assertEquals(3, dataRecords);
+        assertFalse(new File(dir, "XX.200704101200.0002.seed").exists());
+    }
+
+    @Test
+    public void scavengerDeletesTheWaveformsOfItsWindowBeforeTheCutoff() throws Exception {
+        Connection c = DriverManager.getConnection("jdbc:mysql://localhost/jopens_host", "jopens", "jopens");
+        PreparedStatement insert = c.prepareStatement("insert into Waveform_con (Active_flag, Net_code, Sta_code, Loc_id,"
+                + " Chn_code, Encode_format, Start_time, Start_time_frac, End_time, End_time_frac, Nsamples, Rec_lenth,"
+                + " Samp_rate, Serial_number, Word_order) values (0,'XX','OLD','00','BHZ',11,?,0,?,0,0,512,100,?,1)");
+        // 720 h + 3 min, 720 h + 8 min (in the 12-minute window before the cutoff), 720 h + 40 min and 1 h ago
+        long[] ages = { 720 * 60 + 3, 720 * 60 + 8, 720 * 60 + 40, 60 };
+        for (int i = 0; i < ages.length; i++) {
+            Timestamp t = new Timestamp(System.currentTimeMillis() - ages[i] * 60000L);
+            insert.setTimestamp(1, t);
+            insert.setTimestamp(2, t);
+            insert.setInt(3, i);
+            insert.executeUpdate();
+        }
+        SchedulerRepository.getInstance().lookup("jopens-host-1099").triggerJob("waveformScavengerBean", Scheduler.DEFAULT_GROUP);
+        String kept = "";
+        for (int i = 0; i < 50 && !kept.equals("2,3,"); i++, Thread.sleep(200)) {
+            ResultSet rs = c.createStatement().executeQuery("select Serial_number from Waveform_con where Sta_code='OLD' order by Serial_number");
+            for (kept = ""; rs.next(); )
+                kept += rs.getInt(1) + ",";
+        }
+        c.close();
+        assertEquals("2,3,", kept);
+    }
+
+    @Test
+    public void anEventsDatalessIsFoundOnEveryCall() throws Exception {
+        writeEvent("XX.20040101000000", new Date(1072915200000L));
+        // the first call sets the save time, the second caches the dataless, the third answers from the cache
+        for (int i = 0; i < 3; i++)
+            assertNotNull(seedVolume.findDatalessByEventId("XX.20040101000000"));
     }
 
     @Test
