@@ -10,6 +10,7 @@ import cn.org.ralrivel.liss.client.LissException;
 import cn.org.ralrivel.liss.client.LissOutputStream;
 import cn.org.ralrivel.liss.manager.CLI;
 import cn.org.ralrivel.liss.message.Result;
+import cn.org.ralrivel.liss.port.geotech.Smart24Test;
 import cn.org.ralrivel.liss.server.LissServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,11 +44,7 @@ public class LissJobsTest {
 	}
 
 	static LissClient client() throws Exception {
-		LissClient c = new LissClient();
-		c.setHost("localhost");
-		c.setPort(5000);
-		c.setUser("admin");
-		c.setPassword("pw");
+		LissClient c = Smart24Test.client(5000);
 		c.init();
 		return c;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import cn.org.ralrivel.liss.client.LissClient;
+import cn.org.ralrivel.liss.port.geotech.Smart24Test;
 import cn.org.ralrivel.liss.server.LissServer;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 
@@ -24,11 +25,7 @@ public class Event2ServerTest {
 	public void sendsEventFile() throws Exception {
 		LissServer server = new LissServer(0, "admin", "pw");
 		server.start();
-		LissClient client = new LissClient();
-		client.setHost("localhost");
-		client.setPort(server.getPort());
-		client.setUser("admin");
-		client.setPassword("pw");
+		LissClient client = Smart24Test.client(server.getPort());
 		Event2Server e2s = new Event2Server();
 		e2s.setLissClient(client);
 		e2s.setEventDirectory("src/test/resources/seed");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.org.ralrivel.db.ConnectionPool;
 import cn.org.ralrivel.liss.client.LissClient;
+import cn.org.ralrivel.liss.port.geotech.Smart24Test;
 import cn.org.ralrivel.liss.server.LissServer;
 
 import java.io.File;
@@ -46,11 +47,7 @@ public class JDBC2ServerTest {
 		LissServer server = new LissServer(0, "admin", "pw");
 		server.addStation("TST");
 		server.start();
-		LissClient client = new LissClient();
-		client.setHost("localhost");
-		client.setPort(server.getPort());
-		client.setUser("admin");
-		client.setPassword("pw");
+		LissClient client = Smart24Test.client(server.getPort());
 		client.init();
 		JDBC2Server j2s = new JDBC2Server();
 		j2s.setConnectionPool(pool);

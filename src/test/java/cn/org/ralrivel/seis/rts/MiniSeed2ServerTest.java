@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import cn.org.ralrivel.liss.client.LissClient;
+import cn.org.ralrivel.liss.port.geotech.Smart24Test;
 import cn.org.ralrivel.liss.server.LissServer;
 
 import java.io.File;
@@ -19,11 +20,7 @@ public class MiniSeed2ServerTest {
 	public void sendsDirectoryRecords() throws Exception {
 		LissServer server = new LissServer(0, "admin", "pw");
 		server.start();
-		LissClient client = new LissClient();
-		client.setHost("localhost");
-		client.setPort(server.getPort());
-		client.setUser("admin");
-		client.setPassword("pw");
+		LissClient client = Smart24Test.client(server.getPort());
 		MiniSeed2Server m2s = new MiniSeed2Server();
 		m2s.setLissClient(client);
 		m2s.setEventDirectory("src/test/resources/seed");

@@ -13,7 +13,8 @@ import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
 
 public class Smart24Test {
 
-    static LissClient client(int port) {
+    /** A client of the LISS server on localhost:port, user admin, password pw (not yet connected). */
+    public static LissClient client(int port) {
         LissClient c = new LissClient();
         c.setHost("localhost");
         c.setPort(port);
