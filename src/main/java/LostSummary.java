@@ -74,8 +74,8 @@ public class LostSummary {
                     + rs.getInt("start_time_ns") / 1000000;
             end_w = rs.getTimestamp("end_time").getTime() + rs.getInt("end_time_ns") / 1000000;
             if (cl.equals(pre_cl)) {
-              // Overlaps (negative gaps) fall through without moving pre_end_w, so later records
-              // are still compared against the earlier end.
+              // Overlaps (negative gaps) move pre_end_w only when they end later, so later records
+              // are compared against the latest end seen.
               if (beg_w != pre_end_w) {
                 // Difference in milliseconds converted to seconds, e.g. 2500 ms gives 2.50.
                 double sec = (beg_w - pre_end_w) / 1000.0;
@@ -84,9 +84,12 @@ public class LostSummary {
                                   new Double(sec)};
                   pw.format("%s  %s  %.2f\n", o);
                   System.out.println(cl + " " + o[1] + "  " + sec);
-                  // Only a positive gap advances the reference end; an exact match advances it in
-                  // the else branch.
+                  // A positive gap advances the reference end; an exact match advances it in
+                  // the outer else branch.
                   pre_end_w = end_w;
+                }
+                else {
+                  pre_end_w = Math.max(pre_end_w, end_w);
                 }
               }
               else {
