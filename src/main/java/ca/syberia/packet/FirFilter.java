@@ -23,6 +23,7 @@ public class FirFilter implements NmxPacketHandler, DecompDataHandler {
    private double dbOutPktTime;
    private int InPktStartIndex;
    private int numSavedSamples;
+   private int pendingSkip;
    private int filterOrder;
    private double[] filterCoeff;
    private int decimation;
@@ -110,7 +111,9 @@ public class FirFilter implements NmxPacketHandler, DecompDataHandler {
       InPktStartIndex = numSavedSamples;
       checkForTimeTear();
 
-      int sampleIndex = 0;
+      // Samples still to be stepped over from the previous call's decimation.
+      int sampleIndex = pendingSkip;
+      pendingSkip = 0;
       // bufferIndex 0 means a new output packet is starting, so its start is realigned to a whole
       // second.
       if (bufferIndex == 0) {
@@ -158,7 +161,8 @@ public class FirFilter implements NmxPacketHandler, DecompDataHandler {
       if (bufferIndex > 0) {
          // In the middle of an output packet, everything from the next window start onward is
          // kept.
-         numSavedSamples = numSamples - sampleIndex;    // can't copy more than packetsamples + last packet leftover
+         numSavedSamples = Math.max(0, numSamples - sampleIndex);    // can't copy more than packetsamples + last packet leftover
+         pendingSkip = Math.max(0, sampleIndex - numSamples);
       } else {
          if (filterOrder == 1) {      // remember only samples that can't fit
             // At a packet boundary, only a tail is kept. It is at most packetSamples for

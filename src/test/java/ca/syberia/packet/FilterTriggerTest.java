@@ -27,6 +27,14 @@ public class FilterTriggerTest {
         assertEquals(25, p.getNumSamples());
         assertEquals(13.005, p.getStartTime(), 1e-6);
         for (int v : p.getSamples()) assertEquals(400, v);
+
+        // a decimation longer than the filter carries its step over to the next packet
+        final List<DecompDataPacket> passed = new ArrayList<DecompDataPacket>();
+        FirFilter pass = new FirFilter(7, new DecompDataHandler() {
+            public void put(DecompDataPacket p) { passed.add(p); }
+        }, new double[] { 1.0 }, 3, 1, 100.0);
+        for (int s = 0; s < 3; s++) pass.put(new DecompDataPacket(7, 10.0 + s, samples, 100, 100));
+        assertEquals(3, passed.size());
     }
 
     @Test
