@@ -54,8 +54,8 @@ class remoteFtpMonitor extends EQMonitor{
         return bVal;
     }
     /**
-     * Returns 0 if any setting is null or the connection fails, so a failure followed by success
-     * looks like growth and raises an alarm.
+     * Returns 0 if any setting is null; if the connection fails, the previous count is returned
+     * so that a failure followed by success does not look like growth.
      */
     int getListLinesCount(){
         int incCount=0;
@@ -75,6 +75,7 @@ class remoteFtpMonitor extends EQMonitor{
                 fc.disconnect();
             }catch(IOException ex){
                 logger.warn(ex);
+                incCount=count;
             }
         }
         return incCount;
