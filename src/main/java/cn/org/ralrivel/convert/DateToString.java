@@ -67,7 +67,7 @@ public final class DateToString {
 		
 	/**
 	 * For a pattern such as "yyyy/MM/dd HH:mm:ss.sss", the tail ".sss" becomes the DecimalFormat
-	 * pattern ".###" and is applied to the millisecond fraction. SimpleDateFormat formats only the
+	 * pattern ".000" and is applied to the millisecond fraction. SimpleDateFormat formats only the
 	 * head.
 	 */
 	public static String Date2GSE(Date date,String pattern,String tz){
@@ -79,9 +79,9 @@ public final class DateToString {
 		else
 		{
 			String msPattern=pattern.substring(index);
-			// DecimalFormat does not treat 's' as a digit, so it is replaced with '#'; e.g. 250 ms
-			// formatted with ".###" gives ".25".
-			msPattern=msPattern.replace('s','#');
+			// DecimalFormat does not treat 's' as a digit, so it is replaced with '0'; e.g. 250 ms
+			// formatted with ".000" gives ".250".
+			msPattern=msPattern.replace('s','0');
 			// 毫秒值
 			double ms=date.getTime()%1000/1000.0;
 			// 毫秒字符串型格式化
@@ -108,9 +108,9 @@ public final class DateToString {
 	}
 	
 	/**
-	 * Mirrors Date2GSE. The digits after the last '.' in the pattern are read as an integer count
-	 * of milliseconds and added to the parsed instant. This assumes the input string has the same
-	 * length up to that '.' as the pattern.
+	 * Mirrors Date2GSE. The digits after the last '.' in the pattern are read as a fraction of a
+	 * second and added to the parsed instant in milliseconds. This assumes the input string has the
+	 * same length up to that '.' as the pattern.
 	 */
 	public static Date GSE2Date(String dateStr,String pattern,String tz) throws ParseException{
 		int mSec=0;		
@@ -120,7 +120,7 @@ public final class DateToString {
 		if(index==-1)
 			index=pattern.length();
 		else
-			mSec=Integer.parseInt(dateStr.substring(index+1));
+			mSec=(int)Math.round(Double.parseDouble(dateStr.substring(index))*1000);
 		// 创建格式化器
 		SimpleDateFormat formatter = new SimpleDateFormat (pattern.substring(0,index));
 		formatter.setTimeZone (TimeZone.getTimeZone (tz));
