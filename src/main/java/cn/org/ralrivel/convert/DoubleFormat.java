@@ -58,7 +58,7 @@ public class DoubleFormat {
             precDigit = Math.round (precDigit - Math.pow (10, precision));
         }
         //Convert integer digits and decimal digits separately.
-        precDigitStr = String.valueOf (precDigit);
+        precDigitStr = (precision > 0) ? String.valueOf (precDigit) : "";
         String intDigitStr = String.valueOf (intDigit);
 
 		//Do we have to try to break up the integer digits?
