@@ -153,6 +153,7 @@ public class SphereToBmp{
 			}
 		}catch(IOException e){
 			logger.warn("File error: "+e);
+			throw new RuntimeException("Cannot read grid file "+fname, e);
 		}
 	}
 	public static void main(String[] args){
