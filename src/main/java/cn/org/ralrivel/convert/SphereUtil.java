@@ -12,7 +12,7 @@ public class SphereUtil{
 	// 地球半径(KM)
 	final double a=6378.160000, // 长轴赤道半径
 		/*短轴极半径*/ b=6356.778000,
-		e=0.006693516541533384; // 第一偏心率
+		e=0.006693516541533384; // 第一偏心率的平方
 		/**
 		 * Local planar projection around (Lon0, Lat0). Rn is the prime vertical radius and Rm the
 		 * meridian radius, both in km from a.
@@ -27,8 +27,8 @@ public class SphereUtil{
 			Lon0=lon0;
 			// Math.sin takes radians, so lat0 and the lon/lat arguments must already be in radians
 			// for these formulas to be consistent.
-			Rn  = a/Math.sqrt(1 - e*e*Math.sin(Lat0)*Math.sin(Lat0));
-			Rm  = Rn*(1-e*e)/(1 - e*e*Math.sin(Lat0)*Math.sin(Lat0));
+			Rn  = a/Math.sqrt(1 - e*Math.sin(Lat0)*Math.sin(Lat0));
+			Rm  = Rn*(1-e)/(1 - e*Math.sin(Lat0)*Math.sin(Lat0));
 		}
 
 		public double getX(double lon,double lat){
