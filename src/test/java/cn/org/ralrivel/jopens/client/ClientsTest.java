@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -241,11 +240,17 @@ public class ClientsTest {
     public void migrationStoresTheSampleVolumesEventAndItsRecords() throws Exception {
         File seed = new File("/home/user/tmp/seed/sample.seed");
         seed.getParentFile().mkdirs();
-        Files.copy(new File("src/test/resources/seed/test.seed").toPath(), seed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        byte[] volume = Files.readAllBytes(new File("src/test/resources/seed/test.seed").toPath());
+        // the first data record loses its blockettes, so its record length is unknown: it is skipped
+        int r = 0;
+        while (volume[r + 6] != 'D')
+            r += 512;
+        volume[r + 39] = volume[r + 46] = volume[r + 47] = 0;
+        Files.write(seed.toPath(), volume);
         String out = run("cn.org.ralrivel.jopens.client.Migration");
         SeedVolumeService sv = (SeedVolumeService) ServicesHostTest.lookup("SeedVolumeServiceBean");
         // test.seed: 2007,100 12:00 to 12:01, three data records; the host's own network is XX
-        assertEquals(out, 3, sv.getWaveform("XX.200704101200.0001").size());
+        assertEquals(out, 2, sv.getWaveform("XX.200704101200.0001").size());
     }
 
     @Test

@@ -104,8 +104,13 @@ public class SeedVolumeNativePlugin implements SeedVolumePlugin {
 					trIdx += realRecSize;
 				}
 				recLen = GenericMiniSeedRecord.getRecordLength(buf);
+				if(recLen <= 0 || recLen > buf.length){
+					trIdx -= blkSize;
+					System.arraycopy(buf, blkSize, buf, 0, trIdx);
+					continue;
+				}
 				while(trIdx < recLen){
-					realRecSize = in.read(buf, trIdx, blkSize);
+					realRecSize = in.read(buf, trIdx, Math.min(blkSize, buf.length - trIdx));
 					if(realRecSize == -1) {
 						logger.warn("God, reach the end of Stream");
 						return null;
