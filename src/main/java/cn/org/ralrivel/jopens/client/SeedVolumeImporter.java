@@ -9,6 +9,7 @@ import cn.org.ralrivel.jopens.entity.seed.Channel;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.jopens.service.SeedVolumeMgrService;
+import cn.org.ralrivel.seis.EventInfoUtils;
 
 import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
 import edu.valrotra.miniseedutils.steim.MiniseedFormatException;
@@ -115,7 +116,8 @@ public class SeedVolumeImporter {
 		}
 
 		EventInfo eventInfo = new EventInfo();
-		eventInfo.setEventId("GD.200708201654.0001");
+		String eventId = EventInfoUtils.getEventId(dataless.getVolumeIndex().getBlockette010().getStartTime(), "GD", seedVolumeMgrService);
+		eventInfo.setEventId(eventId);
 		eventInfo.setStartTime(dataless.getVolumeIndex().getBlockette010().getStartTime());
 		eventInfo.setEndTime(dataless.getVolumeIndex().getBlockette010().getEndTime());
 		eventInfo.setDataless(dataless);
@@ -126,7 +128,7 @@ public class SeedVolumeImporter {
 		List<Catalog> catalogs = new LinkedList<Catalog>();
 
 		eventInfo.setCatalogs(catalogs);
-		catalogs.add(generateDefaultCatalog("GD.200708201654.0001.I.0001", "GD.200708201654.0001", "GD"));
+		catalogs.add(generateDefaultCatalog(eventId + ".I.0001", eventId, "GD"));
 
 		Set<WaveformEvent> waveformSet = new HashSet<WaveformEvent>();
 		eventInfo.setWaveformEvents(waveformSet);

@@ -231,9 +231,12 @@ public class ClientsTest {
         SeedVolumeImporter importer = new SeedVolumeImporter();
         importer.setSeedVolumeMgrService(mgr);
         assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.seed")));
-        assertEquals("GD.200708201654.0001.I.0001", mgr.findCatalogByEventId("GD.200708201654.0001").get(0).getId());
+        // a second import of the same volume is a new event, numbered after the first
+        assertTrue(importer.importIt(getClass().getResourceAsStream("/seed/test.seed")));
+        assertEquals("GD.200704101200.0002.I.0001", mgr.findCatalogByEventId("GD.200704101200.0002").get(0).getId());
         SeedVolumeService sv = (SeedVolumeService) ServicesHostTest.lookup("SeedVolumeServiceBean");
-        assertEquals(3, sv.getWaveform("GD.200708201654.0001").size());
+        assertEquals(3, sv.getWaveform("GD.200704101200.0001").size());
+        assertEquals(3, sv.getWaveform("GD.200704101200.0002").size());
     }
 
     @Test
