@@ -99,6 +99,7 @@ public class UniCatalogClient {
 			e.printStackTrace();
 		}
 		to.setDataless(null);
+		to.setCatalogs(new LinkedList<Catalog>(from.getCatalogs()));
 		for (Catalog c : to.getCatalogs()) {
 			c.setEventInfo(to);
 			for (Mag m : c.getMags()) {
