@@ -764,12 +764,12 @@ public class Catalog implements Serializable {
 	}
 	
 	/**
-	 * Compares the pick of the station amplitude against a ChannelLocator; the result depends on
-	 * how Pick.equals handles that type.
+	 * Compares the channel locator of the station amplitude's pick against the given
+	 * ChannelLocator.
 	 */
 	public StationMagnitude findStationMagnitude(ChannelLocator cl,String magType){
 		for(StationMagnitude sm:stationMagnitudes){
-			if(sm.getMagnitudeType().equals(magType) && sm.getStationAmplitude().getPick().equals(cl))
+			if(sm.getMagnitudeType().equals(magType) && sm.getStationAmplitude().getPick().getChannelLocator().equals(cl))
 				return sm;
 		}
 		return null;
