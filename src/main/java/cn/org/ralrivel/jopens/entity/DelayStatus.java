@@ -47,6 +47,7 @@ public class DelayStatus {
 	public DelayStatus(DelayStatus obj) {
 		super();
 		this.id = obj.id;
+		this.channelLocator = new ChannelLocator();
 		// Copy failures are only printed; construction continues with whatever was copied.
 		try {
 			BeanUtils.copyProperties(this.channelLocator, obj.channelLocator);
