@@ -23,12 +23,12 @@ public class Sourceparameter implements Serializable {
 	private long id;
 
 	// catalog
-	@OneToOne(cascade = CascadeType.ALL)
+	@OneToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "Catalog_id")
 	private Catalog catalog;
 
 	// event_info
-	@OneToOne(cascade = CascadeType.ALL)
+	@OneToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	@JoinColumn(name = "Event_id")
 	private EventInfo eventInfo;
 
@@ -215,7 +215,7 @@ public class Sourceparameter implements Serializable {
 	}
 
 	/**
-	 * Catalog uses CascadeType.ALL, so removing this record also removes the linked Catalog row.
+	 * Catalog is cascaded for persist, merge and refresh only, so removing this record keeps the linked Catalog row.
 	 * That row may also be referenced by other entities such as ReirInfo.
 	 */
 	public Catalog getCatalog() {
@@ -231,8 +231,8 @@ public class Sourceparameter implements Serializable {
 	}
 
 	/**
-	 * EventInfo is also cascaded with ALL. Persisting, merging or removing this record does the
-	 * same to the linked EventInfo.
+	 * EventInfo is also cascaded for persist, merge and refresh. Persisting or merging this record does the
+	 * same to the linked EventInfo; removing it does not.
 	 */
 	public void setEventInfo(EventInfo eventInfo) {
 		this.eventInfo = eventInfo;
