@@ -103,7 +103,7 @@ public class Blockette implements Serializable {
                 logger.warn(ex.getMessage(), ex);
             }
             // If parsing failed above, stamp is still null here and this line throws.
-            stamp.setNanos(parseInt(seedTime.substring(18, 22)) * 100000);
+            stamp.setNanos(parseInt((seedTime.substring(18) + "0000").substring(0, 4)) * 100000);
         } else {
             try {
                 // Shorter input is parsed with the pattern cut to the same length, so 2007,001
@@ -228,12 +228,12 @@ public class Blockette implements Serializable {
 	}    
 	
     static public double parseDouble(String str) {
-        // Strips every minus and plus sign and applies the sign from the first character, so
-        // padded values such as "- 1.5" parse.
+        // Strips a leading minus or plus sign and applies it, so padded values such as "- 1.5"
+        // parse.
         if (str.startsWith("-")) {
-            return -Double.parseDouble(str.replace('-', ' ').trim());
+            return -Double.parseDouble(str.substring(1).trim());
         }
-        return Double.parseDouble(str.replace('+', ' ').trim());
+        return Double.parseDouble((str.startsWith("+") ? str.substring(1) : str).trim());
     }
 
     static public int parseInt(String str) {

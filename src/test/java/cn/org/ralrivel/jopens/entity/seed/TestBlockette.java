@@ -46,7 +46,8 @@ public class TestBlockette extends TestCase
 		date = Blockette.toTimestamp(str);
 		String str1 = Blockette.toSeedTime(date);
 		assertEquals("return value is same: ", str, str1);
-		
+		// SEED times may end after fewer than four fraction digits
+		assertEquals(900000000, Blockette.toTimestamp("2005,114,10:04:19.9").getNanos());
 	}
 
 }
