@@ -312,7 +312,7 @@ public class Blockette052 extends Blockette {
 		// Signed, zero-padded widths match parse. For example, latitude 23.5 gives "+23.500000"
 		// (10 chars) and longitude 113.25 gives "+113.250000" (11 chars).
 		fmt.format("%1$+010.6f%2$+011.6f%3$+07.1f%4$05.1f", latitude, longitude, elevation, localDepth);
-		fmt.format("%1$05.1f%2$+05.1f%3$04d%4$02d", azimuth, dip, dataFormat.getDataFormat(), dataRecordLength); // 2 digit padding
+		fmt.format("%1$05.1f%2$+05.1f%3$04d%4$02d", azimuth, dip, dataFormat != null ? dataFormat.getDataFormat() : 0, dataRecordLength); // 2 digit padding
 		// %10.4E fills the 10-character field exactly. For example, a sample rate of 100 gives
 		// "1.0000E+02".
 		fmt.format("%1$10.4E%2$10.4E%3$04d%4$s~", sampleRate, maxClockDrift, numberOfcomments, channelFlag);
