@@ -29,10 +29,10 @@ public class Blockette012 extends Blockette {
     }
 
     /**
-     * The body is empty, so calling merge changes nothing.
+     * Appends the spans of a further blockette 012 of the volume.
      */
     public void merge(Blockette012 b012) {
-
+        spans.addAll(b012.getSpans());
     }
 
     public List<Span> getSpans() {

@@ -253,7 +253,6 @@ public class Dataless implements Serializable {
 					case 12: {
 						Blockette012 b012 = new Blockette012();
 						b012.parse(header);
-						volumeIndex.setBlockette012(b012);
 						if (volumeIndex.getBlockette012() == null)
 							volumeIndex.setBlockette012(b012);
 						else
