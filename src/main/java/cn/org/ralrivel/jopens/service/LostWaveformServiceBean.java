@@ -52,7 +52,7 @@ public class LostWaveformServiceBean implements LostWaveformService,
         // Substring is 1-based, so width 4 keeps the year.
         Query query = em
                 .createQuery(
-                        "select substring(e.startTime, 1, :width),e.channelLocator.netCode, e.channelLocator.stationCode, sum(e.duraSecs) from LostWaveform e where e.startTime > :start and e.startTime < :end and e.channelLocator.chanCode like '%Z' group by e.channelLocator.stationCode, substring(e.startTime,1,:width) order by e.startTime ,e.channelLocator.netCode")
+                        "select substring(e.startTime, 1, :width),e.channelLocator.netCode, e.channelLocator.stationCode, sum(e.duraSecs) from LostWaveform e where e.startTime > :start and e.startTime < :end and e.channelLocator.chanCode like '%Z' group by e.channelLocator.netCode, e.channelLocator.stationCode, substring(e.startTime,1,:width) order by e.startTime ,e.channelLocator.netCode")
                 .setParameter("width", new Integer(mode.width()))
                 .setParameter("start", start, TemporalType.TIMESTAMP)
                 .setParameter("end", end, TemporalType.TIMESTAMP);

@@ -223,9 +223,11 @@ public class ServicesHostTest {
         lost.save(new LostWaveform(0, "XX", "TST", "00", "BHZ", new Date(1000000000000L), 0, 3f));
         lost.save(new LostWaveform(0, "XX", "TST", "00", "BHZ", new Date(1000003600000L), 0, 4f));
         lost.save(new LostWaveform(0, "XX", "TST", "00", "BHN", new Date(1000003600000L), 0, 5f));
+        lost.save(new LostWaveform(0, "YY", "TST", "00", "BHZ", new Date(1000000000000L), 0, 2f)); // same station code, other net
         List rows = lost.findByInterval(new Date(999999999000L), new Date(1000009999000L), LostWaveformService.Mode.DAY);
-        assertEquals(1, rows.size());
-        assertEquals(7.0, ((Number) ((Object[]) rows.get(0))[3]).doubleValue(), 0.001);
+        assertEquals(2, rows.size());
+        Object[] xx = (Object[]) rows.get("XX".equals(((Object[]) rows.get(0))[1]) ? 0 : 1);
+        assertEquals(7.0, ((Number) xx[3]).doubleValue(), 0.001);
     }
 
     @Test
