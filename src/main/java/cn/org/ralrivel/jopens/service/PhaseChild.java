@@ -104,8 +104,8 @@ public class PhaseChild implements Comparable {
 	}
 
 	public Date getPhaseFullTime() {
-		phaseFullTime = new Date((long) ((phaseTime.getTime() / 1000) * 1000 + (int) Math
-				.round(phaseTimeFrac / 10.0)));
+		phaseFullTime = new Date((long) ((getPhaseTime().getTime() / 1000) * 1000 + (int) Math
+				.round(getPhaseTimeFrac() / 10.0)));
 		return phaseFullTime;
 	}
 	
