@@ -158,7 +158,7 @@ public class PhaseParent implements Comparable {
 	}
 
 	public int compareTo(Object o) {
-		return (int) (this.distance - ((PhaseParent) o).getDistance());
+		return (int) (this.getDistance() - ((PhaseParent) o).getDistance());
 	}
 
 	public static void main(String[] args) {
