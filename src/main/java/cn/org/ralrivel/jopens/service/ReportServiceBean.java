@@ -36,6 +36,7 @@ import java.io.Writer;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -408,6 +409,8 @@ public class ReportServiceBean implements ReportService{
             }
             if(used_stn == 1){
 	            String comment = c.getRemark();
+	            if (comment == null)
+	                comment = "";
 	            int idx = comment.indexOf('(');
 	            // single-station location: text inside the parentheses goes first, the text before them after
 	            if ( (idx == -1) || (comment.length() < (idx+7)) )
@@ -498,7 +501,10 @@ public class ReportServiceBean implements ReportService{
             else
             	wr.write(two_df.format(Integer.parseInt(c.getEpicId())));
             // 定位精度
-            wr.write(c.getQloc());
+            if (c.getQloc() == null)
+            	wr.write(' ');
+            else
+            	wr.write(c.getQloc());
             if( c.getSourceId() == null || Integer.parseInt(c.getSourceId()) < -99998)
             	wr.write("00");
             else 	
@@ -728,6 +734,8 @@ public class ReportServiceBean implements ReportService{
 				fillBlankCells(datatable, 2, 1);
 			}else{
 			   Station sta = findStationBy(p.getChannelLocator().getNetCode(), p.getChannelLocator().getStationCode(), c.getOriginTime()); // See link with station and event time.
+			   if (sta == null)
+				   sta = findStation(allSta, p);
 				String cname = null;
 		        if (sta.getStationInfo() == null) {
 		            cname = sta.getBlockette050().getStation(); 
@@ -958,8 +966,8 @@ public class ReportServiceBean implements ReportService{
 		int num= getLocPha(c); 
 		num++;
 		if(num < 6 ) 
-			num = 6; // at least six cells
-		Phrase[] srcCell = new Phrase[num]; 
+			num = 6; // at least six rows
+		Phrase[] srcCell = new Phrase[Math.max(num, 9)]; // up to nine source cells are filled below
 		int n=0;
 		
 		java.util.Date sb = c.getOriginTime();
@@ -1043,7 +1051,7 @@ public class ReportServiceBean implements ReportService{
         	srcCell[i] = new Phrase("");
         }
         
-        return srcCell;
+        return Arrays.copyOf(srcCell, Math.max(num, n));
     }
     
     private double getMag(Catalog c, String magType){

@@ -340,6 +340,14 @@ public class ServicesHostTest {
         assertTrue(new String(pdf, "ISO-8859-1").contains("FontFile2"));
         String week = new String(reports.generateWeekCatalog(where, null), "GB2312");
         assertTrue(week, week.startsWith("20020101") && week.contains(" 2330 11315 ") && week.trim().endsWith("广东"));
+
+        // a catalog without location quality is still listed
+        writeEvent("XX.20020102000000", new Date(1009929600000L));
+        Connection c = DriverManager.getConnection("jdbc:mysql://localhost/jopens_host", "jopens", "jopens");
+        c.createStatement().executeUpdate("update Catalog set Qloc = null where id = 'XX.20020102000000.C'");
+        c.close();
+        week = new String(reports.generateWeekCatalog("e.id = 'XX.20020102000000.C'", null), "GB2312");
+        assertTrue(week, week.startsWith("20020102") && week.trim().endsWith("广东"));
     }
 
     @Test
