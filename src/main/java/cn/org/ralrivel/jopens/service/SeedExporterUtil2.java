@@ -409,8 +409,13 @@ public class SeedExporterUtil2 {
 			// data record block
 			seqT += (nblock * waveformRecordLength / lsize);
 
-			b074.setLastSequence(seqT);
-			b074.setLastSubSeuence(nblock % (lsize / waveformRecordLength));
+			if (nblock > 0 && nblock % (lsize / waveformRecordLength) == 0) {
+				b074.setLastSequence(seqT - 1);
+				b074.setLastSubSeuence(lsize / waveformRecordLength);
+			} else {
+				b074.setLastSequence(seqT);
+				b074.setLastSubSeuence(nblock % (lsize / waveformRecordLength));
+			}
 
 			if (nblock % (lsize / waveformRecordLength) > 0)
 				seqT++;
