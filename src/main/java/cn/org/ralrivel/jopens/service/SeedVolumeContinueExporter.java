@@ -44,7 +44,7 @@ public class SeedVolumeContinueExporter implements Job {
 	// all into continueWaveformDir.
 	private void export(Date fireTime) {
 		// start of the previous day in local time
-		long ms = ((fireTime.getTime() / 1000 / 3600 / 24) - 1) * 24 * 3600
+		long ms = (((fireTime.getTime() + TimeZone.getDefault().getRawOffset()) / 1000 / 3600 / 24) - 1) * 24 * 3600
 				* 1000 - TimeZone.getDefault().getRawOffset();
 
 		// The station list always comes from the default dataless, so stations missing from it are
