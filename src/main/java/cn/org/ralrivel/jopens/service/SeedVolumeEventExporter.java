@@ -38,7 +38,7 @@ public class SeedVolumeEventExporter implements Job {
 	// with the event's own dataless.
 	private void export(Date fireTime) {
 		// start of the previous day in local time
-		long ms = ((fireTime.getTime() / 1000 / 3600 / 24) - 1) * 24 * 3600
+		long ms = (((fireTime.getTime() + TimeZone.getDefault().getRawOffset()) / 1000 / 3600 / 24) - 1) * 24 * 3600
 				* 1000 - TimeZone.getDefault().getRawOffset();
 		for (EventInfo ei : exportService.findEventInfoList(new Date(ms),
 				new Date(ms + 24 * 3600 * 1000))) {
