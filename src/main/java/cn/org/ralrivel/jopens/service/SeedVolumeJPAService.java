@@ -747,7 +747,12 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 	}
 	
 	public String findNewestEventId() {
-		List<EventInfo> list = getJpaTemplate().find("select e from EventInfo e order by e.startTime desc limit 1");
+		List<EventInfo> list = getJpaTemplate().executeFind(new JpaCallback() {
+			public Object doInJpa(EntityManager em) throws PersistenceException {
+				return em.createQuery("select e from EventInfo e order by e.startTime desc")
+				  .setMaxResults(1).getResultList();
+			}
+		});
 		
 		if(list.size() == 0) {
 			return null;
