@@ -892,7 +892,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
      * @return String
      */
     public String findNewestEventId() {
-        List list = em.createQuery("select e from EventInfo e order by e.startTime desc limit 1").getResultList();
+        List list = em.createQuery("select e from EventInfo e order by e.startTime desc").setMaxResults(1).getResultList();
 
         if(list.size() == 0) {
             return null;
