@@ -97,9 +97,11 @@ public class StationSyncServiceBean implements StationSyncService {
 	@Override
 	public void downloadNetworkInfo(String id) {
 		checkStationManagerService();
-		// Either lookup may return null; neither result is checked before the copy and the merge.
+		// Nothing is copied or merged when either lookup returns null.
 		NetworkInfo ni = em.find(NetworkInfo.class, id);
 		NetworkInfo rni = stationManagerService.findNetworkInfoById(id);
+		if (ni == null || rni == null)
+			return;
 		try {
 			BeanUtils.copyProperties(ni, rni);
 		} catch (IllegalAccessException e) {
@@ -137,7 +139,7 @@ public class StationSyncServiceBean implements StationSyncService {
 			}
 			// The copy overwrote rs with local ids; this puts the remote ids back, so the update
 			// hits existing remote rows.
-			copyId(rs, ars);
+			copyId(ars, rs);
 			stationManagerService.updateStation(rs);
 		} else {
 			rs = new Station();
@@ -151,6 +153,9 @@ public class StationSyncServiceBean implements StationSyncService {
 			resetId(rs);
 			stationManagerService.addStation(rs);
 		}
+		// rs shares s's blockettes, channels and responses (a shallow copy); the ids written into
+		// them must not be flushed into the local rows.
+		em.clear();
 	}
 
 	/**
