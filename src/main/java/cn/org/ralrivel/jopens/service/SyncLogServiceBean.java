@@ -5,6 +5,7 @@ import cn.org.ralrivel.jopens.entity.LogStation;
 import cn.org.ralrivel.jopens.entity.SyncLogCenter;
 import cn.org.ralrivel.jopens.entity.SyncLogStation;
 
+import javax.ejb.EJBException;
 import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
@@ -52,6 +53,7 @@ public class SyncLogServiceBean implements SyncLogService {
 				BeanUtils.copyProperties(logn, log);
 			} catch (Exception e) {
 				logger.warn(e.getMessage(), e);
+				throw new EJBException(e);
 			}
 			logn.setId(newid);
 			em.merge(syncLog);
@@ -85,6 +87,7 @@ public class SyncLogServiceBean implements SyncLogService {
 				BeanUtils.copyProperties(logn, log);
 			} catch (Exception e) {
 				logger.warn(e.getMessage(), e);
+				throw new EJBException(e);
 			}
 			logn.setId(newid);
 			em.merge(syncLog);
