@@ -52,7 +52,7 @@ public class WaveformActiveMQBean implements MessageListener {
 	private int maxWaveformStoreTime = 720;
 	// A message body must fit in one 512-byte record; longer bodies are dropped with a warning.
 	private byte[] buffer = new byte[512];
-	// Records wait here until the next flush and are held only in memory until then.
+	// Records persisted since the last flush; the list paces the periodic flush and clear.
 	private List<WaveformCon> waveformList = new LinkedList<WaveformCon>();
 	private HashMap<String, Channel> maps = null;
 	// Time of the last flush, used for the 10-second flush rule.
@@ -74,10 +74,14 @@ public class WaveformActiveMQBean implements MessageListener {
 					return;
 				}
 				byteMsg.readBytes(buffer, nbyte);
-				waveformList.add(new WaveformCon(GenericMiniSeedRecord.buildMiniSeedRecord(buffer)));
-				// Flush when 1000 records are queued or more than 10 seconds have passed since the
-				// last flush. The time rule is checked only when a message arrives, so a quiet
-				// stream keeps its queue unflushed.
+				WaveformCon wc = new WaveformCon(GenericMiniSeedRecord.buildMiniSeedRecord(buffer));
+				// A locator not in the lookup leaves the record with a null channel; it is
+				// still persisted.
+				wc.setChannel(maps.get(wc.getChannelLocator().toString()));
+				manager.persist(wc);
+				waveformList.add(wc);
+				// Each record is written when its message's transaction commits; every 1000 records
+				// or 10 seconds the context is also flushed and cleared.
 				if (waveformList.size() >= 1000 || (System.currentTimeMillis() - ct) > 10000) {
 
 					if (logger.isDebugEnabled()) {
@@ -85,12 +89,6 @@ public class WaveformActiveMQBean implements MessageListener {
 								+ ", time=" + (System.currentTimeMillis() - ct));
 					}
 
-					for (WaveformCon w : waveformList) {
-						// A locator not in the lookup leaves the record with a null channel; it is
-						// still persisted.
-						w.setChannel(maps.get(w.getChannelLocator().toString()));
-						manager.persist(w);
-					}
 					manager.flush();
 					// Clearing the context after flush keeps persisted records from piling up in
 					// memory across batches.

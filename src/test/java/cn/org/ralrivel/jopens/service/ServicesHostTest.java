@@ -246,9 +246,8 @@ public class ServicesHostTest {
                     return m;
                 }
             });
-            // a batch is written when a record comes more than 10 s after the last write
-            Thread.sleep(i == 0 ? 10500 : 0);
         }
+        // each record is written with its own message, with no later message to flush it
         List<Waveform> rows = null;
         for (int i = 0; i < 50 && (rows == null || rows.size() < 2); i++, Thread.sleep(200))
             rows = seedVolume.getWaveform(new Date(0), new Date(4102444800000L));
