@@ -45,14 +45,12 @@ public class WaveformScavengerBean implements Job {
 			// Cutoff time: with 720 hours, ms is now minus 2,592,000,000 ms, i.e. 30 days ago. The
 			// long literals keep the product from overflowing int.
 			long ms = new Date().getTime() - maxWaveformStoreTime * 3600L * 1000L;
-			// Deletes only records that started in the 12 minutes before the cutoff, bounds
-			// excluded. With the 5-minute schedule, consecutive windows overlap, so each slice of
-			// time is covered more than once as the cutoff advances.
+			// Deletes every record that started before the cutoff, bound excluded, so records
+			// from runs that were skipped are removed by the next run.
 			int ndelete = manager
 					.createQuery(
-							"delete from WaveformCon w where w.startTime > :startTime and w.startTime < :endTime")
-					.setParameter("startTime", new Date(ms - 720 * 1000),	// 12 minutes window
-							TemporalType.TIMESTAMP).setParameter("endTime",
+							"delete from WaveformCon w where w.startTime < :endTime")
+					.setParameter("endTime",
 							new Date(ms),
 							TemporalType.TIMESTAMP).executeUpdate();
 			logger.info("delete old waveformCon: " + ndelete);

@@ -296,12 +296,12 @@ public class ServicesHostTest {
     }
 
     @Test
-    public void scavengerDeletesTheWaveformsOfItsWindowBeforeTheCutoff() throws Exception {
+    public void scavengerDeletesTheWaveformsBeforeTheCutoff() throws Exception {
         Connection c = DriverManager.getConnection("jdbc:mysql://localhost/jopens_host", "jopens", "jopens");
         PreparedStatement insert = c.prepareStatement("insert into Waveform_con (Active_flag, Net_code, Sta_code, Loc_id,"
                 + " Chn_code, Encode_format, Start_time, Start_time_frac, End_time, End_time_frac, Nsamples, Rec_lenth,"
                 + " Samp_rate, Serial_number, Word_order) values (0,'XX','OLD','00','BHZ',11,?,0,?,0,0,512,100,?,1)");
-        // 720 h + 3 min, 720 h + 8 min (in the 12-minute window before the cutoff), 720 h + 40 min and 1 h ago
+        // 720 h + 3 min, 720 h + 8 min, 720 h + 40 min (all before the cutoff) and 1 h ago
         long[] ages = { 720 * 60 + 3, 720 * 60 + 8, 720 * 60 + 40, 60 };
         for (int i = 0; i < ages.length; i++) {
             Timestamp t = new Timestamp(System.currentTimeMillis() - ages[i] * 60000L);
@@ -312,13 +312,13 @@ public class ServicesHostTest {
         }
         SchedulerRepository.getInstance().lookup("jopens-host-1099").triggerJob("waveformScavengerBean", Scheduler.DEFAULT_GROUP);
         String kept = "";
-        for (int i = 0; i < 50 && !kept.equals("2,3,"); i++, Thread.sleep(200)) {
+        for (int i = 0; i < 50 && !kept.equals("3,"); i++, Thread.sleep(200)) {
             ResultSet rs = c.createStatement().executeQuery("select Serial_number from Waveform_con where Sta_code='OLD' order by Serial_number");
             for (kept = ""; rs.next(); )
                 kept += rs.getInt(1) + ",";
         }
         c.close();
-        assertEquals("2,3,", kept);
+        assertEquals("3,", kept);
     }
 
     @Test
