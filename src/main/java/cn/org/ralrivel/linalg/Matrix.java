@@ -379,9 +379,11 @@ public class Matrix {
 			p = b[i];
 			if (i + 1 <= n - 1) {
 				j = i + 1;
-				while (j <= n - 1 && b[j] <= p) {
-					k = j;
-					p = b[j];
+				while (j <= n - 1) {
+					if (b[j] <= p) {
+						k = j;
+						p = b[j];
+					}
 					j = j + 1;
 				}
 			}
@@ -395,8 +397,8 @@ public class Matrix {
 				}
 			}
 		}
-		// Returns false on success too, so the result cannot tell success from failure.
-		return false;
+		// Returns true on success; false is returned only when the iteration limit is reached.
+		return true;
 
 	}
 
