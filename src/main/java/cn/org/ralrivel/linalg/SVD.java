@@ -515,7 +515,7 @@ public class SVD {
 					case 1:
 						f = e[m-1];
 						e[m-1] = 0.0;
-						for (k=m-L; k>=L; k--) {
+						for (k=m-1; k>=L; k--) {
 							t1 = s[k];
 							roe = f;
 							if (Math.abs(f) < Math.abs(t1)) roe = t1;
