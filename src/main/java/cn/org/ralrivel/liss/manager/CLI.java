@@ -113,7 +113,7 @@ public class CLI{
 		OptionGroup typeGroup = new OptionGroup();
 		typeGroup.addOption(config).addOption(station).addOption(user)
 				.addOption(buffer).addOption(socketBuffer).addOption(pool).addOption(source)
-				.addOption(target).addOption(linkmap).addOption(props);
+				.addOption(target).addOption(linkmap);
 		OptionBuilder.withArgName("Server config");
 		OptionBuilder.withDescription("Server config");
 		Option server = OptionBuilder.create("Server");
@@ -133,7 +133,7 @@ public class CLI{
 		// also pick another option from either group.
 		mainType.addOption(config).addOption(server).addOption(server2Server).addOption(serial2Server).addOption(comServ2Server);
 		options.addOption(help).addOptionGroup(operationGroup).addOptionGroup(mainType)
-				.addOptionGroup(typeGroup).addOption(adds).addOption(dels);
+				.addOptionGroup(typeGroup).addOption(adds).addOption(dels).addOption(props);
 		CommandLineParser parser = new BasicParser();
 
 		// Parsing runs before the empty-args check, so a malformed or conflicting command line

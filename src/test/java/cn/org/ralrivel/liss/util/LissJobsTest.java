@@ -80,8 +80,11 @@ public class LissJobsTest {
 		cli.ui(new String[] { "-Server", "-add", "-station", "GD/SHT" });
 		cli.setLissClient(client());
 		cli.ui(new String[] { "-Server2Server", "p1", "-socketBuffer", "sendBufferSize=65536" });
+		cli.setLissClient(client());
+		cli.ui(new String[] { "-Server", "-update", "-user", "admin", "-props", "maxConn=4" });
 		LissClient c = client();
 		assertTrue(Arrays.asList(c.getAllStationCode()).contains("GD/SHT"));
+		assertTrue(c.getUser("admin"), c.getUser("admin").contains("maxConn=4"));
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		c.getXmlConfig(xml);
 		assertTrue(xml.toString(), xml.toString().contains("<profile name=\"p1\"><socketbuffer sendBufferSize=\"65536\"/>"));
