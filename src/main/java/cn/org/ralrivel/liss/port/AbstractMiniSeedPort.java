@@ -103,7 +103,7 @@ public abstract class AbstractMiniSeedPort implements MiniSeedStreamInf {
                                     miniSeedHeaderFilter.filter(gmsRec);
                                 }
                                 if (accept(gmsRec)) {
-                                    MiniSeedPortEvent e = new MiniSeedPortEvent(this, gmsRec);
+                                    MiniSeedPortEvent e = new MiniSeedPortEvent(AbstractMiniSeedPort.this, gmsRec);
                                     fireMiniSeedEvent(e);
                                 }
                             }

@@ -175,7 +175,7 @@ public class EdasServPortWrapper
             gmsRec = GenericMiniSeedRecord.buildMiniSeedRecord(buf);
             // Records that fail to build come back as null and are skipped.
             if (gmsRec != null && accept(gmsRec)) {
-              MiniSeedPortEvent e = new MiniSeedPortEvent(this, gmsRec);
+              MiniSeedPortEvent e = new MiniSeedPortEvent(EdasServPortWrapper.this, gmsRec);
               fireMiniSeedEvent(e);
             }
           }
