@@ -436,7 +436,7 @@ public class SerialConnection implements CommPortOwnershipListener,
       	sp.setBaudRate(Integer.parseInt(args[1]));
       	logger.info(args[0]+" com Port speed is: "+args[1]);
       	// An unrecognised type name leaves the data type at EDAS.
-      	if(args[2].equalsIgnoreCase("EDAS")){
+      	if(args.length < 3 || args[2].equalsIgnoreCase("EDAS")){
       		sCon.setDataType(DATA_TYPE_EDAS);
         	logger.info(args[0]+" data type is: EDAS");
       	}
@@ -470,7 +470,7 @@ public class SerialConnection implements CommPortOwnershipListener,
         }
       	// If there are more than two arguments, args[2] must be present. When no descriptions
       	// follow it, the default in cDis is kept.
-      	cDis=new String[args.length-3];
+      	cDis=new String[Math.max(args.length-3, 0)];
         if(cDis.length!=0){
         	for(int i=3;i<args.length;i++){
         		cDis[i-3]=args[i];
