@@ -131,16 +131,14 @@ public class DataFrameInputStream implements DataFrameInput{
 	    // common hrader can not be read
 	    if (!handleCommonHeader())
 	      return null;
-	    if ( (cmd == CMD_DATA_FLAG_24_STEIM2)&&
-	  	    (handleSteim2Data()) &&
-	            (validCheckSum())
-	    	    ){
+	    if (cmd == CMD_DATA_FLAG_24_STEIM2){
+	    	if (!handleSteim2Data() || !validCheckSum())
+	    		return null;
 		dfs = decodeSteim2(buffer, steim2HeaderLength, 
                                     totalFrameLength - steim2HeaderLength - 2);	    	    	
-	    	}else if (( cmd == CMD_DATA_FLAG_24_COMPRESS)&&
-      	    (handleCompressData())&&
-            (validCheckSum())
-      	    ){
+	    	}else if (cmd == CMD_DATA_FLAG_24_COMPRESS){
+	    	if (!handleCompressData() || !validCheckSum())
+	    		return null;
  	dfs = decompress(buffer, compressHeaderLength, length);
         //Here should add the CmdResponse
         if(siteID>=50){
@@ -408,8 +406,8 @@ public class DataFrameInputStream implements DataFrameInput{
 	    length = leIn.readShort();
 	    second = leIn.readInt();
 	    flag = leIn.readByte();
-	    flag &= 0x0f;
 	    boolean bTrigger = ((flag & 0x10) != 0);
+	    flag &= 0x0f;
 	    flag &= 0x07;
 	    localCheckSum = leIn.readByte();
 	    leIn.close();
