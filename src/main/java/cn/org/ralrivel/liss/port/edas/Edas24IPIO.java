@@ -281,6 +281,9 @@ public class Edas24IPIO {
 		case Header.DATA_ZIP & 0xfff:
 			frame.body = new Body();
 			StructUtil.readFully(frame.body, in);
+			checkLength(frame, 4);
+			frame.unknown = new byte[frame.header.length.get() - 4];
+			in.readFully(frame.unknown);
 			break;
 		// 其他框架
 		case Header.FLUSH_BUFFER:
@@ -892,7 +895,7 @@ public class Edas24IPIO {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			baos.write(super.toByteArray(), 0, size());
 			Frame frm = new Frame();
-			for (int i=0;i<(frm.header.length.get()-4)/36;i++)
+			for (int i=0;trig != null && i<trig.length;i++)
 				trig[i].write(baos);
 			return baos.toByteArray();
 		}
