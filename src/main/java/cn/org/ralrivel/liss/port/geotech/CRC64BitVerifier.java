@@ -38,8 +38,8 @@ class CRC64BitVerifier extends AbstractCRCVerifier
 		for(int ii=0; ii<data.length; ii++)
 		{
 			topByte = (byte)((register >> 56) & mask);
-			register  = (register << 8) | data[ii];
-			register ^= table.get(topByte);
+			register  = (register << 8) | (data[ii] & 0xFF);
+			register ^= table.get(topByte & 0xFF);
 		}
 		
 		logger.debug(" get Check sum returning ="
