@@ -137,7 +137,7 @@ public class DataFramePacket extends MessagePacket {
 
     public SOH(byte lo, byte hi) {
     	type = (hi & 0xFF) >> 4;
-    	int v = ((hi & 0xFF )<< 4) + (lo & 0xFF);
+    	int v = ((hi & 0x0F )<< 8) + (lo & 0xFF);
 
         switch(type) {
         case TYPE_SPARE_SOH_INPUT:
@@ -168,7 +168,7 @@ public class DataFramePacket extends MessagePacket {
           value = v;
           break;
         case TYPE_EXPANSION_TEMPERATURE:
-          v =((hi & 0xFF) << 4 ) + (lo&0xFF);
+          v =((hi & 0x0F) << 8 ) + (lo&0xFF);
           if((v & 0x800) == 0x800) {
             v = - ((~v & 0xFFF)+1);
           }
