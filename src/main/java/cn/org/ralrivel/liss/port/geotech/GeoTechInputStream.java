@@ -67,7 +67,7 @@ public class GeoTechInputStream implements DataFrameInput {
     }
     
     int n = readOnePacket();
-    if(n == -1) {
+    if(n <= 0) {
       System.err.println(new java.util.Date() + ":\t" + siteInfo.getChannelLocator(siteID, "Z").getStationCode() +
                 " read One Packet return -1");
       return null;

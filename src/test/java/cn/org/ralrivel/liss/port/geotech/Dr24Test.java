@@ -1,6 +1,10 @@
 package cn.org.ralrivel.liss.port.geotech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -28,5 +32,12 @@ public class Dr24Test {
         int[] data = r.getUData();
         for (int i = 0; i < data.length; i++)
             assertEquals(chan + " sample " + i, Dr24Device.sample(i % Dr24Device.RATE, c), data[i]);
+
+        // a SYNC right before EOF (line noise) is an empty packet, skipped
+        byte[] noise = new byte[600];
+        noise[0] = (byte) 0xE3;
+        noise[1] = (byte) 0xE5;
+        assertNull(new GeoTechInputStream(new ByteArrayInputStream(noise), new ByteArrayOutputStream(), "x",
+                new String[] {"GD/TST/00/BHZ:BHN:BHE"}).readDataFrame());
     }
 }
