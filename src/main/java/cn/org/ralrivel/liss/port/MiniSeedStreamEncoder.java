@@ -252,7 +252,7 @@ public class MiniSeedStreamEncoder
             return null;
         }
         for(int indx = 0; indx < miniSeedFrame.length; indx += 512) {
-            System.arraycopy(fmt.format(seq).getBytes(), 0, miniSeedFrame, indx, 6);
+            synchronized (fmt) { System.arraycopy(fmt.format(seq).getBytes(), 0, miniSeedFrame, indx, 6); }
             incSeq();
         }
 

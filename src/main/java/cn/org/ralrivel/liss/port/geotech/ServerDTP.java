@@ -36,8 +36,8 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
     private static DecimalFormat fmt = new DecimalFormat("000000");
     /**
      * Static and shared by every instance; setServerPI switches it to UTC, so parsing before that
-     * call uses the default zone. SimpleDateFormat is not thread-safe, and each client runs on its
-     * own thread.
+     * call uses the default zone. SimpleDateFormat is not thread-safe and each client runs on its
+     * own thread, so every use synchronizes on it.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyDDD HH:mm:ss.SSS");
     private ServerPI serverPI;
@@ -71,7 +71,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
      */
     public void setServerPI(ServerPI serverPI) {
         this.serverPI = serverPI;
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (sdf) { sdf.setTimeZone(TimeZone.getTimeZone("UTC")); }
     }
 
     public MiniSeedStreamEncoder createMiniSeedInputStream() {
@@ -155,7 +155,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
                     	try {
                     		// Formatting 000000 always gives 6 ASCII bytes while seq stays below
                     		// 1000000, and incSEQ keeps it there.
-                    		System.arraycopy(fmt.format(seq).getBytes(),0,buf,indx,6);
+                    		synchronized (fmt) { System.arraycopy(fmt.format(seq).getBytes(),0,buf,indx,6); }
                     		this.incSEQ();
                     	}catch(NullPointerException npEx) {
                     		logger.warn(fmt.format(seq));
@@ -282,7 +282,10 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
                 //set time
                 try {
                     //parse the time stamp in the String
-                    Date datTime = sdf.parse(new String(cdframeData.subframe[i].timestamp));
+                    Date datTime;
+                    synchronized (sdf) {
+                        datTime = sdf.parse(new String(cdframeData.subframe[i].timestamp));
+                    }
                     // Splits epoch milliseconds into seconds and nanoseconds. For example,
                     // 1700000000123 ms becomes time 1700000000 and ns 123000000.
                     dfs[i].time = datTime.getTime() /1000;//seonds
