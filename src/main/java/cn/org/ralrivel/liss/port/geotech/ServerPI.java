@@ -149,6 +149,13 @@ public class ServerPI implements Runnable{
             logger.error(sEx.getMessage(), sEx);
         }catch (Exception e) {
             logger.warn(e.getMessage(), e);
+        } finally {
+            // Closing the socket also closes its streams; closing an already closed socket has no effect.
+            try {
+                if (clientSocket != null) clientSocket.close();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
         }
     }
 
