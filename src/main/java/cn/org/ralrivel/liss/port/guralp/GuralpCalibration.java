@@ -159,13 +159,14 @@ public class GuralpCalibration {
 			bfw.flush();
 		} catch (IOException ex) {
 			logger.warn("send CMD_FLAGE exception" + ex.toString());
+			return -1;
 		}
 		logger.info("Send CMD_FLAGE completed");
 		// get station respond
 		respond = getRespond(5);
     logger.info("Respond:" + respond);
 		// if get right respond
-		if (respond.contains(cmdmod)) {
+		if (respond != null && respond.contains(cmdmod)) {
 			// sned calibration command
 			CMD.delete(0, CMD.length());
 			// The parameter text is only appended to and never cleared, so repeated calls
@@ -206,15 +207,15 @@ public class GuralpCalibration {
 				logger.info("Respond:" + respond);
 				// Return codes: -2 command rejected, -1 no command mode, 1 no progress
 				// confirmation seen, 2 calibration in progress.
-				if (respond.contains(undefined)) {
+				if (respond != null && respond.contains(undefined)) {
 					logger.info("Command error: " + CMD);
 					return -2;
 				}
-        else if (!respond.contains(ok)) {
+        else if (respond != null && !respond.contains(ok)) {
 					respond = getRespond(1);
 					logger.info("Respond:" + respond);
 				}
-        if (!respond.contains(calinpro)) {
+        if (respond == null || !respond.contains(calinpro)) {
           return 1;
         }
 				else {
