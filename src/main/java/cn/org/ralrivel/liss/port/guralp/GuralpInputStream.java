@@ -328,12 +328,15 @@ public class GuralpInputStream implements DataFrameInput{
 
 	//force read data
 	private int forceRead(InputStream in) throws IOException {
-		// Blocks without limit until a byte is available.
-		while (in.available() < 1) {
+		// Blocks until a byte is available or the stream ends.
+		if (in.available() < 1) {
 			try {
 				Thread.sleep(1);
 			}
-			catch (InterruptedException e) {}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return -1;
+			}
 		}
 		return in.read();
 	}
