@@ -109,6 +109,8 @@ public class MR2002IO
       }
     }catch(IOException ioEx){
       logger.warn(ioEx);
+      setReFindHead(true);
+      return -1;
     }
     // Only the first sampRate entries of each data array belong to this frame; later entries hold
     // older values.
@@ -384,16 +386,16 @@ public class MR2002IO
   }
 
   /**
-   * Busy-waits until a byte is available, so it never times out while the peer stays connected.
+   * Waits until a byte arrives or the stream ends, so it never times out while the peer stays
+   * connected.
    */
   private int forceRead(DataInputStream in) throws IOException {
-    while(in.available()<1){
+    while(true){
 
       try {
-        java.lang.Thread.sleep(1);
-      } catch (InterruptedException ex) {
+        return in.read();
+      } catch (java.net.SocketTimeoutException ex) {
       }
     }
-    return in.read();
   }
 }
