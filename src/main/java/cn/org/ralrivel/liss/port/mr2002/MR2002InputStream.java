@@ -170,6 +170,9 @@ public class MR2002InputStream implements DataFrameInput {
             // The flag is cleared before returning, so the next call starts with the time of the
             // new frame. The header search is not run again.
             setNewFrameFlag(false);
+            // A frame with no samples gives sampRate 0 and is dropped.
+            if(sampRate == 0)
+                return null;
             for(int f=0; f<3; f++) {
                 dfs[f] = new DataFrame();
                 dfs[f].data = new int[sampRate];
@@ -188,8 +191,7 @@ public class MR2002InputStream implements DataFrameInput {
                     LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
                     timeInfo.date = dfs[f].time * 1000;
                     // The length is in milliseconds. For example, 100 samples * 1000 / 100 gives
-                    // 1000 ms. sampRate is never zero here, because the index is at least 1 once a
-                    // sample has been read.
+                    // 1000 ms.
                     timeInfo.length = dfs[f].data.length * 1000 / dfs[f].sampRate;
                     logLostManager.log(dfs[f].getChannelLocator(), timeInfo);
                 }

@@ -156,6 +156,9 @@ public class MR2002ServPort implements DataFrameInput, ComServPortInf {
     		// The ACK is sent before the frames are built and logged, so the server may move on
     		// even if a later step throws.
     		mr2002IO.sendACK(outs);
+    		// A frame with no samples gives sample rate 0 and is dropped.
+    		if (mr2002IO.getSampleRate() == 0)
+    			return null;
             DataFrame[] dfs = new DataFrame[3];
     		for (int f = 0; f < 3; f++) {
                 dfs[f] = new DataFrame();
