@@ -72,6 +72,7 @@ public class Q330IO {
 		} else {
 			C1_CERR c1_cerr = (C1_CERR)qdpRcv.body;
 			logger.info("auth FAILT");
+			throw new IOException("auth FAILT");
 		}		
 		
 		rcvAck = qdpRcv.header.ack.get();
@@ -114,6 +115,9 @@ public class Q330IO {
 	}
 	
 	public DataFrame[] decode(DT_DATA dt_data) {
+		if (dt_data.DT_13_vec.isEmpty()) {
+			return null;
+		}
 		DT_13 dt_13 = (DT_13)dt_data.DT_13_vec.get(0);
 		long secOffset = dt_13.secondOffset.get() * 1000l;
 		Date date = new Date(JAN_1_2000 + secOffset + dt_data.dataRecordSeq.get() * 1000l);
