@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -143,7 +145,7 @@ public class SeedlinkClient {
         // to it below.
         setSelector(selector);
 
-        // Only SLException ends the request sequence; IOException goes to the caller. A failure on
+        // IOException goes to the caller. A failure on
         // one stream is logged and the loop moves on.
         try {
             hello();
@@ -184,7 +186,11 @@ public class SeedlinkClient {
                 }
                 // DATA is sent after each station's STATION and SELECT lines, which fixes the
                 // request for that station.
-                requestData();
+                try {
+                    requestData();
+                } catch (SLException sle) {
+                    logger.warn(sle.getMessage() + ", ignore!");
+                }
             }
             // END closes the multi-station handshake; the server then starts streaming packets,
             // which are read with getSLpacket.
@@ -279,15 +285,8 @@ public class SeedlinkClient {
      * @exception IOException request failed
      */
     public void requestInfo(String level) throws IOException, SLException {
+        // No reply line is read here; the server answers with INFO packets, read with getSLpacket.
         sendCommand(SL_CMD_INFO + " " + level);
-        String line = receiveResponseLine();
-        if (line == null) {
-            throw new IOException("Socket EOF");
-        }
-        if (!line.trim().equals(SL_MSG_OK)) {
-            throw new SLException("Seedlink command error: command=INFO" +
-                                  ", level=" + level);
-        }
     }
 
     /**
@@ -297,10 +296,10 @@ public class SeedlinkClient {
      * @exception IOException request failed
      */
     public void requestTime(Date beg, Date end) throws IOException, SLException {
-        // The dates go out in Date.toString() format.
-        String cmd = SL_CMD_TIME + " " + beg;
+        // The dates go out as comma-separated UTC fields: year,month,day,hour,minute,second.
+        String cmd = SL_CMD_TIME + " " + formatTime(beg);
         if (end != null) {
-            cmd = cmd + " " + end;
+            cmd = cmd + " " + formatTime(end);
         }
         sendCommand(cmd);
         String line = receiveResponseLine();
@@ -310,6 +309,12 @@ public class SeedlinkClient {
         if (!line.trim().equals(SL_MSG_OK)) {
             throw new SLException("Seedlink command error: command=TIME");
         }
+    }
+
+    private static String formatTime(Date d) {
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss");
+        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return fmt.format(d);
     }
 
     /**
