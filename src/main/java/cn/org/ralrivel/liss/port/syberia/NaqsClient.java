@@ -443,9 +443,13 @@ public class NaqsClient implements NetworkDataFrameInput {
         try {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer));
             int key = dis.readInt();
-            // A null name (unknown key) or a name without '.' throws here; that exception is not
-            // an IOException and is not caught below.
+            // A name without '.' throws here; that exception is not an IOException and is not
+            // caught below.
             String tmp = lookupChannelName(key);
+            if (tmp == null) {
+                logger.warn("channel key "+key+" is unknown!, force return null!");
+                return null;
+            }
             int idx = tmp.indexOf('.');
             String sta = tmp.substring(0, idx);
             String chan = tmp.substring(idx+1);
