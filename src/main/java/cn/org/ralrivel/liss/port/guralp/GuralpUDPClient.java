@@ -102,6 +102,9 @@ public class GuralpUDPClient {
   }
 
   public void close() {
+    if (socket == null) {
+      return;
+    }
     socket.disconnect();
     socket.close();
   }

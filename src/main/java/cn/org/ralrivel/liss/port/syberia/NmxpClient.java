@@ -92,6 +92,9 @@ public class NmxpClient {
 
 
   public void close(){
+  	if (socket == null) {
+  	  return;
+  	}
   	socket.disconnect();
   	socket.close();  
   }
