@@ -195,6 +195,7 @@ public class TDEServPort
         }
         catch (TDE324IO.TDE324IOException ex) {
             logger.warn(ex.getMessage(), ex);
+            throw new IOException(ex.getMessage());
         }
 
         // Same sequence number as last time: the packet is dropped and lastDataCt stays as it is.
