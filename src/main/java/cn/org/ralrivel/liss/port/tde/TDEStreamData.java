@@ -335,16 +335,10 @@ public class TDEStreamData {
               // samples.length is only checked before each word. A word is decoded whole once it
               // starts.
               if( q == samples.length)break;
-              // An empty word after the first frame ends decoding. With debug logging on, the rest
-              // of the frame is skipped; with it off, SteimException is thrown. The same rule is
-              // applied again after each word below.
+              // After the first frame an empty word is padding; the check after the switch skips
+              // the rest of the frame.
               if(i > 0){
-                  if (logger.isDebugEnabled()) {
-                  	logger.debug("Steim2 compress flag W" + j + "==0 Exceptio");
-                  	break;
-                  }else{
-                      throw new SteimException("Steim2 compress flag W0==0");
-                  }
+                  break;
               }
               //first time
               if(j == 1){
@@ -363,6 +357,8 @@ public class TDEStreamData {
                       if (logger.isDebugEnabled()) {
                       	logger.debug("Xn:" + end_value);
                       }
+                  }else{
+                      p++;
                   }
               }
               break;
@@ -633,14 +629,10 @@ public class TDEStreamData {
                     }
 
 
-                    //exit
+                    //exit: after the first frame an empty word ends the frame
                     if(compression_flag[j] == 0 && i > 0){
-                        if (logger.isDebugEnabled()) {
-                        	logger.debug("Steim2 compress flag W0==0");
-                        	break;
-                        }else{
-                            throw new SteimException("Steim2 compress flag W0==0");
-                        }
+                        p = (i + 1) * 16;
+                        break;
                     }
 
         }
