@@ -24,9 +24,8 @@ public class TdeInputStream implements DataFrameInput
 {
     static Logger logger = Logger.getLogger(TdeInputStream.class);
     /**
-     * Index i of the loop in readDataFrame picks compCode[i], so this array has only 3 entries
-     * while the flag table also allows 6 channels. A 6-channel flag makes f reach 3, and
-     * compCode[3] is out of range.
+     * Index i of the loop in readDataFrame picks compCode[i % 3] at site (location) i / 3, so a
+     * 6-channel flag maps channels 3 to 5 to Z, E, N of location 1 (e.g. "GD/STA/01/HNZ:HNE:HNN").
      */
     private final static String[] compCode = new String[] {"Z", "E", "N"};
     /** constants */
@@ -270,7 +269,7 @@ public class TdeInputStream implements DataFrameInput
         }
 
         // Channel blocks come one after another in the stream, so they must be read in this order,
-        // with channel f mapped to compCode[f].
+        // with channel f mapped to compCode[f % 3] at site f / 3.
         DataFrame dfs[] = new DataFrame[chan];
         for (int f = 0; f < chan; f++)
         {
@@ -282,11 +281,11 @@ public class TdeInputStream implements DataFrameInput
             // separate from the next read.
             System.arraycopy(data, 0, dfs[f].data, 0, data.length);
             dfs[f].flag = getCaliFlag();
-            dfs[f].siteID = 0; //siteID
+            dfs[f].siteID = f / compCode.length; //siteID
             dfs[f].time = second;
             dfs[f].sampRate = sampRate;
             /* get ChannelLocator */
-            dfs[f].setChannelLocator(siteInfo.getChannelLocator(dfs[f].siteID, compCode[f]));
+            dfs[f].setChannelLocator(siteInfo.getChannelLocator(dfs[f].siteID, compCode[f % compCode.length]));
 
             if (logLostManager != null && dfs[f] != null)
             {
