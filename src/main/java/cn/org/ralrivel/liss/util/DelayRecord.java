@@ -73,11 +73,12 @@ public class  DelayRecord implements MiniSeedPortEventListener{
 	
 	public void init(){
 		try {
-			// If opening the file fails, pw stays null and the first record event throws a
-			// NullPointerException.
+			// If opening the file fails, an IllegalStateException is thrown so the writer is never
+			// left null.
 			pw = new PrintWriter(new FileOutputStream(filename));
 		} catch (Exception e) {
-
+			logger.error("Cannot open output file " + filename + ": " + e.getMessage(), e);
+			throw new IllegalStateException("Cannot open output file " + filename, e);
 		}
 	}
 	
