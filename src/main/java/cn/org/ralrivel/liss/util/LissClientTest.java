@@ -94,7 +94,7 @@ public class LissClientTest {
                         System.out.println(new StringBuffer("send at ").append(now1).toString());
                         System.out
                                 .println(new StringBuffer("send rate at ").append((
-                                        count * 1000) / (now1.getTime() - now.getTime())).toString());
+                                        count * 1000) / Math.max(1, now1.getTime() - now.getTime())).toString());
                     }
                 }
             } catch (IOException ex) {
