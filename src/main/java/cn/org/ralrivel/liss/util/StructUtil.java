@@ -118,9 +118,9 @@ public class StructUtil {
     public static String struct2String(Struct struct) {
         String jversion = System.getProperty("java.version");
         try {
-            // Takes the first three characters, for example "1.6" from "1.6.0_45". A version
+            // Takes up to the first three characters, for example "1.6" from "1.6.0_45". A version
             // string like "11.0.2" yields "11." which parses as 11.
-            float version = Float.parseFloat(jversion.substring(0, 3));
+            float version = Float.parseFloat(jversion.substring(0, Math.min(3, jversion.length())));
             if (version < 1.3)
                 return "";
         } catch (NumberFormatException nfEx) {
