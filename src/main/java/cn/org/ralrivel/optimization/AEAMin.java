@@ -375,7 +375,7 @@ public class AEAMin {
 		int n=0;
 		int i,k;
 		for(i=0;i<populationSize;i++)
-			if(rand.nextDouble(0.0,1.0)<inversionP)
+			if(paraSize>1 && rand.nextDouble(0.0,1.0)<inversionP)
 			{
 				do{
 					swapMin=rand.nextValue(0,paraSize);
