@@ -168,11 +168,11 @@ public class BinaryToDoubleFunction {
             // The index is truncated toward zero, so values below paraMin or past the last step
             // produce wrong bits.
             n = (int) ((x[i] - paraMin[i]) / paraStep[i]);
-            gray = (int)(n & 1);
+            gray = (int)(((long) n >> ((bitsLength[i] - 1) & MASK)) & 1);
             if (b = (gray != 0)) { bitset.set(pos++); } else { bitset.clear(pos++); }
             for (j = 1; j < bitsLength[i]; j++) {
                 preGray = gray;
-                gray = (int) (n & ((long) 1 << (j & MASK)));
+                gray = (int) (((long) n >> ((bitsLength[i] - 1 - j) & MASK)) & 1);
                 if (b = (((preGray + gray) % 2) != 0)) { bitset.set(pos++); } else { bitset.clear(pos++); }
             }
         }
