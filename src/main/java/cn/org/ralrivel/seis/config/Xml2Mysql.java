@@ -593,6 +593,7 @@ public class Xml2Mysql {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			conn.rollback();
+			throw ex;
 		} finally {
 			if (stmt != null) {
 				stmt.close();
