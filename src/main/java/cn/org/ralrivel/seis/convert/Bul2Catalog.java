@@ -188,9 +188,12 @@ public class Bul2Catalog {
 				p.setWsign(w);
 			p.setChannelLocator(new ChannelLocator("__", sta, "__", "__"));
 			
-			// Phase times use the origin date, so a phase past midnight gets the wrong day; "00"
-			// is appended before parsing with hyphen-separated fields.
-			p.setPhaseTime(sdf2.parse(strD +" "+st.nextToken()+"00"));
+			// Phase times use the origin date, moved to the next day when more than half a day
+			// before the origin; "00" is appended before parsing with hyphen-separated fields.
+			java.util.Date pt = sdf2.parse(strD +" "+st.nextToken()+"00");
+			if (c.getOriginTime().getTime() - pt.getTime() > 12 * 3600 * 1000L)
+				pt = new java.util.Date(pt.getTime() + 24 * 3600 * 1000L);
+			p.setPhaseTime(pt);
 			p.setPhaseType("time");
 			p.setRecType("V");
 			p.setAmpType("half");
