@@ -273,10 +273,10 @@ public class EdasPhase {
 			// Month is one-based in the record and zero-based in GregorianCalendar, hence the
 			// minus one. The calendar uses the default time zone.
 			g.set(this.year.get(), this.month.get()-1    , this.day.get(), this.hour.get(), this.min.get(),0);
-			// Seconds are truncated to whole seconds and milliseconds dropped: sec 12.87 at 08:06
-			// gives 08:06:12.000. The calendar's own milliseconds are cleared by the
+			// Seconds keep their fraction, rounded to milliseconds: sec 12.87 at 08:06
+			// gives 08:06:12.870. The calendar's own milliseconds are cleared by the
 			// divide-then-multiply by 1000.
-			long ms=g.getTime().getTime()/1000*1000+((long)this.sec.get())*1000;
+			long ms=g.getTime().getTime()/1000*1000+Math.round(this.sec.get()*1000.0);
 			p.setPhaseTime(new Date(ms));
 			p.setRecType(this.recType.get());
 			// A NaN residual is replaced by the -99999 marker so callers never see NaN.

@@ -38,7 +38,7 @@ public class PhaseToolsTest {
         assertEquals(EdasPhase.FM, pg.getPhaType());
         assertEquals("BHZ", pg.getChanCode());
         assertEquals('D', pg.getProcessType());
-        assertEquals("2007-04-10 12:35:01.000", T.format(pg.getPhaseTime()));
+        assertEquals("2007-04-10 12:35:01.230", T.format(pg.getPhaseTime()));
         assertEquals(-0.1f, pg.getResi(), 1e-6);
         assertEquals("Sg", sg.getPhaseName());
         assertEquals(EdasPhase.MA, sg.getPhaType());
