@@ -40,6 +40,8 @@ public class EdasPhase2JOPENS {
 	// 导入所需的最少震相数
 	private int minPhaseCount;
 	private List<Catalog> cataList = new LinkedList<Catalog>();
+	// 最近一次 getOriginTime 计算出的震中距 (km), 未计算时为 NaN
+	private float stnDistance = Float.NaN;
 
 	public void importPhase() {
 		List<EdasPhase.PHA> list = readAllPhase();
@@ -160,6 +162,9 @@ public class EdasPhase2JOPENS {
 					cataList.add(c);
 				}
 				for (cn.org.ralrivel.seis.Phase p : sp.toPhases(ni.getId())) {
+					if (!Float.isNaN(stnDistance)) {
+						p.setDistance(stnDistance);
+					}
 					Phase p1 = new PhaseA();
 					EventInfoUtils.phase2EntityPhase(p, p1, seedVolumeService);
 					p1.setCatalog(c);
@@ -181,8 +186,9 @@ public class EdasPhase2JOPENS {
 	 */
 	private Date getOriginTime(EdasPhase.STN_PHASE sp, ComputedTravelTime computedTravelTime) {
 		NetworkInfo ni = seedVolumeService.findNetworkInfoSelf();
-		// The phases are rebuilt for each call, so the distances set below land on this call's
-		// list and not on the phases that weavePhase later adds to the catalog.
+		// The phases are rebuilt for each call, so the distance set below is also kept in
+		// stnDistance for the phases that weavePhase later adds to the catalog.
+		stnDistance = Float.NaN;
 		List<cn.org.ralrivel.seis.Phase> stnPhases = sp.toPhases(ni.getId());
 		// 只保留 phaType 为 0 且不是 Lg 的震相
 		Vector<cn.org.ralrivel.seis.Phase> sv = new Vector<cn.org.ralrivel.seis.Phase>();
@@ -239,6 +245,7 @@ public class EdasPhase2JOPENS {
 			// writeCatalog divides by the same factor to get degrees back.
 			p.setDistance((float) (delta * 111.19));
 		}
+		stnDistance = (float) (delta * 111.19);
 		// 计算发震时刻
 		double trvlTime = computedTravelTime.calTravelTime(depth,
 				delta, strPhaseType);
