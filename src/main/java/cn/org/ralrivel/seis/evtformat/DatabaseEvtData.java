@@ -208,7 +208,7 @@ public class DatabaseEvtData extends EvtData {
 			itr = list.iterator();
 			while (itr.hasNext()) {
 				ocd = (RTOneChannelData) itr.next();
-				if (bUniTime) {
+				if (bUniTime || bUseTimeSpan) {
 					ocd.setArrivalTime(new java.util.Date(uniSTms));
 				} else {
 					String sqlStr = "select start_time, start_time_ns from waveform where event_id=?"
@@ -656,6 +656,9 @@ public class DatabaseEvtData extends EvtData {
 
 		/* 根据是否给了总的数据量来建立缓冲区 */
 		if (nTotal == -1) {
+			if (vec.isEmpty()) {
+				return null;
+			}
 			Element E = vec.lastElement();
 			// For example, a last end 10,000 ms after start_ms at 50 Hz gives 500 samples.
 			nTotal = (int) (((E.end_ms - start_ms) * srate) / 1000.0);
@@ -705,9 +708,8 @@ public class DatabaseEvtData extends EvtData {
 			}
 
 			/* 有可能数据块比较长,当当前的块加到dat中就溢出了，那么只取需要的就行了,当前指针前进nTotal - cnt */
-			if (cnt + E.intDat.length > dat.length) {
-				firstIdx = 0;
-				endIdx = (dat.length - cnt);
+			if (cnt + (endIdx - firstIdx) > dat.length) {
+				endIdx = firstIdx + (dat.length - cnt);
 			}
 
 			for (int j = firstIdx; j < endIdx; j++) {
