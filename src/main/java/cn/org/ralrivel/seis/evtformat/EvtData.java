@@ -355,7 +355,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		TSN = getAllNetStation().length;
 
 		try {
-			for (int i = 0; i < TSN; i++) {
+			for (int i = 0; i < TCN; i++) {
 				double theTRL = getTRL(i);
 				if (maxTRL < theTRL)
 					maxTRL = (int) theTRL;
@@ -383,7 +383,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		TSN = getAllNetStation().length;
 
 		try {
-			for (int i = 0; i < TSN; i++) {
+			for (int i = 0; i < TCN; i++) {
 				double theTRL = getTRL(i);
 				if (maxTRL < theTRL)
 					maxTRL = (int) theTRL;
@@ -410,7 +410,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		TSN = getAllNetStation().length;
 
 		try {
-			for (int i = 0; i < TSN; i++) {
+			for (int i = 0; i < TCN; i++) {
 				double theTRL = getTRL(i);
 				if (maxTRL < theTRL)
 					maxTRL = (int) theTRL;
@@ -441,7 +441,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		TSN = getAllNetStation().length;
 
 		try {
-			for (int i = 0; i < TSN; i++) {
+			for (int i = 0; i < TCN; i++) {
 				double theTRL = getTRL(i);
 				if (maxTRL < theTRL)
 					maxTRL = (int) theTRL;
@@ -463,7 +463,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 
 		maxTRL = -1;
 		try {
-			for (int i = 0; i < TSN; i++) {
+			for (int i = 0; i < TCN; i++) {
 				double theTRL = getTRL(i);
 				if (maxTRL < theTRL)
 					maxTRL = (int) theTRL;
@@ -886,6 +886,8 @@ public abstract class EvtData implements Serializable, WaveFormType,
 	public boolean hasPhase(String networkId, String stationCode) {
 		int[] chn = getChanOrder(networkId, stationCode);
 		boolean has = false;
+		if (chn == null)
+			return has;
 		for (int i = 0; i < chn.length; i++) {
 			has = !getTimeSeries(chn[i]).getPhases().isEmpty();
 			if (has)
@@ -897,6 +899,8 @@ public abstract class EvtData implements Serializable, WaveFormType,
 	public boolean hasPhase(String networkId, String stationCode,
 			String phaseName) {
 		int[] chn = getChanOrder(networkId, stationCode);
+		if (chn == null)
+			return false;
 		for (int i = 0; i < chn.length; i++) {
 			Vector<Phase> vec = getTimeSeries(chn[i]).getPhases();
 			for (Phase p : vec) {
@@ -910,6 +914,8 @@ public abstract class EvtData implements Serializable, WaveFormType,
 
 	public Phase getPhase(String networkId, String stationCode, String phaseName) {
 		int[] chn = getChanOrder(networkId, stationCode);
+		if (chn == null)
+			return null;
 		for (int i = 0; i < chn.length; i++) {
 			Vector<Phase> vec = getTimeSeries(chn[i]).getPhases();
 			for (Phase p : vec) {
@@ -1065,6 +1071,8 @@ public abstract class EvtData implements Serializable, WaveFormType,
 	public float getMaxRes(String networkId, String stationCode) {
 		int[] chn = getChanOrder(networkId, stationCode);
 		float max = 0;
+		if (chn == null)
+			return max;
 		for (int i = 0; i < chn.length; i++) {
 			Vector<Phase> phs = getPhases(chn[i]);
 			for (Phase p : phs) {
