@@ -412,7 +412,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
             // components, 4-byte words give (1 + 300) * 4 = 1204 bytes per station, 2408 per
             // frame, so 24080 bytes left allow TRL = 10.
             if (TRL < 10 || (dataFrameSize > 0 && TRL > DatIn.available() / dataFrameSize)) {
-                TRL = (int) (DatIn.available() / dataFrameSize);
+                TRL = dataFrameSize > 0 ? (int) (DatIn.available() / dataFrameSize) : 0;
             }
 
             TCN = getCN(TSN);
