@@ -19,6 +19,7 @@ public class GeoDevOldEvent extends GeoDevEvtData
 	//OldEvt头段信息
 	private EVT_HEAD evt_head=new EVT_HEAD();
 	private java.util.Date EventDate = null;
+	private boolean readError = false;
 
 	public GeoDevOldEvent() { evtFormat = 1; }
 	/**
@@ -41,6 +42,8 @@ public class GeoDevOldEvent extends GeoDevEvtData
 				DatIn.close();
 				BufferedIn.close();
 				FileIn.close();
+				if (readError)
+					return false;
 			}
 		}
 		catch (IOException ioEx)
@@ -78,6 +81,7 @@ public class GeoDevOldEvent extends GeoDevEvtData
 	private void getOldEvtData(LittleEndianInputStream DatIn)
 	{
 		int zeroTRL = 0;
+		readError = false;
 		try
 		{
 			int i, j, k, L;
@@ -204,6 +208,8 @@ public class GeoDevOldEvent extends GeoDevEvtData
 		catch (IOException e)
 		{
 			logger.warn(e.getMessage(), e);
+			readError = true;
+			return;
 		}
 		//初始化日期列表
 		{
