@@ -29,12 +29,14 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 	LittleEndianInputStream interactDatIn = null;
 	private int nLoop=0;
 	private static int updateMs=2000;
+	private volatile boolean closed=false;
  
 	public InteractEvent(){
 		super();
-		// The ticker thread loops forever and is not a daemon, so it keeps the JVM alive after
-		// main() returns.
-		new Thread(this).start();
+		// The ticker thread runs until close() and is a daemon, so it does not keep the JVM alive.
+		Thread ticker=new Thread(this);
+		ticker.setDaemon(true);
+		ticker.start();
 	}
 
 	
@@ -48,7 +50,7 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 	// wakes a waiting readDataFrame() once per wall-clock second
 	public void run(){
 		long ms=0,csec=System.currentTimeMillis()/1000;
-		for(;;){
+		while(!closed){
 			// Fires only on the exact next second; after a long stall csec stays behind and no
 			// further notify happens.
 			if(csec+1==System.currentTimeMillis()/1000){
@@ -155,7 +157,12 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 				currentReadingSec+=availableBytes/dataFrameSize;
 				// Skips whole frames only, so the stream stays aligned on a frame boundary and
 				// currentReadingSec stays in step.
-				interactDatIn.skip((availableBytes/dataFrameSize)*dataFrameSize);
+				long toSkip=(availableBytes/dataFrameSize)*dataFrameSize;
+				while(toSkip>0){
+					long n=interactDatIn.skip(toSkip);
+					if(n<=0) break;
+					toSkip-=n;
+				}
 			} catch (IOException e) {
 			}
 	}
@@ -304,6 +311,7 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 	}
 
 	public void close() {
+		closed=true;
 		try {
 			interactDatIn.close();
 		} catch (IOException ioEx) {
