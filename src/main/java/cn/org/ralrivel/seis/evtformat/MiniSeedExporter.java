@@ -138,13 +138,12 @@ public class MiniSeedExporter extends EvtData {
 								.getChannelCode());
 				cmsr.setActivityFlag(0);
 				double[] sdata = TS.getSampData();
-				// Both length and offset are rounded to whole seconds before scaling by the
-				// integer sample rate; e.g. 2.6 s at 100 Hz gives 300 samples. A fractional begin
-				// time therefore shifts the samples off the header start time.
-				int[] buf = new int[Math.round(cutLength[k])
-						* (int) TS.getSampleRate()];
-				int begPnt = Math.round(begCutTime[k])
-						* (int) TS.getSampleRate();
+				// Both length and offset are scaled by the integer sample rate and rounded to
+				// whole samples; e.g. 2.6 s at 100 Hz gives 260 samples.
+				int[] buf = new int[Math.round(cutLength[k]
+						* (int) TS.getSampleRate())];
+				int begPnt = Math.round(begCutTime[k]
+						* (int) TS.getSampleRate());
 				for (int j = 0; j < buf.length; j++) {
 					// Throws ArrayIndexOutOfBoundsException if the cut runs past the end of the
 					// samples; values are truncated to int.
