@@ -38,7 +38,9 @@ public class RTMiniSeedData extends EvtData {
 
             File file = new File(fileName);
             String parent = file.getParent();
-            if (!parent.endsWith(File.separator))
+            if (parent == null)
+                parent = "";
+            else if (!parent.endsWith(File.separator))
                 parent += File.separator;
 
             RTStreamManager rtStreamManager = new RTStreamManager();
