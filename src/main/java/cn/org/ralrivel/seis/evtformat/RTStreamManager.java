@@ -77,6 +77,10 @@ public final class RTStreamManager {
 		Date arrivalTime;
 		RTDataFrame rtData;
 		RTLostFrame rtlost;
+		if (list.isEmpty()) {
+			oneChannel.setData(rtSI, rtRsp, null, new double[0]);
+			return oneChannel;
+		}
 		rtType = (RTDataType) list.getFirst();
 		if (rtType.getType() == 0) {
 			rtData = (RTDataFrame) rtType;
