@@ -117,7 +117,7 @@ public class TdeEvent extends EvtData {
 		int hour = DatIn.readShort();
 		int min = DatIn.readShort();
 		int sec = DatIn.readShort();
-		GregorianCalendar calendar = new GregorianCalendar(year, mon, day, hour, min, sec);
+		GregorianCalendar calendar = new GregorianCalendar(year, mon - 1, day, hour, min, sec);
 		Date EventDate = calendar.getTime();
 		// 数据块个数
 		int TRL = DatIn.readInt() - 1;

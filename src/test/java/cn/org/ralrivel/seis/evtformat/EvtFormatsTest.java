@@ -147,7 +147,7 @@ public class EvtFormatsTest {
 
 		TdeEvent tde = new TdeEvent();
 		assertTrue(tde.readEvtFile("src/test/resources/evt/event.tde"));
-		assertEquals(new GregorianCalendar(2007, 3, 10, 12, 0, 0).getTimeInMillis(), tde.getArrivalTime(0).getTime());
+		assertEquals(new GregorianCalendar(2007, 2, 10, 12, 0, 0).getTimeInMillis(), tde.getArrivalTime(0).getTime()); // month 3 in the file
 		assertEquals(100, tde.getSamples(1));
 		assertEquals(1000.0 - 50 - 7, tde.getSampData(tde.getChanOrder("RALRIVEL", "MFS", "SHE"))[57], 0);
 	}
