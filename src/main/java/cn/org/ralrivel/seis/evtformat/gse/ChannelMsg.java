@@ -11,6 +11,7 @@ final class ChannelMsg extends GSEDataMessage {
 	ChannelBlock chnBlock;
 	public ChannelMsg(){
 		dataType = "CHANNEL";
+		chnBlock = new ChannelBlock();
 	}
 	public void deCod(String aheadLine,BufferedReader reader) throws IOException{
 		// The header step runs before the block, so the block starts on the line that follows it.
