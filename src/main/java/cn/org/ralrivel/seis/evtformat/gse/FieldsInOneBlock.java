@@ -22,7 +22,7 @@ abstract class FieldsInOneBlock extends GSEDataType {
 		if(nField<0 || nField>=nColumn || nRecord<0 || nRecord>=nRow){
 			throw new IllegalArgumentException("the field or record is exceed.");
 		}
-		return fieldValue[nField][nRecord];
+		return fieldValue[nRecord][nField];
 	}
 	public void setFieldValue(int nField, int nRecord, Object newObj){
 		if(nField<0 || nField>=nColumn || nRecord<0 || nRecord>=nRow){
@@ -30,7 +30,7 @@ abstract class FieldsInOneBlock extends GSEDataType {
 		}
 		// The value is validated against its column's format before it is stored.
 		GSEFieldFormat.checkValid(newObj, gseFieldFormat[nField]);
-		fieldValue[nField][nRecord] = newObj;
+		fieldValue[nRecord][nField] = newObj;
 	}
 	public void deCod(String aheadLine,BufferedReader reader) throws IOException{
 		
@@ -50,8 +50,8 @@ abstract class FieldsInOneBlock extends GSEDataType {
 		for(int i=0;i<nRow;i++){
 			fieldValue[i] = (Object[])rows[i];
 		}
-		// When no rows were read, fieldValue[0] does not exist and this line throws.
-		nColumn = fieldValue[0].length;
+		// When no rows were read, fieldValue[0] does not exist and the table has no columns.
+		nColumn = nRow > 0 ? fieldValue[0].length : 0;
 		// Keeps the DATA_TYPE line that ended the table so the caller can pass it to the next
 		// type.
 		headLine = msg;
