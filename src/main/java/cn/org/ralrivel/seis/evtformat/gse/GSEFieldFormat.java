@@ -180,7 +180,7 @@ class GSEFieldFormat {
 					break;
 				case 'i':
 					len = Integer.parseInt(format[i].format.substring(1));
-					list.add(new Integer(sbLine.substring(0, len)));
+					list.add(new Integer(sbLine.substring(0, len).trim()));
 					break;
 				case 'e':
 					// For e and f the width is the part before the dot: "f11.3" gives 11, and the
@@ -256,9 +256,13 @@ class GSEFieldFormat {
 			switch (pre) {
 			case 'a':
 				int len = Integer.parseInt(format[i].format.substring(1));
-				// A string shorter than its width raises StringIndexOutOfBoundsException; a longer
+				// A string shorter than its width is padded with spaces; a longer
 				// one is cut to the width.
-				sb.append(((String) obj[i]).substring(0, len));
+				StringBuffer padded = new StringBuffer((String) obj[i]);
+				while (padded.length() < len) {
+					padded.append(' ');
+				}
+				sb.append(padded.substring(0, len));
 				break;
 			case 'i':
 				// Numbers become printf placeholders, so "i4" gives %4d and "f4.1" gives %4.1f;
