@@ -41,6 +41,8 @@ public class GSEManager {
 				retVal = 4;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.STATION)) {
 				retVal = 5;
+			} else if (strType.toUpperCase().startsWith(GSEKeyWord.CHANNEL)) {
+				retVal = 6;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.BEAM)) {
 				retVal = 7;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.RESPONSE)) {
@@ -59,7 +61,7 @@ public class GSEManager {
 	}
 	
 	public void readGSE(String GSEFileName) throws IOException {
-		BufferedReader reader = new BufferedReader(new FileReader(GSEFileName));
+		openGSEFile(new BufferedReader(new FileReader(GSEFileName)));
 	}
 
 	boolean isStop(String strLine) {
@@ -93,8 +95,7 @@ public class GSEManager {
 			return null;
 		}
 		int type = getGSEDataMsgType(headLine);
-		// getGSEDataMsgType never returns 6, so the CHANNEL case is unreachable from here; the
-		// other codes hit the default.
+		// Codes without a case here hit the default.
 		switch (type) {
 		case 0: // LOG
 		    msg = new GSELogMsg();
