@@ -71,8 +71,12 @@ final class GSEWaveFormMsg extends GSEDataMessage{
 				waveBlk.sta2.deCod(headLine, reader);
 			    headLine = waveBlk.sta2.getNextTypeHeadLine();
 			}
-			// A line that matches none of the branches adds an empty block and does not move
-			// headLine, so the loop never ends.
+			// A line that matches none of the branches is skipped and adds no block.
+			else {
+				headLine = reader.readLine();
+				if(headLine == null) break;
+				continue;
+			}
 			list.add(waveBlk);
 		}
 	}
