@@ -15,8 +15,10 @@ final class ResponseMsg extends GSEDataMessage {
 		super.deCod(aheadLine, reader);
 		headLine = aheadLine;
 		while (!isDataMessageHead(headLine)) {
-			if (headLine.startsWith(" ("))
+			if (headLine.startsWith(" (")) {
+				headLine = reader.readLine();
 				continue;
+			}
 			ResponseBlk rspBlk = new ResponseBlk();
 			if (headLine.startsWith("CAL2")) {
 				rspBlk.cal2 = new CAL2();
@@ -34,15 +36,21 @@ final class ResponseMsg extends GSEDataMessage {
 					throw new IOException("Invalid number of poles and zeros in PAZ2: " + npz);
 				rspBlk.real = new double[npz];
 				rspBlk.im = new double[npz];
-				do {
+				while (i <= npz) {
 					StringTokenizer st = new StringTokenizer(headLine);
 					rspBlk.real[i - 1] = Double.parseDouble(st.nextToken());
 					rspBlk.im[i - 1] = Double.parseDouble(st.nextToken());
-				} while (i++ == npz);
+					headLine = reader.readLine();
+					i++;
+				}
 			}
 			// key is station code followed by channel code
-			String key = (String) rspBlk.cal2.getFieldValue(1) + (String) rspBlk.cal2.getFieldValue(2);
-			map.put(key, rspBlk);
+			if (rspBlk.cal2 != null) {
+				String key = (String) rspBlk.cal2.getFieldValue(1) + (String) rspBlk.cal2.getFieldValue(2);
+				map.put(key, rspBlk);
+			} else if (rspBlk.paz2 == null) {
+				headLine = reader.readLine();
+			}
 		}
 	}
 
