@@ -154,12 +154,13 @@ public class SeedVolume extends EvtData {
 				ocd.setArrivalTime(new java.util.Date(uniSTms));
 			} else {
 				// In per-channel mode the arrival time comes from the first time span's index
-				// entry for this channel.
+				// entry for this channel, or the window start when it has no entry.
 				TimeSpan ts = (TimeSpan) dataless.getTimeSpan().get(0);
 				Blockette074 b074 = ts.findBlockette074(ocd.getNetworkCode(),
 						ocd.getStationCode(), ocd.getAuxId(), ocd
 								.getChannelCode());
-				ocd.setArrivalTime(b074.getStartTime());
+				ocd.setArrivalTime(b074 != null ? b074.getStartTime()
+						: new java.util.Date(uniSTms));
 			}
 		}
 
