@@ -114,6 +114,12 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 					this.waveformSize = 0;
 				}
 			}else{
+				long now_ms = System.currentTimeMillis();
+				this.wfs = this.seedVolumeService.getWaveform(this.startTime, this.endTime);
+				this.waveformSize = wfs.size();
+				logger.info("waveform size:" + this.waveformSize);
+				logger.info("waveform query time: " + (System.currentTimeMillis()-now_ms));
+				this.count = 0;
 				if(this.waveformSize == 0 && this.waveformDataStore != null){
 					try {
 						this.initDataStore();
@@ -272,21 +278,44 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 		return null;
 	}
 	
+	private void closeDataStore(){
+		try {
+			if(this.rs != null) this.rs.close();
+			if(this.stmt != null) this.stmt.close();
+		} catch (SQLException ex) {
+			logger.warn(ex.getMessage(), ex);
+		}
+		try {
+			if(this.waveformConnection != null) this.waveformConnection.close();
+		} catch (SQLException ex) {
+			logger.warn(ex.getMessage(), ex);
+		}
+		this.rs = null;
+		this.stmt = null;
+		this.waveformConnection = null;
+	}
+	
 	private void initDataStore() throws SQLException{
 		long now_ms = System.currentTimeMillis();
-		this.waveformConnection = this.waveformDataStore.getConnection();
-		if(this.useTimeSpan){
-			this.stmt = this.waveformConnection.createStatement();
-			String start_time = sdf.format(new Date(this.startTime.getTime() - preFetchSize * 1000L));
-			String end_time = sdf.format(this.endTime);
-			String sqlStr = "select * from Waveform_con where Start_time >= '" + start_time + "' AND Start_time <= '" + end_time + "'" + this.channelFilter + " order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac";
-			this.rs = stmt.executeQuery(sqlStr);
-		}else{
-			String sqlStr = "select * from Waveform_event where Event_id=?" + this.channelFilter + " order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac";
-			PreparedStatement ps = this.waveformConnection.prepareStatement(sqlStr);
-			this.stmt = ps;
-			ps.setString(1, this.eventId);
-			this.rs = ps.executeQuery();
+		this.closeDataStore();
+		try {
+			this.waveformConnection = this.waveformDataStore.getConnection();
+			if(this.useTimeSpan){
+				this.stmt = this.waveformConnection.createStatement();
+				String start_time = sdf.format(new Date(this.startTime.getTime() - preFetchSize * 1000L));
+				String end_time = sdf.format(this.endTime);
+				String sqlStr = "select * from Waveform_con where Start_time >= '" + start_time + "' AND Start_time <= '" + end_time + "'" + this.channelFilter + " order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac";
+				this.rs = stmt.executeQuery(sqlStr);
+			}else{
+				String sqlStr = "select * from Waveform_event where Event_id=?" + this.channelFilter + " order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac";
+				PreparedStatement ps = this.waveformConnection.prepareStatement(sqlStr);
+				this.stmt = ps;
+				ps.setString(1, this.eventId);
+				this.rs = ps.executeQuery();
+			}
+		} catch (SQLException ex) {
+			this.closeDataStore();
+			throw ex;
 		}
 		logger.info("waveform query time: " + (System.currentTimeMillis()-now_ms));
 	}
