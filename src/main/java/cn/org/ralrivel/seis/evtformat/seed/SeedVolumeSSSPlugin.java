@@ -155,11 +155,9 @@ public class SeedVolumeSSSPlugin implements SeedVolumePlugin,
 		synchronized (this.lock) {
 			list.add(m);
 
-			// Trimming drops the oldest records and clears their data so the buffer stays bounded.
+			// Trimming drops the oldest records so the buffer stays bounded.
 			while (list.size() > maxSize) {
-				MiniSeedRecord rm = list.remove(0);
-				rm.setData(null);
-				rm = null;
+				list.remove(0);
 			}
 			if (this.miniSeedAction != null) {
 				this.miniSeedAction.action(m);
