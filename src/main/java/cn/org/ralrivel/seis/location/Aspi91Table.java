@@ -280,7 +280,7 @@ public class Aspi91Table implements ComputedTravelTime {
 						break;
 				}
 				return stepDelta * (j + 1)
-					+ stepDelta
+					- stepDelta
 						* (time - at[iphf][j + 1][idepth])
 						/ (at[iphf][j][idepth] - at[iphf][j + 1][idepth]);
 			}
