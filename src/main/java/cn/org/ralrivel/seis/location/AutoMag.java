@@ -51,8 +51,8 @@ public class AutoMag {
 	    if (delta < MS_MIN_DIST) {
 		    int idist = (int) delta;
 
-		    // idx is always 2*idist, so idx*ML_STEP equals the whole-degree distance.
-		    int idx = (int) (idist / ML_STEP);
+		    // idx counts half-degree steps, so idx*ML_STEP is the distance rounded down to a half degree.
+		    int idx = (int) (delta / ML_STEP);
 		    double d = (delta - idx * ML_STEP) / ML_STEP;
 		    d *= RICHARD_sigma[idx + 1] - RICHARD_sigma[idx];
 		    // Divided by 60 so both branches add DELAY_TIME to a value in minutes.
@@ -297,7 +297,7 @@ public class AutoMag {
 	
 						// Start is the later of the Sg pick and the theoretical S.
 						start = Math.max(start, phaseS.offset);
-						int idx = (int) (idist / ML_STEP);
+						int idx = Math.min((int) (delta / ML_STEP), RICHARD_sigma.length - 2);
 						double d = (delta - idx * ML_STEP) / ML_STEP;
 						d *= RICHARD_sigma[idx + 1] - RICHARD_sigma[idx];
 	
