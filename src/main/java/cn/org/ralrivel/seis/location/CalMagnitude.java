@@ -81,12 +81,13 @@ public class CalMagnitude implements MagnitudeInf
 			FileReader  fs = new FileReader(fname);
 			BufferedReader ds = new BufferedReader(fs);
 			String LineStr;
-			// The loop runs once more than there are lines, because the final readLine returning
-			// null is also counted; the decrement after it removes that extra count.
+			// The loop counts one more than there are usable lines, because the final readLine
+			// returning null is also counted; the decrement after it removes that extra count.
 			do
 			{
 				LineStr = ds.readLine();
-				RfunRowSum++;
+				if(LineStr == null || new StringTokenizer(LineStr).countTokens() >= RfunColumSum)
+					RfunRowSum++;
 			}while( LineStr != null);
 			
 			RfunRowSum-- ; //the last increment counted the end of file
@@ -96,14 +97,17 @@ public class CalMagnitude implements MagnitudeInf
 			fs = new FileReader(fname);
 			ds = new BufferedReader(fs);
 
-			// Every row must hold at least RfunColumSum whitespace-separated numbers, or nextToken
-			// throws NoSuchElementException, which this catch does not handle.
+			// Rows holding fewer than RfunColumSum whitespace-separated values are skipped.
 			Rfun = new double[RfunRowSum][RfunColumSum];
 			
 			for(int i = 0;i < RfunRowSum;i++)
 			{
-				LineStr = ds.readLine();
-				StringTokenizer st = new StringTokenizer(LineStr);
+				StringTokenizer st;
+				do
+				{
+					LineStr = ds.readLine();
+					st = new StringTokenizer(LineStr);
+				}while(st.countTokens() < RfunColumSum);
 				
 				for(int j = 0; j < RfunColumSum;j++)
 				{
@@ -160,9 +164,9 @@ public class CalMagnitude implements MagnitudeInf
 		rate=Math.abs(Rfun[min][0]-Delta)/Math.abs(Rfun[max][0]-Rfun[min][0]);
 
 		// Interpolates linearly between the bracketing rows. For example, rows (50, 2.0) and (100,
-		// 2.1) with Delta 75 give rate 0.5, so the result is 2.05. Because the difference is taken
-		// with abs, the result is always at or above the lower row's value.
-		return Rfun[min][MagType]+rate*Math.abs(Rfun[max][MagType]-Rfun[min][MagType]);
+		// 2.1) with Delta 75 give rate 0.5, so the result is 2.05. The result always lies between
+		// the two rows' values.
+		return Rfun[min][MagType]+rate*(Rfun[max][MagType]-Rfun[min][MagType]);
 	}
 
 	/**
