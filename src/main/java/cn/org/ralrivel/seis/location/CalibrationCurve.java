@@ -83,9 +83,10 @@ public class CalibrationCurve
 			for(int i = 0; i < segments; i++)
 			{
 				line = br.readLine(); //NData and range line
-				// Expects the format "Segments0: NData0= 7 Depth= 0 -- 30(Km)". The depth max
-				// token must parse as a plain double.
-				st = new StringTokenizer(line, "#= "); //ignore the first "#", "Ndata", "="
+				// Expects the format "Segments0: NData0= 7 Depth= 0 -- 30(Km)". The unit suffix in
+				// parentheses is split off the depth max token.
+				st = new StringTokenizer(line, "#=() "); //ignore the first "#", "Ndata", "="
+				st.nextToken(); //ignore the segment label
 				st.nextToken();
 				int ndel = Integer.parseInt(st.nextToken()); //get the data number of this segment
 				st.nextToken(); //ignore the "Depth"
