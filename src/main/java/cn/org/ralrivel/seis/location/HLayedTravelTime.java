@@ -74,7 +74,7 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 		if (Src[2]<0)
 		{
 			logger.fatal("The Depth is up to ground!");
-			System.exit(-1);
+			throw new IllegalArgumentException("The Depth is up to ground!");
 		}
 
 		int Layers = Height.length;
@@ -111,7 +111,7 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 			tryDelta = Zeta/Math.cos(Sita);
 			for(int j=inLayer;j>0;j--)
 			{
-				double sinSita=(double)Math.sin(Sita)*V[j-1]/V[j];
+				double sinSita=(double)Math.sin(Sita)*V[j-1]/V[inLayer];
 				double tanSita=sinSita/Math.sqrt(1-sinSita*sinSita);
 				tryDelta += (Height[j]-Height[j-1])*tanSita;
 			}
@@ -121,13 +121,13 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 
 		Sita = sitaMin+(sitaMax-sitaMin)/2;
 
-		// The sum is path lengths per layer, with no division by velocity.
-		double TrvlTime = Zeta/Math.cos(Sita);
+		// The sum is path length per layer divided by that layer's velocity.
+		double TrvlTime = Zeta/Math.cos(Sita)/V[inLayer];
 
 		for(int j=inLayer;j>0;j--)
 		{
-			double sinSita=(double)Math.sin(Sita)*V[j-1]/V[j];
-			TrvlTime     += (Height[j]-Height[j-1])/Math.sqrt(1-sinSita*sinSita);
+			double sinSita=(double)Math.sin(Sita)*V[j-1]/V[inLayer];
+			TrvlTime     += (Height[j]-Height[j-1])/Math.sqrt(1-sinSita*sinSita)/V[j-1];
 		}
 
 		return TrvlTime;
