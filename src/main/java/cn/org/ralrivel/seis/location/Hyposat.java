@@ -348,10 +348,11 @@ public class Hyposat extends IterateNearloc {
 			}
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
+			ret = -1;
 		}
 
-		// An exception during parsing leaves ret at the exit code, so a run that exits with 0
-		// still returns true even when the parse failed.
+		// An exception during parsing sets ret to -1, so a failed parse returns false even when
+		// the run exited with 0.
 		if (ret == 0) {
 			return true;
 		} else {

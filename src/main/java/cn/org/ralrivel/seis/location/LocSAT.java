@@ -335,9 +335,10 @@ public class LocSAT extends IterateNearloc {
 			br.close();
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
+			ret = -1;
 		}
 
-		// Success is the exit code 0, even if parsing the output failed.
+		// Success is the exit code 0; a failed parse of the output sets ret to -1.
 		if (ret == 0)
 			return true;
 		else

@@ -1,6 +1,7 @@
 package cn.org.ralrivel.seis.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -108,6 +109,11 @@ public class LocatorRunnersTest {
 		assertTrue(loc.findSourceLoc());
 		assertSolution(loc);
 		assertEquals(241.2, phases[0].get(0).getAzimuth(), 0.5);
+
+		// a run that exits 0 but writes no output fails
+		loc.setWorkingPath(Files.createTempDirectory("locator-empty").toFile().getPath());
+		loc.setProgram("true");
+		assertFalse(loc.findSourceLoc());
 	}
 
 	@Test
