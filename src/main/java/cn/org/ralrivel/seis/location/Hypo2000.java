@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
@@ -126,9 +127,19 @@ public class Hypo2000 extends IterateNearloc {
 		int ret = -1;
 
 		try {
-			Process process = Runtime.getRuntime().exec(program, null,
-					new File(workingPath));
-			ret = process.waitFor();
+			Process process = new ProcessBuilder(program.trim().split("\\s+")).directory(
+					new File(workingPath)).redirectErrorStream(true).start();
+			InputStream in = process.getInputStream();
+			try {
+				process.getOutputStream().close();
+				// The output is read and dropped, so a talkative program cannot block on a full pipe.
+				byte[] skip = new byte[4096];
+				while (in.read(skip) != -1)
+					;
+				ret = process.waitFor();
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
 		}

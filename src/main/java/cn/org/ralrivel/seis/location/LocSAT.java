@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -193,10 +194,19 @@ public class LocSAT extends IterateNearloc {
 			}
 			logger.info("WorkingDir: " + workingPath +
 					", cmd: " + buf.substring(0));
-			Process process = Runtime.getRuntime().exec(
-					cmdArray, null, new File(workingPath));
-			// Waits for the program to exit before reading its output file.
-			ret = process.waitFor();
+			Process process = new ProcessBuilder(cmdArray).directory(
+					new File(workingPath)).redirectErrorStream(true).start();
+			InputStream in = process.getInputStream();
+			try {
+				process.getOutputStream().close();
+				byte[] skip = new byte[4096];
+				while (in.read(skip) != -1)
+					;
+				// Waits for the program to exit before reading its output file.
+				ret = process.waitFor();
+			} finally {
+				in.close();
+			}
 			BufferedReader br = new BufferedReader(new FileReader(new File(
 					workingPath, "locsat-out")));
 			String line = null;
