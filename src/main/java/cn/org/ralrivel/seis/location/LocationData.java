@@ -190,6 +190,8 @@ public class LocationData {
 			if (dst[stn] < dst[i])
 				stn = i;
 		}
+		if (dst[stn] <= 0)
+			return -1;
 		// The farthest station counts as isolated only if it still leads after its sum is divided
 		// by isolateLevel, e.g. 2.0 needs a sum over twice the next largest.
 		dst[stn] /= isolateLevel;
