@@ -135,7 +135,7 @@ public class LocationMath
 	 */
 	public static double[] fitLine(double[] f, int s, int len)
 	{
-		int mx = (len - 1)/2;
+		double mx = (len - 1)/2.;
 		double mf = LocationMath.mean(f, s, len);
 		double mxf = 0.;
 		for(int i=0; i<len; i++)
