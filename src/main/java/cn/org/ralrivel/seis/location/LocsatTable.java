@@ -122,9 +122,8 @@ public class LocsatTable implements ComputedTravelTime
 		double Delta
 		=Distance.norm(Src, Stn, 2);
 
-		// 111.19 km per degree turns the great-circle distance into degrees, while the overload it
-		// calls takes kilometres; the caller must allow for this.
-		return(calTravelTime(Src[2], Delta/111.19, phaseType));
+		// The great-circle distance is in kilometres, which the overload it calls takes directly.
+		return(calTravelTime(Src[2], Delta, phaseType));
 	}
 	
 	/**
@@ -187,7 +186,7 @@ public class LocsatTable implements ComputedTravelTime
 		double Delta
 		=Distance.norm(Src, Stn, 2);
 		
-		return(calTravelTime(Src[2], Delta/111.19, phaseType));
+		return(calTravelTime(Src[2], Delta, phaseType));
 	}
 	
 	/**
