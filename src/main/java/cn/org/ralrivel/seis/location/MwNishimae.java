@@ -47,10 +47,9 @@ public class MwNishimae
 				wave[i] -= average;
 			}
 		}
-		// pct is the fraction of the whole length tapered at each end; iw of 0 makes nwgt 0 and
-		// gives a 0/0 weight of NaN.
+		// pct is the fraction of the whole length tapered at each end; iw of 0 means no taper.
 		int iw=(int)(pct*wave.length);
-		doWeight(wave, iw);
+		if(iw>0) doWeight(wave, iw);
 		double [] vel=doBandPass(wave, srate);
 		double[] dis = velocityToDistance(vel,srate);
 		// mw_minute*60*srate samples from 1-based idx; e.g. 2 min at 100 Hz is 12000 samples, and
@@ -179,8 +178,8 @@ public class MwNishimae
 		double dt = Math.sin((delta)*HALF_RADIAN);
 
 		if(amp<=0.) return(Double.NaN);
-		// mw_minute selects the row of MW_COEF, so it must be 0 to 5.
-		return(MW_COEF[i][0]*Math.log10(amp) + MW_COEF[i][1]*Math.log10(dt) + MW_COEF[i][2]);
+		// mw_minute, 1 to 6, selects row mw_minute-1 of MW_COEF.
+		return(MW_COEF[i-1][0]*Math.log10(amp) + MW_COEF[i-1][1]*Math.log10(dt) + MW_COEF[i-1][2]);
 		}
 
 	private static Filter buildButterFilter(double srate, String filterType,

@@ -31,7 +31,7 @@ public class MomentMagnitudeTest {
 		double rms = 100 * 50 / (2 * Math.PI) / Math.sqrt(2);
 		double amp = MwNishimae.computeAmp(v.clone(), sr, 1e3, 3600, 40.0, 2, 0.05);
 		assertEquals(rms / 1e3, amp, rms / 1e3 * 0.1);
-		assertEquals(0.91133584288839 * Math.log10(amp) + 1.06851589019166 * Math.log10(Math.sin(Math.toRadians(20)))
-				+ 6.73314100082785, MwNishimae.computeMwp(v, sr, 1e3, 3600, 40.0, 2, 0.05), 1e-9);
+		assertEquals(0.91253249729915 * Math.log10(amp) + 1.04502721008826 * Math.log10(Math.sin(Math.toRadians(20)))
+				+ 6.69392303663479, MwNishimae.computeMwp(v, sr, 1e3, 3600, 40.0, 2, 0.05), 1e-9);
 	}
 }
