@@ -82,6 +82,8 @@ public class MwTsuboi {
 	}
 
 	private static void doWeight(double[] d, int iw) {
+		if (iw <= 0)
+			return;
 		int nwgt = 2 * iw;
 		double[] wgt = new double[nwgt + 1];
 		for (int i = 0; i <= nwgt; i++) {
