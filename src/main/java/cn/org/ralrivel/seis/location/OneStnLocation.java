@@ -249,7 +249,7 @@ public final class OneStnLocation extends LocData implements BaseLocationInf
         
         sourceParam.ml = ml;
         sourceParam.ms = ms;
-        // mb keeps its value from an earlier station if this station has no PMZ phase.
+        // mb is NaN if this station has no PMZ phase.
         sourceParam.mb = mb;
         logger.info("In OneStationLocation.findSource,Ml = "
         		+ ml);
@@ -306,6 +306,7 @@ public final class OneStnLocation extends LocData implements BaseLocationInf
         fillPhaseMag(phaseN, ms, "Ms");
         
         //body magnitude
+        mb = Double.NaN;
         phaseZ = getPhase(stn, "PMZ");
         if(phaseZ != null)
         {
