@@ -149,11 +149,11 @@ public class TauPToolkit implements ComputedTravelTime {
             Arrival[] arrivals = timeTools.getArrivals().toArray(new Arrival[0]);
             if (arrivals.length == 0) {
                 return retVal;
+            } else if (phaseType.indexOf(',') != -1) {
+                retVal = getS_PTime(arrivals, phaseType);
+
             } else if (arrivals.length == 1) {
                 retVal = arrivals[0].getTime();
-
-            } else if ((arrivals.length == 2) && (phaseType.indexOf(',') != -1)) {
-                retVal = Math.abs(arrivals[0].getTime() - arrivals[1].getTime());
 
             } else {
                 retVal = arrivals[0].getTime();
