@@ -278,11 +278,6 @@ class TravelTimeTable implements ComputedTravelTime {
 			if (max >= TTTableRowSum - 1) {
 				return Double.NaN;
 			}
-			// A bracket starting at row 0 returns zero travel time rather than interpolating.
-			if (min == 0) {
-				return 0;
-			}
-
 			// Linear weight of Delta between the two rows, e.g. rows at 10 and 12 degrees with
 			// Delta 10.5 give 0.25.
 			rate = Math.abs(TTTable[depthIndex][min][0] - Delta)
