@@ -81,6 +81,7 @@ public class TrialThreeCompLoc extends NearLocData implements BaseLocationInf {
 	 * leaving arrays packed to threeCount.
 	 */
 	private void initData() {
+		threeCount = 0;
 		int stnSum = getStnSum();
 		x = new double[stnSum];
 		y = new double[stnSum];
