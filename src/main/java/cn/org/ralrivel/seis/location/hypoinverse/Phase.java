@@ -161,7 +161,7 @@ public class Phase {
 	 * Reads a line by consecutive fixed-width fields starting from column 0. Numeric fields are
 	 * implied-decimal integers, e.g. "8402" in a 5-wide arrival field gives 84.02. A field that is
 	 * all blanks, or a line shorter than the fields read, throws. The trailing fields are read
-	 * only when the line is longer than 112 characters.
+	 * only when the line is at least 120 characters long.
 	 */
 	public void parse(String buf) {
 		// The cursor is shared instance state, so it must be reset before each parse.
@@ -211,7 +211,7 @@ public class Phase {
 		dataSourceCode = getNextField(buf, 1);
 		durationMagLabelCode = getNextField(buf, 1);
 		ampMagLabelCode = getNextField(buf, 1);
-		if (buf.length() > 112) {
+		if (buf.length() >= 120) {
 			location = getNextField(buf, 2);
 			ampType = Integer.parseInt(getNextField(buf, 2).trim());
 			alternateCompCode = getNextField(buf, 3);
