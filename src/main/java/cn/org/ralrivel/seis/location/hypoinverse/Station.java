@@ -180,8 +180,8 @@ public class Station {
      */
     public void parse(TimeSeries ts){
     	// Fills the station from a TimeSeries instead of a text line. stationWeightCode, the
-    	// flags, the delays and the magnitude fields keep whatever values they already hold, so on
-    	// a new object they stay at their field defaults.
+    	// flags other than the hemisphere ones, the delays and the magnitude fields keep whatever
+    	// values they already hold, so on a new object they stay at their field defaults.
     	this.stationCode = ts.getStationCode();
     	this.netCode = ts.getNetworkCode();
     	this.compCode = " ";
@@ -190,14 +190,16 @@ public class Station {
     	Location sl = ts.getStationLocation();
     	//lat
     	sl.getLatitude();
-		// The cast truncates toward zero. For a latitude of 36.51 this gives lat = 36 and latFrac
-		// = 0.51 * 60 = 30.6 minutes. For a negative latitude both parts come out negative, and
-		// latFlag is left as it was.
-		lat =  (int)sl.getLatitude();
-		latFrac = (float)(sl.getLatitude() - lat) * 60.0f;
+		// The cast truncates the absolute value. For a latitude of 36.51 this gives lat = 36 and latFrac
+		// = 0.51 * 60 = 30.6 minutes. For a negative latitude both parts stay positive and
+		// latFlag is set to S; a negative longitude likewise sets lonFlag to W.
+		latFlag = sl.getLatitude() < 0 ? "S" : " ";
+		lat =  (int)Math.abs(sl.getLatitude());
+		latFrac = (float)(Math.abs(sl.getLatitude()) - lat) * 60.0f;
 		//lon
-		lon = (int)(sl.getLongtitude());
-		lonFrac = (float)(sl.getLongtitude() - lon) * 60.0f;
+		lonFlag = sl.getLongtitude() < 0 ? "W" : " ";
+		lon = (int)Math.abs(sl.getLongtitude());
+		lonFrac = (float)(Math.abs(sl.getLongtitude()) - lon) * 60.0f;
 		//elevation
 		elevation = (int)sl.getAltitude();
 		defaultPeriod = 0.1f;
