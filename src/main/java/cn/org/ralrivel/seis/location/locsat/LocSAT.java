@@ -764,7 +764,7 @@ public class LocSAT {
 			logger.warn("locate_event: Error 2 from locsat0: Solution did not converge\n");
 		else if (ierr.val == 1)
 			logger.warn("locate_event: Error 1 from locsat0: Exceeded maximum iterations\n");
-		else {
+		if (ierr.val == 4 || ierr.val < 1 || ierr.val > 6) {
 			/* 
 			 * verify svd return reasonable solution
 			 */
@@ -1042,10 +1042,18 @@ c               table file.
 					logger.warn("Error in reading depth sample!");
 					err = 2;
 				}
+				if (line == null) {
+					logger.warn("Error in reading depth sample!");
+					err = 2;
+					break;
+				}
 				st = new StringTokenizer(line);
 				while (st.hasMoreTokens()) {
 					if (i < ntbz[k]) {
 						tbz[k][i++] = Float.parseFloat(st.nextToken());
+					} else {
+						st.nextToken();
+						i++;
 					}
 				}
 			}
@@ -1089,10 +1097,18 @@ c read distance sample array
 					logger.warn("Error in reading delta sample!");
 					err = 2;
 				}
+				if (line == null) {
+					logger.warn("Error in reading delta sample!");
+					err = 2;
+					break;
+				}
 				st = new StringTokenizer(line);
 				while (st.hasMoreTokens()) {
 					if (i < ntbd[k]) {
 						tbd[k][i++] = Float.parseFloat(st.nextToken());
+					} else {
+						st.nextToken();
+						i++;
 					}
 				}
 			}
@@ -1116,10 +1132,18 @@ c read distance sample array
 						logger.warn("Error in reading travel time sample!");
 						err = 2;
 					}
+					if (line == null) {
+						logger.warn("Error in reading travel time sample!");
+						err = 2;
+						break;
+					}
 					st = new StringTokenizer(line);
 					while (st.hasMoreTokens()) {
-						if (i < ntbd[k]) {
+						if (i < ntbd[k] && j < ntbz[k]) {
 							tbtt[k][j][i++] = Float.parseFloat(st.nextToken());
+						} else {
+							st.nextToken();
+							i++;
 						}
 					}
 				}
@@ -1135,7 +1159,7 @@ c Next phase.
 				err = 2;
 			}
 		}
-		if (num_files == 0 && cnt > 0)
+		if (num_files == 0)
 		{
 			logger.warn(String.format("rdtttab: No tables can be read\n"));
 			err = 1;
@@ -1207,21 +1231,23 @@ c Next phase.
 	public void find_dist(int phase_id, double tcalc, double delta[], int[] iterr) {
 		double tmp;
 		int i;
+		int t0 = phase_id * maxtbz * maxtbd;
+		int d0 = phase_id * maxtbd;
 
 		iterr[0] = 0;
 
-		if (tbtt[phase_id][0][0] > tcalc) {
+		if (tbtt1[t0] > tcalc) {
 			iterr[0] = 1;
 			return;
 		}
 
 		for (i = 0; i < ntbd[phase_id]; i++) {
-			if (tbtt[phase_id][0][i] > tcalc) {
-				tmp = (tcalc - tbtt[phase_id][0][i - 1])
-						/ (tbtt[phase_id][0][i] - tbtt[phase_id][0][i - 1]);
+			if (tbtt1[t0 + i] > tcalc) {
+				tmp = (tcalc - tbtt1[t0 + i - 1])
+						/ (tbtt1[t0 + i] - tbtt1[t0 + i - 1]);
 
-				delta[0] = tbd[phase_id][i - 1] + tmp
-						* (tbd[phase_id][i] - tbd[phase_id][i - 1]);
+				delta[0] = tbd1[d0 + i - 1] + tmp
+						* (tbd1[d0 + i] - tbd1[d0 + i - 1]);
 				return;
 			}
 		}
@@ -1234,20 +1260,22 @@ c Next phase.
 	public void find_ttime(int phase_id, double delta, double tcalc[], int[] iterr) {
 		double tmp;
 		int i;
+		int t0 = phase_id * maxtbz * maxtbd;
+		int d0 = phase_id * maxtbd;
 
 		iterr[0] = 0;
 
-		if (tbd[phase_id][0] > delta) {
+		if (tbd1[d0] > delta) {
 			iterr[0] = 1;
 			return;
 		}
 		for (i = 0; i < ntbd[phase_id]; i++) {
-			if (tbd[phase_id][i] > delta) {
-				tmp = (delta - tbd[phase_id][i - 1])
-						/ (tbd[phase_id][i] - tbd[phase_id][i - 1]);
+			if (tbd1[d0 + i] > delta) {
+				tmp = (delta - tbd1[d0 + i - 1])
+						/ (tbd1[d0 + i] - tbd1[d0 + i - 1]);
 
-				tcalc[0] = tbtt[phase_id][0][i - 1] + tmp
-						* (tbtt[phase_id][0][i] - tbtt[phase_id][0][i - 1]);
+				tcalc[0] = tbtt1[t0 + i - 1] + tmp
+						* (tbtt1[t0 + i] - tbtt1[t0 + i - 1]);
 				return;
 			}
 		}
@@ -1352,7 +1380,7 @@ c Next phase.
 		StringTokenizer st = null;
 		// Each station line holds whitespace-separated code, latitude, longitude and elevation.
 		// The array holds at most 1200 entries.
-		while ((line = br.readLine()) != null) {
+		while (num_sta < 1200 && (line = br.readLine()) != null) {
 			sites[num_sta] = new LocSAT.Site();
 			st = new StringTokenizer(line);
 			sites[num_sta].sta = st.nextToken();
