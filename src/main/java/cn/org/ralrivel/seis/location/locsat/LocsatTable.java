@@ -108,9 +108,9 @@ public class LocsatTable implements ComputedTravelTime {
 
 	public double calTravelTime(double[] Src, double[] Stn, int phaseType) {
 		double Delta = Distance.norm(Src,Stn,2);
-		// The distance is divided by 111.19 km per degree, e.g. 1923.587 km gives about 17.3
-		// degrees.
-		return calTravelTime(Src[2], Delta/111.19, phaseType);
+		// The distance is passed on in km; the callee converts it at 111.19 km per degree,
+		// e.g. 1923.587 km gives about 17.3 degrees.
+		return calTravelTime(Src[2], Delta, phaseType);
 	}
 	
 	public double calDelta(double depth, double time, int phaseType) {
@@ -149,7 +149,7 @@ public class LocsatTable implements ComputedTravelTime {
 	
 	public double calTravelTime(double[] Src, double[] Stn, String phaseType) {
 		double Delta = Distance.norm(Src,Stn,2);
-		return calTravelTime(Src[2], Delta/111.19, phaseType);
+		return calTravelTime(Src[2], Delta, phaseType);
 	}
 	
 	/**
