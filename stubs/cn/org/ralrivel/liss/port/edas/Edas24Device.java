@@ -115,7 +115,7 @@ public class Edas24Device extends DeviceServer {
             Edas24IPIO.GPS_INFO gps = new Edas24IPIO.GPS_INFO();
             gps.sync.set((byte) 1);
             gps.year.set((short) c.get(java.util.Calendar.YEAR));
-            gps.month.set((byte) c.get(java.util.Calendar.MONTH)); // zero-based, as the monitor reads it
+            gps.month.set((byte) (c.get(java.util.Calendar.MONTH) + 1)); // one-based, as the device sends it
             gps.day.set((byte) c.get(java.util.Calendar.DAY_OF_MONTH));
             gps.hour.set((byte) c.get(java.util.Calendar.HOUR_OF_DAY));
             gps.minute.set((byte) c.get(java.util.Calendar.MINUTE));

@@ -172,10 +172,10 @@ public class GPSStatusDialog extends Dialog {
             int hour = info.hour.get();
             int min = info.minute.get();
             int second = info.second.get();
-            // GregorianCalendar takes a zero-based month, so the raw month value is passed through
-            // unchanged.
+            // GregorianCalendar takes a zero-based month, so the device's one-based month is
+            // shifted down by one.
             Calendar cal = new GregorianCalendar(
-                    year, month, day, hour, min, second);
+                    year, month - 1, day, hour, min, second);
             jTextFieldClock.setText(sdf.format(cal.getTime()));
             jTextFieldDop.setText(info.dop.get() + "");
             jTextFieldRcvStatus.setText(info.rcvStatus.get() + "");
