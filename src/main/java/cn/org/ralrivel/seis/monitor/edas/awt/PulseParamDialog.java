@@ -176,9 +176,9 @@ public class PulseParamDialog extends Dialog
 			// 1000 avoids int overflow, e.g. 1700000000 s becomes 1700000000000 ms.
 			jTextFieldTime.setText(sdf.format(new Date(((long) info.calTime.get()) * 1000)));
 			jTextFieldAmp.setText("" + info.amplitude.get());
-			// Width is stored in tenths of a second and shown in whole seconds; integer division
-			// drops the remainder, e.g. 25 shows as 2.
-			jTextFieldWidth.setText("" + info.width.get() / 10);
+			// Width is stored in tenths of a second and shown in seconds with one decimal place,
+			// e.g. 25 shows as 2.5.
+			jTextFieldWidth.setText("" + info.width.get() / 10.0);
 		}
 		catch (IOException ioEx)
 		{
@@ -214,9 +214,9 @@ public class PulseParamDialog extends Dialog
 			// reads back unchanged.
 			info.calTime.set((int) (sdf.parse(jTextFieldTime.getText()).getTime() / 1000));
 			info.amplitude.set(Short.parseShort(jTextFieldAmp.getText()));
-			// Whole seconds become tenths; the product is cast to short, so inputs above 3276 wrap
-			// around.
-			short width = (short) (Short.parseShort(jTextFieldWidth.getText()) * 10);
+			// Seconds become tenths, rounded to the nearest tenth; the product is cast to short, so
+			// inputs above 3276 wrap around.
+			short width = (short) Math.round(Double.parseDouble(jTextFieldWidth.getText().trim()) * 10);
 			info.width.set(width);
 
 			edasIO.config(0, 32, info);

@@ -170,9 +170,9 @@ public class PulseParamDialog extends JDialog
 			jTextFieldTime.setText(sdf.format(new Date(info.calTime.get() * 1000L)));
 
 			jTextFieldAmp.setText(info.amplitude.get() + "");
-			// Width is stored in tenths of a second and shown in whole seconds, so 25 shows as 2
-			// and the tenth is lost.
-			jTextFieldWidth.setText(info.width.get()/10 + "");
+			// Width is stored in tenths of a second and shown in seconds with one decimal place,
+			// e.g. 25 shows as 2.5.
+			jTextFieldWidth.setText(info.width.get()/10.0 + "");
 		}
 		catch(IOException ioEx)
 		{
@@ -215,9 +215,9 @@ public class PulseParamDialog extends JDialog
 			// NumberFormatException.
 			info.amplitude.set(Short.parseShort(jTextFieldAmp.getText()));
 			
-			// Seconds to tenths; the product is narrowed to short, so input above 3276 wraps
-			// around.
-			short width = (short)(Short.parseShort(jTextFieldWidth.getText())*10);
+			// Seconds to rounded tenths; the result is narrowed to short, so input above 3276.7
+			// wraps around.
+			short width = (short)Math.round(Double.parseDouble(jTextFieldWidth.getText())*10);
 			info.width.set(width);
 			
 			edasIO.config(0, 0x0020, info); 
