@@ -203,9 +203,9 @@ public class RandomParamDialog extends Dialog
 			// avoids int overflow.
 			jTextFieldTime.setText(sdf.format(new Date(((long) info.calTime.get()) * 1000)));
 			jTextFieldAmp.setText("" + info.amplitude.get());
-			// Width is stored in tenths of a second and shown in whole seconds, truncating, e.g.
-			// 37 shows as 3.
-			jTextFieldWidth.setText("" + info.width.get() / 10);
+			// Width is stored in tenths of a second and shown in seconds with one decimal, e.g.
+			// 37 shows as 3.7.
+			jTextFieldWidth.setText("" + info.width.get() / 10.0);
 			// Selects by index; a flag outside 0 to 2 makes select throw, and the catch below
 			// handles it.
 			jScrollBarSignalFlag.select(info.signalFlag.get());
@@ -244,9 +244,9 @@ public class RandomParamDialog extends Dialog
 			// Parsed in the default time zone, matching how toGUI formats it.
 			info.calTime.set((int) (sdf.parse(jTextFieldTime.getText()).getTime() / 1000));
 			info.amplitude.set(Short.parseShort(jTextFieldAmp.getText()));
-			// Whole seconds become tenths; the product is cast to short, so inputs above 3276 wrap
-			// around.
-			short width = (short) (Short.parseShort(jTextFieldWidth.getText()) * 10);
+			// Seconds become rounded tenths; the result is cast to short, so inputs above 3276.7
+			// wrap around.
+			short width = (short) Math.round(Double.parseDouble(jTextFieldWidth.getText()) * 10);
 			info.width.set(width);
 			// The selected index is sent as the flag value, relying on the items being 0, 1, 2 in
 			// order.

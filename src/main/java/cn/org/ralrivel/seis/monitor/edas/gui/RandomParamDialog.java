@@ -173,8 +173,8 @@ public class RandomParamDialog extends JDialog {
             jTextFieldAmp.setText( "" + info.amplitude.get());
 
             // The device stores width in tenths of a second, so it is shown divided by 10 with
-            // integer truncation; for example, 25 becomes "2".
-            jTextFieldWidth.setText("" + info.width.get()/10);
+            // one decimal; for example, 25 becomes "2.5".
+            jTextFieldWidth.setText("" + info.width.get()/10.0);
             // The combo entries "0" to "2" line up with the index, so a flag outside 0 to 2 makes
             // setSelectedIndex throw, and that lands in the generic catch.
             jScrollBarSignalFlag.setSelectedIndex(info.signalFlag.get());
@@ -213,10 +213,9 @@ public class RandomParamDialog extends JDialog {
             // Short.parseShort rejects the blank default text and values outside -32768 to 32767,
             // so Set fails until a number is entered.
             info.amplitude.set(Short.parseShort(jTextFieldAmp.getText()));
-            short s = Short.parseShort(jTextFieldWidth.getText());
-            // Converts seconds back to tenths for the device. The product is cast to short, so
-            // inputs above 3276 wrap around; for example, 5 becomes 50.
-            info.width.set((short)(s * 10));
+            // Converts seconds back to rounded tenths for the device. The result is cast to short,
+            // so inputs above 3276.7 wrap around; for example, 5 becomes 50.
+            info.width.set((short)Math.round(Double.parseDouble(jTextFieldWidth.getText()) * 10));
 
             info.signalFlag.set((short)jScrollBarSignalFlag.getSelectedIndex());
             info.iteration.set(Short.parseShort(jTextFieldRepeatTimes.getText()));
