@@ -193,6 +193,10 @@ public class StationParamDialog extends Dialog {
             info.netmark.set(jTextFieldNetFlag.getText());
             // The returned frame is ignored. Only exceptions are reported.
             edasIO.config(0,0, info);
+        } catch(NumberFormatException nfEx) {
+            logger.warn(nfEx.getMessage(), nfEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("Exception: " + nfEx.getMessage());
         } catch(IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
             EdasFrame frame = (EdasFrame)getOwner();
