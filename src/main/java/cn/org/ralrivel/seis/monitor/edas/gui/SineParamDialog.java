@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -175,6 +176,10 @@ public class SineParamDialog extends JDialog {
             // Sends only timeSwitch and calTime; the interval field and the table are not
             // included.
             edasIO.config(0, 33, info);
+        } catch (ParseException pEx) {
+            logger.warn(pEx.getMessage(), pEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("ParseException: " + pEx.getMessage());
         } catch (IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
             EdasFrame frame = (EdasFrame)getOwner();
