@@ -17,6 +17,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -220,6 +221,18 @@ public class PulseParamDialog extends Dialog
 			info.width.set(width);
 
 			edasIO.config(0, 32, info);
+		}
+		catch (ParseException pEx)
+		{
+			logger.warn(pEx.getMessage(), pEx);
+			EdasFrame frame = (EdasFrame) this.getOwner();
+			frame.warnStatusBar("ParseException: " + pEx.getMessage());
+		}
+		catch (NumberFormatException nfEx)
+		{
+			logger.warn(nfEx.getMessage(), nfEx);
+			EdasFrame frame = (EdasFrame) this.getOwner();
+			frame.warnStatusBar("Exception: " + nfEx.getMessage());
 		}
 		catch (IOException ioEx)
 		{

@@ -17,6 +17,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -251,11 +252,23 @@ public class RandomParamDialog extends Dialog
 			// The selected index is sent as the flag value, relying on the items being 0, 1, 2 in
 			// order.
 			info.signalFlag.set((short) jScrollBarSignalFlag.getSelectedIndex());
-			// Blank or non-numeric text throws NumberFormatException, handled by the generic
-			// catch, and nothing is sent.
+			// Blank or non-numeric text throws NumberFormatException, reported on the status bar
+			// by the format catch, and nothing is sent.
 			info.iteration.set(Short.parseShort(jTextFieldRepeatTimes.getText()));
 
 			edasIO.config(0, 34, info);
+		}
+		catch (ParseException pEx)
+		{
+			logger.warn(pEx.getMessage(), pEx);
+			EdasFrame frame = (EdasFrame) this.getOwner();
+			frame.warnStatusBar("ParseException: " + pEx.getMessage());
+		}
+		catch (NumberFormatException nfEx)
+		{
+			logger.warn(nfEx.getMessage(), nfEx);
+			EdasFrame frame = (EdasFrame) this.getOwner();
+			frame.warnStatusBar("Exception: " + nfEx.getMessage());
 		}
 		catch (IOException ioEx)
 		{

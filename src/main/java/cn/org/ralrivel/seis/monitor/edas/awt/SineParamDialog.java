@@ -18,6 +18,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -194,8 +195,8 @@ public class SineParamDialog extends Dialog {
     }
     
     /**
-     * Builds a SINE_PARAM from the form and sends it with config(0,33). Parse failures land in the
-     * generic catch block and disable the GUI.
+     * Builds a SINE_PARAM from the form and sends it with config(0,33). Parse failures are
+     * reported on the status bar by the format catch blocks.
      */
     private void toModel() {
         Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
@@ -249,6 +250,14 @@ public class SineParamDialog extends Dialog {
             Edas24IPIO.Frame ret = edasIO.config(0,33,info);
             if(ret==null)
                 logger.warn("return null in Sine cal");
+        } catch(ParseException pEx) {
+            logger.warn(pEx.getMessage(), pEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("ParseException: " + pEx.getMessage());
+        } catch(NumberFormatException nfEx) {
+            logger.warn(nfEx.getMessage(), nfEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("Exception: " + nfEx.getMessage());
         } catch(IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
             EdasFrame frame = (EdasFrame)getOwner();

@@ -17,6 +17,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -262,6 +263,14 @@ public class TriggerClockDialog extends Dialog {
 
 			EdasFrame frame = (EdasFrame) getOwner();
 			frame.warnStatusBar("Set Clock Trigger info failt!");
+		} catch (ParseException pEx) {
+			logger.warn(pEx.getMessage(), pEx);
+			EdasFrame frame = (EdasFrame) getOwner();
+			frame.warnStatusBar("ParseException: " + pEx.getMessage());
+		} catch (NumberFormatException nfEx) {
+			logger.warn(nfEx.getMessage(), nfEx);
+			EdasFrame frame = (EdasFrame) getOwner();
+			frame.warnStatusBar("Exception: " + nfEx.getMessage());
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
 			EdasFrame frame = (EdasFrame) getOwner();

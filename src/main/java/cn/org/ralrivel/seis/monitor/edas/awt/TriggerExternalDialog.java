@@ -193,6 +193,10 @@ public class TriggerExternalDialog extends Dialog
 
 			// The reply frame is ignored, so a refused setting is not reported.
 			edasIO.config(0, 0x92, info);
+		} catch (NumberFormatException nfEx) {
+			logger.warn(nfEx.getMessage(), nfEx);
+			EdasFrame frame = (EdasFrame) getOwner();
+			frame.warnStatusBar("Exception: " + nfEx.getMessage());
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
 			EdasFrame frame = (EdasFrame) getOwner();

@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -193,8 +194,8 @@ public class PulseParamDialog extends JDialog
 	}
 	
 	/**
-	 * Builds a new 0x0020 record from the form and sends it; parse errors land in the generic
-	 * catch and disable the owner's GUI.
+	 * Builds a new 0x0020 record from the form and sends it; parse errors are reported on the
+	 * status bar by the format catch.
 	 */
 	private void toModel()
 	{
@@ -221,6 +222,18 @@ public class PulseParamDialog extends JDialog
 			info.width.set(width);
 			
 			edasIO.config(0, 0x0020, info); 
+		}
+		catch(ParseException pEx)
+		{
+			logger.warn(pEx.getMessage(), pEx);
+			EdasFrame frame = (EdasFrame) getOwner();
+			frame.warnStatusBar("ParseException: " + pEx.getMessage());
+		}
+		catch(NumberFormatException nfEx)
+		{
+			logger.warn(nfEx.getMessage(), nfEx);
+			EdasFrame frame = (EdasFrame) getOwner();
+			frame.warnStatusBar("Exception: " + nfEx.getMessage());
 		}
 		catch(IOException ioEx)
 		{

@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -208,7 +209,7 @@ public class RandomParamDialog extends JDialog {
             info.timeSwitch.set((short)iTmp);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Seconds since the epoch in local time. A parse failure throws ParseException, which
-            // the generic catch reports, and nothing is sent.
+            // the format catch reports on the status bar, and nothing is sent.
             info.calTime.set( (int) (sdf.parse(jTextFieldTime.getText()).getTime() / 1000));
             // Short.parseShort rejects the blank default text and values outside -32768 to 32767,
             // so Set fails until a number is entered.
@@ -222,6 +223,14 @@ public class RandomParamDialog extends JDialog {
             // The request is sent only after every field has parsed, so a bad field never leaves a
             // partial configuration on the device.
             edasIO.config(0, 34, info);
+        } catch (ParseException pEx) {
+            logger.warn(pEx.getMessage(), pEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("ParseException: " + pEx.getMessage());
+        } catch (NumberFormatException nfEx) {
+            logger.warn(nfEx.getMessage(), nfEx);
+            EdasFrame frame = (EdasFrame)getOwner();
+            frame.warnStatusBar("Exception: " + nfEx.getMessage());
         } catch (IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
             EdasFrame frame = (EdasFrame)getOwner();

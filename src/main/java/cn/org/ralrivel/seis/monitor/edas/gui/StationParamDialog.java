@@ -162,8 +162,8 @@ public class StationParamDialog extends JDialog {
         try {
             Edas24IPIO.STATION_INFO stationInfo = new Edas24IPIO.STATION_INFO();
 
-            // Any non-numeric or out-of-range text throws NumberFormatException, which is caught
-            // below and disables the owner's GUI.
+            // Any non-numeric or out-of-range text throws NumberFormatException, which the format
+            // catch below reports on the status bar.
             stationInfo.stanum.set(Short.parseShort(jTextFieldStn_sn.getText()));
             stationInfo.name.set(jTextFieldStnName.getText());
             stationInfo.abb.set(jTextFieldShortName.getText());
@@ -177,6 +177,11 @@ public class StationParamDialog extends JDialog {
             stationInfo.alt.set((int) (Float.parseFloat(jTextFieldAlt.getText()) * 100000));
             stationInfo.netmark.set(jTextFieldNetFlag.getText());
             edasIO.config(0, 0, stationInfo);
+        }
+        catch (NumberFormatException nfEx) {
+            logger.warn(nfEx.getMessage(), nfEx);
+            EdasFrame frame = (EdasFrame) this.getOwner();
+            frame.warnStatusBar("Exception: " + nfEx.getMessage());
         }
         catch (IOException ex) {
             logger.warn(ex.getMessage(), ex);

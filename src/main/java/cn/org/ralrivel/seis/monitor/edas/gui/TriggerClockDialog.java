@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import javax.swing.Box;
@@ -184,7 +185,7 @@ public class TriggerClockDialog extends JDialog {
             clockTrigger.triggerTime.set((int) ( (long) (sdf.parse(
                     jTextFieldTime.getText()).getTime()) / 1000));
             // Interval must fit in a short (at most 32767 seconds) and length in an int; otherwise
-            // NumberFormatException reaches the generic catch.
+            // NumberFormatException is reported on the status bar by the format catch.
             clockTrigger.timeInterval.set(Short.parseShort(jTextFieldInterval.
                     getText()));
             clockTrigger.eventLen.set(Integer.parseInt(jTextFieldLength.
@@ -197,6 +198,16 @@ public class TriggerClockDialog extends JDialog {
                 frame.warnStatusBar("Set Clock Trigger info failt!");
                 return;
             }
+        }
+        catch (ParseException pEx) {
+            logger.warn(pEx.getMessage(), pEx);
+            EdasFrame frame = (EdasFrame) this.getOwner();
+            frame.warnStatusBar("ParseException: " + pEx.getMessage());
+        }
+        catch (NumberFormatException nfEx) {
+            logger.warn(nfEx.getMessage(), nfEx);
+            EdasFrame frame = (EdasFrame) this.getOwner();
+            frame.warnStatusBar("Exception: " + nfEx.getMessage());
         }
         catch (IOException ex) {
             logger.warn(ex.getMessage(), ex);

@@ -155,7 +155,7 @@ public class TriggerExternalDialog extends JDialog {
           int selected = (jCheckBox1.isSelected())?1:0;
           info.allow.set((short)selected);
           // Throws NumberFormatException for empty, non-numeric, or out-of-short-range text such
-          // as 40000; the generic catch reports it and the device is not written.
+          // as 40000; the format catch reports it and the device is not written.
           info.eventLen.set(Short.parseShort(jTextFieldLength.getText()));
           edasIO.config(0, 146, info);
       }
@@ -164,6 +164,10 @@ public class TriggerExternalDialog extends JDialog {
           EdasFrame frame = (EdasFrame)this.getOwner();
           frame.warnStatusBar("IOException: " + ioEx.getMessage());
           frame.enableGUI(false);
+      }catch(NumberFormatException nfEx){
+          logger.warn(nfEx.getMessage(), nfEx);
+          EdasFrame frame = (EdasFrame)this.getOwner();
+          frame.warnStatusBar("Invalid event length: " + jTextFieldLength.getText());
       }catch(Exception ex){
           logger.warn(ex.getMessage(), ex);
           EdasFrame frame = (EdasFrame)this.getOwner();
