@@ -99,7 +99,10 @@ public class PhaseIdentify2{
 			}	
 		}
 		// The returned index is shifted by 2*winLenDetect past the sample with the largest raw
-		// value, e.g. peak at 1000 gives 1400.
+		// value, e.g. peak at 1000 gives 1400, capped at samples - 2*winLenDetect.
+		if(max + 2 * winLenDetect >= evt.getSamples(chn) - 2 * winLenDetect){
+			return evt.getSamples(chn) - 2 * winLenDetect;
+		}
 		return max + 2 * winLenDetect;
 	}
 
