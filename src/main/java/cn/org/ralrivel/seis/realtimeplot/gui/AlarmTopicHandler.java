@@ -56,7 +56,7 @@ public class AlarmTopicHandler implements MessageListener {
                     // Matching is exact and case-sensitive. Each start message runs the alarm on a
                     // new thread, so repeated starts can play at the same time.
                     if(msg.equals("Alarm/Start") && alarm!=null){
-                        Thread thr=new Thread(alarm);
+                        Thread thr=new Thread(new RtsAlarm(alarm.completeURL,true));
                         thr.start();
                     }
                     if(msg.equals("Alarm/Stop") && alarm!=null){
