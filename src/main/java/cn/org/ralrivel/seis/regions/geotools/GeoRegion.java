@@ -178,9 +178,12 @@ public class GeoRegion {
 				  if(Float.parseFloat(comStrs[i][1])<=5){
 					  geoName.append(comStrs[i][0]+",");
 				  }else {
-					  // Only the nearest lies within 5 km, so the suffix is dropped and a single
-					  // name is returned.
-					  if(i==1){
+					  // At most the nearest lies within 5 km, so the suffix is dropped and only the
+					  // nearest name is returned.
+					  if(i==0){
+						  geoName.append(comStrs[0][0]+",");
+					  }
+					  if(i<=1){
 						  onlyOne = true;
 					  }
 					  break;
