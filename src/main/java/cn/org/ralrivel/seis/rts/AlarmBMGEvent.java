@@ -36,7 +36,7 @@ public class AlarmBMGEvent implements MessageListener {
    */
   public void sendAck(final String dataType, final String id)
   {
-    jmsTemplate.send(
+    jmsTemplate.send(ackDestination,
         new MessageCreator() {
           // The "ack" property is what marks this message as an acknowledgement, so the receiver
           // logs it and does not treat it as data.
