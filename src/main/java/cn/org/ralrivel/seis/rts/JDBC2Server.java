@@ -124,6 +124,7 @@ public class JDBC2Server implements Runnable {
 					// more; a second failure escapes as an IOException and ends the whole run.
 					try {
 						socketOutputStream.write(buf);
+						socketOutputStream.flush();
 					} catch (SocketException ex) {
 						// 服务器端关闭连接
 						lissClient.init();
@@ -133,6 +134,7 @@ public class JDBC2Server implements Runnable {
 						socketOutputStream = new BufferedOutputStream(
 								lissOutputStream);
 						socketOutputStream.write(buf);
+						socketOutputStream.flush();
 					}
 					ntotal++;
 				}
@@ -141,9 +143,8 @@ public class JDBC2Server implements Runnable {
 						new Timestamp(i + step)).toString());
 				waveformRS.close();
 				waveformStmt.close();
-				// Deletion runs only after the window has been written to the buffered stream, not
-				// after the server received it, so buffered data lost on a later failure is
-				// already gone from the table.
+				// Deletion runs only after every record of the window has been written and flushed
+				// to the stream.
 				if (this.deleteWaveform) {
 					logger.info(new StringBuilder(
 							"delete waveform from: ").append(new Timestamp(i))
