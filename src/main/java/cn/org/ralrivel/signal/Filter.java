@@ -59,13 +59,14 @@ public class Filter {
 		 * z(order-1)=b(order)*x(n)-a(order)*y(n)
 		 */
 		for ( int i = 0; i < x.length; i++) {
-			y[i] = b[0]*x[i]+Zi[0];
+			y[i] = b[0]*x[i] + (order > 0 ? Zi[0] : 0.0);
 			for ( int j=0; j < order-1; j++) {
 				Zi[j] = b[j+1]*x[i] + Zi[j+1] - a[j+1]*y[i];
 			}
-			// Zi[order-1] is used as a state slot, so an order of zero (single coefficient) would
-			// index Zi[-1].
-			Zi[order-1] = b[order]*x[i] - a[order]*y[i];
+			// Zi[order-1] is used as a state slot; an order of zero (single coefficient) has no
+			// state.
+			if ( order > 0 )
+				Zi[order-1] = b[order]*x[i] - a[order]*y[i];
 		}
 		return y;
 	}
@@ -154,7 +155,7 @@ public class Filter {
     	double[][] A = new double[nfilt-1][nfilt-1];	//coefficient matrix
     	for ( int i = 0; i < nfilt-1; i++ )
     		B[i] = b[i+1]-a[i+1]*b[0];
-    	A[0][0]=1.0;
+    	if ( nfilt > 1 ) A[0][0]=1.0;
     	for ( int i = 0; i < nfilt-1; i++ )	// rows
     		for ( int j = 0; j < nfilt-1; j++ ) { // columns
     			if ( j==0 ) A[i][j] += a[i+1];	// a to first col
@@ -163,7 +164,7 @@ public class Filter {
     			}
     	double[] zi = new double[nfilt-1];
     	// If the LU solve throws, zi stays all zeros and filtering runs from rest.
-    	try {
+    	if ( nfilt > 1 ) try {
     		DoubleLU aLU = new DoubleLU(A);
     		zi = aLU.solve(B);
 		} catch (MathException ex) {
