@@ -36,10 +36,13 @@ public class FirDecimator {
             for (int tap = p_H.length - 1; tap >= factor_M; tap--) { //Top of Z array is most recent p_inp. Delay by M for each set.
                 p_Z[tap] = p_Z[tap - factor_M];
             }
-            // The block's first sample lands at tap factor_M-1 and its last at tap 0, so tap 0
-            // always holds the newest input.
+            // The block's first sample goes to tap factor_M-1 (skipped when past the delay line) and its
+            // last to tap 0, so tap 0 always holds the newest input.
             for (int tap = factor_M - 1; tap >= 0; tap--) { //Sample in reverse order (first tap is newest).
-                p_Z[tap] = p_inp[idxIn++];
+                if (tap < p_Z.length) {
+                    p_Z[tap] = p_inp[idxIn];
+                }
+                idxIn++;
             }
             num_inp -= factor_M;
 
