@@ -24,9 +24,9 @@ public class FirInterpolator {
     }
 
     /**
-     * Returns the number of outputs written, factor_L per consumed input. The pre-decrement loop
-     * test consumes num_inp-1 samples, so 4 inputs with factor_L 3 give 9 outputs, and a count of
-     * 0 or 1 gives none.
+     * Returns the number of outputs written, factor_L per consumed input. The loop consumes all
+     * num_inp samples, so 4 inputs with factor_L 3 give 12 outputs, and a count of
+     * 0 gives none.
      */
     public int interp(double[] p_inp, int offInp, int num_inp, double[] p_out, int offOut) {
         double sum;
@@ -36,7 +36,7 @@ public class FirInterpolator {
         int num_out = 0;
 
         //For each set of p_inp samples.
-        while (--num_inp > 0) {
+        while (num_inp-- > 0) {
 
             //Shift the Z delay line by one.
             for (int tap = num_taps_per_phase - 1; tap > 0; tap--) { //Top of Z array is most recent p_inp.  Delay by one for each tap.
