@@ -67,9 +67,9 @@ public class Numeric {
 					sx += q[kk] * gx[i + k];
 				}
 			}
-			// Zero output when sx is tiny next to ss; when both sums are 0, sx/ss is NaN, the test
-			// is false, and the else branch writes NaN into s[i].
-			if (sx / ss < (ss * 1.0E-20)) {
+			// Zero output when sx is tiny next to ss; when both sums are 0 the output is also
+			// zero.
+			if (sx == 0.0 || sx / ss < (ss * 1.0E-20)) {
 				s[i] = 0.0f;
 			} else {
 				// norm = 1/nrec scales the result to the range 0..1; identical traces give exactly
@@ -124,9 +124,8 @@ public class Numeric {
 					sx += q[kk] * gx[i + k];
 				}
 			}
-			// Same threshold as the float version; two all-zero windows give NaN here rather than
-			// 0.
-			if (sx / ss < (ss * 1.0E-20)) {
+			// Same threshold as the float version; all-zero windows give 0.
+			if (sx == 0.0 || sx / ss < (ss * 1.0E-20)) {
 				s[i] = 0.0;
 			} else {
 				s[i] = (norm * ss / sx);
@@ -206,7 +205,7 @@ public class Numeric {
 					sx += q[kk] * gx[i + k];
 				}
 			}
-			if (sx / ss < (ss * 1.0E-20))
+			if (sx == 0.0 || sx / ss < (ss * 1.0E-20))
 				s[i] = 0.0;
 			else
 				s[i] = norm * ss / sx;
@@ -297,15 +296,15 @@ public class Numeric {
 			double[] y2a, // I original second differentials,strength factors
 			double x // I samples of which need to be computed 
 	) {
-		// x == n passes this check, yet khi then becomes n+1 and falls past the end of the arrays;
-		// x == n-1 gives khi = n.
-		if (x < 0 || x > n) {
+		// Points outside [0, n-1] return 0; at x == n-1 klo is held at n-2 so khi stays inside
+		// the arrays.
+		if (x < 0 || x > n - 1) {
 			// 预测点 x 为数列边界外的点
 			return 0.0;
 		}
 
 		// 获取插值相邻点
-		int klo = (int) Math.floor(x);
+		int klo = Math.min((int) Math.floor(x), n - 2);
 		int khi = klo + 1;
 
 		// The weights a and b sum to 1 over the unit interval: for x=2.25, klo=2, a=0.75 and
@@ -530,12 +529,12 @@ public class Numeric {
 			double srate, // sampling rate
 			double cutoffFreq // the cut off frequency of the low pass filter 
 	) {
-		// y[k] - y[k-1] = | x[k] - y[k-1] | / (w * τ) 
+		// y[k] - y[k-1] = ( |x[k]| - y[k-1] ) / (w * τ) 
 		double M = srate * (2.0 * Math.PI * cutoffFreq);
 		double[] y = new double[x.length];
 		y[0] = x[0];
 		for (int k = 1; k < y.length; k++)
-			y[k] = y[k - 1] + Math.abs(x[k] - y[k - 1]) / M;
+			y[k] = y[k - 1] + (Math.abs(x[k]) - y[k - 1]) / M;
 		return y;
 	}
 
