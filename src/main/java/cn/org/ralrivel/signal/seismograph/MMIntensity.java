@@ -62,12 +62,12 @@ public class MMIntensity {
 	}
 
 	/**
-	 * Rotates the two horizontal components through 25 angles from 0 up to just under pi/2 (step
-	 * pi/50; the last is 24*pi/50 ≈ 1.508) and keeps the largest intensity over all directions.
+	 * Rotates the two horizontal components through 25 angles from 0 up to just under pi (step
+	 * pi/25; the last is 24*pi/25 ≈ 3.016) and keeps the largest intensity over all directions.
 	 */
 	private double si() {
 		double b1 = 0;
-		double b2 = Math.PI/2;
+		double b2 = Math.PI;
 		int n = 25;
 		double[] si = new double[n];
 		double cb, sb;
