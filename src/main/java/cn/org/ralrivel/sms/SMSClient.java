@@ -128,20 +128,23 @@ public class SMSClient
 				logger.warn("Warning: " + SMS_CONF +
 						" should include connection tag!");
 			}
-			Element connection = (Element) list.get(0);
+			else
+			{
+				Element connection = (Element) list.get(0);
 
-			gateway = connection.getAttributeValue("gateway");
-			try
-			{
-				port = Integer.parseInt(connection.getAttributeValue("port"));
+				gateway = connection.getAttributeValue("gateway");
+				try
+				{
+					port = Integer.parseInt(connection.getAttributeValue("port"));
+				}
+				catch (NumberFormatException nfEx)
+				{
+					port = 80;
+				}
+				eid = connection.getAttributeValue("eid");
+				uid = connection.getAttributeValue("uid");
+				pwd = connection.getAttributeValue("pwd");
 			}
-			catch (NumberFormatException nfEx)
-			{
-				port = 80;
-			}
-			eid = connection.getAttributeValue("eid");
-			uid = connection.getAttributeValue("uid");
-			pwd = connection.getAttributeValue("pwd");
 
 			xpath = XPath.newInstance("//tns:message");
 			xpath.addNamespace(tns);
