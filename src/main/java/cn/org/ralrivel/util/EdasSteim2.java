@@ -217,7 +217,7 @@ public static final int MASK15 = 0x7fff;
             }
             /* After the first frame, an empty word ends the frame */
             
-            if (compression_flag[k] == 0 && j > 0) break ;
+            if (compression_flag[k] == 0 && j > 0) { p = (j + 1) * 16; break ; }
 
             } /* end for loop on each word of the frame */
 
