@@ -83,7 +83,14 @@ static Logger logger = Logger.getLogger(FilesVector.class.getName());
 	}
 
 	public void removeCurrentFile() {
+		if (curIndex < 0) {
+			return;
+		}
 		files.removeElementAt(curIndex);
+		if (files.isEmpty()) {
+			curIndex = 0;
+			return;
+		}
 		curIndex--;
 		// After removing, the cursor moves to the previous file, wrapping to the end.
 		curIndex += files.size();
