@@ -22,13 +22,15 @@ static Logger logger = Logger.getLogger(PropsUtil.class.getName());
   private Properties defaultProps;
 
   public PropsUtil(){
+      defaultProps = new Properties();
+      props = new Properties(defaultProps);
       
   }
   //load properties
   public PropsUtil(File file) {
     propsFile = file;
-    props = new Properties();
     defaultProps = new Properties();
+    props = new Properties(defaultProps);
     try {      
         FileInputStream fis = new FileInputStream(file);
         loadProps(fis);
