@@ -131,9 +131,10 @@ public class VpnDM
           logger.info("got zone id: "+zoneID);
           stmt.close();
           
-          // The lookup is by name only, while the update below also matches on zone.
-          stmt = conn.prepareStatement("SELECT * from rr where name=?");
-          stmt.setString(1, host);
+          // The lookup matches on zone and name, as the update below does.
+          stmt = conn.prepareStatement("SELECT * from rr where zone=? AND name=?");
+          stmt.setInt(1, zoneID);
+          stmt.setString(2, host);
           rs = stmt.executeQuery();
           if(rs.next())
           {
