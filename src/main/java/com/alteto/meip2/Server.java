@@ -39,6 +39,7 @@ public class Server implements java.lang.Runnable, com.alteto.meip.util.system.D
 
     public static boolean bExitNow = false;
     private static String sessionId = "session";
+    private static final Object sessionLock = new Object();
     private static String eid;
     private static String connection_method = null;
 
@@ -463,7 +464,7 @@ public class Server implements java.lang.Runnable, com.alteto.meip.util.system.D
     public static java.lang.String login()
     {
         String sId = null;
-        synchronized (sessionId)
+        synchronized (sessionLock)
         {
             // log in again when the user changed or the last login is older than one minute
             if (changeUser || System.currentTimeMillis() - lastLogin > 60000)
@@ -777,7 +778,7 @@ public class Server implements java.lang.Runnable, com.alteto.meip.util.system.D
     {
         if (sessionId != null)
         {
-            synchronized(sessionId)
+            synchronized(sessionLock)
             {
                 return sessionId;
             }
@@ -792,7 +793,7 @@ public class Server implements java.lang.Runnable, com.alteto.meip.util.system.D
 
     public static void setSessionId(java.lang.String seid)
     {
-        synchronized(sessionId)
+        synchronized(sessionLock)
         {
           sessionId = seid;
         }
