@@ -329,7 +329,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
     		throw new MalformedURLException("[MeipHttpConnection] Host Empty!");
     	}
         String url = "";
-        Main.getCfg().readString("proxyUrl","");
+        url = Main.getCfg().readString("proxyUrl","");
         
         if(Main.getCfg().readBoolean("useProxy")==false){
         	url = null;
