@@ -153,9 +153,10 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
             mexcp = new MeipException(e.getMessage());
         } catch (Exception e)
         {
-            // Here the cached stub is kept after a "302" failure, so a broken connection is only
-            // cleared by a method that nulls poise.
+            // Here the cached stub is dropped after a "302" failure, so the next call does a fresh
+            // lookup.
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -180,8 +181,9 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
             mexcp = new MeipException(e.getMessage());
         } catch (Exception e)
         {
-            // As above, poise is left in place on this failure.
+            // As above, poise is cleared on this failure.
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -206,8 +208,9 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
             mexcp = new MeipException(e.getMessage());
         } catch (Exception e)
         {
-            // poise is not cleared on failure in either query overload.
+            // poise is cleared on failure in either query overload.
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -233,6 +236,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
         } catch (Exception e)
         {
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
