@@ -129,9 +129,10 @@ class MeipRmiConnection implements MeipConnection
             mexcp = new MeipException(e.getMessage());
         } catch (Exception e)
         {
-            // The cached stub survives this failure, unlike login, send, receive and the logout
+            // The cached stub is dropped on this failure, as in login, send, receive and the logout
             // calls.
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -157,6 +158,7 @@ class MeipRmiConnection implements MeipConnection
         } catch (Exception e)
         {
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -182,6 +184,7 @@ class MeipRmiConnection implements MeipConnection
         } catch (Exception e)
         {
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
@@ -206,6 +209,7 @@ class MeipRmiConnection implements MeipConnection
         } catch (Exception e)
         {
             mexcp = new MeipException("302");
+            poise = null;
         }
         if (mexcp != null)
         {
