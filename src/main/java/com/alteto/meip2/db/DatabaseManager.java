@@ -200,6 +200,11 @@ public class DatabaseManager {
                 line = line.trim();
                 // 执行建表语句
                 TraceFactory.getTrace().trace("\n[excute]execute SQL: " + line, 2);
+                if (ps != null) {
+                    try {
+                        ps.close();
+                    } catch (final Exception e) {}
+                }
                 ps = conn.prepareStatement(line);
                 try {
                     // A failing statement is printed and the remaining lines still run.
@@ -248,7 +253,7 @@ public class DatabaseManager {
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static String getTimestampSqlString(Date time)
+    public static synchronized String getTimestampSqlString(Date time)
     {
         if (time == null)
         {
