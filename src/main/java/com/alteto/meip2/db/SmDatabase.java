@@ -277,7 +277,7 @@ public class SmDatabase extends Database
 
     public static int AddSmSent(Connection conn, Vector sms) throws Exception
     {
-        return AddSms(SENT, sms);
+        return AddSms(conn, SENT, sms);
     }
 
     public static int AddSmSent(Vector sms) throws Exception
