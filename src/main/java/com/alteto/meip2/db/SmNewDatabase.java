@@ -273,6 +273,7 @@ public class SmNewDatabase extends Database
 			}else{
 				ps.setTimestamp(2,new Timestamp(System.currentTimeMillis()));
 				ps.setString(3,clientId);
+				ps.setInt(4,Integer.parseInt(clientId));
 			}
 			return ps.executeUpdate();
 		}finally{
@@ -392,14 +393,14 @@ public class SmNewDatabase extends Database
 					sms = new Vector();
 				}
 				msn = new MessageBean();
-				// Columns are read by position and assume the dfsdl layout: id, content, deadtime,
-				// status, eid.
+				// Columns are read by position and assume the dfsdl layout: id, clientid, content,
+				// deadtime, status, eid.
 				msn.clientid = rs.getString(1);
-				msn.content = Database.EncodeString(rs.getString(2),0);
+				msn.content = Database.EncodeString(rs.getString(3),0);
 				msn.deadtime = Calendar.getInstance();
-				msn.deadtime.setTime(rs.getTimestamp(3));
-				msn.status = rs.getInt(4);
-				msn.eid = rs.getString(5);
+				msn.deadtime.setTime(rs.getTimestamp(4));
+				msn.status = rs.getInt(5);
+				msn.eid = rs.getString(6);
 				sms.addElement(msn);
 			}
 			rs.close();rs = null;
