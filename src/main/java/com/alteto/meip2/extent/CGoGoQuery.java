@@ -31,8 +31,8 @@ public class CGoGoQuery implements QueryModeListener {
 			if (queryResult == null) {
 				queryResult = "查询引擎忙，请稍候再查！";
 			} else if (queryResult.length() > maxQueryResultLength) {
-				queryResult = queryResult.substring(0, maxQueryResultLength)
-						+ "...";
+				queryResult = queryResult.substring(0,
+						Math.max(0, maxQueryResultLength - 3)) + "...";
 			}
 			ExtentManager.returnToMobile(queryResult, upNumExtent, fromMobile);
 		}
