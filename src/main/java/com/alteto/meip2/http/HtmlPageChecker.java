@@ -1,7 +1,5 @@
 package com.alteto.meip2.http;
 
-import com.haibo.util.common.JString;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,9 +48,9 @@ public class HtmlPageChecker
 				
 		URL url = new URL(_dso.url);
 		
-		// The cache file name joins the hash with the URL path minus its first character; a path
-		// with slashes leads into subfolders that mkdirs does not create.
-		String _path = CACHE_DIRECTORY + File.separator + dso.hashCode() + "_" + url.getFile().substring(1);
+		// The cache file name joins the hash with the URL path minus its first character, with
+		// slashes turned into underscores so the file stays directly in the cache directory.
+		String _path = CACHE_DIRECTORY + File.separator + dso.hashCode() + "_" + url.getFile().substring(1).replace('/', '_');
 		
 		URLConnection conn = url.openConnection();
 		
@@ -149,9 +147,10 @@ public class HtmlPageChecker
 				// stays null.
 				raf = new RandomAccessFile(f,"r");
 			
-				// Only the first line of the history is compared, so multi-line content never
-				// equals it and is reported again each time.
-				his_content = JString.GetString(raf.readLine(),0);	
+				// The whole history file is read and compared with the new content.
+				byte [] his_bytes = new byte[(int)raf.length()];
+				raf.readFully(his_bytes);
+				his_content = new String(his_bytes);	
 				
 				if ( content.equals(his_content) )
 				{
