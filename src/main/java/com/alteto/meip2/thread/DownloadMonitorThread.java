@@ -34,6 +34,7 @@ public class DownloadMonitorThread extends ThreadBase
             for(int i = 0; i < 2; i++)
             {
                 success[i] = false;
+                b = (byte[])null;
                 String version = null;
                 String file = null;
                 if(i == 0)
