@@ -74,6 +74,7 @@ public class QueryInfoThread extends ThreadBase {
                             	
                             }
 
+                            handleResult = 1;
                             handleResult = ism.handle(sm);
                             //record report information on Server's accessory information.
                             Server.IncSmReceCount();
@@ -83,6 +84,10 @@ public class QueryInfoThread extends ThreadBase {
                                     "QueryInfoThread ").append(e).toString(), 8);
                             TraceFactory.getTrace().trace(e, 8);
                             handleResult = e.getCode();
+                        } catch (RuntimeException e) {
+                            TraceFactory.getTrace().trace(new StringBuffer(
+                                    "QueryInfoThread ").append(e).toString(), 8);
+                            TraceFactory.getTrace().trace(e, 8);
                         } finally {
                         	try{
 	                            SmDatabase.SetSmStatus(conn, 1, sm.id,
