@@ -114,6 +114,7 @@ public class QuerySmsStatusThread extends ThreadBase
             	TraceFactory.getTrace().trace(e, 8);
             }
             eid = Server.getEid();
+            msg = msns;
             // Nothing is logged on a pass unless both arrays hold at least one element.
             if(msns == null || msns.length <= 0 || msg == null || msg.length <= 0) {
             	continue;
