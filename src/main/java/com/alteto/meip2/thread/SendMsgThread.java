@@ -312,12 +312,13 @@ public class SendMsgThread extends ThreadBase
                         send(mConn, sb, content, mobileStr, sessionId);
                     }
                     // The status is set only after send returns normally. A message whose send
-                    // threw stays in v until the next successful send clears it.
+                    // threw is removed from v without being marked.
                     number += SetSmStatus(v);
                     v.clear();
                 }
                 catch(Exception e)
                 {
+                    v.clear();
                     ep = e;
                     TraceFactory.getTrace().trace((new StringBuffer("SendMsgThread.mSend Exception: ")).append(e).toString(), 8);
                     TraceFactory.getTrace().trace(e, 8);
