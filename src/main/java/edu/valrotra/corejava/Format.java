@@ -47,7 +47,7 @@ public class Format {
         post = s.substring(i + 1).replace("%%", "%");
     }
 
-    public String format(int x) { return format((long) x); }
+    public String format(int x) { return format("uoxX".indexOf(conv) >= 0 ? x & 0xFFFFFFFFL : (long) x); }
 
     public String format(long x) {
         if (conv == 0) return pre;

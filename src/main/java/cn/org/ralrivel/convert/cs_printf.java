@@ -29,6 +29,7 @@ public class cs_printf {
             from = i + 1;
             Object o = e.nextElement();
             if (o instanceof Double || o instanceof Float) out.append(f.format(((Number) o).doubleValue()));
+            else if (o instanceof Integer || o instanceof Short || o instanceof Byte) out.append(f.format(((Number) o).intValue()));
             else if (o instanceof Number) out.append(f.format(((Number) o).longValue()));
             else if (o instanceof Character) out.append(f.format(((Character) o).charValue()));
             else out.append(f.format(String.valueOf(o)));
