@@ -24,8 +24,8 @@ public class GenericMiniSeedRecordOutput implements Runnable {
 	 */
 	protected ArrayList recordList = new ArrayList();
 	/**
-	 * A negative value means no limit. Only windowPodData sets it, and it is never reset, so a
-	 * later parse on the same instance still sees the old limit.
+	 * A negative value means no limit. Only windowPodData sets it, and it restores no limit once
+	 * its records have been consumed.
 	 */
 	private int numBytesToRead = -1;
 	private BufferedInputStream bis;
@@ -222,6 +222,12 @@ public class GenericMiniSeedRecordOutput implements Runnable {
 			numBytesInWf += gmsRec.getRecordLength();			// number of bytes in the waveform
 			numRecsInWf++;
 
+		}
+
+		try {
+			bis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		// A null start time means no record was ever read, so no summary is produced for an empty
@@ -467,6 +473,11 @@ public class GenericMiniSeedRecordOutput implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				bis.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
 			return numRecordsOuput;
 		}
 
@@ -534,6 +545,13 @@ public class GenericMiniSeedRecordOutput implements Runnable {
 				}
 			}
 
+		}
+
+		numBytesToRead = -1;
+		try {
+			bis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return numRecordsOuput;
