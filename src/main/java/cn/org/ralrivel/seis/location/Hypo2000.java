@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
@@ -127,19 +126,7 @@ public class Hypo2000 extends IterateNearloc {
 		int ret = -1;
 
 		try {
-			Process process = new ProcessBuilder(program.trim().split("\\s+")).directory(
-					new File(workingPath)).redirectErrorStream(true).start();
-			InputStream in = process.getInputStream();
-			try {
-				process.getOutputStream().close();
-				// The output is read and dropped, so a talkative program cannot block on a full pipe.
-				byte[] skip = new byte[4096];
-				while (in.read(skip) != -1)
-					;
-				ret = process.waitFor();
-			} finally {
-				in.close();
-			}
+			ret = LocSAT.exec(program.trim().split("\\s+"), workingPath);
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
 		}

@@ -194,19 +194,8 @@ public class LocSAT extends IterateNearloc {
 			}
 			logger.info("WorkingDir: " + workingPath +
 					", cmd: " + buf.substring(0));
-			Process process = new ProcessBuilder(cmdArray).directory(
-					new File(workingPath)).redirectErrorStream(true).start();
-			InputStream in = process.getInputStream();
-			try {
-				process.getOutputStream().close();
-				byte[] skip = new byte[4096];
-				while (in.read(skip) != -1)
-					;
-				// Waits for the program to exit before reading its output file.
-				ret = process.waitFor();
-			} finally {
-				in.close();
-			}
+			// Waits for the program to exit before reading its output file.
+			ret = exec(cmdArray, workingPath);
 			BufferedReader br = new BufferedReader(new FileReader(new File(
 					workingPath, "locsat-out")));
 			String line = null;
@@ -353,6 +342,25 @@ public class LocSAT extends IterateNearloc {
 			return true;
 		else
 			return false;
+	}
+
+	/**
+	 * Runs cmdArray in workingPath and returns its exit code. The output is read and dropped, so a
+	 * talkative program cannot block on a full pipe.
+	 */
+	static int exec(String[] cmdArray, String workingPath) throws IOException, InterruptedException {
+		Process process = new ProcessBuilder(cmdArray).directory(
+				new File(workingPath)).redirectErrorStream(true).start();
+		InputStream in = process.getInputStream();
+		try {
+			process.getOutputStream().close();
+			byte[] skip = new byte[4096];
+			while (in.read(skip) != -1)
+				;
+			return process.waitFor();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
