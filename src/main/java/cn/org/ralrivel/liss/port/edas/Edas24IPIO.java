@@ -894,7 +894,6 @@ public class Edas24IPIO {
 		public byte[] toByteArray() throws IOException {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			baos.write(super.toByteArray(), 0, size());
-			Frame frm = new Frame();
 			for (int i=0;trig != null && i<trig.length;i++)
 				trig[i].write(baos);
 			return baos.toByteArray();

@@ -103,32 +103,10 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 			this.useTimeSpan = true;
 			this.getDataless();
 			this.startTime = (Date)source;
-			this.endTime = (Date)extr;
 			this.eventId = null;
 			this.waveformSize = 0;
-			if(this.useWaveformDataStore){
-				try {
-					this.initDataStore();
-				} catch (SQLException ex) {
-					logger.warn(ex.getMessage(), ex);
-					this.waveformSize = 0;
-				}
-			}else{
-				long now_ms = System.currentTimeMillis();
-				this.wfs = this.seedVolumeService.getWaveform(this.startTime, this.endTime);
-				this.waveformSize = wfs.size();
-				logger.info("waveform size:" + this.waveformSize);
-				logger.info("waveform query time: " + (System.currentTimeMillis()-now_ms));
-				this.count = 0;
-				if(this.waveformSize == 0 && this.waveformDataStore != null){
-					try {
-						this.initDataStore();
-					} catch (SQLException ex) {
-						logger.warn(ex.getMessage(), ex);
-						this.waveformSize = 0;
-					}
-				}
-			}
+			// fetches the window's waveforms as setStartTime/setEndTime do
+			this.setEndTime((Date)extr);
 		}else if(source instanceof String && extr instanceof String){
 			this.eventId = (String)source;
 			this.getDataless();
