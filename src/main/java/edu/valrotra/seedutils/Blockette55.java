@@ -227,10 +227,12 @@ public class Blockette55 extends SeedResponseBlockette {
           sIdx += 7;
           eIdx = sIdx + 2;
           stageSeqNo = (tmpVal = new Integer(blktInfo.substring(sIdx, eIdx).trim())).intValue();
+          if (stageSeqNo != prevStageSeqNo)
+            break;
 
           // Skips the stage and both unit fields to reach the count field.
           sIdx += 8;
-          eIdx = sIdx + 3;
+          eIdx = sIdx + 4;
           nlisted += (tmpVal = new Integer(blktInfo.substring(sIdx, eIdx).trim())).intValue();
 
           sIdx += 4;
@@ -258,9 +260,9 @@ public class Blockette55 extends SeedResponseBlockette {
           fapList.add(fapVal);
         }
 
-        // Moves to the start of the next line. When no newline remains, parsing ends after this
+        // Moves to the start of the next line. When no further line follows, parsing ends after this
         // line.
-        if ((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) >= 0)
+        if ((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) >= 0 && sIdx + tmpIdx + 1 < blktInfo.length())
           sIdx += (tmpIdx + 1);
         else
           break;
