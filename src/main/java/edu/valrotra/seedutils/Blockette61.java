@@ -250,18 +250,20 @@ public class Blockette61 extends SeedResponseBlockette {
 
 		  /* skip type and length, read the stage sequence number */
 		  sIdx += 7;
-		  eIdx = sIdx + 3;
+		  eIdx = sIdx + 2;
 		  tmpVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
 		  
 		  stageSeqNo = tmpVal.intValue();
+		  if (stageSeqNo != prevStageSeqNo)
+		      break;
 		  
-		  sIdx += 3; /* skip the stage sequence number field */
+		  sIdx += 2; /* skip the stage sequence number field */
 		  
 		  /* Response name, ~ terminated */
 		  eIdx = blktInfo.substring(sIdx).indexOf('~')+sIdx;
 		  
 		  /* skip the response name and look at the Number of coeffs */
-		  sIdx = eIdx + 7;
+		  sIdx = eIdx + 8;
 		  eIdx = sIdx + 4;
 		  tmpVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
 		  ncoeffs += tmpVal.intValue();
@@ -279,7 +281,7 @@ public class Blockette61 extends SeedResponseBlockette {
 	      }
 
 	      /* prepare for the next line */
-	      if ((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) < 0) {
+	      if ((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) < 0 || sIdx + tmpIdx + 1 >= blktInfo.length()) {
 		  break;
 	      }
 	      sIdx += tmpIdx + 1;
