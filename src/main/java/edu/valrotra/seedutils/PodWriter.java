@@ -62,6 +62,7 @@ public class PodWriter
 	private void open_file(String path, String fname)
 	{	
 		File p = new File(path);
+		file_open = false;
 		if(!p.exists()) 
 			if (!p.mkdirs()) 
 			{
@@ -269,6 +270,8 @@ public class PodWriter
 			}
 		}
 		open_file(Cwd, HA_fname);
+		if (!file_open)
+			return;
 
 		try 
 		{
@@ -319,6 +322,8 @@ public class PodWriter
 			}
 		}
 		open_file(path, out_fname);
+		if (!file_open)
+			return;
 
 		try 
 		{
@@ -368,6 +373,8 @@ public class PodWriter
 			}
 		}
 		open_file(path, out_fname);
+		if (!file_open)
+			return;
 
 		try {
 			rf.write(b);
