@@ -392,7 +392,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
           }
         }
         else if (dataType == SEED_DATAFORMAT_LOOKUP) {
-          blkt = (Blockette30)get(lookupVal);
+          blkt = (Blockette30)valList.get(j);
           int lookupIdx = lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, (SeedBlockette)blkt);
           System.out.println(fmt10s.format(prefStr)+" "+lookupVal+": "+lookupIdx);
           blkt.echoResp();
@@ -405,11 +405,11 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
           ;
         }
         else if (dataType == SEED_GENERIC_LOOKUP) {
-          Blockette33 genAbbrev = (Blockette33)get(lookupVal);
+          Blockette33 genAbbrev = (Blockette33)valList.get(j);
           outStr += genAbbrev.objToCompString();
         }
         else if (dataType == SEED_UNITS_LOOKUP) {
-          Blockette34 unitsAbbrev = (Blockette34)get(lookupVal);
+          Blockette34 unitsAbbrev = (Blockette34)valList.get(j);
           outStr += unitsAbbrev.objToCompString();
         }
         else {
@@ -811,6 +811,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               SeedBlockette blkt;
               blkt = new Blockette30(rd, DATAFORMAT_BLKTNO);
               lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, blkt);
+              ((ArrayList)this.get(mapName)).add(blkt);
               break;
             case SEED_CITEDSOURCE_LOOKUP:
             case SEED_COMMENT_LOOKUP:
@@ -818,11 +819,13 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               blkt = new Blockette33();
               blkt.compStringToObj(lineVal,lookupMap);
               lookupMap.getLookup(SEED_GENERIC_LOOKUP, blkt);
+              ((ArrayList)this.get(mapName)).add(blkt);
               break;
             case SEED_UNITS_LOOKUP:
               blkt = new Blockette34();
               blkt.compStringToObj(lineVal,lookupMap);
               lookupMap.getLookup(SEED_UNITS_LOOKUP, blkt);
+              ((ArrayList)this.get(mapName)).add(blkt);
               break;
           }
         }
