@@ -218,7 +218,7 @@ public class SeedBlocketteReader implements SeedPod
 			for(int ptr = 0; ptr < len.intValue(); ptr++) 
 			{
 				now_blockette[ptr] = (char)buffer[i++];
-				if (i >= logicalRecLen) 
+				if (i >= logicalRecLen && ptr + 1 < len.intValue()) 
 				{
 					readLogicalRecord(file_in);
 					i = offset;
@@ -244,6 +244,8 @@ public class SeedBlocketteReader implements SeedPod
 
 	public void closeSeedVolume(RandomAccessFile file_in) 
 	{
+		if (file_in == null)
+			return;
 		try 
 		{
 			file_in.close();
