@@ -181,7 +181,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			for (int ptr = 0; ptr < len.intValue(); ptr++)
 			{
 				now_blockette[ptr] = (char) buffer[i++];
-				if (i >= logicalRecLen)
+				if (i >= logicalRecLen && ptr + 1 < len.intValue())
 				{
 					readLogicalRecord(file_in);
 					i = offset;
