@@ -221,12 +221,12 @@ public class NmxPacketMaker {
 
         // The sample offset of startSec within data; for example, 0.5 s at 40 Hz gives 20.
         int startOffset = (int) ((startSec - dataStartSec) * sampleRate);
-        int[] packetData = new int[numExpectedPackets * samplesPerPacket];
+        int[] packetData = new int[startOffset + numExpectedPackets * samplesPerPacket];
 
         Arrays.fill(packetData, 0);
         // Copies numSamples values starting at startOffset; it throws if startOffset is negative
         // or the range runs past the end of data.
-        System.arraycopy(data, (int)startOffset, (int[])packetData, 0, numSamples);
+        System.arraycopy(data, (int)startOffset, (int[])packetData, startOffset, numSamples);
 
         if(startOffset < 0) return null;
 
@@ -265,15 +265,15 @@ public class NmxPacketMaker {
 
         // The first difference is taken against referenceData and truncated to a byte.
         byte diff = (byte) (data[dataOffset] - referenceData);
-        int numBytesPerPacket = (samplesPerBundle + 1) * bundlesPerPacket;
+        int numBytesPerPacket = BUNDLE_SIZE * bundlesPerPacket;
         byte[] buffer = new byte[numBytesPerPacket];
         int offset, ix, sampleOffset;
 
         for (int bundle = 0; bundle < bundlesPerPacket; bundle ++) {
 
             offset = bundle * 17;
-            // dataOffset grows by the bundle's byte offset (0, 17, 34, 51), which is cumulative.
-            dataOffset += offset;
+            // dataOffset advances by one bundle's worth of samples after the first bundle.
+            if (bundle > 0) dataOffset += samplesPerBundle;
 
             if(useByteDiffs) {
                 buffer[offset] = (byte) BYTE_PACKING;
