@@ -272,6 +272,7 @@ public class Blockette54 extends SeedResponseBlockette {
 					// stage number
 					tmpVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
 					stageSeqNo = tmpVal.intValue();
+					if (stageSeqNo != prevStageSeqNo) break;
 					sIdx += 8; eIdx = sIdx + 4;		// number in the blockette
 					tmpVal =  new Integer(blktInfo.substring(sIdx,eIdx).trim());
 					nnum += tmpVal.intValue();
@@ -303,9 +304,9 @@ public class Blockette54 extends SeedResponseBlockette {
 					denominators.add(denominator);
 				} 
 				
-				// Continuation blockettes follow on new lines; without another newline, parsing
+				// Continuation blockettes follow on new lines; without another line, parsing
 				// ends after the current blockette.
-				if((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) < 0) break;
+				if((tmpIdx = blktInfo.substring(sIdx).indexOf("\n")) < 0 || sIdx + tmpIdx + 1 >= blktInfo.length()) break;
 				sIdx += tmpIdx + 1;
 			} while (prevStageSeqNo < 0 || stageSeqNo == prevStageSeqNo);
 			
