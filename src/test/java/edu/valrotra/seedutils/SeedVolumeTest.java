@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Locale;
 import org.junit.Test;
 
 public class SeedVolumeTest {
@@ -72,6 +74,54 @@ public class SeedVolumeTest {
         String b052 = new String(Files.readAllBytes(new File(dir, "TST.XX/BHZ.00/B052").toPath()));
         assertTrue(b052.startsWith("0520127"));
         assertTrue(new String(Files.readAllBytes(new File(dir, "TST.XX/B050").toPath())).contains("Test Site~"));
+    }
+
+    @Test
+    public void readerKeepsTheDataRecordAfterAHeaderThatEndsWithItsRecord() throws Exception {
+        // test.seed with its time-span record (5) filled to the last byte by a second B070.
+        byte[] seed = Files.readAllBytes(new File(getClass().getResource("/seed/test.seed").getPath()).toPath());
+        String b070 = String.format("%-366s", "0700366P2007,100,12:00:00.0000~2007,100,12:01:00.0000~");
+        System.arraycopy(b070.getBytes("ISO-8859-1"), 0, seed, 4 * 512 + 146, 366);
+        File f = File.createTempFile("full", ".seed");
+        Files.write(f.toPath(), seed);
+        SeedBlocketteReader r = new SeedBlocketteReader();
+        RandomAccessFile in = r.openSeedVolume(f.getPath());
+        String last = null, blk;
+        while ((blk = r.getSeedBlkt(in)).length() > 0) last = blk;
+        assertEquals(b070, last);
+        int records = 0;
+        ArrayList list;
+        while ((list = r.getNextLogicalRecDRList(in)) != null) records += list.size();
+        assertEquals(3, records);
+    }
+
+    @Test
+    public void readerGoesOnWhenItsOutputDirectoryCannotBeMade() throws Exception {
+        SeedBlocketteReader r = new SeedBlocketteReader(new File(File.createTempFile("har", ""), "out").getPath());
+        RandomAccessFile in = r.openSeedVolume(vol);
+        String blk;
+        while ((blk = r.getSeedBlkt(in)).length() > 0) assertTrue(r.putPodBlkt(blk));
+        assertNull(r.getNextLogicalRecDRList(in));
+    }
+
+    @Test
+    public void responsesSplitOverSeveralLinesReadBackWhole() {
+        StandaloneLookupMap lm = new StandaloneLookupMap();
+        Blockette34 units = new Blockette34();
+        units.compStringToObj("COUNTS - Digital Counts", lm);
+        lm.setLookup(8, new Integer(1), units);
+        StringBuilder b055 = new StringBuilder("055" + "0000" + "01" + "001001" + "1000");
+        StringBuilder b061 = new StringBuilder("061" + "0000" + "01" + "FIR~A" + "001001" + "1000");
+        for (int i = 0; i < 1000; i++) {
+            b055.append(String.format(Locale.ROOT, "%12.5E%12.5E%12.5E%12.5E%12.5E", i + 1.0, 1.0, 0.0, 0.0, 0.0));
+            b061.append(String.format(Locale.ROOT, "%14.7E", i + 1.0));
+        }
+        Blockette55 r055 = new Blockette55(new Blockette55(b055.toString(), lm).toString(), lm);
+        Blockette61 r061 = new Blockette61(new Blockette61(b061.toString(), lm).toString(), lm);
+        assertEquals(1000, ((ArrayList) r055.get("responses")).size());
+        assertEquals(1000.0, ((ArrayList) ((ArrayList) r055.get("responses")).get(999)).get(0));
+        assertEquals(1000, ((ArrayList) r061.get("coefficients")).size());
+        assertEquals(1000.0, ((ArrayList) ((ArrayList) r061.get("coefficients")).get(999)).get(0));
     }
 
     @Test(expected = SeedFormatException.class)
