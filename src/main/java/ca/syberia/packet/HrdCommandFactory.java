@@ -24,11 +24,11 @@ public class HrdCommandFactory {
       // InvalidInputException. Exceptions from the packet constructors propagate to the caller.
       int type = HrdCommandPacket.getTypeOf(buffer, offset);
       switch (type) {
-         case 6:
+         case HrdCalPacket.TYPE:
             return new HrdCalPacket(buffer, offset, length);
-         case 2:
+         case ReTxRequestPacket.TYPE:
             return new ReTxRequestPacket(buffer, offset, length);
-         case 7:
+         case HrdPingPacket.TYPE:
             return new HrdPingPacket(buffer, offset, length);
          default:
             throw new InvalidInputException("HrdCommandFactory");
