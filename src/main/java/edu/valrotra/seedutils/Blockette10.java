@@ -113,7 +113,7 @@ public class Blockette10 extends SeedBlockette {
 			}
 			else {
 				put("End time",
-					TimeStamp.buildTimestamp("99999999999.9999"));
+					TimeStamp.buildTimestamp(MAXEPOCHSTR));
 			}
 
 			sIdx = eIdx + 1;

@@ -88,7 +88,7 @@ extends SeedBlockette
 	    // The sentinel string is the SEED form of the end date fromString stores when the field is
 	    // empty, so an open end date writes as a bare "~" and round-trips; changing either side
 	    // breaks that pairing.
-	    if (tmpStr.compareTo("5138,320,09:46:39.9999") == 0 ) {
+	    if (tmpStr.compareTo(MAXSEEDSTR) == 0 ) {
 			blktStr += fmtvar_str.format("");
 	      } else {
 			blktStr += fmtvar_str.format(tmpStr);
@@ -187,14 +187,14 @@ extends SeedBlockette
 			  // A field of only blanks is also treated as open, getting the same maximum timestamp
 			  // as the empty case.
 			  if ( tmpString.length() == 0 )
-			  	put ("End date",  TimeStamp.buildTimestamp("99999999999.9999"));
+			  	put ("End date",  TimeStamp.buildTimestamp(MAXEPOCHSTR));
 			  else
 			  	put ("End date", TimeStamp.buildTimestamp(tmpString));
 		  }
 		  else
 		  {
 			  // string is "~" if it has no end date.  Put the max date value
-			  put ("End date",  TimeStamp.buildTimestamp("99999999999.9999"));
+			  put ("End date",  TimeStamp.buildTimestamp(MAXEPOCHSTR));
 		  }
 		  // Past the end-date '~'; update flag is one character and network code the next two.
 		  sIdx= eIdx + 1;

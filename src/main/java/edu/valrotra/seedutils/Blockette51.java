@@ -65,7 +65,7 @@ extends SeedBlockette
       String tmpStr = ((TimeStamp)get("Ending effective time")).toSeedString();
 	    // This sentinel matches the timestamp fromString stores for an empty ending time, so an
 	    // open ending time writes back as a bare "~".
-	    if (tmpStr.compareTo("5138,320,09:46:39.9999") == 0 ) {
+	    if (tmpStr.compareTo(MAXSEEDSTR) == 0 ) {
 			blktStr += fmt_vars.format("");
 	      } else {
 			blktStr += fmt_vars.format(tmpStr);
@@ -122,14 +122,14 @@ extends SeedBlockette
 			  tmpStr=blktInfo.substring(sIdx,eIdx).trim();
 			  // A blank-only ending time is treated the same as an empty one.
 			  if ( tmpStr.length() == 0 )
-				put ("Ending effective time",  TimeStamp.buildTimestamp("99999999999.9999"));
+				put ("Ending effective time",  TimeStamp.buildTimestamp(MAXEPOCHSTR));
 			  else
 				put ("Ending effective time", TimeStamp.buildTimestamp(tmpStr));
 		  }
 		  else
 		  {
 			  // string is "~" if it has no end date.  Put the max date value
-			  put ("Ending effective time",  TimeStamp.buildTimestamp("99999999999.9999"));
+			  put ("Ending effective time",  TimeStamp.buildTimestamp(MAXEPOCHSTR));
 		  }
 		  sIdx= eIdx + 1;
 		  eIdx= sIdx+4;

@@ -160,7 +160,7 @@ public class Blockette52 extends SeedBlockette 	{
             // written as an empty field; fromString turns an empty or missing end date into
             // buildTimestamp("99999999999.9999"), so this string must stay equal to that
             // timestamp's toSeedString() output or an open end date will be written out literally.
-            if ( tmpStr.compareTo("5138,320,09:46:39.9999") == 0 ) {
+            if ( tmpStr.compareTo(MAXSEEDSTR) == 0 ) {
                 blktStr = blktStr + fmtvar_str.format("");
             } else {
                 blktStr = blktStr + fmtvar_str.format( tmpStr );
@@ -337,13 +337,13 @@ public class Blockette52 extends SeedBlockette 	{
                 tmpStr = blktInfo.substring(sIdx, eIdx).trim();
                 if(tmpStr.length()==0) {
                     put("End date",
-                        TimeStamp.buildTimestamp("99999999999.9999"));
+                        TimeStamp.buildTimestamp(MAXEPOCHSTR));
                 } else {
                     put("End date",
                         TimeStamp.buildTimestamp(tmpStr));
                 }
             } else {
-                put("End date", TimeStamp.buildTimestamp("99999999999.9999"));
+                put("End date", TimeStamp.buildTimestamp(MAXEPOCHSTR));
             }
             // Update flag
             sIdx = eIdx + 1;

@@ -54,9 +54,9 @@ public class Blockette59 extends SeedBlockette {
             String tmpStr = ((TimeStamp) this.get("Ending effective time"))
                 .toSeedString();
 
-            // An ending time whose SEED string equals this literal is written as an empty field.
+            // An ending time whose SEED string equals MAXSEEDSTR is written as an empty field.
             // fromString reads an empty field back as the timestamp built from "99999999999.9999".
-            if (tmpStr.compareTo("5138,320,09:46:39.9999") == 0) {
+            if (tmpStr.compareTo(MAXSEEDSTR) == 0) {
                 blktStr = new StringBuffer(String.valueOf(blktStr)).append(fmt_vars.format(""))
                                                                    .toString();
             } else {
@@ -122,14 +122,14 @@ public class Blockette59 extends SeedBlockette {
                 if (tmpStr.length() == 0) {
                     this.put("Ending effective time",
                         TimeStamp.buildTimestamp(
-                            "99999999999.9999"));
+                            MAXEPOCHSTR));
                 } else {
                     this.put("Ending effective time",
                         TimeStamp.buildTimestamp(tmpStr));
                 }
             } else {
                 this.put("Ending effective time",
-                    TimeStamp.buildTimestamp("99999999999.9999"));
+                    TimeStamp.buildTimestamp(MAXEPOCHSTR));
             }
 
             // Steps past the second '~' to the 4-digit comment key.
