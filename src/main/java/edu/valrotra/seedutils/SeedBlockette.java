@@ -610,7 +610,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
     char[] buf = new char[1];
     boolean bFirst = true;
     // The longest prefix read: the field prefix plus the four-character blockette prefix.
-    int totPrefLength = FIELD_PREFIXMAXLENGTH + 4;
+    int totPrefLength = FIELD_PREFIXMAXLENGTH + BLOCKETTE_PREFIXLENGTH;
     char[] prefixRead = new char[totPrefLength];
     try {
       // The mark of 2 is enough for the one-character peek, so reset() can return to the start of
@@ -636,7 +636,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
         String prefVal = (new String(prefixRead)).trim();
         // The first line fixes the blockette prefix that every later line must share.
         if (bFirst) {
-          blktPref = prefVal.substring(0,4);
+          blktPref = prefVal.substring(0, BLOCKETTE_PREFIXLENGTH);
           paramPrefixVals = new ArrayList();
           Set keys = paramLookup.keySet();
           Iterator keyIterator = keys.iterator();
