@@ -315,7 +315,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
           Blockette30 compareBlkt = new Blockette30();
           // The index is looked up using a copy rebuilt from the comparison string, matching the
           // way parseResp registered it.
-          compareBlkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+          compareBlkt.compStringToObj(blkt.objToCompString(), lookupMap);
           int lookupIdx = lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, compareBlkt);
           System.out.println(fmt10s.format(prefStr)+" "+lookupVal+": "+lookupIdx);
           blkt.echoResp(new Integer(lookupIdx));
@@ -324,7 +324,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
         else if (dataType == SEED_COMMENT_LOOKUP) {
           blkt = (Blockette31)get(lookupVal);
           Blockette31 compareBlkt = new Blockette31();
-          compareBlkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+          compareBlkt.compStringToObj(blkt.objToCompString(), lookupMap);
           int lookupIdx = lookupMap.getLookup(SEED_COMMENT_LOOKUP, compareBlkt);
           System.out.println(fmt10s.format(prefStr)+" "+lookupVal+": "+lookupIdx);
           blkt.echoResp(new Integer(lookupIdx));
@@ -333,7 +333,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
         else if (dataType == SEED_CITEDSOURCE_LOOKUP) {
           blkt = (Blockette32)get(lookupVal);
           Blockette32 compareBlkt = new Blockette32();
-          compareBlkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+          compareBlkt.compStringToObj(blkt.objToCompString(), lookupMap);
           int lookupIdx = lookupMap.getLookup(SEED_CITEDSOURCE_LOOKUP, compareBlkt);
           System.out.println(fmt10s.format(prefStr)+" "+lookupVal+": "+lookupIdx);
           blkt.echoResp(new Integer(lookupIdx));
@@ -393,7 +393,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
         }
         else if (dataType == SEED_DATAFORMAT_LOOKUP) {
           blkt = (Blockette30)valList.get(j);
-          int lookupIdx = lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, (SeedBlockette)blkt);
+          int lookupIdx = lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, blkt);
           System.out.println(fmt10s.format(prefStr)+" "+lookupVal+": "+lookupIdx);
           blkt.echoResp();
           continue;
@@ -728,7 +728,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               // A copy rebuilt from the comparison string is what gets registered in lookupMap.
               // The blockette as parsed is the one stored in this map.
               SeedBlockette cblkt = new Blockette30();
-              cblkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+              cblkt.compStringToObj(blkt.objToCompString(), lookupMap);
               if(debugOutput) System.out.println(cblkt);
               lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, cblkt);
               this.put(mapName, blkt);
@@ -738,7 +738,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               if(debugOutput) System.out.println(blkt);
               if(debugOutput) System.out.println(blkt.objToCompString());
               cblkt = new Blockette32();
-              cblkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+              cblkt.compStringToObj(blkt.objToCompString(), lookupMap);
               if(debugOutput) System.out.println(cblkt);
               int testIdx = lookupMap.getLookup(SEED_CITEDSOURCE_LOOKUP, cblkt);
               if(debugOutput) System.out.println(""+ cblkt + " added at index #" +testIdx);
@@ -749,7 +749,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               if(debugOutput) System.out.println(blkt);
               if(debugOutput) System.out.println(blkt.objToCompString());
               cblkt = new Blockette31();
-              cblkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+              cblkt.compStringToObj(blkt.objToCompString(), lookupMap);
               if(debugOutput) System.out.println(cblkt);
               testIdx = lookupMap.getLookup(SEED_COMMENT_LOOKUP, cblkt);
               if(debugOutput) System.out.println(""+ cblkt + " added at index #" +testIdx);
@@ -760,7 +760,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               blkt.compStringToObj(lineVal,lookupMap);
               if(debugOutput) System.out.println(blkt.objToCompString());
               cblkt = new Blockette33();
-              cblkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+              cblkt.compStringToObj(blkt.objToCompString(), lookupMap);
               if(debugOutput) System.out.println(cblkt);
               lookupMap.getLookup(SEED_GENERIC_LOOKUP, cblkt);
               this.put(mapName, blkt);
@@ -776,7 +776,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
               blkt.compStringToObj(lineVal,lookupMap);
               if(debugOutput) System.out.println(blkt.objToCompString());
               cblkt = new Blockette34();
-              cblkt.compStringToObj(((SeedBlockette)blkt).objToCompString(), lookupMap);
+              cblkt.compStringToObj(blkt.objToCompString(), lookupMap);
               if(debugOutput) System.out.println(cblkt);
               testIdx = lookupMap.getLookup(SEED_UNITS_LOOKUP, cblkt);
               if(debugOutput) System.out.println(""+ cblkt + " added at index #" +testIdx);
