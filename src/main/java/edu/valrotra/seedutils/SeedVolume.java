@@ -257,8 +257,8 @@ public class SeedVolume extends HashMap implements SeedPod
 			// Records the file's own code in parseLookupMap before renumbering, so later
 			// blockettes in this volume that cite that code can resolve it during parsing.
 			this.parseLookupMap.setLookup(mapType, seedBlkt.get("Data format ID"),
-					(Object) compareBlkt);
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt);
+					compareBlkt);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt);
 			seedBlkt.put("Data format ID", new Integer(lookup));
 
 			seedBlkt.setLookupMap(this.volumeLookupMap);
@@ -275,8 +275,8 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt31.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 6;
 			this.parseLookupMap.setLookup(mapType, seedBlkt.get("Comment lookup"),
-					(Object) compareBlkt31);
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt31);
+					compareBlkt31);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt31);
 			seedBlkt.put("Comment lookup", new Integer(lookup));
 
 			seedBlkt.setLookupMap(this.volumeLookupMap);
@@ -293,8 +293,8 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt32.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 5;
 			this.parseLookupMap.setLookup(mapType,
-					seedBlkt.get("Source lookup code"), (Object) seedBlkt);
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt32);
+					seedBlkt.get("Source lookup code"), seedBlkt);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
 			seedBlkt.put("Source lookup code", new Integer(lookup));
 
 			seedBlkt.setLookupMap(this.volumeLookupMap);
@@ -310,8 +310,8 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt33.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 7;
 			this.parseLookupMap.setLookup(mapType,
-					seedBlkt.get("Abbrev lookup code"), (Object) seedBlkt);
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt33);
+					seedBlkt.get("Abbrev lookup code"), seedBlkt);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
 			seedBlkt.put("Abbrev lookup code", new Integer(lookup));
 
 			seedBlkt.setLookupMap(this.volumeLookupMap);
@@ -327,8 +327,8 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
 			this.parseLookupMap.setLookup(mapType,
-					seedBlkt.get("Units lookup code"), (Object) seedBlkt);
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+					seedBlkt.get("Units lookup code"), seedBlkt);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			seedBlkt.put("Units lookup code", new Integer(lookup));
 
 			seedBlkt.setLookupMap(this.volumeLookupMap);
@@ -348,7 +348,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt33 = new Blockette33();
 			compareBlkt33.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 7;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt33);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
 			tmpBlkt.put("Abbrev lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -372,7 +372,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt33 = new Blockette33();
 			compareBlkt33.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 7;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt33);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
 			tmpBlkt.put("Abbrev lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -381,7 +381,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -397,7 +397,7 @@ public class SeedVolume extends HashMap implements SeedPod
 				compareBlkt34.compStringToObj(tmpBlkt.objToCompString(),
 						this.parseLookupMap);
 				mapType = 8;
-				lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+				lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 				tmpBlkt.put("Units lookup code", new Integer(lookup));
 				tmpBlkt.setLookupMap(this.volumeLookupMap);
 			}
@@ -410,7 +410,7 @@ public class SeedVolume extends HashMap implements SeedPod
 				compareBlkt34.compStringToObj(tmpBlkt.objToCompString(),
 						this.parseLookupMap);
 				mapType = 8;
-				lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+				lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 				tmpBlkt.put("Units lookup code", new Integer(lookup));
 				tmpBlkt.setLookupMap(this.volumeLookupMap);
 				seedBlkt.put("Calibration input units", tmpBlkt);
@@ -421,7 +421,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt = new Blockette30();
 			compareBlkt.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 4;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt);
 			tmpBlkt.put("Data format ID", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -439,7 +439,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -448,7 +448,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -466,7 +466,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -475,7 +475,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -493,7 +493,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -502,7 +502,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -532,7 +532,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -541,7 +541,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -559,7 +559,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -568,7 +568,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 8;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt34);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -592,7 +592,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt32 = new Blockette32();
 			compareBlkt32.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 5;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt32);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
 			tmpBlkt.put("Source lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -610,7 +610,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			compareBlkt32 = new Blockette32();
 			compareBlkt32.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
 			mapType = 5;
-			lookup = this.volumeLookupMap.getLookup(mapType, (Object) compareBlkt32);
+			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
 			tmpBlkt.put("Source lookup code", new Integer(lookup));
 
 			tmpBlkt.setLookupMap(this.volumeLookupMap);
