@@ -109,13 +109,13 @@ public class Blockette73 extends SeedBlockette {
 	            int stageSeqNo = -1;
 	            int prevStageSeqNo = -1;
 	            
-	            setType((Integer)new Integer(blktInfo.substring(sIdx, eIdx).trim()));
+	            setType(new Integer(blktInfo.substring(sIdx, eIdx).trim()));
 	           
 	            sIdx += 3; eIdx = sIdx + 4;
 	            // Skips the 4-digit length field; its value is not read or checked.
 	            sIdx += 4; eIdx = sIdx + 4; 
 	            
-	            Integer intVal = (Integer)new Integer(blktInfo.substring(sIdx, eIdx).trim());
+	            Integer intVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
 	            int numDataSegs = intVal.intValue();
 	            put("Number of data segments", intVal);
 	            // With a count of zero the existing list is left as it was, so a previous parse's

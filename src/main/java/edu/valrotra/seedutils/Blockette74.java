@@ -116,7 +116,7 @@ public class Blockette74 extends SeedBlockette {
 	            int stageSeqNo = -1;
 	            int prevStageSeqNo = -1;
 	            
-	            setType((Integer)new Integer(blktInfo.substring(sIdx, eIdx).trim()));
+	            setType(new Integer(blktInfo.substring(sIdx, eIdx).trim()));
 	           
 	            sIdx += 3; eIdx = sIdx + 4;
 	            // Skips the 4-digit length field without checking it.
@@ -143,7 +143,7 @@ public class Blockette74 extends SeedBlockette {
 	            sIdx += 6; eIdx = sIdx + 2;
 	            put("Sub-Seq. number of last record",(new Integer(blktInfo.substring(sIdx, eIdx).trim())));
 	            sIdx += 2; eIdx = sIdx + 3;
-	            Integer intVal = (Integer)new Integer(blktInfo.substring(sIdx, eIdx).trim());
+	            Integer intVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
 	            int numAccel = intVal.intValue();
 	            sIdx += 3;
 	            put("Number of accelerator indexes", intVal);
