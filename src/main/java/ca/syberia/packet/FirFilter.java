@@ -205,7 +205,7 @@ public class FirFilter implements NmxPacketHandler, DecompDataHandler {
       }
       // The output time is the centre of the first window from the rounded index: (98 + 2) / 100 =
       // 1.0, so 10.004 + 1.0 = 11.004.
-      double dbTimeFromStart = ((double)startIndex + (double)(filterOrder - 1) / (double)2 - (double)InPktStartIndex) / (double)sampleRate;
+      double dbTimeFromStart = ((double)startIndex + (double)(filterOrder - 1) / (double)2 - (double)InPktStartIndex) / sampleRate;
       dbOutPktTime = dbInPktTime + dbTimeFromStart;
       return startIndex;
    }
@@ -220,7 +220,7 @@ public class FirFilter implements NmxPacketHandler, DecompDataHandler {
       // This is the time just past the last output sample: bufferIndex steps of packetSeconds /
       // packetSamples each.
       double dbTimeLastOutSample = dbOutPktTime + (double)(bufferIndex * packetSeconds) / (double) packetSamples;
-      double timeInStorage = ((double)numSavedSamples - ((double)(filterOrder - 1) / (double)2)) / (double)sampleRate;
+      double timeInStorage = ((double)numSavedSamples - ((double)(filterOrder - 1) / (double)2)) / sampleRate;
       // A tear is a new input starting at least 0.1 s later than the stored samples cover. The
       // partial output is flushed and state cleared so old and new data never share a window.
       if ((dbInPktTime - dbTimeLastOutSample) >= (timeInStorage + 0.1f)) {
