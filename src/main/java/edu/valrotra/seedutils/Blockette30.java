@@ -129,7 +129,7 @@ public Blockette30(BufferedReader rd, SeedLookupMap lm, int blktType) throws Par
 	    Format fmt4_4d = new Format("%4.4d");
 	    int nameEnd = abbrev.indexOf('~') + 1;
 	    // The format ID is forced to 0000, as the other dictionaries force their lookup code.
-	    String compVal = fmt3_3d.format(30) + fmt4_4d.format(abbrev.length() + 11)
+	    String compVal = fmt3_3d.format(DATAFORMAT_BLKTNO) + fmt4_4d.format(abbrev.length() + 11)
 	        + abbrev.substring(0, nameEnd) + "0000" + abbrev.substring(nameEnd);
 	    setLookupMap(lm);
 	    this.fromString(compVal);

@@ -107,7 +107,7 @@ public Blockette31(BufferedReader rd, SeedLookupMap lm, int blktType) throws Par
 	    Format fmt3_3d = new Format("%3.3d");
 	    Format fmt4_4d = new Format("%4.4d");
 	    // The comment code is forced to 0000, as the other dictionaries force their lookup code.
-	    String compVal = fmt3_3d.format(31) + fmt4_4d.format(abbrev.length() + 11) + "0000" + abbrev;
+	    String compVal = fmt3_3d.format(COMMENTDESC_BLKTNO) + fmt4_4d.format(abbrev.length() + 11) + "0000" + abbrev;
 	    setLookupMap(lm);
 	    this.fromString(compVal);
     }

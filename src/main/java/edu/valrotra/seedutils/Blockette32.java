@@ -142,7 +142,7 @@ public Blockette32(BufferedReader rd, SeedLookupMap lm, int blktType) throws Par
 	    Format fmt3_3d = new Format("%3.3d");
 	    Format fmt4_4d = new Format("%4.4d");
 
-	    String compVal = fmt3_3d.format(32);
+	    String compVal = fmt3_3d.format(CITEDSOURCE_BLKTNO);
 	    // The 9 added characters plus the 3-digit type give the record length field. The fields
 	    // are rebuilt as a "toString" image and parsed back, so abbrev must carry all three
 	    // '~'-terminated fields.

@@ -122,7 +122,7 @@ public Blockette33(BufferedReader rd, SeedLookupMap lm, int blktType) throws Par
 	    // the type to 33.
 	    put("Abbrev description", abbrev);
 	    put("Abbrev lookup code", new Integer(0));
-	    this.setType(33);
+	    this.setType(GENERIC_BLKTNO);
     }
 
     /** 

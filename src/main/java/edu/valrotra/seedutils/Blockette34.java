@@ -142,7 +142,7 @@ public Blockette34(BufferedReader rd, SeedLookupMap lm, int blktType) throws Par
 	    put("Units description", desc);
 	    // The lookup code is reset to 0, so it is not carried through the comparison string.
 	    put("Units lookup code", new Integer(0));
-	    this.setType(34);
+	    this.setType(UNITS_BLKTNO);
     }
 
     /** 
