@@ -249,15 +249,15 @@ public class StandaloneLookupMap extends SeedLookupMap
 
 		switch (mapType)
 		{
-		case 4:
+		case SeedBlockette.SEED_DATAFORMAT_LOOKUP:
 			return "DataFormatMap";
-		case 5:
+		case SeedBlockette.SEED_CITEDSOURCE_LOOKUP:
 			return "CitedSourceMap";
-		case 6:
+		case SeedBlockette.SEED_COMMENT_LOOKUP:
 			return "CommentMap";
-		case 7:
+		case SeedBlockette.SEED_GENERIC_LOOKUP:
 			return "GenericLookupMap";
-		case 8:
+		case SeedBlockette.SEED_UNITS_LOOKUP:
 			return "UnitsMap";
 		default:
 			return "";
