@@ -74,7 +74,7 @@ extends SeedBlockette
       blktStr += fmt3_3d.format(((Integer)get("Number of station comments")).intValue());
       blktStr += fmtvar_str.format((String)get("Site name"));
       Blockette33 genAbbrev = (Blockette33)get("Network name");
-      int mapType = 7;
+      int mapType = SEED_GENERIC_LOOKUP;
       // Reverse of the parse: the Blockette33 object is turned back into its map type 7 key, so it
       // must already be registered in lookupMap.
       int lookupVal = lookupMap.getLookup(mapType,genAbbrev);
@@ -163,7 +163,7 @@ extends SeedBlockette
 		  // The network name is stored as a 3-digit lookup key; map type 7 resolves it to the
 		  // Blockette33 put in the map earlier, so the map must be filled before parsing.
 		  Integer lookupVal = new Integer (blktInfo.substring(sIdx,eIdx).trim());
-		  int mapType = 7;
+		  int mapType = SEED_GENERIC_LOOKUP;
 		  Blockette33 genAbbrev = (Blockette33)lookupMap.getMatch (mapType, lookupVal);
 		  put ("Network name", genAbbrev);
 		  sIdx= eIdx;

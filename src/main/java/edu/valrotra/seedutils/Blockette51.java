@@ -70,7 +70,7 @@ extends SeedBlockette
 	      } else {
 			blktStr += fmt_vars.format(tmpStr);
 	      }
-      int mapType = 6;
+      int mapType = SEED_COMMENT_LOOKUP;
       Blockette31 commVal = (Blockette31)get("Station comment");
       // The comment object is written as its 4-digit key in map type 6; it must exist in lookupMap
       // or the key will not match.
@@ -136,7 +136,7 @@ extends SeedBlockette
 		  // The comment is a 4-digit key resolved through map type 6, so matching Blockette31
 		  // entries must be in the map before parsing.
 		  Integer lookupVal = new Integer (blktInfo.substring(sIdx,eIdx).trim());
-		  int mapType = 6;
+		  int mapType = SEED_COMMENT_LOOKUP;
 		  Blockette31 commVal = (Blockette31)lookupMap.getMatch (mapType, lookupVal);
 		  put ("Station comment", commVal);
 		  sIdx= eIdx;

@@ -97,13 +97,13 @@ public class Blockette52 extends SeedBlockette 	{
             Blockette33 genAbbrev = (Blockette33)get("Instrument");
             // Map type 7 must match the one fromString uses to read this field, or output will not
             // parse back to the same Blockette33.
-            int mapType = 7;
+            int mapType = SEED_GENERIC_LOOKUP;
             int lookupVal = lookupMap.getLookup(mapType, genAbbrev);
             blktStr = blktStr + fmt3_3d.format(lookupVal);
             blktStr = blktStr + fmtvar_str.format(
                                     (String)get("Comment"));
             // Signal response units, resolved through the lookup map
-            mapType = 8;
+            mapType = SEED_UNITS_LOOKUP;
             Blockette34 unitsAbbrev =
                     (Blockette34)get("Signal response units");
             // Units with no mapped Blockette34 are written as 000 instead of calling the lookup
@@ -113,7 +113,7 @@ public class Blockette52 extends SeedBlockette 	{
             } else lookupVal = 0;
             blktStr = blktStr + fmt3_3d.format(lookupVal);
             // Calibration input units, resolved through the lookup map
-            mapType = 8;
+            mapType = SEED_UNITS_LOOKUP;
             unitsAbbrev = (Blockette34)get("Calibration input units");
             if(unitsAbbrev!=null) {
                 lookupVal = lookupMap.getLookup(mapType, unitsAbbrev);
@@ -136,7 +136,7 @@ public class Blockette52 extends SeedBlockette 	{
             blktStr = blktStr + fmt5_1f.format(((Double)get("Dip (degrees)"))
                                    .doubleValue());
             // Data format, resolved through the lookup map
-            mapType = 4;
+            mapType = SEED_DATAFORMAT_LOOKUP;
             Blockette30 dataAbbrev = (Blockette30)get("Data format");
             lookupVal = lookupMap.getLookup(mapType, dataAbbrev);
             blktStr = blktStr + fmt4_4d.format(lookupVal);
@@ -227,7 +227,7 @@ public class Blockette52 extends SeedBlockette 	{
             // leaving earlier fields already put.
             Integer lookupVal = new Integer(blktInfo.substring(sIdx, eIdx)
                                             .trim());
-            int mapType = 7;
+            int mapType = SEED_GENERIC_LOOKUP;
             // Map type 7 resolves Blockette33, 8 resolves Blockette34 and 4 resolves Blockette30;
             // toString and setupBlockette use the same numbers, so they must be changed together.
             Blockette33 genAbbrev =
@@ -245,7 +245,7 @@ public class Blockette52 extends SeedBlockette 	{
             sIdx = eIdx + 1;
             eIdx = sIdx + 3;
             lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-            mapType = 8;
+            mapType = SEED_UNITS_LOOKUP;
             Blockette34 unitsAbbrev =
                         (Blockette34)lookupMap.getMatch(mapType, lookupVal);
             put("Signal response units", unitsAbbrev);
@@ -253,7 +253,7 @@ public class Blockette52 extends SeedBlockette 	{
             sIdx = eIdx;
             eIdx = sIdx + 3;
             lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-            mapType = 8;
+            mapType = SEED_UNITS_LOOKUP;
             unitsAbbrev = (Blockette34)lookupMap.getMatch(mapType, lookupVal);
             put("Calibration input units", unitsAbbrev);
             // Latitude (degrees)
@@ -290,7 +290,7 @@ public class Blockette52 extends SeedBlockette 	{
             sIdx = eIdx;
             eIdx = sIdx + 4;
             lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-            mapType = 4;
+            mapType = SEED_DATAFORMAT_LOOKUP;
             Blockette30 dataAbbrev =
                     (Blockette30)lookupMap.getMatch(mapType, lookupVal);
             put("Data format", dataAbbrev);

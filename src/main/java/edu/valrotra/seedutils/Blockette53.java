@@ -61,7 +61,7 @@ public class Blockette53 extends SeedResponseBlockette {
 		if (paramFlag) {
 			blktStr += (String) get("Transfer function type");
 			blktStr += fmt2_2d.format(((Integer)get("Stage sequence number")).intValue());
-			int mapType = 8;	// units lookup type
+			int mapType = SEED_UNITS_LOOKUP;	// units lookup type
 			blktStr += fmt3_3d.format(lookupMap.getLookup(mapType, get("Response input units")));
 			blktStr += fmt3_3d.format(lookupMap.getLookup(mapType, get("Response output units")));
 			blktStr += fmt12_5e.format(((Double)get("A0 normalization factor")).doubleValue());
@@ -107,7 +107,7 @@ public class Blockette53 extends SeedResponseBlockette {
 			sIdx += 1;
 			put("Stage sequence number", new Integer(blktInfo.substring(sIdx, sIdx + 2).trim()));
 			sIdx += 2;
-			int mapType = 8;	// unit fields hold lookup keys of type 8
+			int mapType = SEED_UNITS_LOOKUP;	// unit fields hold lookup keys of type 8
 			put("Response input units", lookupMap.getMatch(mapType, new Integer(blktInfo.substring(sIdx, sIdx + 3).trim())));
 			sIdx += 3;
 			put("Response output units", lookupMap.getMatch(mapType, new Integer(blktInfo.substring(sIdx, sIdx + 3).trim())));

@@ -82,7 +82,7 @@ public class Blockette54 extends SeedResponseBlockette {
 			// Add the Constant blockette fields
 			respHdr += (String) get("Transfer function type");
 			respHdr += fmt2_2d.format(((Integer)get("Stage sequence number")).intValue());
-				int mapType = 8;	// units lookup type
+				int mapType = SEED_UNITS_LOOKUP;	// units lookup type
 				Blockette34 unitsAbbrev = (Blockette34) get("Response input units");
 			int lookupVal = lookupMap.getLookup(mapType, unitsAbbrev);
 			respHdr += fmt3_3d.format(lookupVal);
@@ -250,14 +250,14 @@ public class Blockette54 extends SeedResponseBlockette {
 					put("Stage sequence number", tmpVal);
 					sIdx += 2; eIdx = sIdx + 3;		// units
 					Integer lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-						int mapType = 8;	// units lookup type
+						int mapType = SEED_UNITS_LOOKUP;	// units lookup type
 					// Unit fields hold lookup keys of type 8, which are resolved through the
 					// lookup map, so setLookupMap must be called before parsing.
 					Blockette34 unitsAbbrev = (Blockette34)lookupMap.getMatch(mapType, lookupVal);
 					put("Response input units", unitsAbbrev);
 					sIdx += 3; eIdx = sIdx + 3;		// units
 					lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-						mapType = 8;
+						mapType = SEED_UNITS_LOOKUP;
 					unitsAbbrev = (Blockette34)lookupMap.getMatch(mapType, lookupVal);
 					put("Response output units", unitsAbbrev);
 					sIdx += 3; eIdx = sIdx + 4;		// nnum

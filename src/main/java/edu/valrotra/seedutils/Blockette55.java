@@ -60,7 +60,7 @@ public class Blockette55 extends SeedResponseBlockette {
     String blktStr = "";
     String respHdr = "";
     int respValIdx, int_tmp, blktNum, nRespVals, totNum;
-    final int mapType = 8;
+    final int mapType = SEED_UNITS_LOOKUP;
 
     Format fmt2_2d = new Format("%2.2d");
     Format fmt3_3d = new Format("%3.3d");

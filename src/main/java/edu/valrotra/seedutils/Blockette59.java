@@ -64,7 +64,7 @@ public class Blockette59 extends SeedBlockette {
                             tmpStr)).toString();
             }
 
-            final int mapType = 6;
+            final int mapType = SEED_COMMENT_LOOKUP;
             final Blockette31 commVal = (Blockette31) this.get("Channel comment");
 
             // The comment is written as its numeric key in map type 6. fromString resolves the key
@@ -139,7 +139,7 @@ public class Blockette59 extends SeedBlockette {
             final Integer lookupVal = new Integer(blktInfo.substring(sIdx, eIdx)
                                                           .trim());
 
-            final int mapType = 6;
+            final int mapType = SEED_COMMENT_LOOKUP;
             // The Blockette31 comes from the map passed in, so the comment must be registered
             // under map type 6 before parsing, as main does.
             final Blockette31 commVal = (Blockette31) lookupMap.getMatch(mapType,

@@ -86,7 +86,7 @@ public class Blockette61 extends SeedResponseBlockette {
 
       Blockette34 unitsAbbrev;
       int lookupVal;
-      int mapType = 8;
+      int mapType = SEED_UNITS_LOOKUP;
       
       unitsAbbrev = (Blockette34)get("Response input units");
       // Units are written as their lookup index from map type 8, not as text; fromString resolves
@@ -224,7 +224,7 @@ public class Blockette61 extends SeedResponseBlockette {
 		  eIdx = sIdx + 3;
 		  Integer lookupVal = 
 		      new Integer(blktInfo.substring(sIdx, eIdx).trim());
-		  int mapType = 8;
+		  int mapType = SEED_UNITS_LOOKUP;
 		  Blockette34 unitsAbbrev = 
 		      (Blockette34)lookupMap.getMatch(mapType, lookupVal);
 		  put("Response input units", unitsAbbrev);
@@ -232,7 +232,7 @@ public class Blockette61 extends SeedResponseBlockette {
 		  eIdx = sIdx + 3;
 		  
 		  lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).trim());
-		  mapType = 8;
+		  mapType = SEED_UNITS_LOOKUP;
 		  unitsAbbrev = (Blockette34)lookupMap.getMatch(mapType, lookupVal);
 		  put("Response output units", unitsAbbrev);
 		  

@@ -113,7 +113,7 @@ public class Blockette71 extends SeedBlockette
             blktStr += fmt_vars.format(((TimeStamp)get("Origin time")).toSeedString());
 
             // lookup abbreviation and get the ID key
-            int mapType = 5;
+            int mapType = SEED_CITEDSOURCE_LOOKUP;
             // The source is stored as a Blockette32 and written as its numeric ID under lookup map
             // type 5. fromString maps the ID back with getMatch, so both sides must use the same
             // map type.
@@ -202,7 +202,7 @@ public class Blockette71 extends SeedBlockette
 
             Integer lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).
                     trim());
-            int mapType = 5;
+            int mapType = SEED_CITEDSOURCE_LOOKUP;
             Blockette32 sourceAbbrev = (Blockette32) lookupMap.getMatch(mapType,
                     lookupVal);
             put("Hypocenter source", sourceAbbrev);

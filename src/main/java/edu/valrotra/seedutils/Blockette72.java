@@ -96,7 +96,7 @@ public class Blockette72 extends SeedBlockette
             blktStr += fmt_vars.format((String) get("Phase name"));
 
             // lookup abbreviation and get the ID key
-            int mapType = 5;
+            int mapType = SEED_CITEDSOURCE_LOOKUP;
             // The source is written as its numeric ID under lookup map type 5, the same type
             // fromString uses with getMatch.
             Blockette32 sourceAbbrev = (Blockette32) get("Source");
@@ -185,7 +185,7 @@ public class Blockette72 extends SeedBlockette
 
             Integer lookupVal = new Integer(blktInfo.substring(sIdx, eIdx).
                     trim());
-            int mapType = 5;
+            int mapType = SEED_CITEDSOURCE_LOOKUP;
             Blockette32 sourceAbbrev = (Blockette32) lookupMap.getMatch(mapType,
                     lookupVal);
             put("Source", sourceAbbrev);

@@ -253,7 +253,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			// The comparison copy is rebuilt from the blockette's comparison string, so the volume
 			// map matches on content rather than on the code read from the file.
 			compareBlkt.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 4;
+			mapType = SeedBlockette.SEED_DATAFORMAT_LOOKUP;
 			// Records the file's own code in parseLookupMap before renumbering, so later
 			// blockettes in this volume that cite that code can resolve it during parsing.
 			this.parseLookupMap.setLookup(mapType, seedBlkt.get("Data format ID"),
@@ -273,7 +273,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			// Lookup the comment text
 			Blockette31 compareBlkt31 = new Blockette31();
 			compareBlkt31.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 6;
+			mapType = SeedBlockette.SEED_COMMENT_LOOKUP;
 			this.parseLookupMap.setLookup(mapType, seedBlkt.get("Comment lookup"),
 					compareBlkt31);
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt31);
@@ -291,7 +291,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			// Lookup the cited source
 			Blockette32 compareBlkt32 = new Blockette32();
 			compareBlkt32.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 5;
+			mapType = SeedBlockette.SEED_CITEDSOURCE_LOOKUP;
 			this.parseLookupMap.setLookup(mapType,
 					seedBlkt.get("Source lookup code"), seedBlkt);
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
@@ -308,7 +308,7 @@ public class SeedVolume extends HashMap implements SeedPod
 
 			Blockette33 compareBlkt33 = new Blockette33();
 			compareBlkt33.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 7;
+			mapType = SeedBlockette.SEED_GENERIC_LOOKUP;
 			this.parseLookupMap.setLookup(mapType,
 					seedBlkt.get("Abbrev lookup code"), seedBlkt);
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
@@ -325,7 +325,7 @@ public class SeedVolume extends HashMap implements SeedPod
 
 			Blockette34 compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(seedBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			this.parseLookupMap.setLookup(mapType,
 					seedBlkt.get("Units lookup code"), seedBlkt);
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
@@ -347,7 +347,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			// Lookup the network abbreviation
 			compareBlkt33 = new Blockette33();
 			compareBlkt33.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 7;
+			mapType = SeedBlockette.SEED_GENERIC_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
 			tmpBlkt.put("Abbrev lookup code", new Integer(lookup));
 
@@ -371,7 +371,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Instrument");
 			compareBlkt33 = new Blockette33();
 			compareBlkt33.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 7;
+			mapType = SeedBlockette.SEED_GENERIC_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt33);
 			tmpBlkt.put("Abbrev lookup code", new Integer(lookup));
 
@@ -380,7 +380,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Signal response units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -396,7 +396,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			{
 				compareBlkt34.compStringToObj(tmpBlkt.objToCompString(),
 						this.parseLookupMap);
-				mapType = 8;
+				mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 				lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 				tmpBlkt.put("Units lookup code", new Integer(lookup));
 				tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -409,7 +409,7 @@ public class SeedVolume extends HashMap implements SeedPod
 						this.parseLookupMap);
 				compareBlkt34.compStringToObj(tmpBlkt.objToCompString(),
 						this.parseLookupMap);
-				mapType = 8;
+				mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 				lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 				tmpBlkt.put("Units lookup code", new Integer(lookup));
 				tmpBlkt.setLookupMap(this.volumeLookupMap);
@@ -420,7 +420,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Data format");
 			compareBlkt = new Blockette30();
 			compareBlkt.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 4;
+			mapType = SeedBlockette.SEED_DATAFORMAT_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt);
 			tmpBlkt.put("Data format ID", new Integer(lookup));
 
@@ -438,7 +438,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response input units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -447,7 +447,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response output units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -465,7 +465,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response input units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -474,7 +474,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response output units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -492,7 +492,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response input units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -501,7 +501,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response output units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -531,7 +531,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response input units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -540,7 +540,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response output units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -558,7 +558,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response input units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -567,7 +567,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Response output units");
 			compareBlkt34 = new Blockette34();
 			compareBlkt34.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 8;
+			mapType = SeedBlockette.SEED_UNITS_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt34);
 			tmpBlkt.put("Units lookup code", new Integer(lookup));
 
@@ -591,7 +591,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Hypocenter source");
 			compareBlkt32 = new Blockette32();
 			compareBlkt32.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 5;
+			mapType = SeedBlockette.SEED_CITEDSOURCE_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
 			tmpBlkt.put("Source lookup code", new Integer(lookup));
 
@@ -609,7 +609,7 @@ public class SeedVolume extends HashMap implements SeedPod
 			tmpBlkt = (SeedBlockette) seedBlkt.get("Source");
 			compareBlkt32 = new Blockette32();
 			compareBlkt32.compStringToObj(tmpBlkt.objToCompString(), this.parseLookupMap);
-			mapType = 5;
+			mapType = SeedBlockette.SEED_CITEDSOURCE_LOOKUP;
 			lookup = this.volumeLookupMap.getLookup(mapType, compareBlkt32);
 			tmpBlkt.put("Source lookup code", new Integer(lookup));
 
