@@ -97,7 +97,7 @@ public class CompressMiniSeedRecord extends GenericDataRecord {
 		int min = c.get(Calendar.MINUTE);
 		int intSec = c.get(Calendar.SECOND);
 		// The header fraction is in units of 100 microseconds, so 123456789 ns becomes 1234.
-		int tenth_millisec = (int)startTime.getNanoSecs()/100000;
+		int tenth_millisec = startTime.getNanoSecs()/100000;
 
 
 		// This is the 10-byte start time: year, day of year, hour, minute, second, one unused
