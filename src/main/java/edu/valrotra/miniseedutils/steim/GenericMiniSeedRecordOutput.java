@@ -674,9 +674,9 @@ public class GenericMiniSeedRecordOutput implements Runnable {
 			System.exit(0);
 		}
 
-		GenericMiniSeedRecordOutput gmsRec = new GenericMiniSeedRecordOutput();
+		GenericMiniSeedRecordOutput gmsOutput = new GenericMiniSeedRecordOutput();
 
-		gmsRec.printMiniSeedRecordContents(bis, System.err);
+		gmsOutput.printMiniSeedRecordContents(bis, System.err);
 
 		System.exit(0);
 
