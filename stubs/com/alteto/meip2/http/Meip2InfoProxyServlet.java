@@ -112,18 +112,18 @@ public class Meip2InfoProxyServlet implements Imeip2poise {
         try (ObjectInputStream in = new ObjectInputStream(ex.getRequestBody())) {
             int op = in.readInt();
             switch (op) {
-                case 2000: result = login("http", plain(in), plain(in), plain(in)); break;
-                case 2001: result = send((String) in.readObject(), plain(in), (String) in.readObject(), (String) in.readObject()); break;
-                case 2002: result = receive((String) in.readObject(), (String) in.readObject()); break;
-                case 2007: result = String.valueOf(logout((String) in.readObject())); break;
-                case 2008: result = String.valueOf(forceLogout(plain(in), plain(in), plain(in))); break;
-                case 2010:
+                case MethodDefine.METHOD_LOGIN: result = login("http", plain(in), plain(in), plain(in)); break;
+                case MethodDefine.METHOD_SEND: result = send((String) in.readObject(), plain(in), (String) in.readObject(), (String) in.readObject()); break;
+                case MethodDefine.METHOD_RECEIVE: result = receive((String) in.readObject(), (String) in.readObject()); break;
+                case MethodDefine.METHOD_LOGOUT: result = String.valueOf(logout((String) in.readObject())); break;
+                case MethodDefine.METHOD_FORLOGOUT: result = String.valueOf(forceLogout(plain(in), plain(in), plain(in))); break;
+                case MethodDefine.MEHTOD_DOWNLAOD:
                     download = true;
                     Object[] d = download((String) in.readObject(), (String) in.readObject());
                     result = d[0];
                     extra = d[1];
                     break;
-                case 2013: result = failed((String) in.readObject()); break;
+                case MethodDefine.METHOD_RECEIVE_SENDFAILD: result = failed((String) in.readObject()); break;
                 default: throw new MeipMsgException("900");
             }
         } catch (Exception e) {

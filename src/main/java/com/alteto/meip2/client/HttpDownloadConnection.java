@@ -1,5 +1,6 @@
 package com.alteto.meip2.client;
 
+import com.alteto.meip2.http.MethodDefine;
 import com.alteto.meip2.main.Main;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class HttpDownloadConnection {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2010);
+			out.writeInt(MethodDefine.MEHTOD_DOWNLAOD);
 			out.writeObject(ver);
 			out.writeObject(filename);
 			out.flush();

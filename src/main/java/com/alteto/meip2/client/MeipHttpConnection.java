@@ -1,5 +1,6 @@
 package com.alteto.meip2.client;
 
+import com.alteto.meip2.http.MethodDefine;
 import com.alteto.meip2.main.Main;
 import com.haibo.util.encrypt.Encrypt;
 
@@ -38,7 +39,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2001);
+			out.writeInt(MethodDefine.METHOD_SEND);
 			out.writeObject(sessionid);
 
 			if (_needEncrypt) {
@@ -80,7 +81,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2002);
+			out.writeInt(MethodDefine.METHOD_RECEIVE);
 			out.writeObject(sessionid);
 			out.writeObject(filename);
 			out.flush();
@@ -121,7 +122,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
         try {
             byteOut = new ByteArrayOutputStream();
             out = new ObjectOutputStream(byteOut);
-            out.writeInt(2013);
+            out.writeInt(MethodDefine.METHOD_RECEIVE_SENDFAILD);
             out.writeObject(sessionID);
             out.writeObject(remark);
             out.flush();
@@ -164,7 +165,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2008);
+			out.writeInt(MethodDefine.METHOD_FORLOGOUT);
 
 			if (_needEncrypt){
 				out.writeObject(Encrypt.encode(eid));
@@ -210,7 +211,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2000);
+			out.writeInt(MethodDefine.METHOD_LOGIN);
 			if (_needEncrypt) {
 				out.writeObject(Encrypt.encode(eid)) ;
 				out.writeObject(Encrypt.encode(uid)) ;
@@ -255,7 +256,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
-			out.writeInt(2007);
+			out.writeInt(MethodDefine.METHOD_LOGOUT);
 			out.writeObject(sessionid);
 			out.flush();
 			buf =byteOut.toByteArray();
