@@ -90,7 +90,7 @@ public class QueryInfoThread extends ThreadBase {
                             TraceFactory.getTrace().trace(e, 8);
                         } finally {
                         	try{
-	                            SmDatabase.SetSmStatus(conn, 1, sm.id,
+	                            SmDatabase.SetSmStatus(conn, SmDatabase.RECEIVED, sm.id,
 	                                    handleResult);
                             }catch (SQLException e) {
 	                            TraceFactory.getTrace().trace(new StringBuffer(

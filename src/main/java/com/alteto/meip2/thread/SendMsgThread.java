@@ -169,7 +169,7 @@ public class SendMsgThread extends ThreadBase
                 catch(Exception exception1) { }
                 try
                 {
-                    SmDatabase.SetSmStatus(2, stbs.id, 1);
+                    SmDatabase.SetSmStatus(SmDatabase.TOBESENT, stbs.id, 1);
                     // uc is reset to 0 on success so the check after the loop counts only updates
                     // that went through.
                     uc = 0;
@@ -224,7 +224,7 @@ public class SendMsgThread extends ThreadBase
                 catch(Exception exception) { }
                 try
                 {
-                    SmDatabase.SetSmStatus(2, stbs.id, -1);
+                    SmDatabase.SetSmStatus(SmDatabase.TOBESENT, stbs.id, -1);
                     uc = 0;
                     break;
                 }
