@@ -186,7 +186,7 @@ public class SmDatabase extends Database
             ps = conn.prepareStatement(sql);
             for (Iterator it = sms.iterator(); it.hasNext();)
             {
-                sm = (Object)it.next();
+                sm = it.next();
                 // Null elements are skipped and use no id.
                 if (sm == null) continue;
                 // Ids are consecutive from MAX(id)+1. For example, with a maximum of 41, three
