@@ -36,12 +36,12 @@ public class MeipConnectionFactory {
     public static MeipInfoProxyAxis getConnection(String method) throws MeipClientException {
         if (method == null) return null;
 
-        int port = 0;
+        int methodCode = 0;
         if (method.equalsIgnoreCase("RMI")) {
-            port = RMI;
+            methodCode = RMI;
         } else if (method.equalsIgnoreCase("HTTP")) {
-            port = HTTP;
+            methodCode = HTTP;
         }
-        return getConnection(port);
+        return getConnection(methodCode);
     }
 }
