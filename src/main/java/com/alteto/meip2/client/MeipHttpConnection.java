@@ -73,7 +73,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		return rtn;
 	}
 
-	public String[] receive(String sessionid,String filename) throws RemoteException ,MeipException{
+	public String[] receive(String sessionid,String prefix) throws RemoteException ,MeipException{
 		String[] msgs = (String[])null;
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
@@ -83,7 +83,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 			out = new ObjectOutputStream(byteOut);
 			out.writeInt(MethodDefine.METHOD_RECEIVE);
 			out.writeObject(sessionid);
-			out.writeObject(filename);
+			out.writeObject(prefix);
 			out.flush();
 			buf =byteOut.toByteArray();
 			out.close();out = null;
