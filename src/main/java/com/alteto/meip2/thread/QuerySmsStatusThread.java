@@ -70,7 +70,6 @@ public class QuerySmsStatusThread extends ThreadBase
             TraceFactory.getTrace().trace(e, 8);
         }
         String eid = null;
-        com.alteto.meip2.beans.MessageBean msg[] = (MessageBean[])null;
         String rev[] = (String[])null;
         com.alteto.meip2.beans.MessageBean msns[] = (MessageBean[])null;
         do
@@ -114,12 +113,11 @@ public class QuerySmsStatusThread extends ThreadBase
             	TraceFactory.getTrace().trace(e, 8);
             }
             eid = Server.getEid();
-            msg = msns;
-            // Nothing is logged on a pass unless both arrays hold at least one element.
-            if(msns == null || msns.length <= 0 || msg == null || msg.length <= 0) {
+            // Nothing is logged on a pass unless the array holds at least one element.
+            if(msns == null || msns.length <= 0) {
             	continue;
             }
-            TraceFactory.getTrace().trace((new StringBuffer("QuerySmsStatus[")).append(eid).append("] query ").append(msg.length).append(" short message!").toString(), 2);
+            TraceFactory.getTrace().trace((new StringBuffer("QuerySmsStatus[")).append(eid).append("] query ").append(msns.length).append(" short message!").toString(), 2);
         } while(true);
         TraceFactory.getTrace().trace((new StringBuffer("QuerySmsStatus[")).append(Server.getEid()).append("] abnormal exit ************************").toString(), 2);
     }
