@@ -34,10 +34,10 @@ public class HttpDownloadConnection {
 	 * @throws MeipException
 	 */
 	public byte[] download(String ver,String filename) throws RemoteException, MeipException {
-		byte[] file = (byte[])null;
+		byte[] file = null;
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		URLConnection conn = null;  
 		DataOutputStream objOut = null; 
 		ObjectInputStream in =null;

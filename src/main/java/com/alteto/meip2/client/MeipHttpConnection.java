@@ -34,7 +34,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 	public String send( String sessionid,String content,String receivers,String reserve ) throws RemoteException,MeipException {
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		String rtn = null;
 		try {
 			byteOut = new ByteArrayOutputStream();
@@ -74,10 +74,10 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 	}
 
 	public String[] receive(String sessionid,String prefix) throws RemoteException ,MeipException{
-		String[] msgs = (String[])null;
+		String[] msgs = null;
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
@@ -115,10 +115,10 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
      * @exception	RemoteException, MeipException
      */
     public String[] receiverSendFailed(final String sessionID, final String remark) throws RemoteException , MeipException {
-        String[] msgs = (String[])null;
+        String[] msgs = null;
         ByteArrayOutputStream  byteOut = null; 
         ObjectOutputStream out =  null;
-        byte[] buf = (byte[])null;
+        byte[] buf = null;
         try {
             byteOut = new ByteArrayOutputStream();
             out = new ObjectOutputStream(byteOut);
@@ -159,7 +159,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 	public int forceLogout(String eid ,String uid, String pwd ) throws RemoteException,MeipException{
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		int rtn = 0;
 		
 		try {
@@ -207,7 +207,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		String sessionid = null;
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 		try {
 			byteOut = new ByteArrayOutputStream();
 			out = new ObjectOutputStream(byteOut);
@@ -251,7 +251,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 		int rtn = 0;
 		ByteArrayOutputStream  byteOut = null; 
 		ObjectOutputStream out =  null;
-		byte[] buf = (byte[])null;
+		byte[] buf = null;
 
 		try {
 			byteOut = new ByteArrayOutputStream();

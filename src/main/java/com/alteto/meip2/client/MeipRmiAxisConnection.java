@@ -96,7 +96,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] receive(String sessionId, String prefix) throws
         RemoteException, MeipException
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -126,7 +126,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] receiverSendFailed(String sessionID, String remark) throws
         RemoteException, MeipException
     {
-       String[] result = (String[])null;
+       String[] result = null;
        MeipException mexcp = null;
        try {
          result = GetSmServer().receive(sessionID,remark);
@@ -143,7 +143,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] receResponse(String sessionId, String taskId, String mobiles)
         throws RemoteException, MeipException
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -171,7 +171,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] receResponse(String sessionId, String taskId) throws
         RemoteException, MeipException
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -198,7 +198,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] query(String sessionId, String taskId, String mobiles) throws
         RemoteException, MeipException
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -225,7 +225,7 @@ public class MeipRmiAxisConnection implements MeipInfoProxyAxis
     public String[] query(String sessionId, String taskId) throws
         RemoteException, MeipException
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {

@@ -93,7 +93,7 @@ class MeipRmiConnection implements MeipConnection
 
     public String[] receive(String sessionId, String prefix) throws Exception
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -119,7 +119,7 @@ class MeipRmiConnection implements MeipConnection
     public String[] receResponse(String sessionId, String taskId, String mobiles)
         throws Exception
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -147,7 +147,7 @@ class MeipRmiConnection implements MeipConnection
     public String[] receResponse(String sessionId, String taskId) throws
         Exception
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -173,7 +173,7 @@ class MeipRmiConnection implements MeipConnection
     public String[] query(String sessionId, String taskId, String mobiles) throws
         Exception
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
@@ -198,7 +198,7 @@ class MeipRmiConnection implements MeipConnection
 
     public String[] query(String sessionId, String taskId) throws Exception
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         MeipException mexcp = null;
         try
         {
