@@ -29,12 +29,12 @@ public class DownloadMonitorThread extends ThreadBase
             if (bTerminal || !Main.getCfg().readBoolean("DOWNLOAD_ENABLE"))
                 break;
             conn = new HttpDownloadConnection();
-            byte b[] = (byte[])null;
+            byte b[] = null;
             boolean success[] = new boolean[2];
             for(int i = 0; i < 2; i++)
             {
                 success[i] = false;
-                b = (byte[])null;
+                b = null;
                 String version = null;
                 String file = null;
                 if(i == 0)
@@ -77,7 +77,7 @@ public class DownloadMonitorThread extends ThreadBase
                 Server.setRerun(true);
                 AutoRerunMonitorThread.setPassInsert(true);
             }
-            b = (byte[])null;
+            b = null;
             int interval = Main.getCfg().readInt("DOWNLOAD_INTERVAL", 30) * 60000;
             int sleeptime = interval / 1000;
             int i = 0;

@@ -97,8 +97,8 @@ public class FetchSendFailedMsgThread extends ThreadBase
     {
         Vector vtsms = null;
         Vector vtsms2 = null;
-        String msg[] = (String[])null;
-        String msgPreSid[] = (String[])null;
+        String msg[] = null;
+        String msgPreSid[] = null;
         List msgList = new ArrayList();
         try
         {

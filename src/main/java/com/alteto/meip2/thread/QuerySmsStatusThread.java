@@ -1,7 +1,6 @@
 package com.alteto.meip2.thread;
 
 import com.alteto.meip2.Server;
-import com.alteto.meip2.beans.MessageBean;
 import com.alteto.meip2.client.MeipClientException;
 import com.alteto.meip2.client.MeipConnectionFactory;
 import com.alteto.meip2.client.MeipInfoProxyAxis;
@@ -70,8 +69,8 @@ public class QuerySmsStatusThread extends ThreadBase
             TraceFactory.getTrace().trace(e, 8);
         }
         String eid = null;
-        String rev[] = (String[])null;
-        com.alteto.meip2.beans.MessageBean msns[] = (MessageBean[])null;
+        String rev[] = null;
+        com.alteto.meip2.beans.MessageBean msns[] = null;
         do
         {
             if(bTerminal || !Main.getCfg().readBoolean("QUERY_SMSTATUS_ENABLE"))
@@ -102,7 +101,7 @@ public class QuerySmsStatusThread extends ThreadBase
             {
                 break;
             }
-            msns = (MessageBean[])null;
+            msns = null;
             try
             {
                 msns = SmNewDatabase.listSmsSent(1);

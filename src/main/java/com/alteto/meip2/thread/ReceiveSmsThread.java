@@ -99,8 +99,8 @@ public class ReceiveSmsThread  extends ThreadBase  {
      */
     private void receive(MeipInfoProxyAxis conn,String eid) {
         Vector vtsms = null;
-        String msg[] = (String[])null;
-        String msgPreSid[] =(String[])null;
+        String msg[] = null;
+        String msgPreSid[] =null;
         List msgList =  new 	ArrayList() ;
         try
         {
