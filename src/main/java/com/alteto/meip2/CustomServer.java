@@ -79,7 +79,7 @@ public class CustomServer {
 	 */
 	protected String encode(String param, int code_method) {
 		String result = null;
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		// The conversion is done only when the property is exactly "true", ignoring case.
 		// Otherwise param comes back unchanged.
 		if (!("true".equalsIgnoreCase(getProperty(

@@ -204,7 +204,7 @@ public class HtmlPageChecker
 		
 		String content = null;
 		
-		byte [] bytes = (byte[])null;
+		byte [] bytes = null;
 		
 		IOException excp = null;
 		try
@@ -271,7 +271,7 @@ public class HtmlPageChecker
 		catch (IOException e) { excp = e; }
 		finally
 		{
-			bytes = (byte[])null;
+			bytes = null;
 			try { if ( fis != null ) fis.close(); } catch ( Exception e ) {}
 		}
 		// IO errors are rethrown after the stream is closed.

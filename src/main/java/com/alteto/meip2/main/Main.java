@@ -138,7 +138,7 @@ public class Main implements ConfigObserver
         String key = "java.class.path";
         
         File fdir = null;
-        String[] jars = (String[])null;
+        String[] jars = null;
         
         String classpath = System.getProperty(key);
         if (classpath == null) {
@@ -159,7 +159,7 @@ public class Main implements ConfigObserver
         } catch (Exception e) {
         } finally {
             fdir = null;
-            jars = (String[])null;
+            jars = null;
         }	
 	}
 	

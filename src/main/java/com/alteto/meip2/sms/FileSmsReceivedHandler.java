@@ -61,7 +61,7 @@ public class FileSmsReceivedHandler implements ISmsHandle
             sm.content, 
 			(new StringBuffer(String.valueOf(System.currentTimeMillis()))).toString()};
         String result = MessageFormat.format(fmt, arguments);
-        arguments = (Object[])null;
+        arguments = null;
         return result;
     }
 	/**
