@@ -63,7 +63,7 @@ public class MeipUserHandle
                 {
                     // Half-second pause gives the server time to drop the old session before
                     // logging in again.
-                    Thread.sleep( (long)500);
+                    Thread.sleep( 500);
                 } catch (InterruptedException f)
                 {
                 }
@@ -138,7 +138,7 @@ public class MeipUserHandle
 
                 try
                 {
-                    Thread.sleep( (long)500);
+                    Thread.sleep( 500);
                 } catch (InterruptedException f)
                 {
                 }
