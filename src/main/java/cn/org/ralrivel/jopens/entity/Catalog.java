@@ -220,8 +220,8 @@ public class Catalog implements Serializable {
 		return cataName;
 	}
 
-	public void setCataName(String cataId) {
-		this.cataName = cataId;
+	public void setCataName(String cataName) {
+		this.cataName = cataName;
 	}
 	
 	public String getNetCode() {
