@@ -727,7 +727,7 @@ public class Catalog implements Serializable {
 	/**
 	 * Compares pick ids with equals, so a phase with a null pick throws before the search ends.
 	 */
-	public Phase findPhaseByName(String pckId){
+	public Phase findPhaseByPickId(String pckId){
 		for(Phase p:phases){
 			if(p.getPick().getId().equals(pckId)){
 				return p;
