@@ -78,13 +78,12 @@ public class Blockette056 extends Blockette {
 		this.signalInputUnit = abbr.findBlockette034ByIndex(signalInputUnit_code);
 		this.signalOutputUnit = abbr.findBlockette034ByIndex(signalOutputUnit_code);
 
-		// This count is the number of corners, each read as a 12-character frequency followed by a
-		// 12-character slope.
-		int numberOfNumerators = parseInt(block.getNextFixedField(4));
+		// Each corner is read as a 12-character frequency followed by a 12-character slope.
+		int numberOfCorners = parseInt(block.getNextFixedField(4));
 
 		// A new list replaces any earlier corners rather than appending to them.
 		this.corners = new ArrayList<Corner>();
-		for (int i = 0; i < numberOfNumerators; i++) {
+		for (int i = 0; i < numberOfCorners; i++) {
 			Corner c = new Corner();
 			c.setFreq( Double.parseDouble(block.getNextFixedField(12)) );
 			c.setSlope(Double.parseDouble(block.getNextFixedField(12)));
