@@ -187,10 +187,10 @@ public class Blockette054 extends Blockette {
 		// Going through the setter fills both the transient list and the persisted blob.
 		setNumerators(numeratorList);
 
-		int numberOfPoles = parseInt(block.getNextFixedField(4));
+		int numberOfDenominators = parseInt(block.getNextFixedField(4));
 		
 		ArrayList<Coeff> denominatorList = new ArrayList<Coeff>();
-		for (int i = 0; i < numberOfPoles; i++) {
+		for (int i = 0; i < numberOfDenominators; i++) {
 			Coeff d = new Coeff();
 			d.setCoeff(Double.parseDouble(block.getNextFixedField(12)));// denominator coefficient
 			d.setError(Double.parseDouble(block.getNextFixedField(12)));// denominator error
