@@ -160,7 +160,7 @@ public class Dataless implements Serializable {
 				int size = chn.getResponse().size();
 				Response rsp = null;
 				for (int i = 1; i < size; i++) {
-					rsp = (Response) chn.getResponse().get(i);
+					rsp = chn.getResponse().get(i);
 					breaker.addBlockette(rsp.getBlockette053());
 					breaker.addBlockette(rsp.getBlockette054());
 					breaker.addBlockette(rsp.getBlockette061());
@@ -171,7 +171,7 @@ public class Dataless implements Serializable {
 				}
 
 				// stage 0 is written after all other stages
-				rsp = (Response) chn.getResponse().get(0);
+				rsp = chn.getResponse().get(0);
 				breaker.addBlockette(rsp.getBlockette053());
 				breaker.addBlockette(rsp.getBlockette054());
 				breaker.addBlockette(rsp.getBlockette061());
