@@ -11,19 +11,19 @@ import java.util.Collection;
 import java.util.List;
 
 public interface ReportService {
-	public byte[] generatePdfCatalog(String title, String jasperName,
-			String where, String netAbbr) throws IOException;
+	public byte[] generatePdfCatalog(String title, String subTitle,
+			String where, String fileName) throws IOException;
 
-	public byte[] generatePdfReport(String templateFileName, String staCode,
-			String netCode, String timeStr, char timeType) throws IOException;
+	public byte[] generatePdfReport(String title, String subTitle,
+			String where, String fileName, char cataType) throws IOException;
 
-	public byte[] generateMonthCatalog(String staCode, String netCode)
+	public byte[] generateMonthCatalog(String where, String fileName)
 			throws IOException;
 
-	public byte[] generateWeekCatalog(String staCode, String netCode)
+	public byte[] generateWeekCatalog(String where, String fileName)
 			throws IOException;
 
-	public byte[] generateNewCatalog(String staCode, String netCode)
+	public byte[] generateNewCatalog(String where, String fileName)
 			throws IOException;
 
 	public List<Catalog> findCatalog(String queryText);
@@ -38,7 +38,7 @@ public interface ReportService {
 
 	public InstrDic findInstrDicById(long id);
 
-	public void write(String path, String filename, String res)
+	public void write(String exportType, String where, String fileName)
 			throws IOException;
 
 }
