@@ -110,10 +110,10 @@ public interface StationManagerService
 	public void removeInstrDic(long id);
 
 	/**
-	 * Takes both a channel id and an instrument id, so it acts on one instrument-channel pairing
+	 * Takes both an instrument id and a channel id, so it acts on one instrument-channel pairing
 	 * rather than on either record alone.
 	 */
-	public void removeInstrumentChannel(long chnId, long instId);
+	public void removeInstrumentChannel(long instrumentId, long channelId);
 	
 	public void updateInstrDic(InstrDic ins);
 	
