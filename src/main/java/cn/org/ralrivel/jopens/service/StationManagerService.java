@@ -212,9 +212,9 @@ public interface StationManagerService
 	public void updateResponse(Response rsp);
 	
 	/**
-	 * Takes the blockette number and name as strings.
+	 * mode is "add" or "delete"; block names the blockette, e.g. "b053".
 	 */
-	public void modifyResponseBlockette(long rspid, String num, String name);
+	public void modifyResponseBlockette(long rspId, String mode, String block);
 	
 	public Blockette053 findBlockette053ById(long id);
 	
