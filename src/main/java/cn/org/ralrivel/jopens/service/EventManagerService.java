@@ -77,7 +77,7 @@ public interface EventManagerService {
 
     Collection<Catalog> findCatalogByEventId(String eventId);
 
-    Collection<Catalog> queryCorelation(String eventId, double lat, double lon);
+    Collection<Catalog> queryCorelation(String catalogId, double secondDiff, double locDiff);
 
     Collection<Phase> findPhaseByCatalogId(String catalogId);
 
