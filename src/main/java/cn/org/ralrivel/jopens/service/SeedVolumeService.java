@@ -62,9 +62,9 @@ public interface SeedVolumeService {
 	 */
 	void deleteEventInfo(String eventId, boolean bmeta);
 
-	void deleteRtsEventInfo(int rtsId);
+	void deleteRtsEventInfo(int timeoutHours);
 
-	void updateRtsEventInfo(String parent, Date ct, Date cd);
+	void updateRtsEventInfo(String eventId, Date startTime, Date endTime);
 
 	void updateEventInfo(EventInfo info);
 
@@ -104,16 +104,16 @@ public interface SeedVolumeService {
 
 	List<ReirInfo> findReirInfo(String eventId);
 
-	List<Catalog> findCatalog(EventInfo target, float tm,
-			float angle, float cosAngle);
+	List<Catalog> findCatalog(EventInfo target, float maxOriginDiff,
+			float maxLocDiff, float maxMagDiff);
 
-	List<Catalog> findCatalogR(EventInfo target, float tm,
-			float angle, float cosAngle);
+	List<Catalog> findCatalogR(EventInfo target, float maxOriginDiff,
+			float maxLocDiff, float maxMagDiff);
 	/**
-	 * bRecursion selects whether the search recurses.
+	 * The cascade flag changes nothing: the phases and mags of every match are loaded.
 	 */
-	List<Catalog> findCatalog(Catalog target, float tm,
-			float likenessAngle, float diffAngle, boolean bRecursion);
+	List<Catalog> findCatalog(Catalog target, float maxOriginDiff,
+			float maxLocDiff, float maxMagDiff, boolean cascade);
 
 
 	MagType findMagTypeById(String id);
@@ -126,13 +126,13 @@ public interface SeedVolumeService {
 
 	void writeUniEventId(UniEventId uniEventId);
 
-	void updateUniEventId(String eventIds, EventInfo info);
+	void updateUniEventId(String uniEventId, EventInfo eventInfo);
 
 	SeedConfig findSeedConfig(long id);
 
 	void deleteUniEventId(String uniEventId);
 
-	void replaceCatalog(String fromEventId, String toEventId, Catalog catalog);
+	void replaceCatalog(String eventInfoId, String origCatalogId, Catalog newCatalog);
 
 	void writeCaliInfo(CaliInfo calibration);
 
@@ -146,23 +146,20 @@ public interface SeedVolumeService {
 	long findDatalessIdByEventId(String id);
 	List<String> findCatalogSequenceName();
 
-	void writeSourceParameter(String eventId, Sourceparameter ps);
+	void writeSourceParameter(String catalogId, Sourceparameter sp);
 
 	OffLineInfo getOffLineInfo(String eventId);
 
 	/**
 	 * These flags pick which parts of the dataless are loaded eagerly.
 	 */
-	Dataless findDatalessByEventId(String eventId, boolean eagerStations,
-			boolean eagerChannels);
+	Dataless findDatalessByEventId(String eventId, boolean dlCascade,
+			boolean scCascade);
 
 	SeedConfig findSeedConfig(long id, boolean eagerStations);
 
-	/**
-	 * Note that these flags are named "lazy" here, while the other overloads use "eager".
-	 */
-	Dataless findDatalessById(long datalessId, boolean lazySeedConfig,
-			boolean lazyStations);
+	Dataless findDatalessById(long datalessId, boolean dlCascade,
+			boolean scCascade);
 
 	List<EventInfo> findEventInfoList(Date startTime, Date endTime);
 
@@ -174,5 +171,5 @@ public interface SeedVolumeService {
 
 	Pick findPickById(String id);
 
-	void updateCatalog(String eventId, List<StationMagnitude> stationMagnitudes);
+	void updateCatalog(String catalogId, List<StationMagnitude> stationMagnitudes);
 }
