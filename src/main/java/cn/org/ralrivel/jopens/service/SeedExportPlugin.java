@@ -10,15 +10,15 @@ import java.util.List;
 public interface SeedExportPlugin {
 
 	/**
-	 * 根据台网编码查询元数据数据
+	 * 根据事件编号查询元数据，eventId 为 null 时返回默认元数据
 	 * 
-	 * @param netCode
+	 * @param eventId
 	 * @param startTime
 	 * @param endTime
 	 * 
 	 * @return 元数据
 	 */
-	Dataless getDataless(String netCode, Date startTime, Date endTime);
+	Dataless getDataless(String eventId, Date startTime, Date endTime);
 
 	List<Waveform> getWaveform(ChannelLocator locator);
 
@@ -38,7 +38,7 @@ public interface SeedExportPlugin {
 
 	void setFilter(String[] networkFilter, String[] stationFilter);
 
-	void process(String outputDir, Date startTime, Date endTime);
+	void process(String eventId, Date startTime, Date endTime);
 
 	void clear();
 
