@@ -8,7 +8,7 @@ import java.util.List;
 public interface DelayStatusService {
     DelayStatus findById(long id);
 
-    DelayStatus save(DelayStatus linkStatus);
+    DelayStatus save(DelayStatus delayStatus);
 
     List<DelayStatus> findByInterval(Date start, Date end);
 }
