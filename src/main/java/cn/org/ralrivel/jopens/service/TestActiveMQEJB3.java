@@ -29,10 +29,9 @@ public class TestActiveMQEJB3 implements MessageListener {
 	public void onMessage(Message recvMsg) {
 		// Any message that is not a TextMessage is dropped without logging.
 		if (recvMsg instanceof TextMessage) {
-			// The variable is named byteMsg, but it holds a TextMessage.
-			TextMessage byteMsg = (TextMessage) recvMsg;
+			TextMessage textMsg = (TextMessage) recvMsg;
 			try {
-				logger.info(byteMsg.getText());
+				logger.info(textMsg.getText());
 			} catch (JMSException e) {
 				// A read failure is printed to standard error, not to the logger.
 				e.printStackTrace();
