@@ -62,7 +62,7 @@ public interface MonitorService {
 
     public void updateCaliParam(CaliParam caliParam);
 
-    public CaliParam findCaliParamByStaCode(long staCode);
+    public CaliParam findCaliParamByStaCode(long id);
 
     /**
      * Returns station info records used for listing station codes.
