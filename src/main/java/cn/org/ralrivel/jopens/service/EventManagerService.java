@@ -67,11 +67,11 @@ public interface EventManagerService {
 
     void updateMagType(MagType magType);
 
-    Blockette034 findBlockette034ById(String id);
+    Blockette034 findBlockette034ById(String unitName);
 
     void addBlockette034(Blockette034 bk034);
 
-    void removeBlockette034(String id);
+    void removeBlockette034(String unitName);
 
     void updateBlockette034(Blockette034 bk034);
 

@@ -249,7 +249,7 @@ public class EventManagerServiceBean implements EventManagerService,
 
     }
 
-    public Blockette034 findBlockette034ById(String id) {
+    public Blockette034 findBlockette034ById(String unitName) {
         Blockette034 b034 = null;
         try {
             // Looks up by unit name, not primary key; no match or duplicates are logged and turned
@@ -257,7 +257,7 @@ public class EventManagerServiceBean implements EventManagerService,
             b034 = (Blockette034) manager
                     .createQuery(
                             "select e from Blockette034 e where e.unitName= :uniName")
-                    .setParameter("uniName", id).getSingleResult();
+                    .setParameter("uniName", unitName).getSingleResult();
         } catch (Exception ex) {
             logger.warn(ex.getMessage(), ex);
         }
@@ -274,9 +274,9 @@ public class EventManagerServiceBean implements EventManagerService,
         manager.persist(b034);
     }
 
-    public void removeBlockette034(String id) {
+    public void removeBlockette034(String unitName) {
         // A missing unit name passes null to remove, which throws IllegalArgumentException.
-        manager.remove(findBlockette034ById(id));
+        manager.remove(findBlockette034ById(unitName));
     }
 
     public void updateBlockette034(Blockette034 units) {
