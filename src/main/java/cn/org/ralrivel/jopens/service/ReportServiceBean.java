@@ -705,7 +705,7 @@ public class ReportServiceBean implements ReportService{
 
 	private void fillOneCatalogReport(Table datatable, Font font, Font fnt_sub, int order, Catalog c) throws DocumentException {
 		SimpleDateFormat MM_dd = new SimpleDateFormat("MM-dd");
-		SimpleDateFormat HH_mm_ssSSS1= new SimpleDateFormat("HH-mm-ss");
+		SimpleDateFormat HH_mm_ss= new SimpleDateFormat("HH-mm-ss");
 		DecimalFormat df = new DecimalFormat("##0.00");
 		DecimalFormat mag_df = new DecimalFormat("0.0");
                 DecimalFormat dis_df = new DecimalFormat("####.0");
@@ -773,12 +773,12 @@ public class ReportServiceBean implements ReportService{
 			java.util.Date ptc = new java.util.Date(pt.getTime() + Math.round(pt_ns/10.0f));
 			String dotStr = Integer.toString(Math.round((ptc.getTime()%1000)/100.0f));
             if(pt_ns < 9500){
-            	fillOneCell(datatable, HH_mm_ssSSS1.format(ptc)+"."+ dotStr, font, 1);
+            	fillOneCell(datatable, HH_mm_ss.format(ptc)+"."+ dotStr, font, 1);
             }else{//9999 1000 -> .0  
              	long  v=ptc.getTime();
              	long  v1 = Math.round(v/1000.0);
              	long  v2 = v1 * 1000;
-             	fillOneCell(datatable, HH_mm_ssSSS1.format(v2)+".0", font, 1);
+             	fillOneCell(datatable, HH_mm_ss.format(v2)+".0", font, 1);
              }
 			
 			if(! pre_stn_name.equals(stn_name)){
@@ -957,7 +957,7 @@ public class ReportServiceBean implements ReportService{
 	}
 	
 	private Phrase[] formatSource(Catalog c,  Font fnt_norm, Font fnt_sub) {
-		SimpleDateFormat HH_mm_ssSSS =new SimpleDateFormat("HH:mm:ss");
+		SimpleDateFormat HH_mm_ss =new SimpleDateFormat("HH:mm:ss");
 		DecimalFormat mag_df = new DecimalFormat("0.0");
 		DecimalFormat two_df = new DecimalFormat("00");
 		DecimalFormat three_df = new DecimalFormat("000");
@@ -975,12 +975,12 @@ public class ReportServiceBean implements ReportService{
         java.util.Date sbc = new java.util.Date(sb.getTime() + Math.round(sb_ns/10.0f));
         String dotStr = Integer.toString(Math.round((sbc.getTime()%1000)/100.0f));
         if(sb_ns < 9500){
-        	srcCell[n++] = new Phrase("O: "+HH_mm_ssSSS.format(sbc)+"."+dotStr, fnt_norm);
+        	srcCell[n++] = new Phrase("O: "+HH_mm_ss.format(sbc)+"."+dotStr, fnt_norm);
         }else{//9999 1000 -> .0  
        	 long  v=sbc.getTime();
        	 long  v1 = Math.round(v/1000.0);
        	 long  v2 = v1 * 1000;
-       	srcCell[n++] = new Phrase("O: "+HH_mm_ssSSS.format(v2)+".0", fnt_norm);
+       	srcCell[n++] = new Phrase("O: "+HH_mm_ss.format(v2)+".0", fnt_norm);
         }
         
         
@@ -1035,8 +1035,8 @@ public class ReportServiceBean implements ReportService{
 
         double depth = c.getDepth();
         if (depth > -99998.0) {
-        	String pre_Ms = "H: " + three_df.format(Math.round(depth)) + "(km)";
-        	srcCell[n++] = new Phrase(pre_Ms, fnt_norm);
+        	String depthText = "H: " + three_df.format(Math.round(depth)) + "(km)";
+        	srcCell[n++] = new Phrase(depthText, fnt_norm);
         }
         
         if(c.getQloc() != null &&  Integer.parseInt(c.getQloc()) > -99998){
@@ -1852,15 +1852,15 @@ public class ReportServiceBean implements ReportService{
 		return s;
 	}
 
-	private Object disposeNULL(String sequenName, int width) {
+	private Object disposeNULL(String value, int width) {
 
 		String s ="";
-		if (sequenName == null) {
+		if (value == null) {
 			for (int i = 1; i < width; i++) {
 				s +=" ";
 			}
 		}else{
-			s = sequenName;
+			s = value;
 		}
 		return s;
 	}
