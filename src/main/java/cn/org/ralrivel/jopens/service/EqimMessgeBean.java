@@ -91,11 +91,11 @@ public class EqimMessgeBean implements MessageListener {
         }
 
         if (recvMsg instanceof BytesMessage) {
-            final BytesMessage tm = (BytesMessage) recvMsg;
+            final BytesMessage bm = (BytesMessage) recvMsg;
             try {
-                long id = Long.parseLong(tm.getStringProperty("id"));
+                long id = Long.parseLong(bm.getStringProperty("id"));
                 logger.info("Eqim Id: " + id);
-                String netCode = tm.getStringProperty("Net_code");
+                String netCode = bm.getStringProperty("Net_code");
                 NetworkInfo ni = eqimService.findNetworkInfoSelf();
                 String myNetcode = ni.getId();
                 if (myNetcode.equals(netCode)) {
