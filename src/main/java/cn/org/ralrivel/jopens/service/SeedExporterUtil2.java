@@ -295,7 +295,7 @@ public class SeedExporterUtil2 {
 				.getLogicalRecordLength());
 		List<Waveform> wfList = null;
 
-		for (Blockette074 b074 : ((TimeSpan) dl.getTimeSpan().get(0)).getBlockette074()) {
+		for (Blockette074 b074 : dl.getTimeSpan().get(0).getBlockette074()) {
 			ChannelLocator cl = new ChannelLocator(b074.getNetworkCode(), b074
 					.getStation(), b074.getLocation(), b074.getChannel());
 			int chunkSize = getWaveformChunkSize(cl);
@@ -396,7 +396,7 @@ public class SeedExporterUtil2 {
 	private void fixupB074(Dataless dl) throws IOException {
 		int lsize = (int) Math.pow(2, dl.getVolumeIndex().getBlockette010()
 				.getLogicalRecordLength());
-		List<Blockette074> b074s = ((TimeSpan) dl.getTimeSpan().get(0)).getBlockette074();
+		List<Blockette074> b074s = dl.getTimeSpan().get(0).getBlockette074();
 
 		for (Blockette074 b074 : b074s) {
 			ChannelLocator cl = new ChannelLocator(b074.getNetworkCode(), b074
@@ -433,10 +433,10 @@ public class SeedExporterUtil2 {
 
 		if (dl.getTimeSpan().size() == 0) {
 			dl.getTimeSpan().add(new TimeSpan());
-			((TimeSpan) dl.getTimeSpan().get(0)).setBlockette070(new Blockette070());
+			dl.getTimeSpan().get(0).setBlockette070(new Blockette070());
 		}
 
-		TimeSpan ts = (TimeSpan) dl.getTimeSpan().get(0);
+		TimeSpan ts = dl.getTimeSpan().get(0);
 		Blockette070 b070 = ts.getBlockette070();
 		b070.setStartTime(new TimeStamp(startTime.getTime()));
 		b070.setEndTime(new TimeStamp(endTime.getTime()));
@@ -448,7 +448,7 @@ public class SeedExporterUtil2 {
 		// The b074 list is rebuilt with zero sequence numbers. fixupB074 fills them in, in the
 		// same channel order that export later uses to write the data.
 		List<Blockette074> b074s = new ArrayList<Blockette074>();
-		((TimeSpan) dl.getTimeSpan().get(0)).setBlockette074(b074s);
+		dl.getTimeSpan().get(0).setBlockette074(b074s);
 
 		// Stations listed in the arrays but missing from the dataless get no b074 entries.
 		for (int i = 0; i < station.length; i++) {
@@ -649,7 +649,7 @@ public class SeedExporterUtil2 {
 
 		// The time span header follows the last station header. Span 0 records where it starts.
 		seqT = seqS;
-		((Span) dl.getVolumeIndex().getBlockette012().getSpans().get(0)).setSequence(
+		dl.getVolumeIndex().getBlockette012().getSpans().get(0).setSequence(
 				seqT);
 	}
 
