@@ -490,7 +490,7 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 		getJpaTemplate().execute(new JpaCallback() {
 
 			public Object doInJpa(EntityManager em) throws PersistenceException {
-				EventInfo info = (EventInfo)em.find(EventInfo.class, eventId);
+				EventInfo info = em.find(EventInfo.class, eventId);
 				if(info == null) {
 					return null;
 				}
@@ -942,8 +942,8 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 		getJpaTemplate().execute(new JpaCallback() {
 
 			public Object doInJpa(EntityManager em) throws PersistenceException {
-				EventInfo ei = (EventInfo)em.find(EventInfo.class, eventInfoId);
-				Catalog c = (Catalog)em.find(Catalog.class, catalogId);
+				EventInfo ei = em.find(EventInfo.class, eventInfoId);
+				Catalog c = em.find(Catalog.class, catalogId);
 				if(ei == null || c == null) {
 					logger.info(ei);
 					logger.info(c);
@@ -982,8 +982,8 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 		getJpaTemplate().execute(new JpaCallback() {
 
 			public Object doInJpa(EntityManager em) throws PersistenceException {
-				EventInfo ei = (EventInfo)em.find(EventInfo.class, eventInfoId);
-				Catalog origCatalog = (Catalog)em.find(Catalog.class, origCatalogId);
+				EventInfo ei = em.find(EventInfo.class, eventInfoId);
+				Catalog origCatalog = em.find(Catalog.class, origCatalogId);
 				if(ei == null || origCatalog == null) {
 					logger.info(ei);
 					logger.info(origCatalog);
@@ -1040,7 +1040,7 @@ public class SeedVolumeJPAService extends JpaDaoSupport implements SeedVolumeSer
 		getJpaTemplate().execute(new JpaCallback() {
 
 			public Object doInJpa(EntityManager em) throws PersistenceException {
-				Catalog c = (Catalog)em.find(Catalog.class, catalogId);
+				Catalog c = em.find(Catalog.class, catalogId);
 				if(c == null) {
 					return null;
 				}
