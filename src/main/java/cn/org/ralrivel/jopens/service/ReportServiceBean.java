@@ -745,7 +745,7 @@ public class ReportServiceBean implements ReportService{
 		                cname = sta.getBlockette050().getStation(); 
 		        }
 			   fillOneCell(datatable, cname, font, 1);
-			   String instrument = ((Channel) sta.getChannel().get(0)).getBlockette052().getInstrument().getDescription();
+			   String instrument = sta.getChannel().get(0).getBlockette052().getInstrument().getDescription();
 			   int idx = instrument.indexOf('/');
 	           if (idx != -1) 
 	        	   instrument = instrument.substring(0, idx); //HYB-1BR; 
@@ -1941,7 +1941,7 @@ public class ReportServiceBean implements ReportService{
 		Station s1 = findStationById(id);
 		double sensitivity = 0.0;
 		if(s1.getChannel().size() >= 3){
-			id = ((Channel) s1.getChannel().get(0)).getId();
+			id = s1.getChannel().get(0).getId();
 			Channel channel = findChannelById(id);
 			List<Response> responseList = channel.getResponse();
 			Response r = responseList.get(0);
@@ -1958,7 +1958,7 @@ public class ReportServiceBean implements ReportService{
 		Station s1 = findStationById(id);
 		double sensitivity = 0.0;
 		if(s1.getChannel().size() >= 3){
-			id = ((Channel) s1.getChannel().get(1)).getId();
+			id = s1.getChannel().get(1).getId();
 			Channel channel = findChannelById(id);
 			List<Response> responseList = channel.getResponse();
 			Response r = responseList.get(0);
@@ -1975,7 +1975,7 @@ public class ReportServiceBean implements ReportService{
 		Station s1 = findStationById(id);
 		double sensitivity = 0.0;
 		if(s1.getChannel().size() >= 3){
-			id = ((Channel) s1.getChannel().get(2)).getId();
+			id = s1.getChannel().get(2).getId();
 			Channel channel = findChannelById(id);
 			List<Response> responseList = channel.getResponse();
 			Response r = responseList.get(0);
