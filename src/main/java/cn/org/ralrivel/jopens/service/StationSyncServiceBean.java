@@ -1,7 +1,6 @@
 package cn.org.ralrivel.jopens.service;
 
 import cn.org.ralrivel.jopens.entity.NetworkInfo;
-import cn.org.ralrivel.jopens.entity.seed.Blockette051;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
 import cn.org.ralrivel.jopens.entity.seed.Response;
 import cn.org.ralrivel.jopens.entity.seed.Station;
@@ -191,7 +190,7 @@ public class StationSyncServiceBean implements StationSyncService {
 		// Blockette051
 		int size = dst.getBlockette051().size();
 		for (int i = 0; i < size; i++) {
-			((Blockette051) dst.getBlockette051().get(i)).setId(0);
+			dst.getBlockette051().get(i).setId(0);
 		}
 		List<Channel> chns_dst = dst.getChannel();
 		size = chns_dst.size();
@@ -316,8 +315,8 @@ public class StationSyncServiceBean implements StationSyncService {
 		// Blockette051
 		int size = dst.getBlockette051().size();
 		for (int i = 0; i < size; i++) {
-			((Blockette051) dst.getBlockette051().get(i))
-					.setId(((Blockette051) src.getBlockette051().get(i)).getId());
+			dst.getBlockette051().get(i)
+					.setId(src.getBlockette051().get(i).getId());
 		}
 		List<Channel> chns_dst = dst.getChannel();
 		List<Channel> chns_src = src.getChannel();
