@@ -75,7 +75,7 @@ public class PhaseParent implements Comparable {
 
 	public String getNetCode() {
 		if (phaseChildren != null) {
-			netCode = ((PhaseChild) phaseChildren.get(0)).getPhase()
+			netCode = phaseChildren.get(0).getPhase()
 					.getChannelLocator().getNetCode();
 		}
 		return netCode;
@@ -87,7 +87,7 @@ public class PhaseParent implements Comparable {
 
 	public String getStationCode() {
 		if (phaseChildren != null) {
-			stationCode = ((PhaseChild) phaseChildren.get(0)).getPhase()
+			stationCode = phaseChildren.get(0).getPhase()
 					.getChannelLocator().getStationCode();
 		}
 		return stationCode;
