@@ -468,7 +468,7 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
            em.merge(info);
         }else {
         	//存在就更新
-        	EventInfo info = (EventInfo) list.get(0);
+        	EventInfo info = list.get(0);
         	info.setStartTime(startTime);
         	info.setEndTime(endTime);
         	em.merge(info);
