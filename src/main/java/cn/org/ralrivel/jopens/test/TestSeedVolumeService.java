@@ -131,8 +131,8 @@ public class TestSeedVolumeService {
 		Dataless dl = seedVolumeService.findDefaultDataless();
 		// Uses the first station and its first channel only; an empty list throws
 		// IndexOutOfBoundsException.
-		Station s = (Station) dl.getSeedConfig().getStation().get(0);
-		Channel c = (Channel) s.getChannel().get(0);
+		Station s = dl.getSeedConfig().getStation().get(0);
+		Channel c = s.getChannel().get(0);
 		ResponseXML rxml = new ResponseXML();
 		rxml.setNetCode(s.getBlockette050().getNetworkCode());
 		rxml.setStationCode(s.getBlockette050().getStation());
