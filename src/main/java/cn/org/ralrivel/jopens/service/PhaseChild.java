@@ -104,8 +104,8 @@ public class PhaseChild implements Comparable {
 	}
 
 	public Date getPhaseFullTime() {
-		phaseFullTime = new Date((long) ((getPhaseTime().getTime() / 1000) * 1000 + (int) Math
-				.round(getPhaseTimeFrac() / 10.0)));
+		phaseFullTime = new Date((getPhaseTime().getTime() / 1000) * 1000 + (int) Math
+				.round(getPhaseTimeFrac() / 10.0));
 		return phaseFullTime;
 	}
 	
@@ -114,14 +114,14 @@ public class PhaseChild implements Comparable {
 	 */
 	public int compareTo(Object o) {
 		Date date1 = new Date(
-				(long) ((this.getPhaseTime().getTime() / 1000) * 1000 + (int) Math
+				(this.getPhaseTime().getTime() / 1000) * 1000 + (int) Math
 						.round(this.getPhaseTimeFrac()
-								/ 10.0)));
+								/ 10.0));
 
 		Date date2 = new Date(
-				(long) ((((PhaseChild) o).getPhaseTime().getTime() / 1000) * 1000 + (int) Math
+				(((PhaseChild) o).getPhaseTime().getTime() / 1000) * 1000 + (int) Math
 						.round(((PhaseChild) o).getPhaseTimeFrac()
-								/ 10.0)));
+								/ 10.0));
 			return (int)(date1.getTime() - date2.getTime());
 		
 	}
