@@ -19,7 +19,7 @@ public class GuralpPulseCalibrationClient implements Runnable {
   private String[] hostPort;
   private int dayOfMonth = 1;
   private int hourOfDay = 8;
-  private int moh = 00;
+  private int lastCaliMonth = 00;
 
   private short minute = 3;
   private short amplitude = 80;
@@ -40,9 +40,9 @@ public class GuralpPulseCalibrationClient implements Runnable {
         int dom = c.get(Calendar.DAY_OF_MONTH);
         int hod = c.get(Calendar.HOUR_OF_DAY);
         int month = c.get(Calendar.MONTH) + 1;
-        if (dom == dayOfMonth && hod == hourOfDay && moh != month) {
+        if (dom == dayOfMonth && hod == hourOfDay && lastCaliMonth != month) {
           doCali();
-          moh = month;
+          lastCaliMonth = month;
         }
       }
     }
