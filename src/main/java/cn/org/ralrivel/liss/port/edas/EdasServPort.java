@@ -42,7 +42,7 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
 
     private String[] chanDis;
 
-    private int data_type = 5;
+    private int data_type = DATA_TYPE_STEIM2;
 
     private MiniSeedStreamEncoder msis;
 
@@ -348,7 +348,7 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
             csPort = new EdasServPort(args[0], Integer.parseInt(args[1]),
                     args[2], args[3]);
             if (args[4].equalsIgnoreCase("EDAS_STEIM2")) {
-                csPort.setDataType(5);
+                csPort.setDataType(DATA_TYPE_STEIM2);
                 logger.info(args[0] + " data type is: EDAS_STEIM2");
             }
             // Every argument after the fifth is one channel description and replaces the default

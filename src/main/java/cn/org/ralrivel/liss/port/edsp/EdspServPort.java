@@ -32,7 +32,7 @@ public class EdspServPort implements ComServPortInf,
 	private SiteInfo siteInfo = null;
 
 	private String[] chanDis;
-	private int data_type = 10; 
+	private int data_type = DATA_TYPE_EDSP; 
 	private MiniSeedStreamEncoder msis;
 
 	private LogLostManager logLostManager = new LogLostManager();
@@ -256,7 +256,7 @@ public class EdspServPort implements ComServPortInf,
 		if(args.length >= 5){
 			csPort = new EdspServPort(args[0], Integer.parseInt(args[1]), args[2], args[3]);
 			if( args[4].equalsIgnoreCase("EDAS_EDSP") ){
-				csPort.setDataType(10);
+				csPort.setDataType(DATA_TYPE_EDSP);
 				logger.info(args[0] + " data type is: EDAS_EDSP");
 			}
 			cDis = new String[args.length-5];

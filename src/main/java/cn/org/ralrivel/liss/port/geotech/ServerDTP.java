@@ -51,7 +51,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
     private static final String[] compCode = new String[] { "Z", "E", "N" };
     private SiteInfo siteInfo= null;
     private String[] chanDis;
-    private int data_type =7;
+    private int data_type =DATA_TYPE_SMART24;
     private MiniSeedStreamEncoder miniSeedInputStream;
     /**
      * Six-digit MiniSEED sequence number, wraps from 999999 back to 0.

@@ -60,7 +60,7 @@ public class GuralpPort implements ComServPortInf, DataFrameInput {
         return buf;
     }
 
-    private int data_type = 6;
+    private int data_type = DATA_TYPE_GCF;
     /**
      * @param data_type int
      */

@@ -26,7 +26,7 @@ public class MR2002ServPort implements DataFrameInput, ComServPortInf {
 
 	private SiteInfo siteInfo = null;
 	private String []chanDis;
-	private int data_type = 13;
+	private int data_type = DATA_TYPE_MR2002;
 
  	String host;
  	int port;

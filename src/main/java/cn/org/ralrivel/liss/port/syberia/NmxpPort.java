@@ -27,7 +27,7 @@ public class NmxpPort implements ComServPortInf, DataFrameInput {
 
 	private SiteInfo siteInfo = null;
 	private String[] chanDis;
-	private int data_type = 9;
+	private int data_type = DATA_TYPE_NMXP;
 	private MiniSeedStreamEncoder msis;
 	private LogLostManager logLostManager = new LogLostManager();
 

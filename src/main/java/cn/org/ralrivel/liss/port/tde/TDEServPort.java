@@ -28,7 +28,7 @@ public class TDEServPort
     /**
      * Stored by setDataType but not read by any code shown here.
      */
-    private int data_type = 8; // by default
+    private int data_type = DATA_TYPE_TDE324C; // by default
 
     String host, user, password;
     int port;
