@@ -190,13 +190,13 @@ public class Edas24Client {
                 logger.debug("calc checksum: "+Integer.toHexString(frame.calculateCheckSum()));
               }
             // ack to edas: 21981 is a STEIM2 frame, 21930 a 0x55AA frame.
-            if (frame.header.type.get()==21981) {
+            if (frame.header.type.get()==Edas24IPIO.Header.EDAS_STEIM2) {
                  Edas24IPIO.EDAS_STEIM2 data = (Edas24IPIO.EDAS_STEIM2)(frame.body);
                  if (frame.calculateCheckSum() != frame.tailer.checksum.get()) logger.warn("checksum error for got STEIM2 packet");
                  Edas24IPIO.Frame ack = Edas24IPIO.buildAckFrame(frame.header.no.get(),data.second.get());
                  if (logger.isDebugEnabled()){logger.debug("ACK Frame: "+ack);}
                  edas24IPIO.writeFrame(ack);
-            }else if (frame.header.type.get()==21930) {
+            }else if (frame.header.type.get()==Edas24IPIO.Header.EDAS_55AA) {
 
                  Edas24IPIO.EDAS_55AA data = (Edas24IPIO.EDAS_55AA)(frame.body);
                  if (frame.calculateCheckSum() != frame.tailer.checksum.get()) logger.warn("checksum error for got EDAS_55AA packet");
@@ -253,16 +253,16 @@ public class Edas24Client {
 
     edas24client.rtsOn();
 
-    Edas24IPIO.Frame frm = edas24client.getEdas24IPIO().inquire(0,0);
+    Edas24IPIO.Frame frm = edas24client.getEdas24IPIO().inquire(0,Edas24IPIO.Header.STATION_INFO);
     Edas24IPIO.STATION_INFO sta = (Edas24IPIO.STATION_INFO)frm.body;
     System.out.println(sta.toString());
     System.out.println(edas24client.getEdas24IPIO().inquire(0, Edas24IPIO.Header.GPS_INFO).body);
 
-    frm = edas24client.getEdas24IPIO().inquire(0, 33);
+    frm = edas24client.getEdas24IPIO().inquire(0, Edas24IPIO.Header.SINE_PARAM);
     Edas24IPIO.SINE_PARAM info = (Edas24IPIO.SINE_PARAM)frm.body;
     info.pointNum.set((short)13);
     info.freqs[0].periods.set((short)5);
-    frm = edas24client.getEdas24IPIO().config(0, 33, info);
+    frm = edas24client.getEdas24IPIO().config(0, Edas24IPIO.Header.SINE_PARAM, info);
     System.out.println(((Edas24IPIO.SINE_PARAM) frm.body).freqs[0].periods.get());
 
 

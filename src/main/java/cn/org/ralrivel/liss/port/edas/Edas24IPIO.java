@@ -76,7 +76,7 @@ public class Edas24IPIO {
 		int type=frame.header.type.get();
 		// Compared on the full type before masking, because 0x5000 & 0xfff is 0 and would
 		// otherwise be taken as STATION_INFO.
-		if (type == 0x5000) {
+		if (type == Header.ERROR_BROADCAST) {
 			frame.body = new ERROR_BROADCAST();
 			StructUtil.readFully(frame.body, in);
 			StructUtil.readFully(frame.tailer, in);
@@ -318,7 +318,7 @@ public class Edas24IPIO {
 			// With a valid sync the length can still be trusted, so the unknown body is consumed
 			// raw and the stream stays aligned on frame boundaries. Without it there is no way to
 			// find the next frame, so the read fails.
-			if (frame.header.sync.get() == 0x749713bf) {
+			if (frame.header.sync.get() == Header.SYNC) {
 				checkLength(frame, 4);
 				frame.unknown = new byte[frame.header.length.get() - 4];
 				in.readFully(frame.unknown);

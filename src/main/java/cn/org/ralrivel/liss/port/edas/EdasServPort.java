@@ -156,14 +156,14 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
                     // arrives.
                     do {
                         frame = client.getRtsFrame();
-                    } while ((frame.header.type.get() != 21981)
-                            && (frame.header.type.get() != 21930));
-                    if (frame.header.type.get() == 21981) {
+                    } while ((frame.header.type.get() != Edas24IPIO.Header.EDAS_STEIM2)
+                            && (frame.header.type.get() != Edas24IPIO.Header.EDAS_55AA));
+                    if (frame.header.type.get() == Edas24IPIO.Header.EDAS_STEIM2) {
 
                         Edas24IPIO.EDAS_STEIM2 steim2 = (Edas24IPIO.EDAS_STEIM2) frame.body;
                         dfs = steim2.decode();
 
-                    } else if (frame.header.type.get() == 21930) {
+                    } else if (frame.header.type.get() == Edas24IPIO.Header.EDAS_55AA) {
                         Edas24IPIO.EDAS_55AA edas = (Edas24IPIO.EDAS_55AA) frame.body;
                         dfs = edas.decode();
 
@@ -244,14 +244,14 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
                 // no keeps the station number of the latest frame of any type, for later
                 // retransmission requests.
                 no = frame.header.no.get();
-            } while ((frame.header.type.get() != 21981)
-                    && (frame.header.type.get() != 21930));
-            if (frame.header.type.get() == 21981) {
+            } while ((frame.header.type.get() != Edas24IPIO.Header.EDAS_STEIM2)
+                    && (frame.header.type.get() != Edas24IPIO.Header.EDAS_55AA));
+            if (frame.header.type.get() == Edas24IPIO.Header.EDAS_STEIM2) {
 
                 Edas24IPIO.EDAS_STEIM2 steim2 = (Edas24IPIO.EDAS_STEIM2) frame.body;
                 dfs = steim2.decode();
 
-            } else if (frame.header.type.get() == 21930) {
+            } else if (frame.header.type.get() == Edas24IPIO.Header.EDAS_55AA) {
                 Edas24IPIO.EDAS_55AA edas = (Edas24IPIO.EDAS_55AA) frame.body;
                 dfs = edas.decode();
 
