@@ -68,7 +68,7 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
     public void QueueAddElementHandler(QueueAddElementEvent e) {
         CmdResponseManager.Node node = (CmdResponseManager.Node) e.getValue();
 
-        if (node.gframe.getCmd() == 8306) {
+        if (node.gframe.getCmd() == GenericFrame.CMD_2072_RSP) {
             try {
                 Rsp_2072_Frame dFrame = new Rsp_2072_Frame(node.gframe);
             } catch (FrameParseException ex) {

@@ -171,7 +171,7 @@ public class GenericFrame{
     LittleEndianOutputStream leo=new LittleEndianOutputStream(baos);
     leo.write(FRAME_HEADER);
     leo.writeShort((short)siteID);
-    leo.writeShort((short)0x1016);
+    leo.writeShort((short)CMD_RECORD_SEND);
     leo.writeShort((short)0x0008);
     leo.writeShort((short)CTL);
     leo.writeInt((int)TM_SEC);
@@ -184,7 +184,7 @@ public class GenericFrame{
     LittleEndianOutputStream leo=new LittleEndianOutputStream(baos);
     leo.write(FRAME_HEADER);
     leo.writeShort((short)siteID);
-    leo.writeShort((short)0x101F);
+    leo.writeShort((short)CMD_RECORD_ACK);
     leo.writeShort((short)0x0008);
     // A zero byte then Type as one byte fill the 2-byte field before TM_SEC.
     leo.write((byte)0);
@@ -210,7 +210,7 @@ public class GenericFrame{
     LittleEndianOutputStream leo=new LittleEndianOutputStream(baos);
     leo.write(FRAME_HEADER);
     leo.writeShort((short)siteID);
-    leo.writeShort((short)0x1015);
+    leo.writeShort((short)CMD_RECORD_LIST);
     // Length 4 is the zero short plus the checksum.
     leo.writeShort((short)0x0004);
     leo.writeShort((short)0);
@@ -222,7 +222,7 @@ public class GenericFrame{
     LittleEndianOutputStream leo=new LittleEndianOutputStream(baos);
     leo.write(FRAME_HEADER);
     leo.writeShort((short)siteID);
-    leo.writeShort((short)0x1017);
+    leo.writeShort((short)CMD_RECORD_DELETE);
     leo.writeShort((short)0x0008);
     leo.writeShort((short)CTL);
     leo.writeInt((int)TM_SEC);
@@ -237,7 +237,7 @@ public class GenericFrame{
       LittleEndianOutputStream leo=new LittleEndianOutputStream(baos);
       leo.write(FRAME_HEADER);
       leo.writeShort((short)siteID);
-      leo.writeShort((short)0x2018);
+      leo.writeShort((short)CMD_RECORD_NOTIFY_RSP);
       leo.writeShort((short)0x0008);
       leo.writeShort((short)1);
       leo.writeInt((int)0);
