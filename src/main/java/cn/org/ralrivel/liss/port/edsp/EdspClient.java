@@ -162,7 +162,7 @@ public class EdspClient {
 
 		// Only frames of type 0x55CE have their checksum compared, and a mismatch is logged, not
 		// thrown; the frame is returned either way.
-		if(frame.header.type.get() == 0x55CE){
+		if(frame.header.type.get() == EdspIO.Header.CMD_WAVEFORM){
 			EdspIO.EDAS_STEIM2 data = (EdspIO.EDAS_STEIM2)frame.body;
 			
 			if(frame.calculateCheckSum() != frame.tailer.checksum.get()){

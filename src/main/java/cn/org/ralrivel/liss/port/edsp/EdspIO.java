@@ -215,7 +215,7 @@ public class EdspIO {
 	    public int    compressFlag;
 
 	    public void alloc(int length){
-	        zdata = new byte[length-8];
+	        zdata = new byte[length-OFFSET];
 	    }
 	    
 	    public byte[] toByteArray() throws IOException {
@@ -294,7 +294,7 @@ public class EdspIO {
         int type = frame.header.type.get();
         switch(type&0xFFFF){
             case Header.CMD_WAVEFORM:
-                if (frame.header.length.get() < 8) {
+                if (frame.header.length.get() < EDAS_STEIM2.OFFSET) {
                     throw new EdspIO.Edas24IPIOException("Invalid frame length: " + frame.header);
                 }
                 EDAS_STEIM2 edas_steim2 = new EDAS_STEIM2();
