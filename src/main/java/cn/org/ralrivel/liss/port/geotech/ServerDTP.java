@@ -226,7 +226,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
             logger.debug("Received CD Frame: \r\n" + cdFrame);
         }
 
-        if (cdFrame.getCDFrameHeader().type == 5) {
+        if (cdFrame.getCDFrameHeader().type == Smart24IO.FRAME_TYPE_DATA) {
             //The SMILE data frame comes as a byte array.  It needs to be decompressed and turned into an array of DataFrames
             Smart24IO.CDFrameData cdframeData = (Smart24IO.CDFrameData) cdFrame.getCDFrameBody();
             //One subframe for each channel

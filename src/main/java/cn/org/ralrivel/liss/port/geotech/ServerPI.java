@@ -93,7 +93,7 @@ public class ServerPI implements Runnable{
             cdFrame.getCDFrameBody();
 
             //check the type inFrameHeader identifier
-            if (cdFrame.getCDFrameHeader().type == 1) {
+            if (cdFrame.getCDFrameHeader().type == Smart24IO.FRAME_TYPE_CONNECTION_REQUEST) {
                 //DTP
                 serverDTP = createServerDTP();
                 serverDTP.setServerPI(this);
@@ -101,13 +101,13 @@ public class ServerPI implements Runnable{
                 int dataPort = serverDTP.enterPassiveMode();
 
                 //return connected
-                cdFrame.getCDFrameHeader().type = 2;
+                cdFrame.getCDFrameHeader().type = Smart24IO.FRAME_TYPE_CONNECTION_RESPONSE;
                 byte[] tmp = cdFrame.getCDFrameHeader().destination;//互换
                 cdFrame.getCDFrameHeader().destination = cdFrame.getCDFrameHeader().creator;
                 cdFrame.getCDFrameHeader().creator = tmp;
 
                 Smart24IO.CDFrameConnection body = (Smart24IO.CDFrameConnection) cdFrame.getCDFrameBody();
-                body.frameType = 2;
+                body.frameType = Smart24IO.FRAME_TYPE_CONNECTION_RESPONSE;
                 byte[] ip = clientSocket.getLocalAddress().getAddress();
                 body.ipAddress = ((ip[0] & 0xff) << 24)
                     + ((ip[1] & 0xff) << 16)
