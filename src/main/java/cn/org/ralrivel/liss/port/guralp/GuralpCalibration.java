@@ -174,14 +174,14 @@ public class GuralpCalibration {
 			// still written.
 			switch (CALI_TYPE) {
 			case GuralpCalibration.SINEWAVE:
-				if (Unit_TYPE == 0) {
+				if (Unit_TYPE == HZ) {
 					// Example with defaults: "100 %AMPLITUDE 2 MINUTE ALL 1 HZ SINEWAVE" followed
 					// by a carriage return.
 					CMD.append(amplitude).append(" %AMPLITUDE ").append(minute).
 						append(" MINUTE ALL ").append(unitValue).append(" HZ SINEWAVE\r");
           caliPar.append(unitValue).append(" Hz ").append(minute).append(" minute ").append(amplitude).append(" %amplitude sinewave calibration ");
 				}
-        else if (Unit_TYPE == 1) {
+        else if (Unit_TYPE == SECOND) {
 					CMD.append(amplitude).append(" %AMPLITUDE ").append(minute).
 						append(" MINUTE ALL ").append(unitValue).append(" SECOND SINEWAVE\r");
           caliPar.append(unitValue).append(" Second ").append(minute).append(" minute ").append(amplitude).append(" %amplitude sinewave calibration ");
