@@ -180,7 +180,7 @@ public class Q330IO {
 		
 		if (qdpRcv.header.command.get() == Header.DT_DATA) {
 			DT_DATA dt_data = (DT_DATA)qdpRcv.body;
-			decode((DT_DATA)dt_data);
+			decode(dt_data);
 		} else if (qdpRcv.header.command.get() == Header.DT_FILL) {
 			DT_FILL dt_fill = (DT_FILL)qdpRcv.body;
 		} else {
