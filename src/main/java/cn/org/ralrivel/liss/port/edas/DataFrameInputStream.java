@@ -456,7 +456,7 @@ public class DataFrameInputStream implements DataFrameInput{
 		int size = leIn.available()/2;
 		int sum = 0;
 		for(int i=0; i<size; i++){
-		  sum += (int)leIn.readUnsignedShort();
+		  sum += leIn.readUnsignedShort();
 		}
 		leIn.close();
 		if((sum & 0xFFFF) == 0) return true;

@@ -125,9 +125,9 @@ public class GenericFrame{
     // caller can wait for more bytes.
     if((buf.length-off)<=6)
       return null;
-    gframe.siteID=(short)lin.readShort();
-    gframe.cmd=(short)lin.readShort();
-    gframe.frameLength=(short)lin.readShort();
+    gframe.siteID=lin.readShort();
+    gframe.cmd=lin.readShort();
+    gframe.frameLength=lin.readShort();
     // A short read above 0x7FFF turns negative; rejected rather than used as an array size.
     if(gframe.frameLength<0)
       throw new IOException("invalid frame length: "+gframe.frameLength);
@@ -174,7 +174,7 @@ public class GenericFrame{
     leo.writeShort((short)CMD_RECORD_SEND);
     leo.writeShort((short)0x0008);
     leo.writeShort((short)CTL);
-    leo.writeInt((int)TM_SEC);
+    leo.writeInt(TM_SEC);
     leo.close();
     byte[] buf=baos.toByteArray();
     return addChecksum(buf);
@@ -189,7 +189,7 @@ public class GenericFrame{
     // A zero byte then Type as one byte fill the 2-byte field before TM_SEC.
     leo.write((byte)0);
     leo.writeByte((byte)Type);
-    leo.writeInt((int)TM_SEC);
+    leo.writeInt(TM_SEC);
     leo.close();
     return addChecksum(baos.toByteArray());
   }
@@ -200,7 +200,7 @@ public class GenericFrame{
     leo.writeShort((short)siteID);
     leo.writeShort((short)0x1012);
     leo.writeShort((short)0x0008);
-    leo.writeInt((int)second);
+    leo.writeInt(second);
     leo.writeShort((short)ID);
     leo.close();
     return addChecksum(baos.toByteArray());
@@ -225,7 +225,7 @@ public class GenericFrame{
     leo.writeShort((short)CMD_RECORD_DELETE);
     leo.writeShort((short)0x0008);
     leo.writeShort((short)CTL);
-    leo.writeInt((int)TM_SEC);
+    leo.writeInt(TM_SEC);
     leo.close();
     return addChecksum(baos.toByteArray());
   }
@@ -240,7 +240,7 @@ public class GenericFrame{
       leo.writeShort((short)CMD_RECORD_NOTIFY_RSP);
       leo.writeShort((short)0x0008);
       leo.writeShort((short)1);
-      leo.writeInt((int)0);
+      leo.writeInt(0);
       leo.close();
       return addChecksum(baos.toByteArray());
   }
@@ -252,7 +252,7 @@ public class GenericFrame{
 	    leo.writeShort((short)0x1012);
 	    // Length 6 is the 4-byte sec plus the checksum.
 	    leo.writeShort((short)0x0006);
-	    leo.writeInt((int)sec);
+	    leo.writeInt(sec);
 	    leo.close();
 	    return addChecksum(baos.toByteArray());
 	  }

@@ -33,7 +33,7 @@ public class Rsp_2015_Frame extends GenericFrame{
       this.len_sec=new int[this.num];
       this.len_kb=new int[this.num];
       for(int i=0;i<this.num;i++){
-        this.tm_sec[i]=(int)di.readInt();
+        this.tm_sec[i]=di.readInt();
         this.len_sec[i]=(int)di.readShort();
         this.len_kb[i]=(int)di.readShort();
       }

@@ -24,8 +24,8 @@ public class Rsp_2016_Frame extends GenericFrame{
     try{
       di=new LittleEndianInputStream(new ByteArrayInputStream(super.getData()));
       this.items=(int)di.readShort();
-      this.tm_sec=(int)di.readInt();
-      this.ch_list=(int)di.readInt();
+      this.tm_sec=di.readInt();
+      this.ch_list=di.readInt();
     }catch(IOException ioEx){
       throw new FrameParseException("parse Error in Rsp_2016_Frame, throw IOException");
     }

@@ -22,7 +22,7 @@ public class Rsp_2017_Frame extends GenericFrame{
     try{
       di=new LittleEndianInputStream(new ByteArrayInputStream(super.getData()));
       this.status=(int)di.readShort();
-      this.NC=(int)di.readInt();
+      this.NC=di.readInt();
     }catch(IOException ioEx){
       throw new FrameParseException("parse Error in Rsp_2017_Frame, throw IOException");
     }

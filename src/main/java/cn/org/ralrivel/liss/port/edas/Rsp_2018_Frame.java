@@ -22,7 +22,7 @@ public class Rsp_2018_Frame extends GenericFrame{
     try{
       di=new LittleEndianInputStream(new ByteArrayInputStream(super.getData()));
       this.evtCount=(int)di.readShort();
-      this.tmsec=(int)di.readInt();
+      this.tmsec=di.readInt();
     }catch(IOException ioEx){
       throw new FrameParseException("parse Error in Rsp_2018_Frame, throw IOException");
     }
