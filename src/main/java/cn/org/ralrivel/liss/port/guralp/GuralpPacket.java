@@ -106,7 +106,7 @@ public class GuralpPacket {
                 sampleNumber = -1;
                 return;
             }
-            data[0] = (int) di.readInt();
+            data[0] = di.readInt();
 
 //      process data frame data
       switch (compressCode) {
@@ -120,9 +120,9 @@ public class GuralpPacket {
       }
           break;
       case 1: {
-        int difference = (int)di.readInt();
+        int difference = di.readInt();
         for (int k = 1; k < num_records; k++) {
-          difference = (int)di.readInt();
+          difference = di.readInt();
           data[i] = difference + data[i - 1];
           i++;
         }
@@ -140,7 +140,7 @@ public class GuralpPacket {
       default:
           break;
       }
-      checkSample = (int)di.readInt();
+      checkSample = di.readInt();
       if (checkSample == data[i - 1]) {
                 sampleNumber = i;
             } else {
