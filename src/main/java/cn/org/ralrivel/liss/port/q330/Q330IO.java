@@ -728,7 +728,7 @@ public class Q330IO {
     					di.readFully(b);
     				} else if ((chn & 0x7) == 2) {
     					di.read();
-    					int blkSize = (int)di.readUnsignedShort();
+    					int blkSize = di.readUnsignedShort();
     					di.read();
     					di.read();
     					di.read();
