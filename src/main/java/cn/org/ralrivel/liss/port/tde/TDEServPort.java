@@ -216,13 +216,13 @@ public class TDEServPort
             else if (lastDataCt != 0) {
                 // Larger gaps are only logged and accepted. For example, last 10 and got 15
                 // reports 4 lost, and counting moves on to 15.
-                logger.warn("Lost " + ( (int) header.getDataCt() - lastDataCt -
+                logger.warn("Lost " + ( header.getDataCt() - lastDataCt -
                                        1) + " packets");
-                lastDataCt = (int) header.getDataCt();
+                lastDataCt = header.getDataCt();
             }
         }
         else {
-            lastDataCt = (int) header.getDataCt();
+            lastDataCt = header.getDataCt();
         }
 
         // Checked before the copy below, which would otherwise run past the end of the shared

@@ -290,7 +290,7 @@ public class TdeInputStream implements DataFrameInput
             if (logLostManager != null && dfs[f] != null)
             {
                 LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
-                timeInfo.date = (long)dfs[f].time * 1000L;
+                timeInfo.date = dfs[f].time * 1000L;
                 // The length is in milliseconds. For example, 100 samples at 100 samples per
                 // second gives 100*1000/100 = 1000 ms. sampRate is never zero here, because the
                 // switch above accepts only rates of 1 or more.
