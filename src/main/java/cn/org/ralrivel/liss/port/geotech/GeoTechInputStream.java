@@ -129,7 +129,7 @@ public class GeoTechInputStream implements DataFrameInput {
     if(logLostManager != null && dfs != null) {
         for(int i=0; i<dfs.length; i++) {
           LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
-          timeInfo.date = ((long)dfs[i].time) * 1000 + ((long)dfs[i].ns)/1000;
+          timeInfo.date = dfs[i].time * 1000 + dfs[i].ns/1000;
           timeInfo.length = (int)(((long)dfs[i].data.length * 1000) / (long)dfs[i].sampRate);
           logLostManager.log(dfs[i].getChannelLocator(), timeInfo );
         }

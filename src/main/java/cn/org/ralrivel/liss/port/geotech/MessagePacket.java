@@ -96,7 +96,7 @@ public class MessagePacket extends GeoTechPacket
   static {
 	  for (int i=0; i<crc16tab.length; ++i)
 	      {
-		  int crc = (int)i << 8;
+		  int crc = i << 8;
 		  for (int j=0; j<8; ++j)
 		      {
 			  crc = (crc << 1) ^ ((crc & 0x8000) != 0 ? 0x1021 : 0);
