@@ -336,11 +336,11 @@ public class AltusInputStream implements DataFrameInput {
         // difference from the previous sample, where the first sample is taken relative to 0.
         for (int i = 0; i < 100; i++) {
             int b1 = dIn.read();
-            if ( (b1 & 0x80) == (int) 0x80) {
+            if ( (b1 & 0x80) == 0x80) {
                 int b2 = dIn.read();
                 int b3 = dIn.read();
                 b = ( (b1 & 0x7f) << 16) + (b2 << 8) + b3;
-                if ( (b & 0x400000) == (int) 0x400000) {
+                if ( (b & 0x400000) == 0x400000) {
                     // Sign-extends 23 bits. For example, 0x7FFFFF has bit 0x400000 set, and
                     // subtracting 8388608 gives -1.
                     b -= 8388608;
@@ -350,7 +350,7 @@ public class AltusInputStream implements DataFrameInput {
             else {
                 int b2 = dIn.read();
                 b = ( (b1 & 0x7f) << 8) + b2;
-                if ( (b & 0x4000) == (int) 0x4000) {
+                if ( (b & 0x4000) == 0x4000) {
                     // Sign-extends 15 bits. For example, 0x7FFF becomes -1, and 0x0005 adds 5 to
                     // the previous sample.
                     b -= 32768;
