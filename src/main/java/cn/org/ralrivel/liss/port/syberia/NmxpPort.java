@@ -128,7 +128,7 @@ public class NmxpPort implements ComServPortInf, DataFrameInput {
 				// Start time in milliseconds: seconds times 1000 plus ns / 1000000. For example 10
 				// s and 500000000 ns give 10500 ms.
 				timeInfo.date
-					   = ((long) dfs[i].time) * 1000L + dfs[i].ns / 1000000L;
+					   = dfs[i].time * 1000L + dfs[i].ns / 1000000L;
 				// Duration in milliseconds using integer division; 100 samples at 40 Hz give 2500.
 				// A zero sample rate throws ArithmeticException.
 				timeInfo.length 
