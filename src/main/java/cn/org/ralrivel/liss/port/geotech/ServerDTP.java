@@ -276,7 +276,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
                 String loc = chanDes.substring(8, 10).trim();
                 dfs[i].setChannelLocator(new ChannelLocator(net, stn, loc, chan));
                 // Flag 3 marks the frame as calibration data; otherwise it is 0.
-                dfs[i].flag = (calibFlag==1)? 3:0;
+                dfs[i].flag = (calibFlag==1)? DataFrame.CALI_FLAG_UNKNOWN : DataFrame.CALI_FLAG_NORMAL;
                 if(dfs[i].flag >0)  logger.info(dfs[i].getChannelLocator() + " got calibration");
 
                 //set time

@@ -58,7 +58,7 @@ public class GuralpInputStream implements DataFrameInput{
 
 	//标定标志 标定间隔开始
 	private long caliTime = -1;
-	private int caliFlag = 0;
+	private int caliFlag = DataFrame.CALI_FLAG_NORMAL;
 
 	GuralpComPacket gp = null;
 
@@ -175,13 +175,13 @@ public class GuralpInputStream implements DataFrameInput{
     dfs[0].setChannelLocator(siteInfo.getChannelLocator(dfs[0].siteID, comp));
     //如果是标定通道 则标定标志为真
     if (comp.equals(compCode[4])) {
-    	caliFlag = 3;
+    	caliFlag = DataFrame.CALI_FLAG_UNKNOWN;
     	caliTime = dfs[0].time;
     	logger.info("Station " + dfs[0].getChannelLocator() + " detect calibration.");
     }else {
     	//如果标定间隔超过60秒 则标定标志置为假
     	if (Math.abs(caliTime - dfs[0].time) > 60) {
-    		caliFlag = 0;
+    		caliFlag = DataFrame.CALI_FLAG_NORMAL;
     		caliTime = -1;
     	}
     }

@@ -92,7 +92,7 @@ public class GuralpPort implements ComServPortInf, DataFrameInput {
     }
 
     private long caliTime = -1;
-    private int caliFlag = 0;
+    private int caliFlag = DataFrame.CALI_FLAG_NORMAL;
 
     /**
      * @return DataFrame[]
@@ -117,11 +117,11 @@ public class GuralpPort implements ComServPortInf, DataFrameInput {
         dfs[0].siteID = tap % 2;
         dfs[0].setChannelLocator(siteInfo.getChannelLocator(dfs[0].siteID, comp));
         if (comp.equals(this.compCode[4])) {
-            caliFlag = 3;
+            caliFlag = DataFrame.CALI_FLAG_UNKNOWN;
             caliTime = dfs[0].time;
             logger.info("Station " + dfs[0].getChannelLocator() + " detect calibration.");
         } else if (Math.abs(caliTime - dfs[0].time) > 60) {
-            caliFlag = 0;
+            caliFlag = DataFrame.CALI_FLAG_NORMAL;
             caliTime = -1;
         }
         dfs[0].flag = caliFlag;
