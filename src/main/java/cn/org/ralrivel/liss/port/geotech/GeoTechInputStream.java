@@ -199,7 +199,7 @@ public class GeoTechInputStream implements DataFrameInput {
   
   private int readOnePacket() throws IOException {
    int i=0; 
-   while( (buffer[i++] = (byte)forceRead(in)) != (byte)0xE5 ){
+   while( (buffer[i++] = (byte)forceRead(in)) != (byte)GeoTechPacket.EOF ){
        if(i >= buffer.length) break;
    }
    
