@@ -188,8 +188,8 @@ public class SeedlinkPort extends AbstractMiniSeedPort {
 	public static void main(String[] args) {
 		Log4jConfig.loadForMain("SeedlinkPort.properties");
 		SeedlinkClient client = new SeedlinkClient(args.length > 0 ? args[0] : "172.19.1.81", 18000);
-		SeedlinkPort liss1Port1 = new SeedlinkPort();
-		liss1Port1.setSeedlinkClient(client);
+		SeedlinkPort seedlinkPort = new SeedlinkPort();
+		seedlinkPort.setSeedlinkClient(client);
 		SeedlinkClient.Stream[] streams = new SeedlinkClient.Stream[2];
 		streams[0] = new SeedlinkClient.Stream();
 		streams[0].net = "IA";
@@ -199,9 +199,9 @@ public class SeedlinkPort extends AbstractMiniSeedPort {
 		streams[1].net = "IA";
 		streams[1].station = "YOGI";
 		streams[1].selector = null;
-		liss1Port1.setSelector("BHZ BHE BHN");
-		liss1Port1.setStreams(streams);
-		liss1Port1.sendMiniSeedData();
+		seedlinkPort.setSelector("BHZ BHE BHN");
+		seedlinkPort.setStreams(streams);
+		seedlinkPort.sendMiniSeedData();
 	}
 
 	/**
