@@ -121,7 +121,7 @@ public class DataFrameInputStream implements DataFrameInput{
 	 * @throws IOException
 	 */
 	public final DataFrame[] readDataFrame() throws IOException {
-	    DataFrame dfs[] = (DataFrame[]) null;
+	    DataFrame dfs[] = null;
 	    // total is not enough
 	    if (!hasEnoughData())
 	      return null;

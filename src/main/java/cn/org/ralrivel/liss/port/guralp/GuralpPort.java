@@ -206,8 +206,8 @@ public class GuralpPort implements ComServPortInf, DataFrameInput {
             logger.warn(ex.getMessage(), ex);
         }
 
-        DataFrame[] dfs = (DataFrame[]) null;
-        byte[] buf = (byte[]) null;
+        DataFrame[] dfs = null;
+        byte[] buf = null;
 
         while (true) {
           buf = csPort.readMiniSeedFrame();

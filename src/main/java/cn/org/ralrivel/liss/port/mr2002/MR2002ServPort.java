@@ -225,7 +225,7 @@ public class MR2002ServPort implements DataFrameInput, ComServPortInf {
         	logger.warn(ex.getMessage(), ex);
         }
 
-        DataFrame[] dfs = (DataFrame[]) null;
+        DataFrame[] dfs = null;
         // Reads forever. Each null result is reported as a lost packet.
         while (true) {
             dfs = csPort.readDataFrame();

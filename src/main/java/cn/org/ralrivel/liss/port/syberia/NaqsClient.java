@@ -89,7 +89,7 @@ public class NaqsClient implements NetworkDataFrameInput {
      * channel name matches.
      */
     public boolean prepareProcess() throws IOException{
-        int[] keyList = (int[]) null;
+        int[] keyList = null;
 
         // Send the CONNECT message
         sendConnectMessage();
@@ -171,7 +171,7 @@ public class NaqsClient implements NetworkDataFrameInput {
     }
 
     private DataFrame[] proccessMessage(Header header) throws IOException {
-        DataFrame[] dfs = (DataFrame[])null;
+        DataFrame[] dfs = null;
         if (header.type.get() == CHANNEL_LIST) {
             // Receive and save the channel list
             logger.info("Got Channel List Message.");

@@ -62,7 +62,7 @@ public class NmxpClient {
   }
 
   public DataPacket getDataPacket() throws IOException {
-    NmxPacket np = (NmxPacket) null;
+    NmxPacket np = null;
     // Skip non-data packets (type 1 is a data packet); stops on a null packet
     do {
         np = getNmxPacket();
