@@ -415,11 +415,8 @@ public class Phase implements Cloneable, Serializable,
         return locId;
     }
 
-    /**
-     * Despite the parameter name, this sets the location id, not the channel code.
-     */
-    public void setLocId(String chanCode) {
-        this.locId = chanCode;
+    public void setLocId(String locId) {
+        this.locId = locId;
     }
 
     public String getMagName() {
