@@ -306,7 +306,7 @@ public class EqimUtils {
 			throws IOException {
 		// Stays null if unmarshalling fails. Those failures are logged, not thrown, so callers
 		// must check for null.
-		EqimLocation dataless = null;
+		EqimLocation eqimLocation = null;
 		try {
 			Mapping mapping = new Mapping();
 			// mapping.xml is resolved next to the EqimLocation class on the classpath.
@@ -314,7 +314,7 @@ public class EqimUtils {
 
 			Unmarshaller unmarshaller = new Unmarshaller(EqimLocation.class);
 			unmarshaller.setMapping(mapping);
-			dataless = (EqimLocation) unmarshaller.unmarshal(new InputSource(
+			eqimLocation = (EqimLocation) unmarshaller.unmarshal(new InputSource(
 					reader));
 			// The stream is closed only on success; on a Castor exception, or an IOException
 			// before this line, it is left open.
@@ -327,7 +327,7 @@ public class EqimUtils {
 			logger.warn(mEx.getMessage(), mEx);
 		}
 
-		return dataless;
+		return eqimLocation;
 	}
 
 
@@ -337,7 +337,7 @@ public class EqimUtils {
 	 * @throws IOException
 	 */
 	public static boolean writeEqimLocation(OutputStream writer,
-			EqimLocation qeimlocation) throws IOException {
+			EqimLocation eqimLocation) throws IOException {
 		// Returns false on Castor errors, which are logged. IOExceptions still propagate.
 		boolean ret;
 		try {
@@ -353,7 +353,7 @@ public class EqimUtils {
 			marshaller.setMapping(mapping);
 			marshaller.setSuppressNamespaces(true);
 			marshaller.setSuppressXSIType(true);
-			marshaller.marshal(qeimlocation);
+			marshaller.marshal(eqimLocation);
 
 			ret = true;
 		} catch (ValidationException vEx) {
