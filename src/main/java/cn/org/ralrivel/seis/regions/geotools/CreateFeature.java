@@ -62,12 +62,12 @@ public class CreateFeature {
 		//创建ms
 		atb.setName("ms");
 		atb.setBinding(Double.class);
-		AttributeDescriptor cityAT = atb.buildDescriptor("ms");
+		AttributeDescriptor msAT = atb.buildDescriptor("ms");
 		
 		//创建O_time
 		atb.setName("O_time");
 	    atb.setBinding(Date.class);
-	    AttributeDescriptor popAT = atb.buildDescriptor("O_time");
+	    AttributeDescriptor oTimeAT = atb.buildDescriptor("O_time");
 	    
 		//创建省名proname
 		atb.setName("省名");
@@ -76,8 +76,8 @@ public class CreateFeature {
 	    //构造ptFT需要的AttributeDescriptor[]
 	    AttributeDescriptor[] ptATs = new AttributeDescriptor[4];
 	    ptATs[0]=ptGA;
-	    ptATs[1]=cityAT;
-	    ptATs[2]=popAT;
+	    ptATs[1]=msAT;
+	    ptATs[2]=oTimeAT;
 	    ptATs[3]=proAT;
 	    
 	    /**
