@@ -17,7 +17,6 @@ import org.geotools.feature.FeatureTypes;
 import org.geotools.feature.IllegalAttributeException;
 import org.geotools.feature.SchemaException;
 import org.geotools.feature.simple.SimpleFeatureBuilder;
-import org.geotools.feature.simple.SimpleFeatureTypeImpl;
 import org.geotools.referencing.crs.DefaultGeographicCRS;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
@@ -86,7 +85,7 @@ public class CreateFeature {
 	    SimpleFeatureType ptFT = null;
 		try {
 			// If this throws, ptFT stays null and the later build call receives a null type.
-			ptFT = (SimpleFeatureTypeImpl) FeatureTypes.newFeatureType(ptATs, "seis");
+			ptFT = FeatureTypes.newFeatureType(ptATs, "seis");
 		} catch (SchemaException schex) {
 		      String msg = "SchemaException on FeatureType creation: " + schex;
 		      new IOException(msg).initCause(schex);
