@@ -195,8 +195,8 @@ public class WaveformMig implements Runnable {
         Resource res = new FileSystemResource("WaveformMig.xml");
         XmlBeanFactory factory = new XmlBeanFactory(res);
 
-        WaveformMig jdbc2Server = (WaveformMig) factory.getBean("waveformMig");
-        jdbc2Server.run();
+        WaveformMig waveformMig = (WaveformMig) factory.getBean("waveformMig");
+        waveformMig.run();
     }
 
 
