@@ -97,10 +97,10 @@ public class IPDiscoverClient {
       }
 
       //phase 2: send the sn
-      String ip_name = CStringToJava.pad(serialNo,32,' ')+
+      String hello = CStringToJava.pad(serialNo,32,' ')+
           CStringToJava.pad(myName,64,' ');
 
-      DatagramPacket sdp = new DatagramPacket(ip_name.getBytes(),32+64,
+      DatagramPacket sdp = new DatagramPacket(hello.getBytes(),32+64,
           InetAddress.getByName(host),port);
       socket.send(sdp);
 

@@ -88,13 +88,13 @@ public class IPDiscoverServer {
         String ahostname=needIP.substring(idx+1,lidx);
         String ddns = needIP.substring(lidx+1);
 
-        String AA=CStringToJava.pad(clientIP,32,' ')+
+        String response=CStringToJava.pad(clientIP,32,' ')+
             CStringToJava.pad(ddns.equals("OK")?clientHostName:"",64,' ')+
             CStringToJava.pad(aip,32,' ')+CStringToJava.pad(ahostname,64,' ');
-        DatagramPacket sdp = new DatagramPacket(AA.getBytes(),32+64+32+64,
+        DatagramPacket sdp = new DatagramPacket(response.getBytes(),32+64+32+64,
             cip,dp.getPort());
         socket.send(sdp);
-        logger.info("sent the packet: "+ AA);
+        logger.info("sent the packet: "+ response);
       }catch (InterruptedIOException iioEx) {
       } catch (IOException ioEx) {
           logger.warn(ioEx.getMessage(),ioEx);
