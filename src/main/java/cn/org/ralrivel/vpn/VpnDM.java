@@ -200,7 +200,7 @@ public class VpnDM
    */
   public boolean addVpnPair(String pairName, String hostname1, String hostname2)
   {
-    if(isExit(pairName))
+    if(isExist(pairName))
     {
       logger.info(pairName+" has added!");
       return false;
@@ -221,10 +221,10 @@ public class VpnDM
     }
   }
   
-  public boolean isExit(String pairName)
+  public boolean isExist(String pairName)
   {
     // Starts as true, so a database error is reported as "exists" and blocks adding the pair.
-    boolean bExit = true;
+    boolean bExist = true;
     Connection conn = null;
     PreparedStatement stmt = null;
     
@@ -237,9 +237,9 @@ public class VpnDM
       rs.next();
       int count = rs.getInt(1);
       if(count==0)
-        bExit = false;
+        bExist = false;
       else
-        bExit = true;
+        bExist = true;
     }
     catch(Exception ex)
     {
@@ -251,7 +251,7 @@ public class VpnDM
     }
     
     if(conn!=null) try {conn.close();} catch(Exception ex) {}
-    return bExit;
+    return bExist;
     
   }
 
