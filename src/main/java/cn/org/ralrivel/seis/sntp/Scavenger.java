@@ -26,10 +26,10 @@ class Scavenger extends Thread {
             } catch (InterruptedException interruptedexception) {
             }
             synchronized (ntpServer.connections) {
-                NtpClientThread iotcpconnection;
+                NtpClientThread client;
                 for (int i = 0; i < ntpServer.connections.size(); i++) {
-                    iotcpconnection = ntpServer.connections.elementAt(i);
-                    if (!iotcpconnection.isAlive() || iotcpconnection.isOverAge(Calendar.getInstance())) {
+                    client = ntpServer.connections.elementAt(i);
+                    if (!client.isAlive() || client.isOverAge(Calendar.getInstance())) {
                         // Decrementing i keeps the element shifted into slot i from being skipped.
                         ntpServer.connections.removeElementAt(i);
                         i--;
