@@ -69,7 +69,7 @@ public class FFT { /* Calculate the complex Fourier transform on an array */
             for (l = n; ((mr + l) > nn); l = l / 2) {
                 ;
             }
-            mr = (int) (mr % l + l);
+            mr = mr % l + l;
             if (mr > m) {
                 tr = fr[m];
                 fr[m] = fr[mr];
@@ -139,7 +139,7 @@ public class FFT { /* Calculate the complex Fourier transform on an array */
             for (l = n; ((mr + l) > nn); l = l / 2) {
                 ;
             }
-            mr = (int) (mr % l + l);
+            mr = mr % l + l;
             if (mr > m) {
                 tr = fr[fr_off + m];
                 fr[fr_off + m] = fr[fr_off + mr];
@@ -205,7 +205,7 @@ public class FFT { /* Calculate the complex Fourier transform on an array */
             for (l = n; ((mr + l) > nn); l = l / 2) {
                 ;
             }
-            mr = (int) (mr % l + l);
+            mr = mr % l + l;
             if (mr > m) {
                 tr = fr[fr_off + m];
                 fr[fr_off + m] = fr[fr_off + mr];
