@@ -86,7 +86,7 @@ public static final int MASK15 = 0x7fff;
         for ( k=15; k >= 0; k--) {
             // Fills flags from the last word back, so flag 0 ends up from the top two bits of the
             // control word.
-            compression_flag[k]=temp_wj&3;
+            compression_flag[k]=temp_wj&MASK2;
             // Unsigned shift keeps the sign bit from being copied into later flags.
             temp_wj=temp_wj >>> 2;  //use unsigned shift
         }
@@ -129,7 +129,7 @@ public static final int MASK15 = 0x7fff;
                 int dnib=(temp_wj >>> 30) & MASK2;
                 switch(dnib){
                 case 1:/* 30 - bit*/
-                    temp_data[0] = (temp_wj & 0x3fffffff);
+                    temp_data[0] = (temp_wj & MASK30);
                     // Sign-extends 30 bits: values above 2^29-1 are negative.
                     if (temp_data[0] > 536870911) temp_data[0]|=0xc0000000;
                     if(q==seismic_data.length) break;
@@ -139,7 +139,7 @@ public static final int MASK15 = 0x7fff;
                     break;
                 case 2: /* 2 x15bit */
                    for(int i=1;i>=0;i--){
-                        temp_data[i]=temp_wj & 0x7fff;
+                        temp_data[i]=temp_wj & MASK15;
                         // Sign-extends 15 bits, e.g. 0x7FFF becomes -1.
                         if(temp_data[i]>16383) temp_data[i]|=0xffff8000;
                         temp_wj=temp_wj >>> 15;
@@ -152,7 +152,7 @@ public static final int MASK15 = 0x7fff;
                      break;
                 case 3: /* 3 - 10Bit*/
                      for(int i=2;i>=0;i--){
-                        temp_data[i]=temp_wj & 0x3ff;
+                        temp_data[i]=temp_wj & MASK10;
                         // Sign-extends 10 bits, e.g. 0x3FF becomes -1.
                         if(temp_data[i]>511) temp_data[i]|=0xfffffc00;
                         temp_wj=temp_wj >>> 10;
@@ -174,7 +174,7 @@ public static final int MASK15 = 0x7fff;
                 switch(dnib){
                     case 0: /* 5x6 bit */
                         for(int i=4;i>=0;i--){
-                            temp_data[i]=temp_wj & 0x3f ;
+                            temp_data[i]=temp_wj & MASK6 ;
                             // Sign-extends 6 bits, e.g. 0x3F becomes -1.
                             if(temp_data[i]>31) temp_data[i]|=0xffffffc0;
                             temp_wj=temp_wj >>> 6;
@@ -187,7 +187,7 @@ public static final int MASK15 = 0x7fff;
                         break;
                     case 1:/* 6 x5bit*/
                         for(int i=5;i>=0;i--){
-                            temp_data[i]=temp_wj & 0x1f;
+                            temp_data[i]=temp_wj & MASK5;
                             // Sign-extends 5 bits, e.g. 0x1F becomes -1.
                             if(temp_data[i]>15)temp_data[i]|=0xffffffe0;
                             temp_wj=temp_wj >>>5;
@@ -200,7 +200,7 @@ public static final int MASK15 = 0x7fff;
                         break;
                     case 2: /* 7 x 4bit*/
                         for(int i=6;i>=0;i--){
-                            temp_data[i]=temp_wj & 0xf;
+                            temp_data[i]=temp_wj & MASK4;
                             // Sign-extends 4 bits, e.g. 0xF becomes -1.
                             if(temp_data[i]>7)temp_data[i]|=0xfffffff0;
                             temp_wj=temp_wj >>>4;
