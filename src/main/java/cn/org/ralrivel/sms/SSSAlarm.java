@@ -222,7 +222,7 @@ public class SSSAlarm implements Runnable
 
 		try
 		{
-			sPort.setSerialPortParams(4800, 8, 1, 0);
+			sPort.setSerialPortParams(4800, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		}
 		catch (UnsupportedCommOperationException e)
 		{
