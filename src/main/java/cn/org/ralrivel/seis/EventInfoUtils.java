@@ -237,15 +237,15 @@ public class EventInfoUtils
         ph.setChanCode(cl.getChanCode());
         
         if ( dbPh.getPhaseType().equals("time") )
-            ph.setPhaType(0);
+            ph.setPhaType(Phase.AT);
         else if ( dbPh.getPhaseType().equals("amp") )
         {
-            ph.setPhaType(1);
+            ph.setPhaType(Phase.MA);
             
             if ( dbPh.getAmpType().equals("half") )
-                ph.setAmpType(0);
+                ph.setAmpType(Phase.SINGLE_AMP);
             else if ( dbPh.getAmpType().equals("full") )
-                ph.setAmpType(1);
+                ph.setAmpType(Phase.DOUBLE_AMP);
         }
 
         // The entity keeps sub-second time in phaseTimeFrac at ten units per millisecond, so
@@ -379,18 +379,18 @@ public class EventInfoUtils
         // inverse of the division in entityPhase2Phase. A Date before 1970 gives a negative
         // remainder.
         dbPh.setPhaseTimeFrac((int) (ph.getPhaseTime().getTime() % 1000) * 10);
-        if ( ph.getPhaType() == 0 )
+        if ( ph.getPhaType() == Phase.AT )
         {
             dbPh.setPhaseType("time");
             dbPh.setAmpType(null);
         }
-        else if ( ph.getPhaType() == 1  )
+        else if ( ph.getPhaType() == Phase.MA  )
         {
             dbPh.setPhaseType("amp");
             
-            if ( ph.getAmpType() == 0)
+            if ( ph.getAmpType() == Phase.SINGLE_AMP)
                 dbPh.setAmpType("half");
-            else if ( ph.getAmpType() == 1)
+            else if ( ph.getAmpType() == Phase.DOUBLE_AMP)
                 dbPh.setAmpType("full");
             
             String mn = ph.getMagName();
