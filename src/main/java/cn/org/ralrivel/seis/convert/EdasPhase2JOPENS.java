@@ -195,7 +195,7 @@ public class EdasPhase2JOPENS {
 		for (cn.org.ralrivel.seis.Phase p : stnPhases) {
 			// Only phases with phaType 0 that are not Lg are used for the first/last arrival pair,
 			// and at least two of them are needed.
-			if ((p.getPhaType() == 0) && !p.getPhaseName().startsWith("Lg")) {
+			if ((p.getPhaType() == cn.org.ralrivel.seis.Phase.AT) && !p.getPhaseName().startsWith("Lg")) {
 				sv.add(p);
 			}
 		}

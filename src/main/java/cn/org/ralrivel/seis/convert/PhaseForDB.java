@@ -8,7 +8,7 @@ public class PhaseForDB implements Cloneable {
 	public short rec_type; // 震相记录类别
 
 	/**
-	 * Possible values of rec_type.
+	 * Possible values of phaType.
 	 */
 	public static final short FM = 0; // 表示第一动波，只有初动方向信息
 	public static final short MA = 1; // 表示最大振幅方向，只有振幅信息

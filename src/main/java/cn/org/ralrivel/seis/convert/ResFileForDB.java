@@ -146,13 +146,13 @@ public class ResFileForDB {
 				phaseForDB[order].phaType =(short)next.getPhaType();
 				
 				//类型为0的震相记为2且不带振幅，其余记为1并带振幅、周期
-				if(next.getPhaType() == 0) {
-					phaseForDB[order].phaType =2;
+				if(next.getPhaType() == Phase.AT) {
+					phaseForDB[order].phaType =PhaseForDB.AT;
 					phaseForDB[order].Amp = 0;
 					phaseForDB[order].Prd = -0;
 					phaseForDB[order].AmpType = -99999;
 				}else{
-					phaseForDB[order].phaType =1;
+					phaseForDB[order].phaType =PhaseForDB.MA;
 					phaseForDB[order].Amp = (float)next.getAmp();
 					phaseForDB[order].Prd = (float)next.getPeriod();
 					phaseForDB[order].AmpType = next.getAmpType();
