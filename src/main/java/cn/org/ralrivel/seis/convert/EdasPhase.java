@@ -233,11 +233,11 @@ public class EdasPhase {
 		public Phase toPhase(String netCode){
 			Phase p=new Phase();
 			int pt=this.phaType.get();
-			// Only phase type AT maps to FM; every other value, including FM itself, maps to MA.
+			// EDAS arrival phases (AT) become Phase.AT; every other EDAS type, FM included, becomes Phase.MA.
 			if(pt==EdasPhase.AT){
-				p.setPhaType(EdasPhase.FM);
+				p.setPhaType(Phase.AT);
 			}else{
-				p.setPhaType(EdasPhase.MA);
+				p.setPhaType(Phase.MA);
 			}
 			p.setAmp(this.amp.get());
 			p.setAmpType(this.ampType.get());
