@@ -69,7 +69,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
 	{
 		ByteArrayOutputStream byteOut = null;
 		ObjectOutputStream out = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 		String rtn = null;
 		try
 		{
@@ -130,10 +130,10 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
     public String[] receive(String sessionid, String prefix)
 			throws RemoteException, MeipException
 	{
-		String[] msgs = (String[]) null;
+		String[] msgs = null;
 		ByteArrayOutputStream byteOut = null;
 		ObjectOutputStream out = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 		try
 		{
 			byteOut = new ByteArrayOutputStream();
@@ -188,10 +188,10 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
     public String[] receiverSendFailed(String sessionID, String remark)
 			throws RemoteException, MeipException
 	{
-		String[] msgs = (String[]) null;
+		String[] msgs = null;
 		ByteArrayOutputStream byteOut = null;
 		ObjectOutputStream out = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 		try
 		{
 			byteOut = new ByteArrayOutputStream();
@@ -251,7 +251,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
 	{
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		ObjectOutputStream objectOutputStream = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 		int rtn = 0;
 		try
 		{
@@ -324,7 +324,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
 		String sessionid = null;
 		ByteArrayOutputStream byteOut = null;
 		ObjectOutputStream out = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 
 		try
 		{
@@ -393,7 +393,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
 		int rtn = 0;
 		ByteArrayOutputStream byteOut = null;
 		ObjectOutputStream out = null;
-		byte[] bs = (byte[]) null;
+		byte[] bs = null;
 
 		try
 		{
