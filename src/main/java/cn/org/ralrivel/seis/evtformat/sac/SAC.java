@@ -220,336 +220,336 @@ public class SAC {
      
 
      /* Data Sample Interval (delta) in s */
-    public float DELTA = -12345.0f; // = F_UNUSED
+    public float DELTA = F_UNUSED;
 
     /*
      * Minimum value of dependent variable (depmin)
      */
-    public float DEPMIN = -12345.0f; // = F_UNUSED
+    public float DEPMIN = F_UNUSED;
 
     /*
      * Maximum value of dependent variable (depmax)
      */
-    public float DEPMAX = -12345.0f; // = F_UNUSED
+    public float DEPMAX = F_UNUSED;
 
     /* Seismogram value scale factor (scale) */
-    public float SCALE = -12345.0f; // = F_UNUSED
+    public float SCALE = F_UNUSED;
 
     /* Orignal sampling Interval (odelta) in s */
-    public float ODELTA = -12345.0f; // = F_UNUSED
+    public float ODELTA = F_UNUSED;
 
     /* Initial time of seismogram (b) */
-    public float B = -12345.0f; // = F_UNUSED
+    public float B = F_UNUSED;
 
     /* Ending time of seismogram (e) */
-    public float E = -12345.0f; // = F_UNUSED
+    public float E = F_UNUSED;
 
     /*
      * Event Origin time (o)
      */
-    public float O = -12345.0f; // = F_UNUSED
+    public float O = F_UNUSED;
 
     /*
      * First arrival time (a)
      */
-    public float A = -12345.0f; // = F_UNUSED
+    public float A = F_UNUSED;
 
-    public float INTERNAL0 = -12345.0f; // = F_UNUSED
+    public float INTERNAL0 = F_UNUSED;
 
     /*
      * Time 0 mark (t0)
      */
-    public float T0 = -12345.0f; // = F_UNUSED
+    public float T0 = F_UNUSED;
 
     /* Variable time mark */
-    public float T1 = -12345.0f; // = F_UNUSED
+    public float T1 = F_UNUSED;
 
     /* Variable time mark */
-    public float T2 = -12345.0f; // = F_UNUSED
+    public float T2 = F_UNUSED;
 
     /* Variable time mark */
-    public float T3 = -12345.0f; // = F_UNUSED
+    public float T3 = F_UNUSED;
 
     /* Variable time mark */
-    public float T4 = -12345.0f; // = F_UNUSED
+    public float T4 = F_UNUSED;
 
     /* Variable time mark */
-    public float T5 = -12345.0f; // = F_UNUSED
+    public float T5 = F_UNUSED;
 
     /* Variable time mark */
-    public float T6 = -12345.0f; // = F_UNUSED
+    public float T6 = F_UNUSED;
 
     /* Variable time mark */
-    public float T7 = -12345.0f; // = F_UNUSED
+    public float T7 = F_UNUSED;
 
     /* Variable time mark */
-    public float T8 = -12345.0f; // = F_UNUSED
+    public float T8 = F_UNUSED;
 
     /* Variable time mark */
-    public float T9 = -12345.0f; // = F_UNUSED
+    public float T9 = F_UNUSED;
 
     /*
      * F: Ending time of a segmented portion or an event of interesting in a large time series (f).
      */
-    public float F = -12345.0f; // = F_UNUSED
+    public float F = F_UNUSED;
 
     /* Instrument Response parameters (resp0-resp9) */
-    public float RESP0 = -12345.0f; // = F_UNUSED
+    public float RESP0 = F_UNUSED;
 
-    public float RESP1 = -12345.0f; // = F_UNUSED
+    public float RESP1 = F_UNUSED;
 
-    public float RESP2 = -12345.0f; // = F_UNUSED
+    public float RESP2 = F_UNUSED;
 
-    public float RESP3 = -12345.0f; // = F_UNUSED
+    public float RESP3 = F_UNUSED;
 
-    public float RESP4 = -12345.0f; // = F_UNUSED
+    public float RESP4 = F_UNUSED;
 
-    public float RESP5 = -12345.0f; // = F_UNUSED
+    public float RESP5 = F_UNUSED;
 
-    public float RESP6 = -12345.0f; // = F_UNUSED
+    public float RESP6 = F_UNUSED;
 
-    public float RESP7 = -12345.0f; // = F_UNUSED
+    public float RESP7 = F_UNUSED;
 
-    public float RESP8 = -12345.0f; // = F_UNUSED
+    public float RESP8 = F_UNUSED;
 
-    public float RESP9 = -12345.0f; // = F_UNUSED
+    public float RESP9 = F_UNUSED;
 
     /*
      * Station latitude (stla, degree, postive is North), station longitude (stlo, degree, postive is East),
      * station elevation (stel) and station depth below surface (stdp)
      */
-    public float STLA = -12345.0f; 
+    public float STLA = F_UNUSED; 
 
-    public float STLO = -12345.0f; 
+    public float STLO = F_UNUSED; 
 
-    public float STEL = -12345.0f; 
+    public float STEL = F_UNUSED; 
 
-    public float STDP = -12345.0f; 
+    public float STDP = F_UNUSED; 
 
     /*
      * Event Latitude: Epicenter latitude (evla) positive is north (degrees)
      */
-    public float EVLA = -12345.0f; 
+    public float EVLA = F_UNUSED; 
 
     /*
      * Eventt Longtitude: Epicenter longtitude: positive is east (degrees) (evlo)
      */
-    public float EVLO = -12345.0f;
+    public float EVLO = F_UNUSED;
 
     /* Event elevation (evel) */
-    public float EVEL = -12345.0f;
+    public float EVEL = F_UNUSED;
 
     /* Event depth (evdp) below surface */
-    public float EVDP = -12345.0f;
+    public float EVDP = F_UNUSED;
 
     /*
      * MAGNITUDE Information: The magnitude of an event (mag)
      */
-    public float MAG = -12345.0f; 
+    public float MAG = F_UNUSED; 
 
     /*
      * USERx User defined variable storage area: float value preffered
      */
-    public float USER0 = -12345.0f; 
+    public float USER0 = F_UNUSED; 
 
-    public float USER1 = -12345.0f; 
+    public float USER1 = F_UNUSED; 
 
-    public float USER2 = -12345.0f; 
+    public float USER2 = F_UNUSED; 
 
-    public float USER3 = -12345.0f; 
+    public float USER3 = F_UNUSED; 
 
-    public float USER4 = -12345.0f; 
+    public float USER4 = F_UNUSED; 
 
-    public float USER5 = -12345.0f; 
+    public float USER5 = F_UNUSED; 
 
-    public float USER6 = -12345.0f; 
+    public float USER6 = F_UNUSED; 
 
-    public float USER7 = -12345.0f; 
+    public float USER7 = F_UNUSED; 
 
-    public float USER8 = -12345.0f; 
+    public float USER8 = F_UNUSED; 
 
-    public float USER9 = -12345.0f; 
+    public float USER9 = F_UNUSED; 
 
     /*
      * Event to Station Distance (km) (dist)
      */
-    public float DIST = -12345.0f; 
+    public float DIST = F_UNUSED; 
 
     /* Event to Station Azimuth (azimuth) in degrees, 0 is North */
-    public float AZ = -12345.0f;
+    public float AZ = F_UNUSED;
 
     /*
      * Station to Event Azimuth (back azimuth) in degrees (baz)
      */
-    public float BAZ = -12345.0f; 
+    public float BAZ = F_UNUSED; 
 
     /* Great Circle Arc (degrees) */
-    public float GCARC = -12345.0f;
+    public float GCARC = F_UNUSED;
 
-    public float INTERNAL1 = -12345.0f;
+    public float INTERNAL1 = F_UNUSED;
 
-    public float INTERNAL2 = -12345.0f;
+    public float INTERNAL2 = F_UNUSED;
 
     /*
      * Additional Parameters
      */
-    public float DEPMEN = -12345.0f;
+    public float DEPMEN = F_UNUSED;
 
-    public float CMPAZ = -12345.0f;
+    public float CMPAZ = F_UNUSED;
 
-    public float CMPINC = -12345.0f;
+    public float CMPINC = F_UNUSED;
 
-    public float XMINIMUM = -12345.0f;
+    public float XMINIMUM = F_UNUSED;
 
-    public float XMAXIMUM = -12345.0f;
+    public float XMAXIMUM = F_UNUSED;
 
-    public float YMINIMUM = -12345.0f;
+    public float YMINIMUM = F_UNUSED;
 
-    public float YMAXIMUM = -12345.0f;
+    public float YMAXIMUM = F_UNUSED;
 
-    public float ADJTM = -12345.0f;
+    public float ADJTM = F_UNUSED;
 
-    public float UNUSED0 = -12345.0f;
+    public float UNUSED0 = F_UNUSED;
 
-    public float UNUSED1 = -12345.0f;
+    public float UNUSED1 = F_UNUSED;
 
-    public float UNUSED2 = -12345.0f;
+    public float UNUSED2 = F_UNUSED;
 
-    public float UNUSED3 = -12345.0f;
+    public float UNUSED3 = F_UNUSED;
 
-    public float UNUSED4 = -12345.0f;
+    public float UNUSED4 = F_UNUSED;
 
-    public float UNUSED5 = -12345.0f;
+    public float UNUSED5 = F_UNUSED;
 
-    public float UNUSED6 = -12345.0f;
+    public float UNUSED6 = F_UNUSED;
 
     /* Integer Header Variables */
     /*
      * Year of the Reference time(IZTYPE say)
      */
-    public int NZYEAR = -12345;
+    public int NZYEAR = I_UNUSED;
 
     /*
      * Julian of day of the Reference time (IZTYPE say)
      */
-    public int NZJDAY = -12345;
+    public int NZJDAY = I_UNUSED;
 
     /*
      * Hour of Reference time (IZTYPE say)
      */
-    public int NZHOUR = -12345;
+    public int NZHOUR = I_UNUSED;
 
     /*
      * Minute of Reference time (IZTYPE say)
      */
-    public int NZMIN = -12345;
+    public int NZMIN = I_UNUSED;
 
     /*
      * Second Reference time (IZTYPE say)
      */
-    public int NZSEC = -12345;
+    public int NZSEC = I_UNUSED;
 
     /*
      * Millisecond of Reference time (IZTYPE say)
      */
-    public int NZMSEC = -12345;
+    public int NZMSEC = I_UNUSED;
 
     /*
      * header version (nvhdr)
      */
-    public int NVHDR = -12345;
+    public int NVHDR = I_UNUSED;
 
     /*
      * Optional origin ID (norid)
      */
-    public int NORID = -12345;
+    public int NORID = I_UNUSED;
 
     /*
      * Event ID (nevid)
      */
-    public int NEVID = -12345;
+    public int NEVID = I_UNUSED;
 
     /*
      * Number of points per data component. (npts)
      */
-    public int NPTS = -12345;
+    public int NPTS = I_UNUSED;
 
-    public int INTERNAL3 = -12345;
+    public int INTERNAL3 = I_UNUSED;
 
-    public int NWFID = -12345;
+    public int NWFID = I_UNUSED;
 
-    public int NXSIZE = -12345;
+    public int NXSIZE = I_UNUSED;
 
-    public int NYSIZE = -12345;
+    public int NYSIZE = I_UNUSED;
 
-    public int UNUSED7 = -12345;
+    public int UNUSED7 = I_UNUSED;
 
     /*
      * Type of file (iftype)
      */
-    public int IFTYPE = -12345;
+    public int IFTYPE = I_UNUSED;
 
     /*
      * Type of Dependent Variable (idep)
      */
-    public int IDEP = -12345;
+    public int IDEP = I_UNUSED;
 
     /*
      * Reference time equivalence (iztype)
      */
-    public int IZTYPE = -12345;
+    public int IZTYPE = I_UNUSED;
 
-    public int UNUSED8 = -12345;
+    public int UNUSED8 = I_UNUSED;
 
     /*
      * Instrument Type (iinst)
      */
-    public int IINST = -12345;
+    public int IINST = I_UNUSED;
 
     /*
      * Station region (istreg)
      */
-    public int ISTREG = -12345;
+    public int ISTREG = I_UNUSED;
 
     /*
      * Event region (ievreg)
      */
-    public int IEVREG = -12345;
+    public int IEVREG = I_UNUSED;
 
     /*
      * Seismic Event Type (ievtyp)
      */
-    public int IEVTYP = -12345;
+    public int IEVTYP = I_UNUSED;
 
     /*
      * Data Quality (iqual)
      */
-    public int IQUAL = -12345;
+    public int IQUAL = I_UNUSED;
 
     /*
      * Synthetic data generation method (isynth)
      */
-    public int ISYNTH = -12345;
+    public int ISYNTH = I_UNUSED;
 
-    public int IMAGTYP = -12345;
+    public int IMAGTYP = I_UNUSED;
 
-    public int IMAGSRC = -12345;
+    public int IMAGSRC = I_UNUSED;
 
-    public int UNUSED9 = -12345;
+    public int UNUSED9 = I_UNUSED;
 
-    public int UNUSED10 = -12345;
+    public int UNUSED10 = I_UNUSED;
 
-    public int UNUSED11 = -12345;
+    public int UNUSED11 = I_UNUSED;
 
-    public int UNUSED12 = -12345;
+    public int UNUSED12 = I_UNUSED;
 
-    public int UNUSED13 = -12345;
+    public int UNUSED13 = I_UNUSED;
 
-    public int UNUSED14 = -12345;
+    public int UNUSED14 = I_UNUSED;
 
-    public int UNUSED15 = -12345;
+    public int UNUSED15 = I_UNUSED;
 
-    public int UNUSED16 = -12345;
+    public int UNUSED16 = I_UNUSED;
 
     public boolean LEVEN = false;
 
@@ -563,65 +563,65 @@ public class SAC {
 
     /* String header Variables */
     /* Station Name: (kstnm) */
-    public String KSTNM = "-12345";
+    public String KSTNM = K_UNUSED;
 
     /* Event Name: (kevnm) */
-    public String KEVNM = "-12345";
+    public String KEVNM = K_UNUSED;
 
     /* Hole identification: (khole) */
-    public String KHOLE = "-12345";
+    public String KHOLE = K_UNUSED;
 
     /* Event origin time identification (ko) */
-    public String KO = "-12345";
+    public String KO = K_UNUSED;
 
     /* First arrival time identification (ka) */
-    public String KA = "-12345";
+    public String KA = K_UNUSED;
 
     /*
      * Variable Time marker identifications: (kt0 - kt9)
      */
-    public String KT0 = "-12345";
+    public String KT0 = K_UNUSED;
 
-    public String KT1 = "-12345";
+    public String KT1 = K_UNUSED;
 
-    public String KT2 = "-12345";
+    public String KT2 = K_UNUSED;
 
-    public String KT3 = "-12345";
+    public String KT3 = K_UNUSED;
 
-    public String KT4 = "-12345";
+    public String KT4 = K_UNUSED;
 
-    public String KT5 = "-12345";
+    public String KT5 = K_UNUSED;
 
-    public String KT6 = "-12345";
+    public String KT6 = K_UNUSED;
 
-    public String KT7 = "-12345";
+    public String KT7 = K_UNUSED;
 
-    public String KT8 = "-12345";
+    public String KT8 = K_UNUSED;
 
-    public String KT9 = "-12345";
+    public String KT9 = K_UNUSED;
 
-    public String KF = "-12345";
+    public String KF = K_UNUSED;
 
     /* User defined variable storage area: (kuser0) */
-    public String KUSER0 = "-12345";
+    public String KUSER0 = K_UNUSED;
 
     /* User defined variable storage area: (kuser1) */
-    public String KUSER1 = "-12345";
+    public String KUSER1 = K_UNUSED;
 
     /* User defined variable storage area: (kuser2) */
-    public String KUSER2 = "-12345";
+    public String KUSER2 = K_UNUSED;
 
     /* Component name: (kcmpnm) */
-    public String KCMPNM = "-12345";
+    public String KCMPNM = K_UNUSED;
 
     /* Network name: (knetwk) */
-    public String KNETWK = "-12345";
+    public String KNETWK = K_UNUSED;
 
     /* Date data was read onto computer: (kdatrd) */
-    public String KDATRD = "-12345";
+    public String KDATRD = K_UNUSED;
 
     /* Instrument name: (kinst) */
-    public String KINST = "-12345";
+    public String KINST = K_UNUSED;
 
     /* data arrays */
     public float[] data1; // or y
@@ -660,12 +660,12 @@ public class SAC {
         sac.NVHDR = 6;
         sac.B = 0.0f;
         sac.E = (float)evt.getTRL(chn);
-        sac.IFTYPE = 1; // ITIME time series file
+        sac.IFTYPE = itime; // ITIME time series file
         sac.LEVEN = true;
         // Sample interval is the reciprocal of the rate. For example, 100 Hz gives 0.01 s. A rate
         // of 0 gives infinity.
         sac.DELTA = (float)(1.0/evt.getSampleRate(chn));
-        sac.IDEP = 5; // unknown
+        sac.IDEP = iunkn; // unknown
         sac.SCALE = (float)gain;
         sac.DEPMIN = (float)ArrayMath.min(sd);
         sac.DEPMAX = (float)ArrayMath.max(sd);
@@ -684,8 +684,8 @@ public class SAC {
         sac.NZMIN = cal.get(GregorianCalendar.MINUTE);
         sac.NZSEC = cal.get(GregorianCalendar.SECOND);
         sac.NZMSEC = cal.get(GregorianCalendar.MILLISECOND);
-        // 9 is the code ib declared above, marking the reference time as the begin time B.
-        sac.IZTYPE = 9; // IB -> begin time
+        // The code ib marks the reference time as the begin time B.
+        sac.IZTYPE = ib; // IB -> begin time
         sac.KNETWK = evt.getNetworkCode(chn);
         sac.KSTNM = evt.getStationCode(chn);
         // The station location is fetched three times. Each call must return the same coordinates.
