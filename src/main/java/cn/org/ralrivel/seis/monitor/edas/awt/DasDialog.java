@@ -171,7 +171,7 @@ public class DasDialog
   private void toGUI() {
     Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
     try {
-      Edas24IPIO.Frame frm = edasIO.inquire(0, 5);
+      Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.SAMPLE_RATE);
       Edas24IPIO.SAMPLE_RATE info = (Edas24IPIO.SAMPLE_RATE) frm.body;
       // Phase code 4 selects Linear. Any other code selects Minimum.
       if (info.phase.get() == 4) {
@@ -184,11 +184,11 @@ public class DasDialog
       // outside 1 to 8 throws, and the catch disables the GUI.
       this.jComboBoxSampRate.select(info.samrate.get() - 1);
 
-      frm = edasIO.inquire(0, 3);
+      frm = edasIO.inquire(0, Edas24IPIO.Header.HI_FILTER);
       Edas24IPIO.HI_FILTER filter = (Edas24IPIO.HI_FILTER) frm.body;
       this.jList1.select(filter.lowcut.get());
 
-      frm = edasIO.inquire(0, 7);
+      frm = edasIO.inquire(0, Edas24IPIO.Header.INPUT_CONTROL);
       Edas24IPIO.INPUT_CONTROL input = (Edas24IPIO.INPUT_CONTROL) frm.body;
       // Range code 0 means 10V. Any other code means 20V.
       if (input.range.get() == 0) {
@@ -228,11 +228,11 @@ public class DasDialog
       info.phase.set(selected);
       // Converts the list index to the device rate code: index 4 becomes 5.
       info.samrate.set( (byte) (this.jComboBoxSampRate.getSelectedIndex() + 1));
-      edasIO.config(0, 5, info);
+      edasIO.config(0, Edas24IPIO.Header.SAMPLE_RATE, info);
 
       Edas24IPIO.HI_FILTER filter = new Edas24IPIO.HI_FILTER();
       filter.lowcut.set( (short) this.jList1.getSelectedIndex());
-      edasIO.config(0, 3, filter);
+      edasIO.config(0, Edas24IPIO.Header.HI_FILTER, filter);
 
       Edas24IPIO.INPUT_CONTROL input = new Edas24IPIO.INPUT_CONTROL();
       if (this.jRadioButtonV10.getState()) {
@@ -242,7 +242,7 @@ public class DasDialog
         input.range.set( (short) 1);
       }
       filter.lowcut.set( (short) this.jList1.getSelectedIndex());
-      edasIO.config(0, 7, input);
+      edasIO.config(0, Edas24IPIO.Header.INPUT_CONTROL, input);
 
     }
     catch (IOException ioEx) {

@@ -497,7 +497,7 @@ public class EdasFrame extends Frame {
 			try {
 				// Calibration command code 0x25 here, 0x26 for random and 0x24 for pulse; the
 				// first argument is 0 for every command sent from this frame.
-				edasIO.calibrate(0, (short) 0x25);
+				edasIO.calibrate(0, Edas24IPIO.Header.START_SINE);
 				// Success text is set with the status bar's current colour, which cleanStatusBar
 				// has just set to black.
 				statusBar.setText("Start sine calibration successed ");
@@ -519,7 +519,7 @@ public class EdasFrame extends Frame {
 			cleanStatusBar();
 			Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 			try {
-				edasIO.calibrate(0, (short) 0x26);
+				edasIO.calibrate(0, Edas24IPIO.Header.START_RANDOM);
 				statusBar.setText("Start random calibration successed ");
 			} catch (IOException ioEx) {
 				logger.warn(ioEx.getMessage(), ioEx);
@@ -539,7 +539,7 @@ public class EdasFrame extends Frame {
 			cleanStatusBar();
 			Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 			try {
-				edasIO.calibrate(0, (short) 0x24);
+				edasIO.calibrate(0, Edas24IPIO.Header.START_PULSE);
 				statusBar.setText("Start pulse calibration successed ");
 			} catch (IOException ioEx) {
 				logger.warn(ioEx.getMessage(), ioEx);
@@ -600,7 +600,7 @@ public class EdasFrame extends Frame {
 			try {
 				// Factory reset uses command 0x0ef5 and a RESET_FACTORY payload; plain restart
 				// uses 0xef4 with RESET.
-				edasIO.config(0, (short) 0x0ef5,
+				edasIO.config(0, Edas24IPIO.Header.RESET_FACTORY,
 						new Edas24IPIO.RESET_FACTORY());
 				// The call returning counts as success; the delay in the message is shown to the
 				// user, not checked by this code.
@@ -624,7 +624,7 @@ public class EdasFrame extends Frame {
 			cleanStatusBar();
 			Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 			try {
-				edasIO.config(0, (short) 0xef4, new Edas24IPIO.RESET());
+				edasIO.config(0, Edas24IPIO.Header.RESET, new Edas24IPIO.RESET());
 				statusBar.setText("System will restart after 3 minutes");
 			} catch (IOException ioEx) {
 				logger.warn(ioEx.getMessage(), ioEx);

@@ -134,7 +134,7 @@ public class EnvParamDialog extends Dialog {
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             // 130: voltage inquiry, 131: temperature inquiry
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 130);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.VOLTAGE);
             // The cast assumes the reply to query 130 carries a VOLTAGE body; any other body type
             // fails into the general catch.
             Edas24IPIO.VOLTAGE vol = (Edas24IPIO.VOLTAGE)frm.body;
@@ -143,7 +143,7 @@ public class EnvParamDialog extends Dialog {
             jTextFieldInterval.setText(vol.intVol.get() / 10.0 + " V");
             // Temperature is queried only after all three voltages were shown, so a voltage
             // failure leaves the temperature field unchanged.
-            frm = edasIO.inquire(0, 131);
+            frm = edasIO.inquire(0, Edas24IPIO.Header.TEMPERATURE);
             Edas24IPIO.TEMPERATURE temp = (Edas24IPIO.TEMPERATURE)frm.body;
             jTextFieldTemp.setText(temp.temp.get() / 10.0 + " \ufffd\ufffd\ufffd");
         } catch (IOException ioEx) {

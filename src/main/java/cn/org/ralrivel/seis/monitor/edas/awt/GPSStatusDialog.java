@@ -162,7 +162,7 @@ public class GPSStatusDialog extends Dialog {
         try {
             // Inquiry 0x81 is expected to return a GPS_INFO body; any other body type throws in
             // the cast and falls into the general catch.
-            Edas24IPIO.Frame frm = edasIO.inquire(0x00, 0x81);
+            Edas24IPIO.Frame frm = edasIO.inquire(0x00, Edas24IPIO.Header.GPS_INFO);
             Edas24IPIO.GPS_INFO info = (Edas24IPIO.GPS_INFO) frm.body;
             jTextFieldSync.setText(info.sync.get() + "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -131,7 +131,7 @@ public class IPConfigDialog extends Dialog {
     private void toGUI() {
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
-            Edas24IPIO.Frame frm = edasIO.inquire(0x00, 0xd0);
+            Edas24IPIO.Frame frm = edasIO.inquire(0x00, Edas24IPIO.Header.IP);
             Edas24IPIO.IP info = (Edas24IPIO.IP) frm.body;
             jTextFieldIPAddress.setText(info.ip.get());
             jTextFieldNetmask.setText(info.mask.get());
@@ -153,7 +153,7 @@ public class IPConfigDialog extends Dialog {
             info.ip.set(jTextFieldIPAddress.getText());
             info.mask.set(jTextFieldNetmask.getText());
             info.gw.set(jTextFieldGateway.getText());
-            edasIO.config(0x00, 0xd0, info);
+            edasIO.config(0x00, Edas24IPIO.Header.IP, info);
         } catch (IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
         } catch (Exception ex) {

@@ -162,7 +162,7 @@ public class PulseParamDialog extends Dialog
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try
 		{
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 32);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.PULSE_PARAM);
 			Edas24IPIO.PULSE_PARAM info = (Edas24IPIO.PULSE_PARAM) frm.body;
 			if (info.timeSwitch.get() == 0)
 			{
@@ -220,7 +220,7 @@ public class PulseParamDialog extends Dialog
 			short width = (short) Math.round(Double.parseDouble(jTextFieldWidth.getText().trim()) * 10);
 			info.width.set(width);
 
-			edasIO.config(0, 32, info);
+			edasIO.config(0, Edas24IPIO.Header.PULSE_PARAM, info);
 		}
 		catch (ParseException pEx)
 		{

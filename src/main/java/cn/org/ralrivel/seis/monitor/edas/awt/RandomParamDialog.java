@@ -189,7 +189,7 @@ public class RandomParamDialog extends Dialog
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try
 		{
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 34);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.RANDOM_PARAM);
 			Edas24IPIO.RANDOM_PARAM info = (Edas24IPIO.RANDOM_PARAM) frm.body;
 			if (info.timeSwitch.get() == 0)
 			{
@@ -256,7 +256,7 @@ public class RandomParamDialog extends Dialog
 			// by the format catch, and nothing is sent.
 			info.iteration.set(Short.parseShort(jTextFieldRepeatTimes.getText()));
 
-			edasIO.config(0, 34, info);
+			edasIO.config(0, Edas24IPIO.Header.RANDOM_PARAM, info);
 		}
 		catch (ParseException pEx)
 		{

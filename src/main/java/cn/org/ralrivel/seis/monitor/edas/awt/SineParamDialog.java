@@ -154,7 +154,7 @@ public class SineParamDialog extends Dialog {
         try {
             // The same 0 and 33 pair is passed to config in toModel, so a change to either must be
             // made in both places.
-            Edas24IPIO.Frame frm = edasIO.inquire(0,33);
+            Edas24IPIO.Frame frm = edasIO.inquire(0,Edas24IPIO.Header.SINE_PARAM);
             Edas24IPIO.SINE_PARAM info = (Edas24IPIO.SINE_PARAM)frm.body;
             // Any nonzero timeSwitch counts as repeat calibration on. toModel writes back only 0
             // or 1.
@@ -247,7 +247,7 @@ public class SineParamDialog extends Dialog {
             
             // A null return is only logged. No error is shown to the user and the dialog stays
             // open.
-            Edas24IPIO.Frame ret = edasIO.config(0,33,info);
+            Edas24IPIO.Frame ret = edasIO.config(0,Edas24IPIO.Header.SINE_PARAM,info);
             if(ret==null)
                 logger.warn("return null in Sine cal");
         } catch(ParseException pEx) {

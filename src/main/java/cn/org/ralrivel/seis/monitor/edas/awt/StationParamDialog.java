@@ -192,7 +192,7 @@ public class StationParamDialog extends Dialog {
             info.alt.set((int)(Float.parseFloat(jTextFieldAlt.getText())*100000.0f));
             info.netmark.set(jTextFieldNetFlag.getText());
             // The returned frame is ignored. Only exceptions are reported.
-            edasIO.config(0,0, info);
+            edasIO.config(0,Edas24IPIO.Header.STATION_INFO, info);
         } catch(NumberFormatException nfEx) {
             logger.warn(nfEx.getMessage(), nfEx);
             EdasFrame frame = (EdasFrame)getOwner();
@@ -214,7 +214,7 @@ public class StationParamDialog extends Dialog {
         
         Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
         try {
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 0);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.STATION_INFO);
             Edas24IPIO.STATION_INFO info = (Edas24IPIO.STATION_INFO)frm.body;
             jTextFieldStn_sn.setText(""+info.stanum.get());
             jTextFieldStnName.setText(info.name.get());

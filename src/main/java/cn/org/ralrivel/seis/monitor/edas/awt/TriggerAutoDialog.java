@@ -274,7 +274,7 @@ public class TriggerAutoDialog extends Dialog {
 	private void inquireInfo() {
 		Edas24IPIO edasIO = (Controler.edas24Client.getEdas24IPIO());
 		try {
-			frm = edasIO.inquire(0, 148);
+			frm = edasIO.inquire(0, Edas24IPIO.Header.TRIGGER_AUTO);
 			if (frm == null) {
 				EdasFrame frame = (EdasFrame) this.getOwner();
 				frame.warnStatusBar("Get Auto Trigger info failt!");

@@ -189,7 +189,7 @@ public class TriggerClockDialog extends Dialog {
 		try {
 			// A null reply means no answer; the method warns and returns with the fields left
 			// unchanged.
-			frm = edasIO.inquire(0, 0x91);
+			frm = edasIO.inquire(0, Edas24IPIO.Header.TRIGGER_CLOCK);
 			if (frm != null) {
 				info = (Edas24IPIO.TRIGGER_CLOCK) frm.body;
 			} else {
@@ -256,7 +256,7 @@ public class TriggerClockDialog extends Dialog {
 			info.eventLen.set(Integer.parseInt(jTextFieldLength.getText()));
 
 			// Only a null reply is reported here; a non-null reply counts as success.
-			retFrm = edasIO.config(0, 0x91, info);
+			retFrm = edasIO.config(0, Edas24IPIO.Header.TRIGGER_CLOCK, info);
 			if (retFrm != null) {
 				return;
 			}

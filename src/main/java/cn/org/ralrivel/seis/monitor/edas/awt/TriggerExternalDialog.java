@@ -148,7 +148,7 @@ public class TriggerExternalDialog extends Dialog
 		try {
 			// The reply is not checked for null, so no answer ends in the generic Exception
 			// branch, which disables the main GUI.
-			frm = edasIO.inquire(0, 0x92);
+			frm = edasIO.inquire(0, Edas24IPIO.Header.TRIGGER_EXTERNAL);
 
 			info = (Edas24IPIO.TRIGGER_EXTERNAL) frm.body;
 
@@ -192,7 +192,7 @@ public class TriggerExternalDialog extends Dialog
 			info.eventLen.set(Short.parseShort(jTextFieldLength.getText()));
 
 			// The reply frame is ignored, so a refused setting is not reported.
-			edasIO.config(0, 0x92, info);
+			edasIO.config(0, Edas24IPIO.Header.TRIGGER_EXTERNAL, info);
 		} catch (NumberFormatException nfEx) {
 			logger.warn(nfEx.getMessage(), nfEx);
 			EdasFrame frame = (EdasFrame) getOwner();

@@ -184,7 +184,7 @@ public class DasDialog extends JDialog {
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             /* 获得相位及采样率参数 */
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 5);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.SAMPLE_RATE);
             // The cast assumes the reply body type matches the query code; a mismatch throws
             // ClassCastException, which is caught below.
             Edas24IPIO.SAMPLE_RATE info = (Edas24IPIO.SAMPLE_RATE) frm.body;
@@ -199,13 +199,13 @@ public class DasDialog extends JDialog {
             jComboBoxSampRate.setSelectedIndex(info.samrate.get() - 1);
             
             /* 获得高通滤波参数 */
-            frm = edasIO.inquire(0, 3);
+            frm = edasIO.inquire(0, Edas24IPIO.Header.HI_FILTER);
             Edas24IPIO.HI_FILTER filter = (Edas24IPIO.HI_FILTER) frm.body;
             // A filter code above 6 is out of range for the list and throws the same way.
             jList1.setSelectedIndex(filter.lowcut.get());
             
             /* 获得输入控制参数 */
-            frm = edasIO.inquire(0, 7);
+            frm = edasIO.inquire(0, Edas24IPIO.Header.INPUT_CONTROL);
             Edas24IPIO.INPUT_CONTROL input = (Edas24IPIO.INPUT_CONTROL) frm.body;
             // Range 0 means 10 V; any other value is shown as 20 V.
             if(input.range.get() == 0) {
@@ -241,12 +241,12 @@ public class DasDialog extends JDialog {
             info.phase.set(selected);
             // Index plus one gives the device code, the inverse of toGUI's mapping.
             info.samrate.set((byte)(jComboBoxSampRate.getSelectedIndex() + 1));
-            edasIO.config(0, 5, info);
+            edasIO.config(0, Edas24IPIO.Header.SAMPLE_RATE, info);
             
             /* 设置高通滤波参数 */
             Edas24IPIO.HI_FILTER filter = new Edas24IPIO.HI_FILTER();
             filter.lowcut.set((short)jList1.getSelectedIndex());
-            edasIO.config(0, 3, filter);
+            edasIO.config(0, Edas24IPIO.Header.HI_FILTER, filter);
             
             /* 输入控制 */
             Edas24IPIO.INPUT_CONTROL input = new Edas24IPIO.INPUT_CONTROL();
@@ -258,7 +258,7 @@ public class DasDialog extends JDialog {
             // This changes the filter object after it was already sent, so it has no effect on the
             // input-control write that follows.
             filter.lowcut.set((short)jList1.getSelectedIndex());
-            edasIO.config(0, 7, input);           
+            edasIO.config(0, Edas24IPIO.Header.INPUT_CONTROL, input);           
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
 			EdasFrame f = ((EdasFrame) this.getOwner());

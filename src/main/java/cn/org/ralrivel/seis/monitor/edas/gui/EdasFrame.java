@@ -324,7 +324,7 @@ public class EdasFrame extends JFrame {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// action code for sine calibration
-			edasIO.calibrate(0, 37);
+			edasIO.calibrate(0, Edas24IPIO.Header.START_SINE);
 			// Success only means the calibrate call returned without an exception. Any exception
 			// message is shown in the status bar in place of this text.
 			statusBar.setText("Start sine calibration successed ");
@@ -346,7 +346,7 @@ public class EdasFrame extends JFrame {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// action code for random calibration
-			edasIO.calibrate(0, 38);
+			edasIO.calibrate(0, Edas24IPIO.Header.START_RANDOM);
 			statusBar.setText("Start random calibration successed ");
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
@@ -365,7 +365,7 @@ public class EdasFrame extends JFrame {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// action code for pulse calibration
-			edasIO.calibrate(0, 36);
+			edasIO.calibrate(0, Edas24IPIO.Header.START_PULSE);
 			statusBar.setText("Start pulse calibration successed ");
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
@@ -425,7 +425,7 @@ public class EdasFrame extends JFrame {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// config code for factory reset
-			edasIO.config(0, 3829,
+			edasIO.config(0, Edas24IPIO.Header.RESET_FACTORY,
 					new Edas24IPIO.RESET_FACTORY());
 			statusBar.setText("System will restart to factory after 3 minutes");
 		} catch (IOException ioEx) {
@@ -445,7 +445,7 @@ public class EdasFrame extends JFrame {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// config code for system reset
-			edasIO.config(0, 3828,
+			edasIO.config(0, Edas24IPIO.Header.RESET,
 					new Edas24IPIO.RESET());
 			statusBar.setText("System will restart after 3 minutes");
 		} catch (IOException ioEx) {

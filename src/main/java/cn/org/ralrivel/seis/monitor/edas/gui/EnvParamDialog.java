@@ -122,7 +122,7 @@ public class EnvParamDialog extends JDialog {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// 130: voltage inquiry
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 130);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.VOLTAGE);
 			Edas24IPIO.VOLTAGE vol = (Edas24IPIO.VOLTAGE)frm.body;
 			// Readings arrive in tenths, so a raw 125 shows as 12.5 V.
 			jTextFieldExternal.setText(vol.extVol.get()/10.0+" V");
@@ -130,7 +130,7 @@ public class EnvParamDialog extends JDialog {
 			jTextFieldInterval.setText(vol.intVol.get()/10.0+" V");
 			
 			// 131: temperature inquiry
-			frm = edasIO.inquire(0, 131);
+			frm = edasIO.inquire(0, Edas24IPIO.Header.TEMPERATURE);
 			Edas24IPIO.TEMPERATURE temp = (Edas24IPIO.TEMPERATURE)frm.body;
 			jTextFieldTemp.setText(temp.temp.get()/10.0+" \ufffd\ufffd\ufffd");
 		} catch (IOException ioEx) {

@@ -143,7 +143,7 @@ public class GPSStatusDialog extends JDialog {
 		Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
 		try {
 			// 129: GPS info inquiry
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 129);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.GPS_INFO);
 			Edas24IPIO.GPS_INFO info = (Edas24IPIO.GPS_INFO)frm.body;
 			this.jTextFieldSync.setText(""+info.sync.get());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -125,7 +125,7 @@ public class IPConfigDialog extends JDialog
 		{	
 			// The body is cast to IP, so this code must stay in step with what inquire returns for
 			// 0x00D0.
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 0x00D0);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.IP);
 			Edas24IPIO.IP info = (Edas24IPIO.IP) frm.body;
 			
 			jTextFieldIPAddress.setText(info.ip.get());
@@ -159,7 +159,7 @@ public class IPConfigDialog extends JDialog
 			info.ip.set(jTextFieldIPAddress.getText());
 			info.mask.set(jTextFieldNetmask.getText());
 			info.gw.set(jTextFieldGateway.getText());
-			edasIO.config(0, 0x00D0, info); 
+			edasIO.config(0, Edas24IPIO.Header.IP, info); 
 		}
 		catch(IOException ioEx)
 		{

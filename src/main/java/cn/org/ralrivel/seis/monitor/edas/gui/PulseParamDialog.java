@@ -155,7 +155,7 @@ public class PulseParamDialog extends JDialog
 		
 		try 
 		{	
-			Edas24IPIO.Frame frm = edasIO.inquire(0, 0x0020);
+			Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.PULSE_PARAM);
 			Edas24IPIO.PULSE_PARAM info = (Edas24IPIO.PULSE_PARAM) frm.body;
 			
 			// Any nonzero switch value counts as checked; toModel writes back only 0 or 1.
@@ -221,7 +221,7 @@ public class PulseParamDialog extends JDialog
 			short width = (short)Math.round(Double.parseDouble(jTextFieldWidth.getText())*10);
 			info.width.set(width);
 			
-			edasIO.config(0, 0x0020, info); 
+			edasIO.config(0, Edas24IPIO.Header.PULSE_PARAM, info); 
 		}
 		catch(ParseException pEx)
 		{

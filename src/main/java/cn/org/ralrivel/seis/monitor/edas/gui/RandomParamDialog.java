@@ -161,7 +161,7 @@ public class RandomParamDialog extends JDialog {
     private void toGUI(){
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 34);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.RANDOM_PARAM);
             Edas24IPIO.RANDOM_PARAM info = (Edas24IPIO.RANDOM_PARAM)frm.body;
             if (info.timeSwitch.get() == 0)
                 jCheckBox1.setSelected(false);
@@ -222,7 +222,7 @@ public class RandomParamDialog extends JDialog {
             info.iteration.set(Short.parseShort(jTextFieldRepeatTimes.getText()));
             // The request is sent only after every field has parsed, so a bad field never leaves a
             // partial configuration on the device.
-            edasIO.config(0, 34, info);
+            edasIO.config(0, Edas24IPIO.Header.RANDOM_PARAM, info);
         } catch (ParseException pEx) {
             logger.warn(pEx.getMessage(), pEx);
             EdasFrame frame = (EdasFrame)getOwner();

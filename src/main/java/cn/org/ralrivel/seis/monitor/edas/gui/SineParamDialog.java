@@ -136,7 +136,7 @@ public class SineParamDialog extends JDialog {
     private void toGUI(){
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 33);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.SINE_PARAM);
             Edas24IPIO.SINE_PARAM info = (Edas24IPIO.SINE_PARAM) frm.body;
             if (info.timeSwitch.get() == 0)
                 jCheckBox1.setSelected(false);
@@ -175,7 +175,7 @@ public class SineParamDialog extends JDialog {
             info.calTime.set( (int) (sdf.parse(jTextFieldTime.getText()).getTime() / 1000));
             // Sends only timeSwitch and calTime; the interval field and the table are not
             // included.
-            edasIO.config(0, 33, info);
+            edasIO.config(0, Edas24IPIO.Header.SINE_PARAM, info);
         } catch (ParseException pEx) {
             logger.warn(pEx.getMessage(), pEx);
             EdasFrame frame = (EdasFrame)getOwner();

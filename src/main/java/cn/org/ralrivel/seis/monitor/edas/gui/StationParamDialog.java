@@ -176,7 +176,7 @@ public class StationParamDialog extends JDialog {
             // for example 12.5 is sent as 1,250,000.
             stationInfo.alt.set((int) (Float.parseFloat(jTextFieldAlt.getText()) * 100000));
             stationInfo.netmark.set(jTextFieldNetFlag.getText());
-            edasIO.config(0, 0, stationInfo);
+            edasIO.config(0, Edas24IPIO.Header.STATION_INFO, stationInfo);
         }
         catch (NumberFormatException nfEx) {
             logger.warn(nfEx.getMessage(), nfEx);
@@ -207,7 +207,7 @@ public class StationParamDialog extends JDialog {
         try {
             // The body is cast to STATION_INFO without a type or null check; a mismatch ends in
             // the generic catch.
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 0);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.STATION_INFO);
             Edas24IPIO.STATION_INFO statInfo = (Edas24IPIO.STATION_INFO) frm.
                     body;
             jTextFieldStn_sn.setText(statInfo.stanum.get() + "");

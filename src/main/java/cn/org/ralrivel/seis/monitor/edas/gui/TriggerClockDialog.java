@@ -129,7 +129,7 @@ public class TriggerClockDialog extends JDialog {
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             // 145: clock trigger frame
-            Edas24IPIO.Frame frm = edasIO.inquire(0, 145);
+            Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.TRIGGER_CLOCK);
             // A null frame is reported without disabling the GUI, unlike the exception paths.
             if (frm == null) {
                 EdasFrame frame = (EdasFrame) this.getOwner();
@@ -191,7 +191,7 @@ public class TriggerClockDialog extends JDialog {
             clockTrigger.eventLen.set(Integer.parseInt(jTextFieldLength.
                                                        getText()));
             // Uses the same codes 0, 145 as the read; a null reply is treated as rejected.
-            Edas24IPIO.Frame retFrm = edasIO.config(0, 145,
+            Edas24IPIO.Frame retFrm = edasIO.config(0, Edas24IPIO.Header.TRIGGER_CLOCK,
                     clockTrigger);
             if (retFrm == null) {
                 EdasFrame frame = (EdasFrame) this.getOwner();

@@ -121,7 +121,7 @@ public class TriggerExternalDialog extends JDialog {
   private void toGUI() {
     Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
     try{
-        Edas24IPIO.Frame frm = edasIO.inquire(0, 146);
+        Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.TRIGGER_EXTERNAL);
         Edas24IPIO.TRIGGER_EXTERNAL  info = (Edas24IPIO.TRIGGER_EXTERNAL)frm.body;
         // A stored value of 0 means triggering is off; any nonzero value shows as on.
         if (info.allow.get() == 0)
@@ -157,7 +157,7 @@ public class TriggerExternalDialog extends JDialog {
           // Throws NumberFormatException for empty, non-numeric, or out-of-short-range text such
           // as 40000; the format catch reports it and the device is not written.
           info.eventLen.set(Short.parseShort(jTextFieldLength.getText()));
-          edasIO.config(0, 146, info);
+          edasIO.config(0, Edas24IPIO.Header.TRIGGER_EXTERNAL, info);
       }
       catch (IOException ioEx){
           logger.warn(ioEx.getMessage(), ioEx);
