@@ -59,7 +59,7 @@ public class DatabaseEvtData extends EvtData {
 	 */
 	public DatabaseEvtData(Connection wfdbConn, boolean bUniTime) {
 		super();
-		evtFormat = 8;
+		evtFormat = FORMAT_DATABASE;
 		this.wfdbConn = wfdbConn;
 		this.bUniTime = bUniTime;
 	}

@@ -419,7 +419,7 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
 
     public EdasZipEvent()
     {
-        evtFormat = 9;
+        evtFormat = FORMAT_EDAS_ZIP;
     }
 
     public boolean readEvtFile(String fileName)

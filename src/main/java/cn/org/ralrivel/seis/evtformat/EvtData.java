@@ -111,31 +111,31 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		boolean success = true;
 		int format = getEvtFormat(fileName);
 		switch (format) {
-		case 0:
+		case FORMAT_EDAS_NEW:
 			evtData = new GeoDevEvent();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 1:
+		case FORMAT_EDAS_OLD:
 			evtData = new GeoDevOldEvent();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 2:
+		case FORMAT_JZIP_EVENT:
 			evtData = new JZipEvent();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 3:
+		case FORMAT_MULTI_EDAS:
 			evtData = new MultiGeoDevEvent();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 5:
+		case FORMAT_RTEVTDATA:
 			evtData = new RTEvtData();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 6:
+		case FORMAT_RT_MINI_SEED_DATA:
 			evtData = new RTMiniSeedData();
 			success = evtData.readEvtFile(fileName);
 			break;
-		case 7:
+		case FORMAT_SEED_VOLUME:
 			SeedVolume seed = new SeedVolume(true);
 			SeedVolumeNativePlugin plugin = new SeedVolumeNativePlugin();
 			plugin.setFile(new File(fileName));
@@ -150,7 +150,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 			}
 			break;
 
-		case 9:
+		case FORMAT_EDAS_ZIP:
 			evtData = new EdasZipEvent();
 			success = evtData.readEvtFile(fileName);
 			break;
@@ -167,9 +167,9 @@ public abstract class EvtData implements Serializable, WaveFormType,
 	}
 
 	public static int getEvtFormat(String FileName) {
-		int ret = -1;
+		int ret = FORMAT_UNKNOWN;
 		if (new File(FileName).isDirectory())
-			return 3;
+			return FORMAT_MULTI_EDAS;
 		try {
 			FileInputStream FileIn = new FileInputStream(FileName);
 			DataInputStream DatIn = new DataInputStream(FileIn);
@@ -188,21 +188,21 @@ public abstract class EvtData implements Serializable, WaveFormType,
 			File file = new File(FileName);
 
 			if (gettingID.startsWith(newID))
-				ret = 0;
+				ret = FORMAT_EDAS_NEW;
 			else if (isSeedVolume(FileName))
-				ret = 7;
+				ret = FORMAT_SEED_VOLUME;
 			else if (gettingID.startsWith(oldID1) || gettingID.startsWith(oldID2))
-				ret = 1;
+				ret = FORMAT_EDAS_OLD;
 			else if (gettingID.startsWith(edasZip))
-				ret = 9;
+				ret = FORMAT_EDAS_ZIP;
 			else if (file.isDirectory())
-				ret = 3;
+				ret = FORMAT_MULTI_EDAS;
 			else if (isJZipEvt(FileName))
-				ret = 2;
+				ret = FORMAT_JZIP_EVENT;
 			else if (isRTEvtData(FileName))
-				ret = 5;
+				ret = FORMAT_RTEVTDATA;
 			else if (isRTMiniSeedData(FileName))
-				ret = 6;
+				ret = FORMAT_RT_MINI_SEED_DATA;
 		} catch (IOException e) {
 			logger.warn(e.getMessage(), e);
 		}
@@ -222,7 +222,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 			ID = evtHead.EvtFlag;
 			ois.close();
 			zf.close();
-			if (ID.startsWith("JZipEvt")) {
+			if (ID.startsWith(JZipEvtID)) {
 				ret = true;
 			}
 		} catch (Exception Ex) {
@@ -241,7 +241,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 					openedFileFullName));
 			lineStr = reader.readLine();
 			st = new StringTokenizer(lineStr);
-			if (!st.nextToken().equals("FORMAT_RTStreamData")) {
+			if (!st.nextToken().equals(RTEvtData_ID)) {
 				return ret;
 			} else {
 				ret = true;
@@ -263,7 +263,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 					openedFileFullName));
 			lineStr = reader.readLine();
 			st = new StringTokenizer(lineStr);
-			if (st.nextToken().equals("FORMAT_RTMiniSeedData"))
+			if (st.nextToken().equals(RT_MINI_SEED_DATA_ID))
 				ret = true;
 			reader.close();
 		} catch (Exception ex) {

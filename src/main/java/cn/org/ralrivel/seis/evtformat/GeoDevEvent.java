@@ -40,11 +40,11 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
     private static final int CHANNEL_HEAD_SIZE = 12312;
 
     public GeoDevEvent() {
-        this.evtFormat = 0;
+        this.evtFormat = FORMAT_EDAS_NEW;
     }
 
     public GeoDevEvent(EvtData evtData) {
-        this.evtFormat = 0;
+        this.evtFormat = FORMAT_EDAS_NEW;
         ts2GeoDev(evtData);
     }
 

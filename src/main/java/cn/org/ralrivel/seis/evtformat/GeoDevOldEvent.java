@@ -21,7 +21,7 @@ public class GeoDevOldEvent extends GeoDevEvtData
 	private java.util.Date EventDate = null;
 	private boolean readError = false;
 
-	public GeoDevOldEvent() { evtFormat = 1; }
+	public GeoDevOldEvent() { evtFormat = FORMAT_EDAS_OLD; }
 	/**
 	 * @see cn.org.ralrivel.seis.evtformat.EvtData#readEvtFile(java.lang.String)
 	 */

@@ -26,7 +26,7 @@ public class JZipEvent extends GeoDevEvtData {
 	static Logger logger = Logger.getLogger(JZipEvent.class);
 	
 	public JZipEvent(){
-		evtFormat=2;
+		evtFormat=FORMAT_JZIP_EVENT;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class JZipEvtHead implements Serializable {
 	/**
 	 * Marker string identifying the file type.
 	 */
-	public String EvtFlag="JZipEvt";
+	public String EvtFlag=WaveFormType.JZipEvtID;
 	
 	/**
 	 * Format version written into the head entry.

@@ -12,7 +12,7 @@ public class MultiGeoDevEvent extends GeoDevEvtData
     /**
      * Marks this object as the multi-station form built from a directory of single-station files.
      */
-    public MultiGeoDevEvent() {evtFormat = 3;}
+    public MultiGeoDevEvent() {evtFormat = FORMAT_MULTI_EDAS;}
     public boolean readEvtFile(String fileName)
     {
         try {

@@ -43,7 +43,7 @@ public class RTEvtData extends EvtData {
     static Logger logger = Logger.getLogger(GeoDevEvtData.class);
 
     public RTEvtData() {
-        evtFormat = 5;
+        evtFormat = FORMAT_RTEVTDATA;
     }
 
     /*
@@ -69,7 +69,7 @@ public class RTEvtData extends EvtData {
                 reader.close();
                 return ret;
             }
-            if (!lineStr.equals("FORMAT_RTStreamData")) {
+            if (!lineStr.equals(RTEvtData_ID)) {
                 reader.close();
                 throw new UnsupportedEventFormat("RTEvtData waveform discription file format error");
             }

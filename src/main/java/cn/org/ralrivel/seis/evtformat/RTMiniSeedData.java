@@ -27,7 +27,7 @@ public class RTMiniSeedData extends EvtData {
     static Logger logger = Logger.getLogger(RTMiniSeedData.class);
 
     public RTMiniSeedData() {
-        evtFormat = 6;
+        evtFormat = FORMAT_RT_MINI_SEED_DATA;
     }
 
     public boolean readEvtFile(String fileName) {
@@ -51,7 +51,7 @@ public class RTMiniSeedData extends EvtData {
                 reader.close();
                 return ret;
             }
-            if (!lineStr.equals("FORMAT_RTMiniSeedData")) {
+            if (!lineStr.equals(RT_MINI_SEED_DATA_ID)) {
                 reader.close();
                 throw new UnsupportedEventFormat("RTEvtData waveform discription file format error");
             }

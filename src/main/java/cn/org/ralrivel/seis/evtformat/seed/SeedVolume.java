@@ -76,11 +76,11 @@ public class SeedVolume extends EvtData {
 	private String locIdRegex = null;
     private String chanRegex = null;
 	public SeedVolume() {
-		evtFormat = 7;
+		evtFormat = FORMAT_SEED_VOLUME;
 	}
 
 	public SeedVolume(boolean uniTime) {
-		evtFormat = 7;
+		evtFormat = FORMAT_SEED_VOLUME;
 		this.uniTime = uniTime;
 	}
 
