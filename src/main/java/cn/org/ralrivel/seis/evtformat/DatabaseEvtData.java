@@ -357,11 +357,11 @@ public class DatabaseEvtData extends EvtData {
 					} else if (data_type.equals("originalType")) {
 						String orgType = rs.getString("value1");
 						if (orgType.equals("V"))
-							ocd.setOriginalType(1);
+							ocd.setOriginalType(VELOCITY);
 						else if (orgType.equals("D"))
-							ocd.setOriginalType(0);
+							ocd.setOriginalType(DISPLACEMENT);
 						else
-							ocd.setOriginalType(2);
+							ocd.setOriginalType(ACCELERATION);
 						checkSum--;
 					} else if (data_type.equals("sampleRate")) {
 						ocd.setSampleRate(Double.parseDouble(rs

@@ -537,11 +537,11 @@ public class EdasZipEvent extends cn.org.ralrivel.seis.evtformat.EvtData
                         rtRsp[chanOrder].setPole(zap.pole);
                         // original type: 0 displacement, 1 velocity, 2 acceleration
                         if (layout.header.recordType.get() == RECORD_TYPE.DISPLACEMENT)
-                            rtRsp[chanOrder].setOriginalType(0);
+                            rtRsp[chanOrder].setOriginalType(DISPLACEMENT);
                         else if (layout.header.recordType.get() == RECORD_TYPE.VELOCITY)
-                            rtRsp[chanOrder].setOriginalType(1);
+                            rtRsp[chanOrder].setOriginalType(VELOCITY);
                         else
-                            rtRsp[chanOrder].setOriginalType(2);
+                            rtRsp[chanOrder].setOriginalType(ACCELERATION);
 
                         chanData[chanOrder].setData(rtSI[chanOrder],
                                                     rtRsp[chanOrder], new Date(layout.startSecond.get() * 1000L), getWaveform(stn,

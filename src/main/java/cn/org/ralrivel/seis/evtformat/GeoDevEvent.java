@@ -119,7 +119,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
             SI[i].stn_par.incident = 0f;
             SI[i].stn_par.weight = 1;
             SI[i].stn_par.veloc = 2;
-            SI[i].stn_par.oritype = 1;
+            SI[i].stn_par.oritype = VELOCITY;
             SI[i].stn_par.seismometer = evtData.getInstrumentType(chn)
                             .getBytes();
 
@@ -278,7 +278,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
             SI[i].stn_par.incident = 0f;
             SI[i].stn_par.weight = 1;
             SI[i].stn_par.veloc = 2;
-            SI[i].stn_par.oritype = 1;
+            SI[i].stn_par.oritype = VELOCITY;
             SI[i].stn_par.seismometer = evtData.getInstrumentType(chn)
                     .getBytes();
 

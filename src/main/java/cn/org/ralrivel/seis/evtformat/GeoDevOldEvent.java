@@ -147,7 +147,7 @@ public class GeoDevOldEvent extends GeoDevEvtData
 				SI[i].stn_par.weight = DatIn.readShort();
 				//台站三分向初动信号的传播速度
 				SI[i].stn_par.veloc = DatIn.readShort();
-				SI[i].stn_par.oritype = 1;
+				SI[i].stn_par.oritype = VELOCITY;
 				DatIn.skipBytes(12);
 			}
 			if (TRL < 10)

@@ -214,7 +214,7 @@ public class RTEvtData extends EvtData {
             ocd.setHAng(0);
             ocd.setVAng(0);
             ocd.setInstrumentType("");
-            ocd.setOriginalType(1);
+            ocd.setOriginalType(VELOCITY);
             ocd.setSampleRate(b052.getSampleRate());
 
             rsp = chn.findResponse(1);
@@ -303,11 +303,11 @@ public class RTEvtData extends EvtData {
                 rtRsp.setZero(zero);
                 rtRsp.setPole(pole);
                 if (chns[j].getTranFun().getIunits().equals("um/s")) {
-                    rtRsp.setOriginalType(1);
+                    rtRsp.setOriginalType(VELOCITY);
                 } else if (chns[j].getTranFun().getIunits().equals("um")) {
-                    rtRsp.setOriginalType(0);
+                    rtRsp.setOriginalType(DISPLACEMENT);
                 } else {
-                    rtRsp.setOriginalType(2);
+                    rtRsp.setOriginalType(ACCELERATION);
                 }
                 this.list.add(new RTOneChannelData(rtSI, rtRsp, null, null));
                 TCN++;

@@ -223,12 +223,12 @@ public final class RTStreamManager {
         rtRsp.setZero(zero);
         rtRsp.setPole(pole);
         if (chn.getTranFun().getIunits().equals("um/s"))
-            rtRsp.setOriginalType(1);
+            rtRsp.setOriginalType(WaveFormType.VELOCITY);
         else {
             if (chn.getTranFun().getIunits().equals("um"))
-                rtRsp.setOriginalType(0);
+                rtRsp.setOriginalType(WaveFormType.DISPLACEMENT);
             else
-                rtRsp.setOriginalType(2);
+                rtRsp.setOriginalType(WaveFormType.ACCELERATION);
         }
         byte[] buf = new byte[512];
         double[] dat;

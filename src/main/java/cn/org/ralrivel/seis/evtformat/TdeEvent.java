@@ -91,7 +91,7 @@ public class TdeEvent extends EvtData {
 			rtRsp[i].setScaleFactor(500);
 			rtRsp[i].setZero(zero);
 			rtRsp[i].setPole(pole);
-			rtRsp[i].setOriginalType(1);
+			rtRsp[i].setOriginalType(VELOCITY);
 			if (i == 0) {
 				rtSI[0].setChannelCode("SHZ");
 				rtSI[0].setHAng(-1);

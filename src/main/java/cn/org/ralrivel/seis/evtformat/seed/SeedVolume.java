@@ -224,7 +224,7 @@ public class SeedVolume extends EvtData {
 			ocd.setHAng(b052.getAzimuth());
 			ocd.setVAng(b052.getDip());
 			ocd.setInstrumentType("");
-			ocd.setOriginalType(1);
+			ocd.setOriginalType(VELOCITY);
 			ocd.setSampleRate(b052.getSampleRate());
 			rsp = chn.findResponse(1);
 			if (rsp == null) {
