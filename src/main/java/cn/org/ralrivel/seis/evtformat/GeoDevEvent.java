@@ -162,7 +162,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
                 // position getCN(s)+c, with each position holding source channel
                 // getCN(s)+toEdas[c].
                 Rspns[ch] = new Response();
-                Rspns[ch].type = 1;
+                Rspns[ch].type = Response.FAPTYPE;
                 Rspns[ch].ntrip = 5;
                 Rspns[ch].Factor = SI[i].cha_par[j].factor;
 
@@ -308,7 +308,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
                 // ch numbers stored channels consecutively across stations in the order the
                 // hashtable returns them. Rspns and WDat share this index.
                 Rspns[ch] = new Response();
-                Rspns[ch].type = 0;
+                Rspns[ch].type = Response.PAZTYPE;
                 Rspns[ch].setFactor(SI[i].cha_par[j].factor);
                 Rspns[ch].setF0(evtData.getCalper(tmp));
                 Rspns[ch].setTfGain(evtData.getScaleFactor(tmp));
@@ -647,7 +647,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
                         BIn);
                 try {
                     Rspns[n].type = DatIn.readInt();
-                    if (Rspns[n].type == 1) {
+                    if (Rspns[n].type == Response.FAPTYPE) {
                         int ntrip = DatIn.readInt();
                         // Each triple is three 4-byte floats, so ntrip is limited by the bytes
                         // left in the 12288-byte response block.
@@ -666,7 +666,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
                         // Table responses also load poles and zeros from the cfg files by station
                         // name, overwriting tfGain and f0.
                         fillPoleAndZero(n);
-                    } else if(Rspns[n].type == 0) {
+                    } else if(Rspns[n].type == Response.PAZTYPE) {
                         Rspns[n].tfGain = DatIn.readFloat();
                         Rspns[n].f0 = 1.0; // default
                         int pn = DatIn.readInt();
@@ -790,7 +790,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
         ByteArrayOutputStream bOutStream = new ByteArrayOutputStream(1024);
         LittleEndianOutputStream leOut = new LittleEndianOutputStream(bOutStream);
         logger.info("chn=" + chn);
-        if (Rspns[chn].type == 1) {
+        if (Rspns[chn].type == Response.FAPTYPE) {
             leOut.writeInt(Rspns[chn].type);
             leOut.writeInt(Rspns[chn].ntrip);
             for (int i = 0; i < Rspns[chn].ntrip; i++) {
@@ -798,7 +798,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable {
                 leOut.writeFloat((float) Rspns[chn].Amp[i]);
                 leOut.writeFloat((float) Rspns[chn].Phase[i]);
             }
-        } else if (Rspns[chn].type == 0) {
+        } else if (Rspns[chn].type == Response.PAZTYPE) {
             leOut.writeInt(Rspns[chn].type);
             leOut.writeFloat((float) Rspns[chn].getTfGain());
             leOut.writeInt(Rspns[chn].getPoleNum());
