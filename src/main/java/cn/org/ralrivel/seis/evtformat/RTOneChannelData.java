@@ -78,17 +78,17 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 	 */
 	public int compareTo(Object o) {
 		RTOneChannelData wp = (RTOneChannelData) o;
-		if (EvtData.WaveFormSortType == 2) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_STATION_NAME) {
 			return getChannelLocator().compareTo(wp.getChannelLocator());
 		}
-		if (EvtData.WaveFormSortType == 3) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_STATION_NUM) {
 			int r = getStationSeqNumber() - wp.getStationSeqNumber();
 			if (r != 0) {
 				return r;
 			}
 			return getChannelLocator().compareTo(wp.getChannelLocator());
 		}
-		if (EvtData.WaveFormSortType == 1) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_P_ARRIVAL) {
 			int rr = getStationCode().compareTo(wp.getStationCode());
 			if (rr == 0) {
 				return getChannelLocator().compareTo(wp.getChannelLocator());
@@ -135,7 +135,7 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 
 		}
 		// 按震中距排序
-		if (EvtData.WaveFormSortType == 0) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_DELTA) {
 			// Ordering by distance, azimuth or residual needs EvtData.source. Without it, these
 			// fall back to channel-locator order.
 			if (EvtData.source != null) {
@@ -147,7 +147,7 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 				return getChannelLocator().compareTo(wp.getChannelLocator());
 		}
 		// 按地震波方位角排序
-		if (EvtData.WaveFormSortType == 4) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_AZIMUTH) {
 			if (EvtData.source != null) {
 				double the_azi = getStationLocation().getAzimuth();
 				double wp_azi = wp.getStationLocation().getAzimuth();
@@ -158,7 +158,7 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 				return getChannelLocator().compareTo(wp.getChannelLocator());
 		}
 		// 按激发震源械的最大振幅残差排序(注意是从大到小)
-		if (EvtData.WaveFormSortType == 5) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_RES) {
 			if (EvtData.source != null) {
 				double the_res = getStationLocation().getMaxResi();
 				double wp_res = wp.getStationLocation().getMaxResi();
@@ -169,7 +169,7 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 				return getChannelLocator().compareTo(wp.getChannelLocator());
 		}
 		// 按纬度从北到南排序
-		if (EvtData.WaveFormSortType == 6) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_LAT_LON) {
 			double lat = getStationLocation().getLatitude();
 			double wp_lat = wp.getStationLocation().getLatitude();
 			if (lat == wp_lat) {
@@ -184,7 +184,7 @@ public class RTOneChannelData implements TimeSeries, Cloneable, Serializable,
 			}
 		}
 		// 按经度从东到西排序
-		if (EvtData.WaveFormSortType == 7) {
+		if (EvtData.WaveFormSortType == EvtData.SORT_LON_LAT) {
 			double lon = getStationLocation().getLongtitude();
 			double wp_lon = wp.getStationLocation().getLongtitude();
 			if (lon == wp_lon) {
