@@ -13,7 +13,7 @@ public final class RTLostFrame extends RTDataType implements Serializable {
 
     public RTLostFrame() {
         super();
-        type = 1;
+        type = LOST;
     }
 
     public java.util.Date getFirstLostArrival() {

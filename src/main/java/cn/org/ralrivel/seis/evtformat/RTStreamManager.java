@@ -66,7 +66,7 @@ public final class RTStreamManager {
 
 		// 类型 -1 为结束帧
 		RTDataType rtType = (RTDataType) oin.readObject();
-		while (rtType.getType() != -1) {
+		while (rtType.getType() != RTDataType.END) {
 			list.add(rtType);
 			rtType = (RTDataType) oin.readObject();
 		}
@@ -82,7 +82,7 @@ public final class RTStreamManager {
 			return oneChannel;
 		}
 		rtType = (RTDataType) list.getFirst();
-		if (rtType.getType() == 0) {
+		if (rtType.getType() == RTDataType.AVAILABLE) {
 			rtData = (RTDataFrame) rtType;
 			arrivalTime = rtData.getArrivalTime();
 		} else {
@@ -91,7 +91,7 @@ public final class RTStreamManager {
 		}
 		while (listIt.hasNext()) {
 			rtType = (RTDataType) listIt.next();
-			if (rtType.getType() == 0) {
+			if (rtType.getType() == RTDataType.AVAILABLE) {
 				rtData = (RTDataFrame) rtType;
 				samples += rtData.getSamples();
 			} else {
@@ -105,7 +105,7 @@ public final class RTStreamManager {
 		int[] intDat = null;
 		while (listIt.hasNext()) {
 			rtType = (RTDataType) listIt.next();
-			if (rtType.getType() == 0) {
+			if (rtType.getType() == RTDataType.AVAILABLE) {
 				rtData = (RTDataFrame) rtType;
 				intDat = rtData.getDataFrame();
 				for (int i = 0; i < intDat.length; i++) {
