@@ -30,30 +30,30 @@ public class GSEManager {
 			// Order matters: LOG is tested first, and FTP_LOG and ERROR_LOG do not start with LOG,
 			// so they still reach their own branches.
 			if (strType.toUpperCase().startsWith(GSEKeyWord.LOG)) {
-				retVal = 0;
+				retVal = GSEDataMessage.LOG;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.ERROR_LOG)) {
-				retVal = 1;
+				retVal = GSEDataMessage.ERROR_LOG;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.FTP_LOG)) {
-				retVal = 2;
+				retVal = GSEDataMessage.FTP_LOG;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.WAVEFORM)) {
-				retVal = 3;
+				retVal = GSEDataMessage.WAVEFORM;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.NETWORK)) {
-				retVal = 4;
+				retVal = GSEDataMessage.NETWORK;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.STATION)) {
-				retVal = 5;
+				retVal = GSEDataMessage.STATION;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.CHANNEL)) {
-				retVal = 6;
+				retVal = GSEDataMessage.CHANNEL;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.BEAM)) {
-				retVal = 7;
+				retVal = GSEDataMessage.BEAM;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.RESPONSE)) {
-				retVal = 8;
+				retVal = GSEDataMessage.RESPONSE;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.OUTAGE)) {
-				retVal = 9;
+				retVal = GSEDataMessage.OUTAGE;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.ORIGIN)) {
 				// ORIGIN and EVENT both map to 11.
-				retVal = 11;
+				retVal = GSEDataMessage.ORIGIN;
 			} else if (strType.toUpperCase().startsWith(GSEKeyWord.EVENT)) {
-				retVal = 11;
+				retVal = GSEDataMessage.EVENT;
 			}
 			return retVal;
 		}
@@ -97,19 +97,19 @@ public class GSEManager {
 		int type = getGSEDataMsgType(headLine);
 		// Codes without a case here hit the default.
 		switch (type) {
-		case 0: // LOG
+		case GSEDataMessage.LOG:
 		    msg = new GSELogMsg();
 		    break;
-		case 3: // WAVEFORM
+		case GSEDataMessage.WAVEFORM:
 			msg = new GSEWaveFormMsg();
 			break;
-		case 5: // STATION
+		case GSEDataMessage.STATION:
 			msg = new StationMsg();
 			break;
-		case 6: // CHANNEL
+		case GSEDataMessage.CHANNEL:
 			msg = new ChannelMsg();
 			break;
-		case 8: // RESPONSE
+		case GSEDataMessage.RESPONSE:
 			msg = new ResponseMsg();
 			break;
 		default:
