@@ -114,7 +114,7 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 			convertToTimeSeries();
 			// Header size is 276 bytes plus, per station, 120 bytes and 12312 bytes per component;
 			// e.g. one 3-component station gives 276+120+36936 = 37332.
-			evtHeadInfoSize=276; 
+			evtHeadInfoSize=locSI; 
 			for(int i=0;i<TSN;i++){
 				evtHeadInfoSize+=120+SI[i].stn_par.comp*12312;
 			}
@@ -249,7 +249,7 @@ public class InteractEvent extends GeoDevEvent implements DataFrameInput,Runnabl
 		try{
 			RandomAccessFile raFile=new RandomAccessFile(fname,"rw");
 			// total record length field, stored little-endian
-			raFile.seek(272);
+			raFile.seek(locTRL);
 			raFile.writeByte(trl&0XFF);
 			raFile.writeByte((trl>>>8)&0XFF);
 			raFile.writeByte((trl>>>16)&0XFF);
