@@ -91,7 +91,7 @@ public abstract class GeoDevEvtData extends EvtData implements GeoDevConstant,
 					rtSI[chanOrder].setStationLocation(new Location(SI[stn].stn_par.latitude,
 							SI[stn].stn_par.longitude)); 
 				
-				if (comp == 0) {
+				if (comp == UD) {
 					if (SI[stn].stn_par.SMMode == 0)
 						rtSI[chanOrder].setChannelCode("SHZ");
 					else
@@ -100,7 +100,7 @@ public abstract class GeoDevEvtData extends EvtData implements GeoDevConstant,
 						rtSI[chanOrder].setChannelCode(chan2 + "Z");
 					rtSI[chanOrder].setHAng(-1d);
 					rtSI[chanOrder].setVAng(0d);
-				} else if (comp == 1) {
+				} else if (comp == EW) {
 					if (SI[stn].stn_par.SMMode == 0)
 						rtSI[chanOrder].setChannelCode("SHE");
 					else
