@@ -46,7 +46,7 @@ final class ResponseMsg extends GSEDataMessage {
 			}
 			// key is station code followed by channel code
 			if (rspBlk.cal2 != null) {
-				String key = (String) rspBlk.cal2.getFieldValue(1) + (String) rspBlk.cal2.getFieldValue(2);
+				String key = (String) rspBlk.cal2.getFieldValue(cn.org.ralrivel.seis.evtformat.gse.CAL2.STA) + (String) rspBlk.cal2.getFieldValue(cn.org.ralrivel.seis.evtformat.gse.CAL2.CHAN);
 				map.put(key, rspBlk);
 			} else if (rspBlk.paz2 == null) {
 				headLine = reader.readLine();
