@@ -306,7 +306,7 @@ public abstract class GeoDevEvtData extends EvtData implements GeoDevConstant,
 	public boolean readEventHeadInfoConfigurationFile(String fname) {
 		try {
 			ZipFile zf = new ZipFile(fname);
-			ZipEntry head = (ZipEntry) zf.getEntry("Head");
+			ZipEntry head = zf.getEntry("Head");
 			ObjectInputStream ois = new ObjectInputStream(zf.getInputStream(head));
 			TSN = ois.readInt();
 			TCN = ois.readInt();

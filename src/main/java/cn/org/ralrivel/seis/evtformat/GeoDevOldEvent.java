@@ -261,6 +261,6 @@ public class GeoDevOldEvent extends GeoDevEvtData
 	{
 		GeoDevOldEvent geoDevOldEvent = new GeoDevOldEvent();
 		geoDevOldEvent.readEvtFile(args[0]);
-		EvtData evtdata = (EvtData)geoDevOldEvent;
+		EvtData evtdata = geoDevOldEvent;
 	}
 }

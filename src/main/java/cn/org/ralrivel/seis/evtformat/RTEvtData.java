@@ -7,7 +7,6 @@ import cn.org.ralrivel.jopens.entity.seed.Blockette052;
 import cn.org.ralrivel.jopens.entity.seed.Blockette053;
 import cn.org.ralrivel.jopens.entity.seed.Blockette058;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
-import cn.org.ralrivel.jopens.entity.seed.ComplexError;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.seis.config.StationProfile;
@@ -228,12 +227,12 @@ public class RTEvtData extends EvtData {
             Complex zero[] = new Complex[b053.getZeros().size()];
             Complex pole[] = new Complex[b053.getPoles().size()];
             for (int i = 0; i < zero.length; i++) {
-                zero[i] = new Complex(((ComplexError) b053.getZeros().get(i)).getRealPart(),
-                        ((ComplexError) b053.getZeros().get(i)).getImPart());
+                zero[i] = new Complex(b053.getZeros().get(i).getRealPart(),
+                        b053.getZeros().get(i).getImPart());
             }
             for (int i = 0; i < pole.length; i++) {
-                pole[i] = new Complex(((ComplexError) b053.getPoles().get(i)).getRealPart(),
-                        ((ComplexError) b053.getPoles().get(i)).getImPart());
+                pole[i] = new Complex(b053.getPoles().get(i).getRealPart(),
+                        b053.getPoles().get(i).getImPart());
             }
             ocd.setZero(zero);
             ocd.setPole(pole);
@@ -290,15 +289,15 @@ public class RTEvtData extends EvtData {
                 int poleNum = chns[j].getTranFun().getNpole();
                 Complex zero[] = new Complex[zeroNum];
                 Complex pole[] = new Complex[poleNum];
-                StringTokenizer strt = new StringTokenizer((String) chns[j].getTranFun().getZero(), " \t\r\n");
+                StringTokenizer strt = new StringTokenizer(chns[j].getTranFun().getZero(), " \t\r\n");
                 for (int k = 0; k < zeroNum; k++) {
-                    zero[k] = new Complex(Double.parseDouble((String) strt.nextToken()),
-                            Double.parseDouble((String) strt.nextToken()));
+                    zero[k] = new Complex(Double.parseDouble(strt.nextToken()),
+                            Double.parseDouble(strt.nextToken()));
                 }
-                strt = new StringTokenizer((String) chns[j].getTranFun().getPole(), " \t\r\n");
+                strt = new StringTokenizer(chns[j].getTranFun().getPole(), " \t\r\n");
                 for (int k = 0; k < poleNum; k++) {
-                    pole[k] = new Complex(Double.parseDouble((String) strt.nextToken()),
-                            Double.parseDouble((String) strt.nextToken()));
+                    pole[k] = new Complex(Double.parseDouble(strt.nextToken()),
+                            Double.parseDouble(strt.nextToken()));
                 }
                 rtRsp.setZero(zero);
                 rtRsp.setPole(pole);

@@ -146,6 +146,6 @@ public class TdeEvent extends EvtData {
 	public static void main(String[] args) {
 		TdeEvent tdeEvent = new TdeEvent();
 		tdeEvent.readEvtFile(args[0]);
-		EvtData evtdata = (EvtData) tdeEvent;
+		EvtData evtdata = tdeEvent;
 	}
 }

@@ -8,7 +8,6 @@ import cn.org.ralrivel.jopens.entity.seed.Blockette053;
 import cn.org.ralrivel.jopens.entity.seed.Blockette058;
 import cn.org.ralrivel.jopens.entity.seed.Blockette074;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
-import cn.org.ralrivel.jopens.entity.seed.ComplexError;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Response;
 import cn.org.ralrivel.jopens.entity.seed.Station;
@@ -155,7 +154,7 @@ public class SeedVolume extends EvtData {
 			} else {
 				// In per-channel mode the arrival time comes from the first time span's index
 				// entry for this channel, or the window start when it has no entry.
-				TimeSpan ts = (TimeSpan) dataless.getTimeSpan().get(0);
+				TimeSpan ts = dataless.getTimeSpan().get(0);
 				Blockette074 b074 = ts.findBlockette074(ocd.getNetworkCode(),
 						ocd.getStationCode(), ocd.getAuxId(), ocd
 								.getChannelCode());
@@ -184,7 +183,7 @@ public class SeedVolume extends EvtData {
 			}
 			Blockette050 b050 = stn.getBlockette050();
 			ocd.setStationLocation(new Location(b050.getLatitude(), b050
-					.getLongitude(), b050.getElevation() / (double) 1000.0));
+					.getLongitude(), b050.getElevation() / 1000.0));
 			int chn_size = stn.getChannel().size();
 			ocd.setChannelComp(chn_size);
 			ocd.setStationType(chn_size + "C");
@@ -220,7 +219,7 @@ public class SeedVolume extends EvtData {
 			ocd.setCalper(b058.getFreq());
 			// Sensitivity is scaled down by one million before it is stored as the calibration
 			// factor.
-			ocd.setCalibFactor(b058.getSensitivity() / (double) 1000000.0);
+			ocd.setCalibFactor(b058.getSensitivity() / 1000000.0);
 			ocd.setHAng(b052.getAzimuth());
 			ocd.setVAng(b052.getDip());
 			ocd.setInstrumentType("");
@@ -246,12 +245,12 @@ public class SeedVolume extends EvtData {
 			Complex[] pole = new Complex[b053.getPoles().size()];
 
 			for (int i = 0; i < zero.length; i++) {
-				zero[i] = new Complex(((ComplexError) b053.getZeros().get(i)).getRealPart(),
-						((ComplexError) b053.getZeros().get(i)).getImPart());
+				zero[i] = new Complex(b053.getZeros().get(i).getRealPart(),
+						b053.getZeros().get(i).getImPart());
 			}
 			for (int i = 0; i < pole.length; i++) {
-				pole[i] = new Complex(((ComplexError) b053.getPoles().get(i)).getRealPart(),
-						((ComplexError) b053.getPoles().get(i)).getImPart());
+				pole[i] = new Complex(b053.getPoles().get(i).getRealPart(),
+						b053.getPoles().get(i).getImPart());
 			}
 			ocd.setZero(zero);
 			ocd.setPole(pole);
@@ -296,7 +295,7 @@ public class SeedVolume extends EvtData {
         }
 
         pre_cl = cl;
-		TimeSeries tSeries = (TimeSeries) getTimeSeries(cl);
+		TimeSeries tSeries = getTimeSeries(cl);
 		double srate = tSeries.getSampleRate();
 
 		long start_ms = tSeries.getArrivalTime().getTime();
@@ -339,7 +338,7 @@ public class SeedVolume extends EvtData {
 					tSeries.setSampData(dat);
 					bufVec.removeAllElements();
 					pre_cl = cl;
-					tSeries = (TimeSeries) getTimeSeries(cl);
+					tSeries = getTimeSeries(cl);
 					srate = tSeries.getSampleRate();
 					if (msr.getSampleRate() != srate) {
 						logger.warn(cl + ": waveform sample rate("

@@ -228,7 +228,7 @@ public class SeedVolumeSSSPlugin implements SeedVolumePlugin,
 	 */
 	public MiniSeedRecord getNextMiniSeedData() {
 		if (wfIterator.hasNext()) {
-			return (MiniSeedRecord) wfIterator.next();
+			return wfIterator.next();
 		}
 		return null;
 	}
