@@ -150,7 +150,7 @@ public class SineParamDialog extends Dialog {
     }
     
     private void toGUI() {
-        Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
+        Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             // The same 0 and 33 pair is passed to config in toModel, so a change to either must be
             // made in both places.
@@ -172,7 +172,7 @@ public class SineParamDialog extends Dialog {
             text_sinParam.append("No.\tPer_num\tFre\tfactor");
             // The row count comes from pointNum, not from freqs.length. If pointNum is larger than
             // freqs, the loop throws and the catch block disables the GUI.
-            short pnum = (short)(info.pointNum.get());
+            short pnum = info.pointNum.get();
             for(short i=0;i<pnum;i++) {
                 // The header line has four tokens and each row has four tokens. toModel depends on
                 // this exact layout when it reads the text back.
@@ -199,7 +199,7 @@ public class SineParamDialog extends Dialog {
      * reported on the status bar by the format catch blocks.
      */
     private void toModel() {
-        Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
+        Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         String textAreaStr = text_sinParam.getText();
         // The default delimiters split on all whitespace, so tabs, spaces and newlines are
         // interchangeable. Header words must stay single tokens.

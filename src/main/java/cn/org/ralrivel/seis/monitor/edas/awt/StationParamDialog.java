@@ -177,7 +177,7 @@ public class StationParamDialog extends Dialog {
     }
     
     public void toModel() {
-        Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
+        Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             Edas24IPIO.STATION_INFO info = new Edas24IPIO.STATION_INFO();
             info.stanum.set(Short.parseShort(jTextFieldStn_sn.getText()));
@@ -212,7 +212,7 @@ public class StationParamDialog extends Dialog {
     
     private void toGUI() {
         
-        Edas24IPIO edasIO = (Edas24IPIO)Controler.edas24Client.getEdas24IPIO();
+        Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
         try {
             Edas24IPIO.Frame frm = edasIO.inquire(0, Edas24IPIO.Header.STATION_INFO);
             Edas24IPIO.STATION_INFO info = (Edas24IPIO.STATION_INFO)frm.body;

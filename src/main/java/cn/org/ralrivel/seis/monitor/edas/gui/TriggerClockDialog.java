@@ -182,8 +182,8 @@ public class TriggerClockDialog extends JDialog {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Parsed in the default time zone to mirror toGUI; the int cast holds seconds only up
             // to 2038-01-19 UTC. The parse is lenient, so out-of-range fields roll over.
-            clockTrigger.triggerTime.set((int) ( (long) (sdf.parse(
-                    jTextFieldTime.getText()).getTime()) / 1000));
+            clockTrigger.triggerTime.set((int) (sdf.parse(
+                    jTextFieldTime.getText()).getTime() / 1000));
             // Interval must fit in a short (at most 32767 seconds) and length in an int; otherwise
             // NumberFormatException is reported on the status bar by the format catch.
             clockTrigger.timeInterval.set(Short.parseShort(jTextFieldInterval.
