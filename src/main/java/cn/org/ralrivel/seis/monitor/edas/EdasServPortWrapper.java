@@ -34,7 +34,7 @@ public class EdasServPortWrapper
   public void setEdasServPort(EdasServPort comServPort) {
     edasServPort = comServPort;
     //任务分派发送线程
-    sendSMinieedData();
+    sendMiniSeedData();
   }
 
   /**
@@ -95,7 +95,7 @@ public class EdasServPortWrapper
   }
 
   /**
-   * 是否接收到的MiniSed数据，如果需要做检测处理
+   * 是否接收到的MiniSeed数据，如果需要做检测处理
    * 可以在里面写判断
    * @param gmsRec GenericMiniSeedRecord
    * @return boolean
@@ -134,7 +134,7 @@ public class EdasServPortWrapper
   /**
    * Starts a thread named SendSeedDataThread that loops forever with no stop condition.
    */
-  protected void sendSMinieedData() {
+  protected void sendMiniSeedData() {
 
     sendSeedDataThread = new Thread() {
       public void run() {
