@@ -37,7 +37,7 @@ public class EnvParamDialog extends Dialog {
     Label jLabel2 = new Label();
     TextField jTextFieldBattery = new TextField();
     Label jLabel3 = new Label();
-    TextField jTextFieldInterval = new TextField();
+    TextField jTextFieldInternal = new TextField();
     GridLayout gridLayout3 = new GridLayout();
     GridLayout gridLayout4 = new GridLayout();
     GridLayout gridLayout5 = new GridLayout();
@@ -81,9 +81,9 @@ public class EnvParamDialog extends Dialog {
         jLabel1.setText("External Voltage:");
         jLabel2.setText("Battery Voltage");
         jLabel3.setText("Temperature:");
-        jTextFieldInterval.setEditable(false);
+        jTextFieldInternal.setEditable(false);
         // Blank text gives the field a starting width before pack() sizes the dialog.
-        jTextFieldInterval.setText("         ");
+        jTextFieldInternal.setText("         ");
         jPanel5.setLayout(gridLayout3);
         jPanel4.setLayout(gridLayout4);
         jPanel2.setLayout(gridLayout5);
@@ -99,7 +99,7 @@ public class EnvParamDialog extends Dialog {
         vbox2.setLayout(new GridLayout(4, 1));
         vbox2.add(jPanel3);
         jPanel3.add(jLabel4);
-        jPanel3.add(jTextFieldInterval);
+        jPanel3.add(jTextFieldInternal);
         vbox2.add(jPanel4);
         vbox2.add(jPanel2);
         jPanel4.add(jLabel2);
@@ -140,7 +140,7 @@ public class EnvParamDialog extends Dialog {
             Edas24IPIO.VOLTAGE vol = (Edas24IPIO.VOLTAGE)frm.body;
             jTextFieldExternal.setText(vol.extVol.get() / 10.0 + " V");
             jTextFieldBattery.setText(vol.battVol.get() / 10.0 + " V");
-            jTextFieldInterval.setText(vol.intVol.get() / 10.0 + " V");
+            jTextFieldInternal.setText(vol.intVol.get() / 10.0 + " V");
             // Temperature is queried only after all three voltages were shown, so a voltage
             // failure leaves the temperature field unchanged.
             frm = edasIO.inquire(0, Edas24IPIO.Header.TEMPERATURE);

@@ -37,7 +37,7 @@ public class EnvParamDialog extends JDialog {
 	JLabel jLabel2 = new JLabel();
 	JTextField jTextFieldBattery = new JTextField();
 	JLabel jLabel3 = new JLabel();
-	JTextField jTextFieldInterval = new JTextField();
+	JTextField jTextFieldInternal = new JTextField();
 	GridLayout gridLayout3 = new GridLayout();
 	GridLayout gridLayout4 = new GridLayout();
 	GridLayout gridLayout5 = new GridLayout();
@@ -84,9 +84,9 @@ public class EnvParamDialog extends JDialog {
 		jLabel1.setText("External Voltage:");
 		jLabel2.setText("Battery Voltage");
 		jLabel3.setText("Temperature:");
-		jTextFieldInterval.setEditable(false);
+		jTextFieldInternal.setEditable(false);
 		// Blank text gives the field a starting width before pack() sizes the dialog.
-		jTextFieldInterval.setText("         ");
+		jTextFieldInternal.setText("         ");
 		jPanel5.setLayout(gridLayout3);
 		jPanel4.setLayout(gridLayout4);
 		jPanel2.setLayout(gridLayout5);
@@ -100,7 +100,7 @@ public class EnvParamDialog extends JDialog {
 		jPanel2.add(jTextFieldExternal);
 		vbox2.add(jPanel3);
 		jPanel3.add(jLabel4);
-		jPanel3.add(jTextFieldInterval);
+		jPanel3.add(jTextFieldInternal);
 		vbox2.add(jPanel4);
 		vbox2.add(jPanel2);
 		jPanel4.add(jLabel2);
@@ -127,7 +127,7 @@ public class EnvParamDialog extends JDialog {
 			// Readings arrive in tenths, so a raw 125 shows as 12.5 V.
 			jTextFieldExternal.setText(vol.extVol.get()/10.0+" V");
 			jTextFieldBattery.setText(vol.battVol.get()/10.0+" V");
-			jTextFieldInterval.setText(vol.intVol.get()/10.0+" V");
+			jTextFieldInternal.setText(vol.intVol.get()/10.0+" V");
 			
 			// 131: temperature inquiry
 			frm = edasIO.inquire(0, Edas24IPIO.Header.TEMPERATURE);
