@@ -30,14 +30,14 @@ public class GPSStatusDialog extends Dialog {
     static Logger logger = Logger.getLogger(GPSStatusDialog.class);
     Label jLabelSync = new Label();
     TextField jTextFieldSync = new TextField();
-    Label jLabelStnName = new Label();
+    Label jLabelDop = new Label();
     TextField jTextFieldDop = new TextField();
-    Label jLabel1_short_name = new Label();
+    Label jLabelRcvStatus = new Label();
     TextField jTextFieldClock = new TextField();
-    Label jLabel_stn_sn = new Label();
+    Label jLabelClock = new Label();
     TextField jTextFieldRcvStatus = new TextField();
     TextField jTextFieldStar = new TextField();
-    Label jLabel_num_of_sen = new Label();
+    Label jLabelStar = new Label();
     TextField jTextFieldLat = new TextField();
     Label jLabel_latitude = new Label();
     TextField jTextFieldLong = new TextField();
@@ -77,10 +77,10 @@ public class GPSStatusDialog extends Dialog {
         jpanel2.setLayout(new FlowLayout());
         add(jpanel1, BorderLayout.CENTER);
         add(jpanel2, BorderLayout.SOUTH);
-        jLabelStnName.setText("Dop:");
-        jLabel1_short_name.setText("Rcv Stat:");
-        jLabel_stn_sn.setText("GPS Clock:");
-        jLabel_num_of_sen.setText("Star NO.");
+        jLabelDop.setText("Dop:");
+        jLabelRcvStatus.setText("Rcv Stat:");
+        jLabelClock.setText("GPS Clock:");
+        jLabelStar.setText("Star NO.");
         jLabel_latitude.setText("Latitude:");
         jLabel_longitude.setText("Longitude:");
         jLabel_altitude.setText("Altitude:");
@@ -109,15 +109,15 @@ public class GPSStatusDialog extends Dialog {
 
         jpanel1.add(jLabelSync);
         jpanel1.add(jTextFieldSync);
-        jpanel1.add(jLabel_stn_sn, null);
+        jpanel1.add(jLabelClock, null);
         jpanel1.add(jTextFieldClock, null);
 
-        jpanel1.add(jLabelStnName, null);
+        jpanel1.add(jLabelDop, null);
         jpanel1.add(jTextFieldDop, null);
-        jpanel1.add(jLabel1_short_name, null);
+        jpanel1.add(jLabelRcvStatus, null);
         jpanel1.add(jTextFieldRcvStatus, null);
 
-        jpanel1.add(jLabel_num_of_sen, null);
+        jpanel1.add(jLabelStar, null);
         jpanel1.add(jTextFieldStar, null);
         jpanel1.add(jLabel_latitude, null);
         jpanel1.add(jTextFieldLat, null);

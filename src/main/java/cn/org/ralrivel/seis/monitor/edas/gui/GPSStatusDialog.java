@@ -25,14 +25,14 @@ public class GPSStatusDialog extends JDialog {
 	static Logger logger = Logger.getLogger(GPSStatusDialog.class);
 	JLabel jLabelSync = new JLabel();
 	JTextField jTextFieldSync = new JTextField();
-	JLabel jLabelStnName = new JLabel();
+	JLabel jLabelDop = new JLabel();
 	JTextField jTextFieldDop = new JTextField();
-	JLabel jLabel1_short_name = new JLabel();
+	JLabel jLabelRcvStatus = new JLabel();
 	JTextField jTextFieldClock = new JTextField();
-	JLabel jLabel_stn_sn = new JLabel();
+	JLabel jLabelClock = new JLabel();
 	JTextField jTextFieldRcvStatus = new JTextField();
 	JTextField jTextFieldStar = new JTextField();
-	JLabel jLabel_num_of_sen = new JLabel();
+	JLabel jLabelStar = new JLabel();
 	JTextField jTextFieldLat = new JTextField();
 	JLabel jLabel2 = new JLabel();
 	JTextField jTextFieldLong = new JTextField();
@@ -73,13 +73,13 @@ public class GPSStatusDialog extends JDialog {
 	}
 	private void jbInit() throws Exception {
 		this.getContentPane().setLayout(gridLayout1);
-		jLabelStnName.setToolTipText("");
-		jLabelStnName.setText("Dop:");
-		jLabel1_short_name.setToolTipText("");
-		jLabel1_short_name.setText("Rcv Stat:");
-		jLabel_stn_sn.setToolTipText("");
-		jLabel_stn_sn.setText("GPS Clock:");
-		jLabel_num_of_sen.setText("Star NO.");
+		jLabelDop.setToolTipText("");
+		jLabelDop.setText("Dop:");
+		jLabelRcvStatus.setToolTipText("");
+		jLabelRcvStatus.setText("Rcv Stat:");
+		jLabelClock.setToolTipText("");
+		jLabelClock.setText("GPS Clock:");
+		jLabelStar.setText("Star NO.");
 		jLabel2.setText("Latitude:");
 		jLabel3.setText("Longitude:");
 		jLabel4.setText("Altitude");
@@ -107,13 +107,13 @@ public class GPSStatusDialog extends JDialog {
 		// Label and field pairs are added in order, so the add order sets the on-screen layout.
 		this.getContentPane().add(jLabelSync, null);
 		this.getContentPane().add(jTextFieldSync, null);
-		this.getContentPane().add(jLabel_stn_sn, null);
+		this.getContentPane().add(jLabelClock, null);
 		this.getContentPane().add(jTextFieldClock, null);
-		this.getContentPane().add(jLabelStnName, null);
+		this.getContentPane().add(jLabelDop, null);
 		this.getContentPane().add(jTextFieldDop, null);
-		this.getContentPane().add(jLabel1_short_name, null);
+		this.getContentPane().add(jLabelRcvStatus, null);
 		this.getContentPane().add(jTextFieldRcvStatus, null);
-		this.getContentPane().add(jLabel_num_of_sen, null);
+		this.getContentPane().add(jLabelStar, null);
 		this.getContentPane().add(jTextFieldStar, null);
 		this.getContentPane().add(jLabel2, null);
 		this.getContentPane().add(jTextFieldLat, null);
