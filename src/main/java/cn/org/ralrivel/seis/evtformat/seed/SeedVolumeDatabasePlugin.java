@@ -375,7 +375,7 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 	
 	private void decodeMiniSeed(byte[] buf, int mseedSize, GenericMiniSeedRecord g, MiniSeedRecord msr){
 		byte[] mbuf = new byte[mseedSize];
-		int[] udata = (int[])null;
+		int[] udata = null;
 		int index = 0;
 		long startMs = Math.round(msr.getStartTime() * 1000);
 		TimeStamp gts = null;

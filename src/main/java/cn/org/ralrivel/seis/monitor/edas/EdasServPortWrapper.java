@@ -139,7 +139,7 @@ public class EdasServPortWrapper
     sendSeedDataThread = new Thread() {
       public void run() {
         GenericMiniSeedRecord gmsRec = null;
-        byte[] bytes = (byte[]) null;
+        byte[] bytes = null;
 
         // One reusable 512-byte buffer holds each record, so a record builder that keeps the array
         // would see it overwritten by the next record.
