@@ -49,9 +49,9 @@ public interface MagnitudeInf
 	/**
 	 * @param peak ground amplitude at the first 5 seconds of PKP (nm)
 	 * @param period period at the first 5 seconds of PKP (s)
-	 * @param Delta distance (km)
-	 * @param depth depth (km)
+	 * @param Delta distance (degrees)
+	 * @param recType phase record type
 	 * @return mb
 	 */
-	public double getMb(double peak, double period, double Delta, int depth);
+	public double getMb(double peak, double period, double Delta, int recType);
 }
