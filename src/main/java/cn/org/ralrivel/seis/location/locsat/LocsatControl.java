@@ -114,8 +114,8 @@ public class LocsatControl {
 	public String getDirTT() {
 		return dirTT;
 	}
-	public void setDirTT(String stationCode) {
-		this.dirTT = stationCode;
+	public void setDirTT(String dirTT) {
+		this.dirTT = dirTT;
 	}
 	public boolean isFixDepth() {
 		return fixDepth;
