@@ -37,7 +37,7 @@ class TravelTimeTable implements ComputedTravelTime {
 	 * Binary search over Depth, which must be sorted ascending; returns the index of the nearest
 	 * tabulated depth, or the last index when depth is at or beyond the final entry.
 	 */
-	private int getColumnIndex(double depth) {
+	private int getDepthIndex(double depth) {
 		int depthIndex = 0;
 		int min = 0;
 		int max = TTDepthSum;
@@ -63,7 +63,7 @@ class TravelTimeTable implements ComputedTravelTime {
 	 * slot, so names after a gap are never found. Returns -1 when absent.
 	 */
 	private int getColumn(double depth, String pName) {
-		int depthIndex = getColumnIndex(depth);
+		int depthIndex = getDepthIndex(depth);
 		int idx = -1;
 		do {
 			idx++;
@@ -220,7 +220,7 @@ class TravelTimeTable implements ComputedTravelTime {
 		double retVal = 0;
 		try {
 			int depthIndex;
-			depthIndex = getColumnIndex(depth);
+			depthIndex = getDepthIndex(depth);
 
 			int fcolIdx = 0;
 			int lcolIdx = 0;
@@ -313,7 +313,7 @@ class TravelTimeTable implements ComputedTravelTime {
 		double retVal = 0;
 		try {
 			int depthIndex;
-			depthIndex = getColumnIndex(depth);
+			depthIndex = getDepthIndex(depth);
 
 			int fcolIdx = 0;
 			int lcolIdx = 0;
