@@ -83,7 +83,7 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 
 		// Planar distance from the first two coordinates, so Src and Stn must share a flat
 		// coordinate unit with depth.
-		double Delta = (double) Math.sqrt((Src[0]-Stn[0])*(Src[0]-Stn[0])+(Src[1]-Stn[1])*(Src[1]-Stn[1]));
+		double Delta = Math.sqrt((Src[0]-Stn[0])*(Src[0]-Stn[0])+(Src[1]-Stn[1])*(Src[1]-Stn[1]));
 		double eps=0.05;
 
 		for(int i=0;i<Layers-1;i++)
@@ -99,8 +99,8 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 		double sitaMin;
 		double sitaMax;
 
-		sitaMin = (double) Math.atan((double)(Delta/Src[2]));
-		sitaMax = (double) Math.atan((double)(Delta/Zeta));
+		sitaMin = Math.atan(Delta/Src[2]);
+		sitaMax = Math.atan(Delta/Zeta);
 
 		double Sita,tryDelta=0;
 
@@ -111,7 +111,7 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 			tryDelta = Zeta/Math.cos(Sita);
 			for(int j=inLayer;j>0;j--)
 			{
-				double sinSita=(double)Math.sin(Sita)*V[j-1]/V[inLayer];
+				double sinSita=Math.sin(Sita)*V[j-1]/V[inLayer];
 				double tanSita=sinSita/Math.sqrt(1-sinSita*sinSita);
 				tryDelta += (Height[j]-Height[j-1])*tanSita;
 			}
@@ -126,7 +126,7 @@ public abstract class HLayedTravelTime implements ComputedTravelTime
 
 		for(int j=inLayer;j>0;j--)
 		{
-			double sinSita=(double)Math.sin(Sita)*V[j-1]/V[inLayer];
+			double sinSita=Math.sin(Sita)*V[j-1]/V[inLayer];
 			TrvlTime     += (Height[j]-Height[j-1])/Math.sqrt(1-sinSita*sinSita)/V[j-1];
 		}
 
