@@ -141,7 +141,7 @@ public class GaAndL1Loc extends IterateNearlocL1Residual
 				OTimeCount++;
 			}
 		}
-		OTime = (double)OTimeSum/(double)OTimeCount;
+		OTime = OTimeSum / OTimeCount;
 
 		return OTime;
 	}
