@@ -148,7 +148,7 @@ public class LocationMath
 		double sx2 = 0.;
 		for(int i=0; i<len; i++)
 		{
-			sx2 += (double)(i-mx)*(i-mx)/(len-1);
+			sx2 += (i-mx)*(i-mx)/(len-1);
 		}
 		double bfx = mxf/sx2;
 		// The intercept is shifted back from the centre, so it refers to index s; e.g. f[i]=500+i
