@@ -80,14 +80,14 @@ abstract class IterateNearloc  extends LocData implements BaseLocationInf{
           else if(n%4==1){
                         // Zeroes every phase of the station whose phase is nl places from the end
                         // of the sorted list.
-                        final Phase phase=(Phase)vec.get(size-1-(nl++));
+                        final Phase phase=vec.get(size-1-(nl++));
                         setWeightByStation(phase.getStationCode(),0);
                         logger.info("remove first arrival station: " + phase.getStationCode());
           }
           else if(n%4==2){
                        // Zeroes every phase of the station whose phase is nf places from the start
                        // of the sorted list.
-                       final Phase phase=(Phase)vec.get(nf++);
+                       final Phase phase=vec.get(nf++);
                         setWeightByStation(phase.getStationCode(),0);
                         logger.info("remove last arrival station: " + phase.getStationCode());
           }
@@ -312,7 +312,7 @@ abstract class IterateNearloc  extends LocData implements BaseLocationInf{
             delta[i]=getDetailDelta(i);
            Enumeration<Phase> Enu = stnPhases[i].elements();
            while (Enu.hasMoreElements()) {
-               final Phase phase = (Phase)Enu.nextElement();
+               final Phase phase = Enu.nextElement();
                phase.setDistance((float)delta[i]);
                r[tmp++] = getDetailResidual(i,phase.getPhaseName());
            }
