@@ -171,7 +171,7 @@ public class NmxPacketMaker {
             testBaos.write( packettime, 0, 4 );
 
         // fraction of the second in hundredths
-        short secondFraction = (short)(int)((startTime.getTime() - (seconds*1000L))/10.0);
+        short secondFraction = (short)((startTime.getTime() - (seconds*1000L))/10.0);
         byte[] timeFraction = new byte[2];
 
             timeFraction[0] = (byte)(secondFraction >> 0 & 0xff);
@@ -226,7 +226,7 @@ public class NmxPacketMaker {
         Arrays.fill(packetData, 0);
         // Copies numSamples values starting at startOffset; it throws if startOffset is negative
         // or the range runs past the end of data.
-        System.arraycopy(data, (int)startOffset, (int[])packetData, startOffset, numSamples);
+        System.arraycopy(data, startOffset, packetData, startOffset, numSamples);
 
         if(startOffset < 0) return null;
 
@@ -281,7 +281,7 @@ public class NmxPacketMaker {
 
                 for(ix = 0; ix < samplesPerBundle; ix++) {
 
-                    buffer[offset + ix] = (byte) diff;
+                    buffer[offset + ix] = diff;
                     sampleOffset = dataOffset + ix;
 
                     // At the end of data the previous difference is reused.
