@@ -104,7 +104,7 @@ public class PRBCalibrationCommandPacketTest
         packet.setPolynomialMask (mask);
         assertEquals ("setPolynomialMask()", mask, packet.getPolynomialMask() );
 
-        seed = (int) -1;
+        seed = -1;
         packet.setSeed (seed);
         assertEquals ("setSeed()", seed, packet.getSeed() );
 
