@@ -153,9 +153,7 @@ public class NmxPacketMaker {
             syncBytes[2] = (byte)0x02;
             syncBytes[3] = (byte)0x03;
 
-        final byte[] syncBytesRef = syncBytes;
-
-        testBaos.write( syncBytesRef, 0, 4 );
+        testBaos.write( syncBytes, 0, 4 );
 
         // Only the low 8 bits of type are written.
         testBaos.write(type);
@@ -191,9 +189,7 @@ public class NmxPacketMaker {
             sequenceBytes[2] = (byte)0x02;
             sequenceBytes[3] = (byte)0x03;
 
-        byte[] sequenceNum = sequenceBytes;
-
-        testBaos.write( sequenceNum, 0, 4 );
+        testBaos.write( sequenceBytes, 0, 4 );
 
         testBaos.write(packetInfo, 0, 4);
 
