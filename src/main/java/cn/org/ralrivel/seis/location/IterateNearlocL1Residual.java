@@ -111,36 +111,36 @@ public abstract class IterateNearlocL1Residual
 		travelsum = 0;
 		switch (usePhaseType) {
 			case PG:
-				// Codes 3, 4, 1, 2, 8, 9, 13 and 14 are the phase types getLocationData maps to
-				// Pg, Sg, Pn, Sn, P, S, Pg1 and Sg1; any other code ends the process.
-				doSumStempOne(x, 3);
+				// getLocationData maps each ComputedTravelTime phase code used here to its phase
+				// name; any other code ends the process.
+				doSumStempOne(x, ComputedTravelTime.PG);
 				break;
 			case PGandSG: //Pg,Sg
-				doSumStempOne(x, 3);
-				doSumStempOne(x, 4);
+				doSumStempOne(x, ComputedTravelTime.PG);
+				doSumStempOne(x, ComputedTravelTime.SG);
 				break;
 			case PNandSN: //Pn,Sn
-				doSumStempOne(x, 1);
-				doSumStempOne(x, 2);
+				doSumStempOne(x, ComputedTravelTime.PN);
+				doSumStempOne(x, ComputedTravelTime.SN);
 				break;
 			case PandS:
-				doSumStempOne(x, 8);
-				doSumStempOne(x, 9);
+				doSumStempOne(x, ComputedTravelTime.P);
+				doSumStempOne(x, ComputedTravelTime.S);
 				break;
 			case PPhaseOnly:
-				doSumStempOne(x, 3);
-				doSumStempOne(x, 1);
-				doSumStempOne(x, 8);
+				doSumStempOne(x, ComputedTravelTime.PG);
+				doSumStempOne(x, ComputedTravelTime.PN);
+				doSumStempOne(x, ComputedTravelTime.P);
 				break;
 			case ALL:
-				doSumStempOne(x, 3);
-				doSumStempOne(x, 4);
-				doSumStempOne(x, 1);
-				doSumStempOne(x, 2);
-				doSumStempOne(x, 8);
-				doSumStempOne(x, 9);
-				doSumStempOne(x, 13);
-				doSumStempOne(x, 14);
+				doSumStempOne(x, ComputedTravelTime.PG);
+				doSumStempOne(x, ComputedTravelTime.SG);
+				doSumStempOne(x, ComputedTravelTime.PN);
+				doSumStempOne(x, ComputedTravelTime.SN);
+				doSumStempOne(x, ComputedTravelTime.P);
+				doSumStempOne(x, ComputedTravelTime.S);
+				doSumStempOne(x, ComputedTravelTime.Pg1);
+				doSumStempOne(x, ComputedTravelTime.Sg1);
 				break;
 		}
 	}
@@ -182,34 +182,34 @@ public abstract class IterateNearlocL1Residual
 		doSum(x);
 		switch (usePhaseType) {
 			case PG:
-				retVal = oneAvgErrorSum(x, 3);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.PG);
 				break;
 			case PGandSG:
-				retVal = oneAvgErrorSum(x, 3);
-				retVal += oneAvgErrorSum(x, 4);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.PG);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.SG);
 				break;
 			case PNandSN:
-				retVal = oneAvgErrorSum(x, 1);
-				retVal += oneAvgErrorSum(x, 2);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.PN);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.SN);
 				break;
 			case PandS:
-				retVal = oneAvgErrorSum(x, 8);
-				retVal += oneAvgErrorSum(x, 9);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.P);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.S);
 				break;
 			case PPhaseOnly:
-				retVal = oneAvgErrorSum(x, 3);
-				retVal += oneAvgErrorSum(x, 1);
-				retVal += oneAvgErrorSum(x, 8);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.PG);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.PN);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.P);
 				break;
 			case ALL:
-				retVal = oneAvgErrorSum(x, 3);
-				retVal += oneAvgErrorSum(x, 4);
-				retVal += oneAvgErrorSum(x, 1);
-				retVal += oneAvgErrorSum(x, 2);
-				retVal += oneAvgErrorSum(x, 8);
-				retVal += oneAvgErrorSum(x, 9);
-				retVal += oneAvgErrorSum(x, 13);
-				retVal += oneAvgErrorSum(x, 14);
+				retVal = oneAvgErrorSum(x, ComputedTravelTime.PG);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.SG);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.PN);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.SN);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.P);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.S);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.Pg1);
+				retVal += oneAvgErrorSum(x, ComputedTravelTime.Sg1);
 				break;
 		}
 		return retVal;

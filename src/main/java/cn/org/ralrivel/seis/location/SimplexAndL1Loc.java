@@ -28,41 +28,41 @@ public final class SimplexAndL1Loc extends IterateNearlocL1Residual
         int counts;
         // The arrays are sized by station count and reused for each phase kind; counts says how
         // many entries are valid.
-        counts = getLocationData(stnLat, stnLon, arriveT, 3);
+        counts = getLocationData(stnLat, stnLon, arriveT, ComputedTravelTime.PG);
         for(int i = 0; i < counts; i++)
         {
             double delta = SphereUtil.distOnSphere(stnLat[i], stnLon[i],
             		sourceParam.lat, sourceParam.lon);
             
             double tt = computedTravelTime.calTravelTime(sourceParam.depth,
-            		delta, 3);
+            		delta, ComputedTravelTime.PG);
             if(!Double.isNaN(tt))
             {
                 OTimeSum += arriveT[i] - tt;
                 OTimeCount++;
             }
         }
-        counts = getLocationData(stnLat, stnLon, arriveT, 1);
+        counts = getLocationData(stnLat, stnLon, arriveT, ComputedTravelTime.PN);
         for(int i = 0; i < counts; i++)
         {
             double delta = SphereUtil.distOnSphere(stnLat[i], stnLon[i],
             		sourceParam.lat, sourceParam.lon);
             
             double tt = computedTravelTime.calTravelTime(sourceParam.depth,
-            		delta, 1);
+            		delta, ComputedTravelTime.PN);
             if(!Double.isNaN(tt))
             {
                 OTimeSum += arriveT[i] - tt;
                 OTimeCount++;
             }
         }
-        counts = getLocationData(stnLat, stnLon, arriveT, 8);
+        counts = getLocationData(stnLat, stnLon, arriveT, ComputedTravelTime.P);
         for(int i = 0; i < counts; i++)
         {
             double delta = SphereUtil.distOnSphere(stnLat[i], stnLon[i],
             		sourceParam.lat, sourceParam.lon);
             double tt = computedTravelTime.calTravelTime(sourceParam.depth,
-            		delta, 8);
+            		delta, ComputedTravelTime.P);
             if(!Double.isNaN(tt))
             {
                 OTimeSum += arriveT[i] - tt;
