@@ -65,7 +65,7 @@ public final class KnownDUPlugGALoc
 	 * slowness perturbation.
 	 */
 	public double funk(double[] x) {
-		return onePhaesTypeErrorSum(x, 3);
+		return onePhaesTypeErrorSum(x, ComputedTravelTime.PG);
 	}
 
 

@@ -74,25 +74,25 @@ public class SimplexLoc extends NearLoc {
         int OTimeCount = 0;
 
         //使用PG相位计算
-        int counts = recLocationData(stnX, stnY, arriveT, 3);
+        int counts = recLocationData(stnX, stnY, arriveT, ComputedTravelTime.PG);
         OTimeCount = OTimeCount + counts;
         for (int i = 0; i < counts; i++) {
             stn[0] = stnX[i];
             stn[1] = stnY[i];
             stn[2] = 0;
 
-            OTimeSum = OTimeSum + arriveT[i] - compTT.calTravelTime(locRes, stn, 3);
+            OTimeSum = OTimeSum + arriveT[i] - compTT.calTravelTime(locRes, stn, ComputedTravelTime.PG);
         }
 
         //使用PN相位计算
-        counts = recLocationData(stnX, stnY, arriveT, 1);
+        counts = recLocationData(stnX, stnY, arriveT, ComputedTravelTime.PN);
         OTimeCount = OTimeCount + counts;
         for (int i = 0; i < counts; i++) {
             stn[0] = stnX[i];
             stn[1] = stnY[i];
             stn[2] = 0;
 
-            OTimeSum = OTimeSum + arriveT[i] - compTT.calTravelTime(locRes, stn, 1);
+            OTimeSum = OTimeSum + arriveT[i] - compTT.calTravelTime(locRes, stn, ComputedTravelTime.PN);
         }
 
         OTime = OTimeSum / OTimeCount;
@@ -254,21 +254,21 @@ public class SimplexLoc extends NearLoc {
 
             switch (usePhaseType) {
             case PG:
-                doSumStempOne(x, 3);
+                doSumStempOne(x, ComputedTravelTime.PG);
                 break;
 
             case PGandSG:
-                doSumStempOne(x, 3);
-                doSumStempOne(x, 4);
+                doSumStempOne(x, ComputedTravelTime.PG);
+                doSumStempOne(x, ComputedTravelTime.SG);
                 break;
 
             case ALL:
-                doSumStempOne(x, 3);
-                doSumStempOne(x, 4);
-                doSumStempOne(x, 1);
-                doSumStempOne(x, 2);
-                doSumStempOne(x, 13);
-                doSumStempOne(x, 14);
+                doSumStempOne(x, ComputedTravelTime.PG);
+                doSumStempOne(x, ComputedTravelTime.SG);
+                doSumStempOne(x, ComputedTravelTime.PN);
+                doSumStempOne(x, ComputedTravelTime.SN);
+                doSumStempOne(x, ComputedTravelTime.Pg1);
+                doSumStempOne(x, ComputedTravelTime.Sg1);
                 break;
 
             default:
@@ -309,21 +309,21 @@ public class SimplexLoc extends NearLoc {
             doSum(x);
             switch (usePhaseType) {
               case PG:
-                  retVal = oneAvgErrorSum(x,3);
+                  retVal = oneAvgErrorSum(x,ComputedTravelTime.PG);
               break;
 
               case PGandSG:
-                  retVal = oneAvgErrorSum(x,3);
-                  retVal = retVal + oneAvgErrorSum(x, 4);
+                  retVal = oneAvgErrorSum(x,ComputedTravelTime.PG);
+                  retVal = retVal + oneAvgErrorSum(x, ComputedTravelTime.SG);
                   break;
 
               case ALL:
-                  retVal = oneAvgErrorSum(x,3);
-                  retVal = retVal + oneAvgErrorSum(x, 4);
-                  retVal = retVal + oneAvgErrorSum(x,1);
-                  retVal = retVal + oneAvgErrorSum(x, 2);
-                  retVal = retVal + oneAvgErrorSum(x,13);
-                  retVal = retVal + oneAvgErrorSum(x, 14);
+                  retVal = oneAvgErrorSum(x,ComputedTravelTime.PG);
+                  retVal = retVal + oneAvgErrorSum(x, ComputedTravelTime.SG);
+                  retVal = retVal + oneAvgErrorSum(x,ComputedTravelTime.PN);
+                  retVal = retVal + oneAvgErrorSum(x, ComputedTravelTime.SN);
+                  retVal = retVal + oneAvgErrorSum(x,ComputedTravelTime.Pg1);
+                  retVal = retVal + oneAvgErrorSum(x, ComputedTravelTime.Sg1);
                   break;
 
               default:

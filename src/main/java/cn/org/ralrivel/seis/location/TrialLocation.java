@@ -45,7 +45,7 @@ public final class TrialLocation extends NearLocData implements
 		double[] Tp = new double[stnSum];
 		// Collects station coordinates and arrival times; at least four stations are needed
 		// because there are four unknowns.
-		int m = recLocationData(x, y, Tp, 3);
+		int m = recLocationData(x, y, Tp, ComputedTravelTime.PG);
 		if (m < 4)
 			return false;
 
