@@ -20,28 +20,28 @@ public class LocData
 	                           int phaseType) {
 		String phaseName = "";
 		switch (phaseType) {
-			case 1:
+			case ComputedTravelTime.PN:
 				phaseName = "Pn";
 				break;
-			case 2:
+			case ComputedTravelTime.SN:
 				phaseName = "Sn";
 				break;
-			case 3:
+			case ComputedTravelTime.PG:
 				phaseName = "Pg";
 				break;
-			case 4:
+			case ComputedTravelTime.SG:
 				phaseName = "Sg";
 				break;
-			case 8:
+			case ComputedTravelTime.P:
 				phaseName = "P";
 				break;
-			case 9:
+			case ComputedTravelTime.S:
 				phaseName = "S";
 				break;
-			case 13:
+			case ComputedTravelTime.Pg1:
 				phaseName = "Pg1";
 				break;
-			case 14:
+			case ComputedTravelTime.Sg1:
 				phaseName = "Sg1";
 				break;
 			default:
@@ -127,28 +127,28 @@ public class LocData
 		// Names are matched ignoring case, unlike getLocationData, which uses an exact match.
 		int type = Integer.MAX_VALUE;
 		if (phaseName.equalsIgnoreCase("Pg")) {
-			type = 3;
+			type = ComputedTravelTime.PG;
 		}
 		else if (phaseName.equalsIgnoreCase("Sg")) {
-			type = 4;
+			type = ComputedTravelTime.SG;
 		}
 		else if (phaseName.equalsIgnoreCase("Pn")) {
-			type = 1;
+			type = ComputedTravelTime.PN;
 		}
 		else if (phaseName.equalsIgnoreCase("Sn")) {
-			type = 2;
+			type = ComputedTravelTime.SN;
 		}
 		else if (phaseName.equalsIgnoreCase("P")) {
-			type = 8;
+			type = ComputedTravelTime.P;
 		}
 		else if (phaseName.equalsIgnoreCase("S")) {
-			type = 9;
+			type = ComputedTravelTime.S;
 		}
 		else if (phaseName.equalsIgnoreCase("Pg1")) {
-			type = 13;
+			type = ComputedTravelTime.Pg1;
 		}
 		else if (phaseName.equalsIgnoreCase("Sg1")) {
-			type = 14;
+			type = ComputedTravelTime.Sg1;
 		}
 		else {
 			throw new java.lang.IllegalArgumentException(phaseName +
@@ -163,28 +163,28 @@ public class LocData
 	public int setWeight(double weight[], int start, int phaseType) {
 		String phaseName = "";
 		switch (phaseType) {
-			case 1:
+			case ComputedTravelTime.PN:
 				phaseName = "Pn";
 				break;
-			case 2:
+			case ComputedTravelTime.SN:
 				phaseName = "Sn";
 				break;
-			case 3:
+			case ComputedTravelTime.PG:
 				phaseName = "Pg";
 				break;
-			case 4:
+			case ComputedTravelTime.SG:
 				phaseName = "Sg";
 				break;
-			case 8:
+			case ComputedTravelTime.P:
 				phaseName = "P";
 				break;
-			case 9:
+			case ComputedTravelTime.S:
 				phaseName = "S";
 				break;
-			case 13:
+			case ComputedTravelTime.Pg1:
 				phaseName = "Pg1";
 				break;
-			case 14:
+			case ComputedTravelTime.Sg1:
 				phaseName = "Sg1";
 				break;
 			default:

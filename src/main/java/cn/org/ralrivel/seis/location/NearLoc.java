@@ -54,28 +54,28 @@ public abstract class NearLoc extends Location {
 	public int recLocationData(double x[], double y[], double arriveT[], int PhaseType){
 		String PhaseName="";
 		switch (PhaseType){
-		case 1:
+		case ComputedTravelTime.PN:
 			PhaseName = "PN";
 			break;
-		case 2:
+		case ComputedTravelTime.SN:
 			PhaseName = "SN";
 			break;
-		case 3:
+		case ComputedTravelTime.PG:
 			PhaseName = "PG";
 			break;
-		case 4:
+		case ComputedTravelTime.SG:
 			PhaseName = "SG";
 			break;
-		case 8:
+		case ComputedTravelTime.P:
 			PhaseName = "P";
 			break;
-		case 9:
+		case ComputedTravelTime.S:
 			PhaseName = "S";
 			break;
-		case 13:
+		case ComputedTravelTime.Pg1:
 			PhaseName = "Pg1";
 			break;
-		case 14:
+		case ComputedTravelTime.Sg1:
 			PhaseName = "Sg1";
 			break;
 		default:
