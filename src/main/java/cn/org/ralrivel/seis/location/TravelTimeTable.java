@@ -175,33 +175,33 @@ class TravelTimeTable implements ComputedTravelTime {
 	 */
 	public String getPhaseType(int phaseType) {
 		String pType = "";
-		if (phaseType == 1)
+		if (phaseType == PN)
 			pType = "Pn";
-		else if (phaseType == 2)
+		else if (phaseType == SN)
 			pType = "Sn";
-		else if (phaseType == 3)
+		else if (phaseType == PG)
 			pType = "Pg";
-		else if (phaseType == 4)
+		else if (phaseType == SG)
 			pType = "Sg";
-		else if (phaseType == 8)
+		else if (phaseType == P)
 			pType = "P";
-		else if (phaseType == 9)
+		else if (phaseType == S)
 			pType = "S";
-		else if (phaseType == 13)
+		else if (phaseType == Pg1)
 			pType = "Pg1";
-		else if (phaseType == 14)
+		else if (phaseType == Sg1)
 			pType = "Sg1";
-		else if (phaseType == 11)
+		else if (phaseType == LG1)
 			pType = "LG1";
-		else if (phaseType == 12)
+		else if (phaseType == LG2)
 			pType = "LG2";
-		else if (phaseType == 5)
+		else if (phaseType == SG_PG)
 			pType = "Pg,Sg";
-		else if (phaseType == 6)
+		else if (phaseType == SN_PN)
 			pType = "Pn,Sn";
-		else if (phaseType == 7)
+		else if (phaseType == SG_PN)
 			pType = "Pn,Sg";
-		else if (phaseType == 10)
+		else if (phaseType == S_P)
 			pType = "P,S";
 		return pType;
 	}

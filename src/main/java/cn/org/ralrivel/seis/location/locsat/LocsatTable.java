@@ -126,24 +126,24 @@ public class LocsatTable implements ComputedTravelTime {
 	 */
 	public String getPhaseType(int phaseType) {
 		String pType="";
-		if(phaseType==1) pType="Pn";
-		else if(phaseType==2) pType="Sn";
-		else if(phaseType==3) pType="Pg";
-		else if(phaseType==4) pType="Sg";
+		if(phaseType==PN) pType="Pn";
+		else if(phaseType==SN) pType="Sn";
+		else if(phaseType==PG) pType="Pg";
+		else if(phaseType==SG) pType="Sg";
 		
-		else if(phaseType==8) pType="P";
-		else if(phaseType==9) pType="S";
+		else if(phaseType==P) pType="P";
+		else if(phaseType==S) pType="S";
 		
-		else if(phaseType==13) pType="Pg1";
-		else if(phaseType==14) pType="Sg1";
+		else if(phaseType==Pg1) pType="Pg1";
+		else if(phaseType==Sg1) pType="Sg1";
 		
-		else if(phaseType==11) pType="LG1";
-		else if(phaseType==12) pType="LG2";
+		else if(phaseType==LG1) pType="LG1";
+		else if(phaseType==LG2) pType="LG2";
 		
-		else if(phaseType==5) pType="Pg,Sg";
-		else if(phaseType==6) pType="Pn,Sn";
-		else if(phaseType==7) pType="Pn,Sg";
-		else if(phaseType==10) pType="P,S";
+		else if(phaseType==SG_PG) pType="Pg,Sg";
+		else if(phaseType==SN_PN) pType="Pn,Sn";
+		else if(phaseType==SG_PN) pType="Pn,Sg";
+		else if(phaseType==S_P) pType="P,S";
 		return pType;
 	}
 	
