@@ -394,7 +394,7 @@ public class LocSAT {
 
 		if (new_num_sta == 0 || new_sites == null) {
 			logger.warn("Error setup_sites: Null station list");
-			return 16;
+			return SSerror1;
 		}
 		first_site_list = false;
 		num_sta = new_num_sta;
@@ -426,7 +426,7 @@ public class LocSAT {
 
 		if (new_num_phase_types == 0 || new_phase_types == null) {
 			logger.warn("Error setup_tttables: Null phase_type list");
-			return 12;
+			return TTerror1;
 		}
 
 		/* If tables are already open, just return */
@@ -486,13 +486,13 @@ public class LocSAT {
 
 		if (ierr == 1) {
 			logger.warn("setup_tttables: Error opening travel-time tables");
-			return 13;
+			return TTerror2;
 		} else if (ierr == 2) {
 			logger.warn("setup_tttables: Error reading travel-time tables: Unexpected E-O-F");
-			return 14;
+			return TTerror3;
 		} else {
 			logger.warn("setup_tttables: Unknown error reading travel-time tables");
-			return 15;
+			return TTerror4;
 		}
 	}
 
@@ -567,27 +567,27 @@ public class LocSAT {
 		}
 		if (num_obs == 0 || arrival == null) {
 			logger.warn("Warning locate_event: No observations to process");
-			return 7;
+			return GLerror7;
 		}
 
 		if (assoc == null) {
 			logger.warn("Error locate_event: Bad assoc data");
 
-			return 8;
+			return GLerror8;
 		}
 		if (origin == null) {
 			logger.warn("Error locate_event: Bad origin pointer");
-			return 9;
+			return GLerror9;
 		}
 		if (origerr == null) {
 			logger.warn("Error locate_event: Bad origerr pointer");
-			return 10;
+			return GLerror10;
 		}
 		/* Check for mismatch between arrival and assoc data */
 		for (i = 0; i < num_obs; i++) {
 			if (arrival[i].arid != assoc[i].arid) {
 				logger.warn("Error locate_event: Mismatch between arrival/assoc.");
-				return 11;
+				return GLerror11;
 			}
 		}
 
