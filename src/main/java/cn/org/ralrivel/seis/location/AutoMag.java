@@ -97,7 +97,7 @@ public class AutoMag {
 			int idist = (int) Math.round(delta);
 			// The rounded distance must lie in 16..120; a P pick is required, and an existing PMZ
 			// is never replaced.
-			if (idist < 16 || idist > 120) { // 震中距范围为16°-120°
+			if (idist < CalMagnitude.MB_MIN_DIST || idist > CalMagnitude.MB_MAX_DIST) { // 震中距范围为16°-120°
 				continue;
 			}
 			Phase phaseP = evt.getPhase(chn, "P"); // 得到此通道的P震相
