@@ -113,8 +113,7 @@ public class NmxPacketMaker {
         packetInfo[3] = 0;
 
 
-        // packet type 5 is a log packet
-        NmxPacketMaker maker = new NmxPacketMaker(5,
+        NmxPacketMaker maker = new NmxPacketMaker(LogPacket.PACKET_TYPE,
                 ikey,
                 packetInfo,
                 data,
@@ -267,7 +266,7 @@ public class NmxPacketMaker {
 
         for (int bundle = 0; bundle < bundlesPerPacket; bundle ++) {
 
-            offset = bundle * 17;
+            offset = bundle * BUNDLE_SIZE;
             // dataOffset advances by one bundle's worth of samples after the first bundle.
             if (bundle > 0) dataOffset += samplesPerBundle;
 
