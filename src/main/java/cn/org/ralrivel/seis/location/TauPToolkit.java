@@ -76,7 +76,7 @@ public class TauPToolkit implements ComputedTravelTime {
      */
     public Arrival[] getArrivals(String phaseType, double Depth, double Delta) {
         // Returns null if TauP throws.
-        Arrival[] retVal = (Arrival[]) null;
+        Arrival[] retVal = null;
 
         try {
             if (!this.phaseType.equals(phaseType)) {
