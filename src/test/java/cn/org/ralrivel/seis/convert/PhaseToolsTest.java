@@ -35,13 +35,13 @@ public class PhaseToolsTest {
         assertEquals(2, gzh.size());
         Phase pg = gzh.get(0), sg = gzh.get(1);
         assertEquals("Pg", pg.getPhaseName());
-        assertEquals(EdasPhase.FM, pg.getPhaType());
+        assertEquals(Phase.AT, pg.getPhaType());
         assertEquals("BHZ", pg.getChanCode());
         assertEquals('D', pg.getProcessType());
         assertEquals("2007-04-10 12:35:01.230", T.format(pg.getPhaseTime()));
         assertEquals(-0.1f, pg.getResi(), 1e-6);
         assertEquals("Sg", sg.getPhaseName());
-        assertEquals(EdasPhase.MA, sg.getPhaType());
+        assertEquals(Phase.MA, sg.getPhaType());
         assertEquals("BHE", sg.getChanCode());
         assertEquals(-99999f, sg.getResi(), 0);
         Phase pn = pha.get_stn_phase("SZN").toPhases("GD").get(0);
