@@ -86,11 +86,17 @@ public class GSEManager {
 			this.reader.close();
 		}
 		this.reader = reader;
+		// the lines before the first DATA_TYPE line (BEGIN, MSG_TYPE, MSG_ID) are skipped
+		headLine = reader.readLine();
+		while (!isStop(headLine) && !headLine.toUpperCase().startsWith(GSEKeyWord.DATA_TYPE)) {
+			headLine = reader.readLine();
+		}
 	}
 
 	public GSEDataMessage getNextDataMsg() throws IOException {
 		GSEDataMessage msg = null;
-		// headLine must already be set; if it is null this throws NullPointerException.
+		// headLine is set by openGSEFile and then by each decoded message; a file that ends
+		// without STOP throws NullPointerException.
 		if (isStop(headLine)) {
 			return null;
 		}
@@ -116,6 +122,7 @@ public class GSEManager {
 			throw new GSEFormatException("unexpect GSE Format error");
 		}
 		msg.deCod(headLine, reader);
+		headLine = msg.getNextTypeHeadLine();
 		return msg;
 	}
 }

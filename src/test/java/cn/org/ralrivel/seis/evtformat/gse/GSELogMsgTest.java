@@ -32,4 +32,13 @@ public class GSELogMsgTest {
 		assertArrayEquals(msg.logMsgs, back.logMsgs);
 		assertEquals(3, new GSEManager().getGSEDataMsgType(back.getNextTypeHeadLine()));
 	}
+
+	@Test
+	public void managerReadsTheMessagesInTurn() throws Exception {
+		GSEManager manager = new GSEManager();
+		manager.openGSEFile(new BufferedReader(new StringReader("BEGIN GSE2.1\nMSG_TYPE DATA\nMSG_ID 1 XX\n"
+				+ "DATA_TYPE LOG GSE2.1\nfirst\nDATA_TYPE LOG GSE2.1\nsecond\nDATA_TYPE LOG GSE2.1\nthird\nSTOP\n")));
+		assertArrayEquals(new String[] { "first" }, ((GSELogMsg) manager.getNextDataMsg()).logMsgs);
+		assertArrayEquals(new String[] { "second" }, ((GSELogMsg) manager.getNextDataMsg()).logMsgs);
+	}
 }
