@@ -61,7 +61,7 @@ public class Semaphore {
      */
     public synchronized void up(int amount) {
         value += amount;
-        // Wakes only one waiting thread.
-        notify();
+        // Wakes every waiting thread; each rechecks its own amount.
+        notifyAll();
     }
 }
