@@ -287,7 +287,8 @@ public class MR2002InputStream implements DataFrameInput {
     private int byte2Sample(int byte0, int byte1, int byte2, int byte3) {
 
      	int sample;
-		sample = (byte0 << 24) + (byte1 << 16) + (byte2 << 8) + byte3;
+		// the high nibble of byte1 is the device's checksum, not sample bits
+		sample = (byte0 << 24) + ((byte1 & 0x0F) << 16) + (byte2 << 8) + byte3;
 
         // sign-extend the 20-bit sample
         if( sample > (1 << 19) - 1) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import cn.org.ralrivel.liss.port.ComServPort;
+import cn.org.ralrivel.liss.port.ComServPortInf;
+import cn.org.ralrivel.liss.port.DataFrame;
+
 import edu.valrotra.miniseedutils.steim.GenericMiniSeedRecord;
 
 public class MR2002Test {
@@ -24,5 +28,23 @@ public class MR2002Test {
         int[] data = r.getUData();
         for (int i = 0; i < data.length; i++)
             assertEquals("sample " + i, MR2002Device.sample(t + i / 100, i % 100, 0), data[i]);
+    }
+
+    @Test
+    public void comServPortReadsTheDeviceSamplesWithoutTheirChecksumNibble() throws Exception {
+        MR2002Device device = new MR2002Device(0, "(PASSWORD)");
+        device.start();
+        ComServPort port = new ComServPort("localhost", device.getPort());
+        port.setDataType(ComServPortInf.DATA_TYPE_MR2002);
+        port.setChannelDiscription(new String[] {"GD/TST/00/BHE:BHN:BHZ"});
+        port.openComServPort();
+        DataFrame[] dfs = null;
+        for (int i = 0; i < 5 && dfs == null; i++)
+            dfs = port.readDataFrame();
+        port.close();
+        device.close();
+        for (int c = 0; c < 3; c++)
+            for (int i = 0; i < dfs[c].data.length; i++)
+                assertEquals("sample " + i, MR2002Device.sample(dfs[c].time, i, c), dfs[c].data[i]);
     }
 }
