@@ -8,7 +8,7 @@ class CRCTable
 
   private static long poly = 0x1BL;  // == 27 
 
-  private static long bitExtract = 0x0L;
+  private static long bitExtract = 0x8000000000000000L;
 
   public static CRCTable getInstance()
   {
@@ -28,10 +28,10 @@ class CRCTable
 		long crc = 0L;
 		for(int ii=0; ii<256 ; ii++)
 		{
-		  crc = ii << 8;
+		  crc = (long) ii << 56;
 		  for(int kk= 0 ; kk<8 ; kk++)
 		  {
-		  crc = (crc << 1 ) ^ ((((crc & bitExtract) <= 0) ? 0 : poly));
+		  crc = (crc << 1 ) ^ ((((crc & bitExtract) == 0) ? 0 : poly));
 		  }
 		  array[ ii ] = crc & 0xFFFFFFFFFFFFFFFFL;
 		}

@@ -72,4 +72,10 @@ public class Smart24Test {
         for (int i = 0; i < data.length; i++)
             assertEquals(chan + " sample " + i, Smart24Device.sample(n0 + i, c), data[i]);
     }
+
+    /** The frames' CRC-64 (generator x^64+x^4+x^3+x+1): the byte 1 leaves x^64 mod the generator. */
+    @Test
+    public void crcOfTheByteOneIsTheGeneratorsLowTerms() {
+        assertEquals(0x1BL, new CRC64BitVerifier().getCheckSum(new byte[] {1}));
+    }
 }
