@@ -256,8 +256,10 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
                 dfs = edas.decode();
 
             }
-            // Recorded before the null check, so a frame that decodes to null fails here with a
-            // NullPointerException.
+            if (dfs == null) {
+                logger.warn("From " + host + ":" + port + " Get It NULL");
+                return null;
+            }
             lastSecond = dfs[0].time;
             for (int i = 0; i < dfs.length; i++) {
                 if(logger.isDebugEnabled()){
@@ -277,10 +279,6 @@ public class EdasServPort implements ComServPortInf, DataFrameInput,
                 }
             }
 
-            if (dfs == null) {
-                logger.warn("From " + host + ":" + port + " Get It NULL");
-                return null;
-            }
             if (logger.isDebugEnabled()) {
                 logger.debug("From " + host + ":" + port + " Get It: "
                             + dfs.length + " : " + dfs[0]);                
