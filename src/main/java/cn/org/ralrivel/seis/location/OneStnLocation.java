@@ -148,8 +148,8 @@ public final class OneStnLocation extends LocData implements BaseLocationInf
     
     /**
      * Needs two phases of type 0 with weight 1 in the station's sorted list: the first one whose
-     * name is in the P list, then exactly one later one with a different name. Returns false for
-     * none, more than one, a NaN azimuth or a NaN distance.
+     * name is in the P list, then exactly one later one with a different name in the P or S list.
+     * Returns false for none, more than one, a NaN azimuth or a NaN distance.
      */
     public boolean oneStnLoc(int stn)
     {
@@ -191,12 +191,13 @@ public final class OneStnLocation extends LocData implements BaseLocationInf
         phases = phaseList.getATPhase();
         int count = 0;
         // Continues the same enumeration, so only phases after the chosen P are considered. The
-        // type and weight tests are the same as for the first loop.
+        // type and weight tests are the same as for the first loop; the name must be a P or S
+        // phase of the list.
         while(Enu.hasMoreElements())
         {
             phaseN = (Phase) Enu.nextElement();
             if(phaseN.getPhaType() == 0 && phaseN.getWeight() == 1)
-                if(!phaseN.getPhaseName().equals(phaseF.getPhaseName()))
+                if(!phaseN.getPhaseName().equals(phaseF.getPhaseName()) && phases.contains(phaseN.getPhaseName()))
                 {
                     strPhaseType += phaseN.getPhaseName();
                     timeS = ((phaseN.getPhaseTime().getTime()) - BaseDate
