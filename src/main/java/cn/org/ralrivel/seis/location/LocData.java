@@ -197,7 +197,7 @@ public class LocData
 			Enumeration Enu = stnPhases[i].elements();
 			while (Enu.hasMoreElements()) {
 				Phase phase = (Phase) Enu.nextElement();
-				if (phase.getPhaseName().equals(phaseName)) {
+				if (phase.getPhaseName().equals(phaseName) && phase.getWeight() == 1) {
 					phase.setWeight(weight[start + m] > 0.5 ? 1 : 0);
 					m++;
 				}

@@ -159,8 +159,8 @@ public class NearLocData extends LocationData {
 
 	/**
 	 * Writes weights back to the phases in the same station and phase order that recLocationData
-	 * walks, reading from weight[start]. Weights above 0.5 become 1 and the rest become 0, and
-	 * every phase of the type counts, whatever its current weight.
+	 * walks, reading from weight[start]. Weights above 0.5 become 1 and the rest become 0; as in
+	 * recLocationData, only phases of the type with weight 1 count.
 	 */
 	public int setWeight(double[] weight, int start, int phaseType){
 		String phaseName = "";
@@ -198,7 +198,7 @@ public class NearLocData extends LocationData {
 			Enumeration Enu = stnPhases[i].elements();
 			while(Enu.hasMoreElements()){
 				Phase phase = (Phase)Enu.nextElement();
-				if(phase.getPhaseName().equals(phaseName)){
+				if(phase.getPhaseName().equals(phaseName) && phase.getWeight()==1){
 					phase.setWeight(weight[start+m]>0.5?1:0);
 					m++;
 				}
