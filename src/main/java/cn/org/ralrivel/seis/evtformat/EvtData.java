@@ -215,8 +215,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		try {
 			ZipFile zf = new ZipFile(openedFileFullName);
 			ZipEntry head = zf.getEntry("head");
-			ObjectInputStream ois = new ObjectInputStream(zf
-					.getInputStream(head));
+			ObjectInputStream ois = JZipEvent.openEntry(zf, head);
 			JZipEvtHead evtHead = (JZipEvtHead) ois.readObject();
 			String ID = null;
 			ID = evtHead.EvtFlag;

@@ -78,7 +78,7 @@ public class JZipEvent extends GeoDevEvtData {
 		return true;
 	}
 
-	private static ObjectInputStream openEntry(ZipFile zf, ZipEntry entry) throws IOException {
+	static ObjectInputStream openEntry(ZipFile zf, ZipEntry entry) throws IOException {
 		// Rejects any serialized class outside java.lang, java.util, cn.org.ralrivel.* or JSci.*;
 		// arrays are checked by their element type, and primitives always pass.
 		return new ObjectInputStream(zf.getInputStream(entry)) {
