@@ -7,6 +7,7 @@ import com.haibo.util.encrypt.Encrypt;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ConnectException;
@@ -296,6 +297,8 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 			objOut.close();
 			objOut = null;
             in = new ObjectInputStream(conn.getInputStream());
+            // the reply holds only JDK and meip2 objects
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.alteto.meip2.**;!*"));
 
 			// the server first sends an exception (or null), then the result
 			Exception excp = (Exception)in.readObject();
