@@ -850,6 +850,9 @@ public class SeedVolumeServiceBean  implements SeedVolumeService {
      * @return List
      */
     public List<ReirInfo> findReirInfo(String sort) {
+        // the rule names a field of e, such as e.recvTime; it cannot be a query parameter
+        if (!sort.matches("e(\\.\\w+)+"))
+            throw new IllegalArgumentException("Not a sort rule: " + sort);
         return em.createQuery("select e from ReirInfo e ORDER BY " + sort +" DESC")
         .getResultList();
     }
