@@ -78,10 +78,18 @@ public class ReportServiceBean implements ReportService{
         return f1.getAbsolutePath() ;
     }
 
-    // if fileName is null -> byte[]; otherwise write directly to the file
+    // a file name from a caller names a file in reportDir
+    private File reportFile(String fileName) throws IOException {
+        File f = new File(reportDir, fileName);
+        if (!f.getCanonicalPath().startsWith(new File(reportDir).getCanonicalPath() + File.separator))
+            throw new IOException(fileName + " is not in " + reportDir);
+        return f;
+    }
+
+    // if fileName is null -> byte[]; otherwise write directly to the file in reportDir
     public byte[] generatePdfCatalog(String title, String subTitle, String where, String fileName) throws IOException{
     	if (fileName != null){
-    		FileOutputStream fos = new FileOutputStream(new File(reportDir, fileName));
+    		FileOutputStream fos = new FileOutputStream(reportFile(fileName));
             generatePdfCatalog(title, subTitle, where, fos, findFontFile());
             fos.close();
             return null;
@@ -95,7 +103,7 @@ public class ReportServiceBean implements ReportService{
     
     public byte[] generatePdfReport(String title, String subTitle, String where, String fileName, char cataType) throws IOException{
     	if (fileName != null){
-    		FileOutputStream fos = new FileOutputStream(new File(reportDir, fileName));
+    		FileOutputStream fos = new FileOutputStream(reportFile(fileName));
             generatePdfReport(title, subTitle, where, fos, findFontFile(), cataType);
             fos.close();
             return null;
@@ -109,7 +117,7 @@ public class ReportServiceBean implements ReportService{
     
     public byte[] generateWeekCatalog(String where, String fileName) throws IOException {
         if (fileName != null){
-        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(fileName), "GB2312");
+        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(reportFile(fileName)), "GB2312");
             generateWeekCatalog(where, fos);
             fos.close();
             return null;
@@ -124,7 +132,7 @@ public class ReportServiceBean implements ReportService{
 
     public byte[] generateNewCatalog(String where, String fileName) throws IOException {
         if (fileName != null){
-        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(fileName), "GB2312");
+        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(reportFile(fileName)), "GB2312");
             generateCatalog(where, fos, true);
             fos.close();
             return null;
@@ -139,7 +147,7 @@ public class ReportServiceBean implements ReportService{
 
     public byte[] generateMonthCatalog(String where, String fileName) throws IOException {
         if (fileName != null){
-        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(fileName), "GB2312");
+        	OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(reportFile(fileName)), "GB2312");
             generateCatalog(where, fos, false);
             fos.close();
             return null;
@@ -1217,7 +1225,7 @@ public class ReportServiceBean implements ReportService{
 	}
 	
 	public void writeCatalogBasic(String where, String fileName) throws IOException {
-		wr = new PrintWriter(new FileWriter(fileName));
+		wr = new PrintWriter(new FileWriter(reportFile(fileName)));
 		writeVI0("Catalog_basic", 1.0f);
 		NetworkInfo ni = findNetworkInfo();
 		writeVI1(ni);
@@ -1228,7 +1236,7 @@ public class ReportServiceBean implements ReportService{
 	}
 
 	public void writeCatalogFull(String where, String fileName) throws IOException {
-		wr = new PrintWriter(new FileWriter(fileName));
+		wr = new PrintWriter(new FileWriter(reportFile(fileName)));
 		writeVI0("Catalog_full", 1.0f);
 		NetworkInfo ni = findNetworkInfo();
 		writeVI1(ni);
@@ -1241,7 +1249,7 @@ public class ReportServiceBean implements ReportService{
 	}
 
 	public void writeBulletin(String where, String fileName) throws IOException {
-		wr = new PrintWriter(new FileWriter(fileName));
+		wr = new PrintWriter(new FileWriter(reportFile(fileName)));
 		writeVI0("Bulletin", 1.0f);
 		NetworkInfo ni = findNetworkInfo();
 		writeVI1(ni);
@@ -1259,7 +1267,7 @@ public class ReportServiceBean implements ReportService{
 	}
 	
 	public void writeBulletinPrint(String where, String fileName) throws IOException {
-		wr = new PrintWriter(new FileWriter(fileName));
+		wr = new PrintWriter(new FileWriter(reportFile(fileName)));
 		List<Catalog> cataList = findCatalog(where);
 		writeBulletinPrint(cataList);
 		logger.info("观测报告-打印版... 生成");
