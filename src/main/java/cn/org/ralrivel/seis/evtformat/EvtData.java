@@ -215,7 +215,7 @@ public abstract class EvtData implements Serializable, WaveFormType,
 		try {
 			ZipFile zf = new ZipFile(openedFileFullName);
 			ZipEntry head = zf.getEntry("head");
-			ObjectInputStream ois = JZipEvent.openEntry(zf, head);
+			ObjectInputStream ois = JZipEvent.openEventStream(zf.getInputStream(head));
 			JZipEvtHead evtHead = (JZipEvtHead) ois.readObject();
 			String ID = null;
 			ID = evtHead.EvtFlag;

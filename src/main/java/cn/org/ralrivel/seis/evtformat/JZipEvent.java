@@ -3,6 +3,7 @@ package cn.org.ralrivel.seis.evtformat;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -36,7 +37,7 @@ public class JZipEvent extends GeoDevEvtData {
 		try {
 			zf = new ZipFile(fileName);
 			ZipEntry head=zf.getEntry("head");
-			ObjectInputStream ois=openEntry(zf, head);
+			ObjectInputStream ois=openEventStream(zf.getInputStream(head));
 			JZipEvtHead evtHead=(JZipEvtHead) ois.readObject();
 			TSN=evtHead.TSN;
 			TCN=evtHead.TCN;
@@ -50,7 +51,7 @@ public class JZipEvent extends GeoDevEvtData {
 			
 			for(int i=0;i<TSN;i++){
 				ZipEntry stnEntry=zf.getEntry(i+"");
-				ois=openEntry(zf, stnEntry);
+				ois=openEventStream(zf.getInputStream(stnEntry));
 				JZipOneStnEvtData stnData=(JZipOneStnEvtData)ois.readObject();
 				aEventDate[i]=stnData.EventDate;aTRL[i]=stnData.TRL;
 				SI[i]=stnData.SI;
@@ -78,10 +79,10 @@ public class JZipEvent extends GeoDevEvtData {
 		return true;
 	}
 
-	static ObjectInputStream openEntry(ZipFile zf, ZipEntry entry) throws IOException {
+	static ObjectInputStream openEventStream(InputStream in) throws IOException {
 		// Rejects any serialized class outside java.lang, java.util, cn.org.ralrivel.* or JSci.*;
 		// arrays are checked by their element type, and primitives always pass.
-		return new ObjectInputStream(zf.getInputStream(entry)) {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				Class<?> cls = super.resolveClass(desc);
@@ -122,7 +123,7 @@ public class JZipEvent extends GeoDevEvtData {
 			JZipEvtHead evtHead=new JZipEvtHead();
 			evtHead.TSN=TSN;evtHead.TCN=TCN;evtHead.TRL=TRL;
 			// A fresh ObjectOutputStream per entry, so each entry starts with its own stream
-			// header and can be read on its own by openEntry.
+			// header and can be read on its own by openEventStream.
 			oos=new ObjectOutputStream(zipOut);
 			oos.writeObject(evtHead);
 			oos.flush();

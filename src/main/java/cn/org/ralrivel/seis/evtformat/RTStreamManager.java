@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -59,9 +58,7 @@ public final class RTStreamManager {
 		if (fname.endsWith(".gz")) {
 			in = new GZIPInputStream(in);
 		}
-		oin = new ObjectInputStream(in);
-		// the classes JZipEvent accepts in an event file
-		oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;cn.org.ralrivel.**;JSci.**;!*"));
+		oin = JZipEvent.openEventStream(in);
 		RTOneChannelData oneChannel = new RTOneChannelData();
 		RTStationInfo rtSI = (RTStationInfo) oin.readObject();
 		RTResponse rtRsp = (RTResponse) oin.readObject();
