@@ -6,7 +6,6 @@ import com.alteto.meip2.client.MeipInfoProxyAxis;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -460,8 +459,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis
 
 				// 服务器先返回异常对象（无异常时为 null），再返回结果
 				in = new ObjectInputStream(urlConnection.getInputStream());
-				// the reply holds only JDK and meip2 objects
-				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.alteto.meip2.**;!*"));
+				in.setObjectInputFilter(com.alteto.meip2.client.MeipHttpConnection.REPLY_FILTER);
 				Exception excp = (Exception) in.readObject();
 				if (excp != null)
 				{

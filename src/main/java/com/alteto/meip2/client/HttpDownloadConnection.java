@@ -6,7 +6,6 @@ import com.alteto.meip2.main.Main;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.MalformedURLException;
@@ -56,8 +55,7 @@ public class HttpDownloadConnection {
          	objOut.flush();
          	objOut.close();
          	in = new ObjectInputStream(conn.getInputStream());
-         	// the reply holds only JDK and meip2 objects
-         	in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.alteto.meip2.**;!*"));
+         	in.setObjectInputFilter(MeipHttpConnection.REPLY_FILTER);
 			Exception excp = (Exception)in.readObject();
 			if (excp != null){
 				try {

@@ -17,6 +17,8 @@ import java.net.URLConnection;
 import java.rmi.RemoteException;
 
 public class MeipHttpConnection implements MeipInfoProxyAxis {
+    // a server reply holds only JDK and meip2 objects
+    public static final ObjectInputFilter REPLY_FILTER = ObjectInputFilter.Config.createFilter("java.**;com.alteto.meip2.**;!*");
     private String _host = null;
     private int _port = 80;
     private String _appname = null;
@@ -297,8 +299,7 @@ public class MeipHttpConnection implements MeipInfoProxyAxis {
 			objOut.close();
 			objOut = null;
             in = new ObjectInputStream(conn.getInputStream());
-            // the reply holds only JDK and meip2 objects
-            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;com.alteto.meip2.**;!*"));
+            in.setObjectInputFilter(REPLY_FILTER);
 
 			// the server first sends an exception (or null), then the result
 			Exception excp = (Exception)in.readObject();
