@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.LinkedList;
 
 /**
- * Base for multi-row tables. Rows are read until a DATA_TYPE line; fieldValue holds one array per
- * row.
+ * Base for multi-row tables. Rows are read until a DATA_TYPE line or the block's end line;
+ * fieldValue holds one array per row.
  */
 abstract class FieldsInOneBlock extends GSEDataType {
 	GSEFieldFormat[] gseFieldFormat = null;
@@ -37,10 +37,10 @@ abstract class FieldsInOneBlock extends GSEDataType {
 		LinkedList list = new LinkedList();
 		
 		String msg = reader.readLine();
-		// The loop stops only on a DATA_TYPE line. A null from the end of the stream reaches
-		// isDataMessageHead, which calls a method on it.
-		while(!( this.isDataMessageHead(msg) || this.isDataMessageHead(msg))){
-			Object[] fValue = GSEFieldFormat.deCod(aheadLine, gseFieldFormat);
+		// The rows end at a DATA_TYPE line, at the block's own end line (isTheHeadInMessage) or
+		// at the end of the stream.
+		while(msg != null && !( this.isDataMessageHead(msg) || this.isTheHeadInMessage(msg))){
+			Object[] fValue = GSEFieldFormat.deCod(msg, gseFieldFormat);
 			list.add(fValue);
 			msg = reader.readLine();
 		}
@@ -52,8 +52,7 @@ abstract class FieldsInOneBlock extends GSEDataType {
 		}
 		// When no rows were read, fieldValue[0] does not exist and the table has no columns.
 		nColumn = nRow > 0 ? fieldValue[0].length : 0;
-		// Keeps the DATA_TYPE line that ended the table so the caller can pass it to the next
-		// type.
+		// Keeps the line that ended the table so the caller can pass it to the next type.
 		headLine = msg;
 	}
 	public void enCod(BufferedWriter writer) throws IOException{

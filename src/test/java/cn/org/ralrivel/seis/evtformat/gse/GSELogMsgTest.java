@@ -41,4 +41,14 @@ public class GSELogMsgTest {
 		assertArrayEquals(new String[] { "first" }, ((GSELogMsg) manager.getNextDataMsg()).logMsgs);
 		assertArrayEquals(new String[] { "second" }, ((GSELogMsg) manager.getNextDataMsg()).logMsgs);
 	}
+
+	/** A waveform block's rows end at its CHK2 line; the line after the blank one heads the next message. */
+	@Test
+	public void waveformBlockEndsAtItsChecksumLine() throws Exception {
+		DAT2 dat = new DAT2();
+		dat.deCod("DAT2", new BufferedReader(new StringReader("AAAA\nBBBB\nCHK2 12345678\n\nDATA_TYPE LOG GSE2.1\n")));
+		assertEquals(2, dat.nRow);
+		assertEquals("BBBB", dat.getFieldValue(0, 1));
+		assertEquals("DATA_TYPE LOG GSE2.1", dat.getNextTypeHeadLine());
+	}
 }
