@@ -307,6 +307,12 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
                 // Integer samples per second, with frameTimeLength in ms. For example, 40 samples
                 // over 1000 ms gives 40; a fractional rate is truncated.
                 dfs[i].sampRate = cdframeData.subframe[i].samples*1000/cdframeData.subframe[i].frameTimeLength;
+                // A channel slower than one sample a second gets rate 0, which nothing downstream
+                // can divide by.
+                if (dfs[i].sampRate == 0) {
+                    logger.warn("Sample rate below 1 Hz is not supported: " + chanDes);
+                    return null;
+                }
 
                 //decompress the data
                 switch(compress) {
@@ -338,8 +344,7 @@ public class ServerDTP implements ComServPortInf, DataFrameInput {
                     for (int i = 0; i < dfs.length; i++) {
                         LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
                         timeInfo.date = (dfs[i].time*1000)+ (dfs[i].ns / 1000000);
-                        // Duration in ms. If data was left null or sampRate is 0, this line
-                        // throws.
+                        // Duration in ms. If data was left null, this line throws.
                         timeInfo.length = (dfs[i].data.length*1000) / dfs[i].sampRate ;
                         logLostManager.log(dfs[i].getChannelLocator(), timeInfo);
                     }

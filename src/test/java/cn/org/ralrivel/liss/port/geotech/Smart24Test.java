@@ -1,8 +1,10 @@
 package cn.org.ralrivel.liss.port.geotech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -23,16 +25,13 @@ public class Smart24Test {
         return c;
     }
 
-    @Test
-    public void smartServerStoresTheDigitizerRecordsInTheLissServer() throws Exception {
+    /** The first record that the LISS server holds after device sends to a SmartServer, or null. */
+    static GenericMiniSeedRecord firstRecord(Smart24Device device, int port) throws Exception {
         LissServer liss = new LissServer(0, "admin", "pw");
         liss.start();
         ToLissServer to = new ToLissServer();
         to.setLissClient(client(liss.getPort()));
         to.setStationCode(new String[] {"GD/SHT"});
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
         final SmartServer server = new SmartServer(port);
         server.setToServerInf(to);
         Thread t = new Thread() {
@@ -46,7 +45,6 @@ public class Smart24Test {
         t.setDaemon(true);
         t.start();
         Thread.sleep(300);
-        Smart24Device device = new Smart24Device("localhost", port, "SHT");
         device.start();
         LissClient reader = client(liss.getPort());
         String[] ids = {};
@@ -57,13 +55,26 @@ public class Smart24Test {
             if (i >= 5)
                 ids = reader.getBufferInfo("GD/SHT").getAllSeqNumber();
         }
-        assertTrue(ids.length > 0);
-        GenericMiniSeedRecord r = GenericMiniSeedRecord.buildMiniSeedRecord(
+        GenericMiniSeedRecord r = ids.length == 0 ? null : GenericMiniSeedRecord.buildMiniSeedRecord(
                 reader.getOneMiniSeedRecord(new String[] {"GD/SHT"}, new String[] {ids[0]}));
         reader.quit();
         device.close();
         server.stopServer();
         liss.close();
+        return r;
+    }
+
+    static int freePort() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        probe.close();
+        return probe.getLocalPort();
+    }
+
+    @Test
+    public void smartServerStoresTheDigitizerRecordsInTheLissServer() throws Exception {
+        int port = freePort();
+        GenericMiniSeedRecord r = firstRecord(new Smart24Device("localhost", port, "SHT"), port);
+        assertNotNull(r);
         String chan = r.getChannel();
         assertEquals("GD.SHT.00", r.getNetwork() + "." + r.getStation() + "." + r.getLocID());
         int c = "ZEN".indexOf(chan.charAt(2));
@@ -71,6 +82,26 @@ public class Smart24Test {
         int[] data = r.getUData();
         for (int i = 0; i < data.length; i++)
             assertEquals(chan + " sample " + i, Smart24Device.sample(n0 + i, c), data[i]);
+    }
+
+    /** Frames holding a channel of one sample in ten seconds are dropped, and the stream goes on. */
+    @Test
+    public void aChannelSlowerThanOneSamplePerSecondDoesNotEndTheStream() throws Exception {
+        int port = freePort();
+        Smart24Device device = new Smart24Device("localhost", port, "SHT") {
+            Smart24IO.CDFrame dataFrame(long sec, long seq) throws IOException {
+                Smart24IO.CDFrame f = super.dataFrame(sec, seq);
+                if (seq > 3)
+                    return f;
+                Smart24IO.ChannelSubframe s = ((Smart24IO.CDFrameData) f.getCDFrameBody()).subframe[0];
+                s.frameTimeLength = 10000;
+                s.samples = 1;
+                s.data = canadian(new int[] {5});
+                s.dataSize = s.data.length;
+                return frame(Smart24IO.FRAME_TYPE_DATA, f.getCDFrameBody(), seq);
+            }
+        };
+        assertNotNull(firstRecord(device, port));
     }
 
     /** The frames' CRC-64 (generator x^64+x^4+x^3+x+1): the byte 1 leaves x^64 mod the generator. */
