@@ -375,10 +375,11 @@ public class EdasPhase {
 			} catch (EOFException eof) {
 				break;
 			}
-			// Each phase is attached by exact station-name match; if no STN_PAR has that name, sp
-			// is null and the next line throws NullPointerException.
+			// Each phase is attached by exact station-name match; a phase of a station with no
+			// STN_PAR is skipped.
 			STN_PHASE sp=pha.get_stn_phase(p.stnName.get());
-			sp.phaList.add(p);
+			if(sp!=null)
+				sp.phaList.add(p);
 		}
 		// The stream is closed only on the normal path; an IOException from a read leaves it open.
 		dis.close();
