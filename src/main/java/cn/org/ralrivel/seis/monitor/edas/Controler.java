@@ -34,8 +34,8 @@ public class Controler {
                                                    password);
       edasServPort.setChannelDiscription(chanDis);
       edasServPort.openComServPort();
-      // This starts the wrapper's reading thread, so it must come after the port is opened. Each
-      // successful call starts another thread.
+      // The wrapper's reading thread reads this port, so it must come after the port is opened.
+      // A second connect hands the thread the new port and closes the old one.
       wrapper.setEdasServPort(edasServPort);
       return true;
     }

@@ -26,15 +26,25 @@ public class EdasServPortWrapper
   private transient Vector miniSeedPortEventListeners;
   protected Thread sendSeedDataThread = null;
   // 所需的ComServPort,通过setEdasServPort传入
-  private EdasServPort edasServPort;
+  private volatile EdasServPort edasServPort;
   public EdasServPortWrapper() {}
 
   public void open() {}
 
+  /**
+   * The first call starts the reading thread; a later one hands it the new port and closes the
+   * old one, so that the thread's read of the old port ends.
+   */
   public void setEdasServPort(EdasServPort comServPort) {
+    EdasServPort old = edasServPort;
     edasServPort = comServPort;
+    if (old != null) {
+      old.close();
+    }
     //任务分派发送线程
-    sendMiniSeedData();
+    if (sendSeedDataThread == null) {
+      sendMiniSeedData();
+    }
   }
 
   /**
