@@ -60,8 +60,8 @@ public class TriggerAutoDialog extends Dialog {
 	TriggerSensitivity farVeryLow = new TriggerSensitivity(120 * 10, 5 * 10,
 			15 * 10, 15, 60 * 10, 12, 90 * 60 * 1, 9);
 	/**
-	 * Compared against the presets in toGUI to pick the detect level; nothing here fills it from
-	 * the device frame.
+	 * The shown trigger's settings, filled from the device frame in toGUI and compared against the
+	 * presets to pick the detect level.
 	 */
 	TriggerSensitivity trigSensitivity = new TriggerSensitivity();
 
@@ -309,7 +309,13 @@ public class TriggerAutoDialog extends Dialog {
 		// Body after a 4-byte part is 24 bytes per trigger, so a length of 52 gives (52 - 4) / 24
 		// = 2 triggers.
 		if ((this.frm.header.length.get() - 4) / 24 > 0) {
-			if (info.trig[trigger].trigstyle.get() == 1) {
+			Edas24IPIO.TRIGGER_INFO t = info.trig[trigger];
+			boolean staLta = t.trigstyle.get() == 1;
+			trigSensitivity = new TriggerSensitivity(t.lonwinvalue.get(), t.showinvalue.get(),
+					t.valwinvalue.get(), staLta ? t.STAtrigvalue.get() : t.VOLtrigvalue.get(),
+					t.endwinvalue.get(), t.STAvalivalue.get(), t.maxlen.get(),
+					staLta ? t.STAendvalue.get() : t.VOLendvalue.get());
+			if (staLta) {
 				choiceTrigMeth.select(1);
 				// select sta/lta
 				StaLtaEnableGUI();
