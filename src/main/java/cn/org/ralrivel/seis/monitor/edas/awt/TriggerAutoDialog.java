@@ -306,9 +306,9 @@ public class TriggerAutoDialog extends Dialog {
 		}
 		Edas24IPIO.TRIGGER_AUTO info = (Edas24IPIO.TRIGGER_AUTO) this.frm.body;
 
-		// Body after a 4-byte part is 24 bytes per trigger, so a length of 52 gives (52 - 4) / 24
-		// = 2 triggers.
-		if ((this.frm.header.length.get() - 4) / 24 > 0) {
+		// Body after a 4-byte part is 36 bytes per trigger, as Edas24IPIO reads it, so a length
+		// of 76 gives (76 - 4) / 36 = 2 triggers.
+		if ((this.frm.header.length.get() - 4) / 36 > 0) {
 			Edas24IPIO.TRIGGER_INFO t = info.trig[trigger];
 			boolean staLta = t.trigstyle.get() == 1;
 			trigSensitivity = new TriggerSensitivity(t.lonwinvalue.get(), t.showinvalue.get(),
@@ -372,9 +372,9 @@ public class TriggerAutoDialog extends Dialog {
 		if (this.frm == null) {
 			return;
 		}
-		// One entry per 24-byte trigger record, numbered from 1 to match the 1-based codes sent by
+		// One entry per 36-byte trigger record, numbered from 1 to match the 1-based codes sent by
 		// Modify and Delete.
-		for (short i = 1; i <= (this.frm.header.length.get() - 4) / 24; i++) {
+		for (short i = 1; i <= (this.frm.header.length.get() - 4) / 36; i++) {
 			this.listTrigger.add("Trigger " + i);
 		}
 	}
