@@ -144,7 +144,8 @@ public class IPConfigDialog extends Dialog {
     }
 
     /**
-     * Sends the three field strings unchanged as a 0xd0 config; failures are only logged.
+     * Sends the three field strings unchanged as a 0xd0 config; failures are logged and shown on
+     * the owner's status bar.
      */
     private void toModel() {
         Edas24IPIO edasIO = Controler.edas24Client.getEdas24IPIO();
@@ -156,8 +157,10 @@ public class IPConfigDialog extends Dialog {
             edasIO.config(0x00, Edas24IPIO.Header.IP, info);
         } catch (IOException ioEx) {
             logger.warn(ioEx.getMessage(), ioEx);
+            ((EdasFrame) getOwner()).warnStatusBar("IOException: " + ioEx.getMessage());
         } catch (Exception ex) {
             logger.warn(ex.getMessage(), ex);
+            ((EdasFrame) getOwner()).warnStatusBar("Exception: " + ex.getMessage());
         }
     }
 

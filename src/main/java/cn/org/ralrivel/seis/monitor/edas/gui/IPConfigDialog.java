@@ -145,7 +145,8 @@ public class IPConfigDialog extends JDialog
 	
 	/**
 	 * Sends the three field values back to the device as one 0x00D0 record; nothing is validated
-	 * here, so malformed text fails inside set or config and is only logged.
+	 * here, so malformed text fails inside set or config, which is logged and shown on the owner's
+	 * status bar.
 	 */
 	private void toModel()
 	{
@@ -164,10 +165,12 @@ public class IPConfigDialog extends JDialog
 		catch(IOException ioEx)
 		{
 			logger.warn(ioEx.getMessage(), ioEx);
+			((EdasFrame) getOwner()).warnStatusBar("IOException: " + ioEx.getMessage());
 		}
 		catch(Exception ex)
 		{
 			logger.warn(ex.getMessage(), ex);
+			((EdasFrame) getOwner()).warnStatusBar("Exception: " + ex.getMessage());
 		}
 	}
 
