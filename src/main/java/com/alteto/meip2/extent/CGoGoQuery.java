@@ -5,6 +5,7 @@ import com.alteto.meip2.main.Main;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -56,7 +57,12 @@ public class CGoGoQuery implements QueryModeListener {
 		String serverSms = "";
 		try {
 			url = new URL(currentUrlStr);
-			isr = new InputStreamReader(url.openStream());
+			URLConnection connection = url.openConnection();
+			// receiveSms holds its lock while this runs, so a server that never answers must not
+			// keep it for ever
+			connection.setConnectTimeout(60000);
+			connection.setReadTimeout(60000);
+			isr = new InputStreamReader(connection.getInputStream());
 			br = new BufferedReader(isr); // read from server
 			String readLine = null;
 			while ((readLine = br.readLine()) != null) {
