@@ -73,7 +73,8 @@ public class ComServPort implements ComServPortInf {
     }
 
     /**
-     * Swallows the open failure; afterwards the reader and encoder stay null and reads will throw.
+     * Swallows the open failure, which is only logged; readMiniSeedFrame then throws IOException
+     * until the port is opened.
      */
     public void open() {
         try {
@@ -170,6 +171,8 @@ public class ComServPort implements ComServPortInf {
 
     //get miniSeed frame
     public byte[] readMiniSeedFrame() throws IOException {
+        if (msis == null)
+            throw new IOException("ComServPort " + comServName + ":" + comServPort + " is not open");
         byte[] buf = msis.readMiniSeedRecord();
         return buf;
     }
@@ -249,8 +252,8 @@ public class ComServPort implements ComServPortInf {
         try {
             csPort.openComServPort();
         } catch (IOException e2) {
-            // The open error is only logged, so the request below then fails on a null socket.
             logger.error(e2.getMessage(), e2);
+            System.exit(-1);
         }
         //Request new data frame
         //1072 frame. For _EDAS_REQ,need not use this code

@@ -2,6 +2,9 @@ package cn.org.ralrivel.liss.port.edas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 
 import cn.org.ralrivel.liss.port.ComServPort;
@@ -37,5 +40,15 @@ public class EdasComServTest {
     @Test
     public void comServPortRequestsEdasFramesAfterTheSiteId() throws Exception {
         readsSine(true, ComServPortInf.DATA_TYPE_EDAS_REQ);
+    }
+
+    /** open() only logs a failed connect; the reads after it fail with an IOException, as a lost link does. */
+    @Test(expected = IOException.class)
+    public void aPortThatDidNotOpenFailsItsReadsWithAnIOException() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ComServPort port = new ComServPort("localhost", closed.getLocalPort());
+        port.open();
+        port.readMiniSeedFrame();
     }
 }
