@@ -337,9 +337,9 @@ public class Numeric {
 			double[] f2, // O output after interpolension
 			double q // I every so many input points i.e. interval
 	) {
-		// A ratio within 0.001 of 1 returns at once without writing to f2, so the caller's f2
-		// keeps its previous contents.
+		// A ratio within 0.001 of 1 needs no resampling: f2 gets the input points as they are.
 		if (Math.abs(q - 1.0) < 0.001) {
+			System.arraycopy(f1, 0, f2, 0, Math.min(n1, n2));
 			return 1;
 		}
 		// it don't need to resample
