@@ -450,7 +450,7 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
             outStr += fldFormat.format(tmpTime.toSeedString());
           }
           else if (dataType == SEED_DATAFORMAT_LOOKUP) {
-            blkt = (Blockette30)get(lookupVal);
+            blkt = (Blockette30)vals.get(k);
             int lookupIdx = lookupMap.getLookup(SEED_DATAFORMAT_LOOKUP, blkt);
             outStr += fldFormat.format(lookupIdx);
           }
@@ -461,12 +461,12 @@ public abstract class SeedBlockette extends HashMap implements SeedResp {
             ;
           }
           else if (dataType == SEED_GENERIC_LOOKUP) {
-            blkt = (Blockette33)get(lookupVal);
+            blkt = (Blockette33)vals.get(k);
             int lookupIdx = lookupMap.getLookup(SEED_GENERIC_LOOKUP, blkt);
             outStr += fldFormat.format(lookupIdx);
           }
           else if (dataType == SEED_UNITS_LOOKUP) {
-            blkt = (Blockette34)get(lookupVal);
+            blkt = (Blockette34)vals.get(k);
             int lookupIdx = lookupMap.getLookup(SEED_UNITS_LOOKUP, blkt);
             outStr += fldFormat.format(lookupIdx);
           }
