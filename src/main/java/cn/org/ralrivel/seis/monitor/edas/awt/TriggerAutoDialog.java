@@ -306,9 +306,8 @@ public class TriggerAutoDialog extends Dialog {
 		}
 		Edas24IPIO.TRIGGER_AUTO info = (Edas24IPIO.TRIGGER_AUTO) this.frm.body;
 
-		// Body after a 4-byte part is 36 bytes per trigger, as Edas24IPIO reads it, so a length
-		// of 76 gives (76 - 4) / 36 = 2 triggers.
-		if ((this.frm.header.length.get() - 4) / 36 > 0) {
+		// Edas24IPIO has read one TRIGGER_INFO per 36-byte record of the body.
+		if (info.trig.length > 0) {
 			Edas24IPIO.TRIGGER_INFO t = info.trig[trigger];
 			boolean staLta = t.trigstyle.get() == 1;
 			trigSensitivity = new TriggerSensitivity(t.lonwinvalue.get(), t.showinvalue.get(),
@@ -372,9 +371,9 @@ public class TriggerAutoDialog extends Dialog {
 		if (this.frm == null) {
 			return;
 		}
-		// One entry per 36-byte trigger record, numbered from 1 to match the 1-based codes sent by
-		// Modify and Delete.
-		for (short i = 1; i <= (this.frm.header.length.get() - 4) / 36; i++) {
+		// One entry per trigger record, numbered from 1 to match the 1-based codes sent by Modify
+		// and Delete.
+		for (short i = 1; i <= ((Edas24IPIO.TRIGGER_AUTO) this.frm.body).trig.length; i++) {
 			this.listTrigger.add("Trigger " + i);
 		}
 	}
